@@ -1,0 +1,382 @@
+/*
+ * Records a cash paid-in or paid-out movement for the current shift. A button press runs
+ * updatePain, which first reads the shift's current paid-in, paid-out and closing balance from the
+ * local OUTLETEMPLOYEE row and loads the outlet location. It then writes the new totals back to
+ * that local row and inserts a transaction row, either locally or on the remote server depending
+ * on LoginActivity.WithoutInternet. The fields mpaidIn, mpaidOut, mcalbal and the location fields
+ * carry values between these steps, so the calls must run in that order before the activity
+ * finishes.
+ */
+package com.ats.fnb.pos.ats_bill;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TextInputEditText;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class CashManageMentActivity extends AppCompatActivity {
+
+    TextInputEditText amountEditText;
+    TextInputEditText commentEditText;
+    Button paidInButton;
+    Button paidOutButton;
+    /**
+     * Opening balance taken from the launching intent. It is written unchanged into every
+     * transaction row.
+     */
+    double opbal;
+    /**
+     * Closing balance read by selectPaidIn before the amount is added or subtracted.
+     */
+    double mcalbal;
+    double mpaidIn;
+    double mpaidOut;
+
+    String shiftOpenDate;
+    String shiftOpenTime;
+
+    /**
+     * location, locationid and shortname come from the first LOCATION row, read by getLocation.
+     */
+    String location;
+    int locationid;
+    String shortname;
+
+    private static final String TAG = "CashManageMent";
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cash_management);
+
+        Bundle extras = getIntent().getExtras();
+        // The launching intent must carry opnBal as a numeric string, plus the shift open date and
+        // time. A missing bundle or an unparsable balance throws here.
+        opbal = Double.parseDouble(extras.getString("opnBal"));
+        shiftOpenDate = extras.getString("shiftOpenDate");
+        shiftOpenTime = extras.getString("shiftOpenTime");
+
+        amountEditText = (TextInputEditText) findViewById(R.id.amount);
+        commentEditText = (TextInputEditText) findViewById(R.id.comment);
+        paidInButton = (Button) findViewById(R.id.paid_in);
+        paidOutButton = (Button) findViewById(R.id.paid_out);
+
+        paidInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                updatePain("paidin");
+            }
+        });
+
+        paidOutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                updatePain("paidout");
+            }
+        });
+
+    }
+
+    /**
+     * pain is either "paidin" or "paidout". Any other value is treated as paid-out by both the
+     * update and the insert, since they test only for "paidin".
+     */
+    private void updatePain(String pain) {
+
+        selectPaidIn();
+
+        getLocation();
+
+        // Must follow selectPaidIn, because the new totals are computed from the values it loaded.
+        updateOUTLETEMPLOYEE(pain);
+
+        insertIntoOUTLETEMPLOYEETRAN(pain);
+
+        this.finish();
+    }
+
+    /**
+     * The SQL text comes from the string resources insertpaidin or insertpaidout and is bound by
+     * position. The resource statements must keep the parameter order used here.
+     */
+    private void insertIntoOUTLETEMPLOYEETRAN(String pain) {
+
+        Date date = new Date();
+
+        DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm");
+        formatter.setLenient(false);
+
+        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        String procedName = "";
+
+        // Called again even though updatePain has already run getLocation, so the insert sees the
+        // same location values.
+        getLocation();
+        // An empty or non-numeric amount makes Double.valueOf throw NumberFormatException, which
+        // nothing here catches.
+        Double Amt = Double.valueOf(amountEditText.getText().toString());
+        if (pain.equals("paidin")) {
+            procedName = getString(R.string.insertpaidin);
+        } else {
+            procedName = getString(R.string.insertpaidout);
+        }
+
+        if (LoginActivity.WithoutInternet) {
+            SQLiteStatement strStmtMas = DatabaseAccess.database.compileStatement(procedName);
+            strStmtMas.bindString(1, commentEditText.getText().toString());
+            strStmtMas.bindDouble(2, Double.parseDouble(amountEditText.getText().toString()));
+            strStmtMas.bindLong(3, FirstFragment.shiftId);
+            strStmtMas.bindLong(4, LoginActivity.loginid);
+            strStmtMas.bindString(5, MainActivity2.credential[1]);
+            strStmtMas.bindDouble(6, opbal);
+            if (pain.equals("paidin")) {
+                // The recorded closing balance is the old one adjusted by this amount. With
+                // mcalbal 500 and an amount of 200, paid-in binds 700 and paid-out binds 300.
+                strStmtMas.bindDouble(7, Amt + mcalbal);
+            } else {
+                strStmtMas.bindDouble(7, mcalbal - Amt);
+
+            }
+            strStmtMas.bindLong(8, 1);
+            strStmtMas.bindString(9, shiftOpenDate);
+            strStmtMas.bindString(10, shiftOpenTime);
+            strStmtMas.bindString(11, location);
+            strStmtMas.bindLong(12, locationid);
+            strStmtMas.bindString(13, android_id);
+            strStmtMas.bindString(14, formatter.format(date));
+            strStmtMas.bindLong(15, LoginActivity.loginid);
+            strStmtMas.bindString(16, shortname);
+            // Only the local statement receives an explicit TRANID, which is the local maximum
+            // plus one, as a seventeenth parameter. The remote statement binds sixteen.
+            strStmtMas.bindLong(17, getMaxTranID() + 1);
+            long check = strStmtMas.executeInsert();
+
+            if (check > 0) {
+                Toast.makeText(CashManageMentActivity.this, "Record Added ", Toast.LENGTH_SHORT).show();
+
+            } else {
+                Toast.makeText(CashManageMentActivity.this, " Record Not Added", Toast.LENGTH_SHORT).show();
+
+            }
+        } else {
+            try {
+
+                PreparedStatement strStmtMas;
+                strStmtMas = LoginActivity.getCon().prepareStatement(procedName);
+
+                strStmtMas.setString(1, commentEditText.getText().toString());
+                strStmtMas.setDouble(2, Double.parseDouble(amountEditText.getText().toString()));
+                strStmtMas.setInt(3, FirstFragment.shiftId);
+                strStmtMas.setInt(4, LoginActivity.loginid);
+                strStmtMas.setString(5, MainActivity2.credential[1]);
+                strStmtMas.setDouble(6, opbal);
+                if (pain.equals("paidin")) {
+                    strStmtMas.setDouble(7, Amt + mcalbal);
+                } else {
+                    strStmtMas.setDouble(7, mcalbal - Amt);
+
+                }
+
+                strStmtMas.setInt(8, 1);
+                strStmtMas.setString(9, shiftOpenDate);
+                strStmtMas.setString(10, shiftOpenTime);
+                strStmtMas.setString(11, location);
+                strStmtMas.setInt(12, locationid);
+                strStmtMas.setString(13, android_id);
+                strStmtMas.setString(14, formatter.format(date));
+                strStmtMas.setInt(15, LoginActivity.loginid);
+                strStmtMas.setString(16, shortname);
+
+                // Remote success is judged by the affected row count. An SQLException is caught
+                // with no message shown.
+                int count = strStmtMas.executeUpdate();
+                if (count > 0) {
+                    Toast.makeText(CashManageMentActivity.this, "Record Added ", Toast.LENGTH_SHORT).show();
+
+                } else {
+                    Toast.makeText(CashManageMentActivity.this, " Record Not Added", Toast.LENGTH_SHORT).show();
+
+                }
+
+            } catch (SQLException e) {
+            }
+        }
+    }
+
+    /**
+     * Returns the highest TRANID from the local table in offline mode, or from the remote table
+     * otherwise. It returns 0 if the remote query fails.
+     */
+    public int getMaxTranID() {
+        int trnno = 0;
+        if (LoginActivity.WithoutInternet) {
+            Cursor cursor = DatabaseAccess.database.rawQuery("select MAX(TRANID) from OUTLETEMPLOYEETRAN", null);
+            cursor.moveToFirst();
+
+            if (!cursor.isAfterLast()) {
+                trnno = cursor.getInt(0);                 //0 because only one column
+                cursor.moveToNext();
+            }
+
+            cursor.close();
+        } else {
+            try {
+
+                Statement stmt = LoginActivity.getCon().createStatement();
+
+                ResultSet rs = stmt.executeQuery("select MAX(TRANID) from OUTLETEMPLOYEETRAN");
+
+                if (rs.next()) {
+                    trnno = rs.getInt(1);
+                }
+            } catch (SQLException e) {
+            }
+
+        }
+        return trnno;
+    }
+
+    public void selectPaidIn() {
+
+        // Always reads the local database, whatever the connection mode. If no row matches the
+        // shift, the three fields keep their previous values.
+        String query = "select PAIDIN, PAIDOUT,CLBAL from OUTLETEMPLOYEE where shiftid = " + FirstFragment.shiftId;
+
+        Cursor cursor = DatabaseAccess.database.rawQuery(query, null);
+        cursor.moveToFirst();
+        if (!cursor.isAfterLast()) {
+
+            mpaidIn = cursor.getDouble(0); // index is zero
+            mcalbal = cursor.getDouble(2); // index is 2
+            mpaidOut = cursor.getDouble(1); // index is 1
+
+            cursor.moveToNext();
+        }
+    }
+
+    /**
+     * Only the local OUTLETEMPLOYEE row is changed, in both modes. For example, with PAIDOUT 50,
+     * CLBAL 400 and a paid-out amount of 150, it writes PAIDOUT 200 and CLBAL 250. PAIDINREMARK
+     * receives the comment for both kinds of movement.
+     */
+    private void updateOUTLETEMPLOYEE(String pain) {
+        Date date = new Date();
+
+        DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm");
+        formatter.setLenient(false);
+
+        String procedName = "";
+
+        if (pain.equals("paidin")) {
+            procedName = getString(R.string.updatepaidin);
+        } else {
+            procedName = getString(R.string.updatepaidout);
+        }
+
+        ContentValues value = new ContentValues();
+        value.put("PAIDINREMARK", commentEditText.getText().toString());
+
+        Double Amt = Double.valueOf(amountEditText.getText().toString());
+
+        if (pain.equals("paidin")) {
+            value.put("PAIDIN", mpaidIn + Amt);
+            value.put("CLBAL", Amt + mcalbal);
+
+        } else {
+            value.put("PAIDOUT", mpaidOut + Amt);
+            value.put("CLBAL", mcalbal - Amt);
+
+        }
+
+        value.put("UPDATEDON", formatter.format(date));
+        value.put("UPDATEDBY", LoginActivity.loginid);
+        // The row is matched by login id and shift id. If none matches, update changes nothing and
+        // no message is shown.
+        DatabaseAccess.database.update("OUTLETEMPLOYEE", value, "EMPLOYEEID = ? and ShiftId = ?", new String[]{String.valueOf(LoginActivity.loginid), String.valueOf(FirstFragment.shiftId)});
+    }
+
+    /**
+     * Takes only the first row of LOCATION. With no rows, the fields keep their previous values,
+     * which start as null and 0.
+     */
+    public void getLocation() {
+
+        if (LoginActivity.WithoutInternet) {
+            Cursor cursor = DatabaseAccess.database.rawQuery("select LOCATION, LOCATIONID,SHORTNAME from LOCATION", null);
+
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+
+                location = cursor.getString(0);
+                locationid = cursor.getInt(1);
+                shortname = cursor.getString(2);
+
+                cursor.moveToNext();
+            }
+
+            cursor.close();
+        } else {
+            ResultSet rs = null;
+            try {
+                Statement stmt = LoginActivity.getCon().createStatement();
+                String sql = "select LOCATION, LOCATIONID,SHORTNAME from LOCATION";
+                rs = stmt.executeQuery(sql);
+                if (rs.next()) {
+                    location = rs.getString("LOCATION");
+                    locationid = rs.getInt("LOCATIONID");
+                    shortname = rs.getString("SHORTNAME");
+                }
+
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.refresh_menu, menu);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // Home closes the activity. Refresh clears both inputs and focuses the amount field.
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            case R.id.refresh:
+                amountEditText.setText("");
+                commentEditText.setText("");
+                amountEditText.requestFocus();
+                break;
+        }
+
+        return (super.onOptionsItemSelected(item));
+    }
+}

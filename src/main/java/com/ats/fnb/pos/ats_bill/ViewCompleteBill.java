@@ -1,0 +1,485 @@
+/*
+ * Shows one completed bill passed in through the intent extras, lists its line items from
+ * S_BILLDETAIL, and lets the user change the payment type and rewrite the bill totals. onCreate
+ * loads the rows into the item list and the parallel static billDetId list. The two lists must
+ * stay index-aligned, because saveChanges looks up a detail id by list position. saveChanges
+ * deletes complimentary lines, sums the remaining lines into shared total fields, and payment
+ * writes those totals to S_BILL. Every query goes to local SQLite when
+ * LoginActivity.WithoutInternet is set and to the JDBC connection otherwise; the print button
+ * saves first, then builds the receipt with RefundActivity's static helpers.
+ */
+package com.ats.fnb.pos.ats_bill;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ats.fnb.pos.ats_bill.Adapter.ItemListAdapter;
+import com.ats.fnb.pos.ats_bill.Model.Bill;
+import com.ats.fnb.pos.ats_bill.Model.Item;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+public class ViewCompleteBill extends AppCompatActivity {
+    private RecyclerView recyclerView;
+    private RecyclerView.LayoutManager ItemLayoutManager;
+    /**
+     * Bill handed in under the "bill" extra; payment copies its amount string into whichever
+     * payment column matches the chosen type.
+     */
+    Bill bill;
+    TextView billno;
+    TextView time;
+    TextView paytype;
+    TextView amount;
+    private ItemListAdapter itemListAdapter;
+    private List<Item> item;
+    Button printnsaveButton,saveButton;
+    int billnumber;
+    EditText remarksEditText,passwordEditText;
+    String invoice;
+    String password;
+    /**
+     * disamt is never assigned, so it stays 0.0 and subtracting it from taxable changes nothing;
+     * payment sets amt and roundoff, and the print footer reads them.
+     */
+    double totalamt = 0.0, taxamt = 0.0, disamt = 0.0, amt = 0.0, roundoff = 0.0;
+    /**
+     * Passed unchanged to RefundActivity.header2; nothing in this class assigns it.
+     */
+    int RecId = -1;
+    Date billDT = new Date();
+    double ntaxable = 0.0, taxable = 0.0;
+    /**
+     * Running sums that start at zero and are only ever added to; saveChanges fills them, and
+     * payment and the print footer read them.
+     */
+    double temptaxamt = 0.0, temptotamt = 0.0;
+    /**
+     * Payment-column values set by payment; each recognised type puts the bill amount in one
+     * amount string and "0" in the others.
+     */
+    String printBill = "", cashamt = "0", chqamt = "0", creditamt = "0", card = "N", cardamt = "0", cardno, chqno;
+    Spinner mPayType;
+    ArrayList<String> payType;
+    String Currenttime,crcustomer,cardid="0",billdt;
+    /**
+     * Detail row ids in the same order as item, rebuilt by AddItemsToTableArrayList; being static,
+     * the list is shared by every instance of the class.
+     */
+    public static List<Integer> billDetId;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view_completebill);
+        Bundle bund = getIntent().getExtras();
+        // The launching intent must carry a "bill" parcelable and an "invoice" string; a missing
+        // bill fails at the first bill getter below.
+        bill = bund.getParcelable("bill");
+        invoice = bund.getString("invoice");
+        setTitle(bund.getString("label"));
+
+
+        billno = (TextView) findViewById(R.id.billno);
+        time = (TextView) findViewById(R.id.time_tv);
+        paytype = (TextView) findViewById(R.id.payment_mode);
+        amount = (TextView) findViewById(R.id.amount_tv);
+        recyclerView = (RecyclerView) findViewById(R.id.order_item_recyclerView);
+        passwordEditText = (EditText) findViewById(R.id.password_edittext);
+        printnsaveButton = (Button) findViewById(R.id.printnsave);
+        saveButton = (Button) findViewById(R.id.save);
+        mPayType = (Spinner) findViewById(R.id.cardType);
+
+        billnumber = bill.getBillno();
+        billno.setText("" + bill.getBillno());
+        time.setText(bill.getTime());
+        paytype.setText(bill.getPaymentmode());
+        amount.setText(bill.getAmount());
+        // substring(10) keeps the time text from its eleventh character on, and throws if the text
+        // is shorter than 10 characters; the result is the date text given to the printed header.
+        billdt = bill.getTime().substring(10);
+
+        ItemLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(ItemLayoutManager);
+
+
+        // Must run before the adapter is built, because it creates the item list the adapter
+        // receives.
+        AddItemsToTableArrayList(billnumber);
+
+        itemListAdapter = new ItemListAdapter((this.getClass().getSimpleName()), item);
+
+        recyclerView.setAdapter(itemListAdapter);
+
+
+        payType = fetchPayType();
+
+        final ArrayAdapter<String> mModeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, payType);
+        mPayType.setAdapter(mModeAdapter);
+        // The match is exact and case-sensitive against entries that fetchPayType has upper-cased;
+        // indexOf returns -1 when nothing matches.
+        int pos = payType.indexOf(bill.getPaymentmode());
+        mPayType.setSelection(pos);
+
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                 saveChanges();
+            }
+        });
+
+
+        printnsaveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Saving first fills temptotamt, temptaxamt, amt and roundoff, which the footer
+                // below reads; saveChanges calls finish, but that only schedules closing, so the
+                // printing steps still run.
+                saveChanges();
+                // Builds the receipt in order: header, second header, detail lines, totals footer,
+                // closing footer. Each call receives the text built so far and returns the next
+                // version.
+                printBill=RefundActivity.getBillHeader("");
+                printBill=RefundActivity.header2(printBill,billnumber,RecId,invoice,billdt);
+                printBill=RefundActivity.getBillDetails(printBill,billnumber);
+                printBill=RefundActivity.footer2(printBill,temptotamt,temptaxamt,amt,disamt,roundoff,mPayType.getSelectedItem().toString(),"","");
+                printBill=RefundActivity.getFooter(printBill);
+
+                RefundActivity.printBill(ViewCompleteBill.this,printBill);
+
+                finish();
+            }
+        });
+
+
+        // This action bar title replaces the one set from the "label" extra.
+        getSupportActionBar().setTitle("Selected Bill");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    /**
+     * Makes two passes over item: the first deletes complimentary lines from the detail table, and
+     * the second sums the lines that are not complimentary.
+     */
+    private void saveChanges()
+    {
+
+        // Deletion uses billDetId.get(i), so item and billDetId must hold the same order; in JDBC
+        // mode a successful delete also removes that entry from item.
+        for ( int i = 0 ; i < item.size(); i++)
+        {
+
+            if(item.get(i).isComplimentary()) {
+                deleteFromBillDetail(billDetId.get(i),i,billnumber);
+            }
+        }
+
+
+        for (int i = 0 ; i < item.size(); i++) {
+            if(!item.get(i).isComplimentary()) {
+                float taxrate = item.get(i).getTaxrate();
+
+                // The line amount is amount times quantity, both parsed from strings. For example,
+                // "12.5" and "2" give 25.0, and at a taxrate of 5 that adds 1.25 to temptaxamt.
+                Float amount1 = Float.parseFloat(item.get(i).getAmount()) * Float.parseFloat(item.get(i).getQuantity());
+                // Lines with itemid 3 go into ntaxable and all others into taxable, but tax is
+                // still added for every line at its own rate.
+                if (item.get(i).getItemid() == 3)
+                {
+                    ntaxable = ntaxable + amount1;
+                }
+                else
+                    taxable = taxable + amount1;
+                temptotamt = temptotamt + amount1;
+                temptaxamt = temptaxamt + (amount1 * taxrate / 100);
+
+            }
+
+        }
+        // Tax is rounded to two places once, after the full sum, not per line.
+        temptaxamt = PaymentActivity.round(temptaxamt, 2);
+        taxable = taxable - disamt;
+        payment(billnumber);
+
+        finish();
+    }
+
+    /**
+     * Replaces item and billDetId with fresh lists and fills them from the bill's detail rows
+     * ordered by BILLDETID. Each row's tax rate is then looked up in TAXTYPE, one extra query per
+     * row.
+     */
+    private void AddItemsToTableArrayList(int billnumber)
+    {
+        String SQL = "select itemdesc,RATE,QTY, itemcode, itemid, taxid,BillDetId from S_BILLDETAIL  where billid =" + billnumber+" order by BILLDETID";
+        String taxSql;
+        item = new LinkedList<Item>();
+        billDetId = new LinkedList<Integer>();
+        String itemdesc, rate, itemcode;
+        Integer qty;
+        Integer itemid;
+        Integer taxid;
+        float taxrate = 0.0f;
+        if (LoginActivity.WithoutInternet) {
+            // The cursor is read by column position, so the select list order above must not
+            // change.
+            Cursor rs = DatabaseAccess.database.rawQuery(SQL, null);
+            rs.moveToFirst();
+            while (!rs.isAfterLast()) {
+                itemdesc = rs.getString(0);
+                qty = rs.getInt(2);
+                Float amt = rs.getFloat(1);
+                rate = amt.toString();
+                taxid = rs.getInt(5);
+                itemcode = rs.getString(3);
+                itemid = rs.getInt(4);
+                taxSql = "select taxrate from TAXTYPE where taxid =" + taxid;
+                Cursor taxcr = DatabaseAccess.database.rawQuery(taxSql, null);
+                taxcr.moveToFirst();
+                // A taxid with no TAXTYPE row gives a rate of 0.
+                if (!taxcr.isAfterLast())
+                {
+                    taxrate = taxcr.getFloat(0);
+                }
+                else
+                {
+                    taxrate = 0.0f;
+                }
+                billDetId.add(rs.getInt(6));
+                item.add(new Item(itemdesc, rate, qty.toString(), itemcode, itemid, taxid, taxrate, 0, "" + amt));
+                rs.moveToNext();
+            }
+        }   else {
+            try {
+                Statement stmt = LoginActivity.getCon().createStatement();
+                ResultSet rs = stmt.executeQuery(SQL);
+                while (rs.next()) {
+                    itemdesc = rs.getString("itemdesc");
+                    qty = rs.getInt("QTY");
+                    Float amt = rs.getFloat("RATE");
+                    rate = amt.toString();
+                    taxid = rs.getInt("taxid");
+                    itemcode = rs.getString("itemcode");
+                    itemid = rs.getInt("itemid");
+                    taxSql = "select taxrate from TAXTYPE where taxid =" + taxid;
+                    Statement taxstmt = LoginActivity.getCon().createStatement();
+                    ResultSet taxrs = taxstmt.executeQuery(taxSql);
+                    if (taxrs.next()) {
+                        taxrate = taxrs.getFloat("taxrate");
+                    } else {
+                        taxrate = 0.0f;
+                    }
+                    billDetId.add(rs.getInt("BILLDETID"));
+
+                    item.add(new Item(itemdesc, rate, qty.toString(), itemcode, itemid, taxid, taxrate, 0, "" + amt));
+                }
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+        }
+
+    }
+
+    /**
+     * Derives the payable amount from the totals built by saveChanges and writes it to the bill's
+     * S_BILL row. Returns the JDBC update count online, and -1 in SQLite mode or when the update
+     * throws.
+     */
+    private int payment(int billno) {
+        PaymentActivity.round(temptaxamt, 2);
+        // amt is tax plus the taxable sum, so non-taxable lines are not part of it. For example,
+        // taxable 100.0 and tax 5.25 give amt 105.25, NETAMT 105 and roundoff -0.25.
+        amt = PaymentActivity.round(temptaxamt + taxable, 2);
+        roundoff = Math.round(amt) - amt;
+
+        // HH with "a" gives 24-hour hours followed by an AM/PM marker, for example "14:05 PM";
+        // this text goes to UPDATEDON.
+        final SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm a");
+        sdf1.setLenient(false);
+        Date date = new Date();
+        Currenttime = sdf1.format(date);
+        // The label is compared ignoring case; a type matching none of the four branches leaves
+        // the payment fields as they were last set.
+        String paymentmode = mPayType.getSelectedItem().toString();
+        if (paymentmode.equalsIgnoreCase("cash")){
+            cashamt = bill.getAmount();
+            creditamt = "0";
+            chqamt = "0";
+            cardamt = "0";
+            card = "N";
+            cardno = "0";
+            chqno = "0";
+            crcustomer = null;
+        }
+        else if (paymentmode.equalsIgnoreCase("Credit")){
+            cashamt = "0";
+            creditamt = bill.getAmount();
+            chqamt = "0";
+            cardamt = "0";
+            card = "N";
+            cardno = "0";
+            chqno = "0";
+            crcustomer = "Credit";
+        }
+        else if (paymentmode.equalsIgnoreCase("card")){
+            cashamt = "0";
+            creditamt = "0";
+            chqamt = "0";
+            cardamt = bill.getAmount();
+            card = "Y";
+            cardno = "0";
+            chqno = "0";
+            crcustomer = null;
+        }
+        else if (paymentmode.equalsIgnoreCase("cheque")){
+            cashamt = "0";
+            creditamt = "0";
+            chqamt = bill.getAmount();
+            cardamt = "0";
+            card = "N";
+            cardno = "0";
+            chqno = "0";
+            crcustomer = null;
+        }
+
+
+
+        // The SQLite update also writes the cheque, credit, customer and card columns; the JDBC
+        // statement below sets only its thirteen listed columns.
+        if (LoginActivity.WithoutInternet) {
+            ContentValues values = new ContentValues();
+            values.put("DISAMTF", 0);
+            values.put("DISAMT", 0);
+            values.put("TERMINALNO", LoginActivity.android_id);
+            values.put("UPDATEDON", Currenttime);
+            values.put("UPDATEDBY", 666);
+            values.put("TAXABLEAMT", taxable);
+            values.put("NTAXABLEAMT", ntaxable);
+            values.put("TOTALAMT", temptotamt);
+            values.put("TAXAMT", PaymentActivity.round(temptaxamt, 2));
+            values.put("AMT", amt);
+            values.put("NETAMT", Math.round(amt));
+            values.put("ROUNDOFF", PaymentActivity.round(roundoff, 2));
+            values.put("CASHAMT", cashamt);
+            values.put("chqamt", chqamt);
+            values.put("creditamt", creditamt);
+            values.put("crcustomer", crcustomer);
+            values.put("chqno", chqno);
+            values.put("cardamt", cardamt);
+            values.put("card", card);
+
+            DatabaseAccess.database.update("S_Bill", values, "BILLID = ?", new String[]{String.valueOf(billno)});
+        }else {
+            // billno is concatenated into the SQL text, while the other values are bound by
+            // placeholder position.
+            String SQL = "update S_BILL set DISAMTF =? ,DISAMT = ?,TERMINALNO=?,UPDATEDON=?,UPDATEDBY =?,TAXABLEAMT =?,NTAXABLEAMT =?,TOTALAMT = ?,TAXAMT =?,AMT =?,NETAMT =?,ROUNDOFF =?,CASHAMT =? where billid = " + billno;
+            try {
+                PreparedStatement stmt = LoginActivity.getCon().prepareStatement(SQL);
+                stmt.setDouble(1, 0.0);
+                stmt.setDouble(2, 0.0);
+                stmt.setString(3, LoginActivity.android_id);
+                stmt.setString(4, Currenttime);
+                stmt.setInt(5, 666);
+                stmt.setDouble(6, taxable);
+                stmt.setDouble(7, ntaxable);
+                stmt.setDouble(8, temptotamt);
+                stmt.setDouble(9, PaymentActivity.round(temptaxamt, 2));
+                stmt.setDouble(10, amt);
+                stmt.setLong(11, Math.round(amt));
+                stmt.setDouble(12, PaymentActivity.round(roundoff, 2));
+                stmt.setDouble(13, Math.round(amt));
+
+                return stmt.executeUpdate();
+
+            } catch (SQLException ex) {
+
+            }
+        }
+        // Reached in SQLite mode after the update, and when the JDBC update throws.
+        return -1;
+    }
+   /**
+    * Deletes one detail row by BILLDETID; saveChanges passes billDetId entries as itemid. In
+    * SQLite mode it also inserts an editbill row pairing that id with the bill id. The entry at
+    * position is removed from item only in JDBC mode, and only when a row was deleted.
+    */
+   public void deleteFromBillDetail(Integer itemid,int position, int billnum) {
+        ContentValues values = new ContentValues();
+        values.put("ebillid", itemid);
+        values.put("billid", billnum);
+        if (LoginActivity.WithoutInternet)
+        {
+            DatabaseAccess.database.delete("S_BILLDETAIL", "BILLDETID = ?", new String[]{String.valueOf(itemid)});
+            DatabaseAccess.database.insert("editbill", null, values);
+        }  else {
+            try {
+                 String SQL = "DELETE FROM S_BILLDETAIL WHERE BILLDETID = ?";
+
+                PreparedStatement stmt = LoginActivity.getCon().prepareStatement(SQL);
+
+                stmt.setInt(1, itemid);
+
+                if (stmt.executeUpdate() > 0){
+                    item.remove(position);
+                }
+            } catch (SQLException ex) {
+
+            }
+        }
+    }
+    /**
+     * Reads distinct PAYTYPE names from local SQLite in both modes, upper-cases them and puts
+     * "CASH" first; if the table already holds cash, that name appears twice.
+     */
+    private ArrayList<String> fetchPayType() {
+        ArrayList<String> paytypeList = new ArrayList<>();
+
+        Cursor cursor = DatabaseAccess.database.rawQuery("select distinct(PAYTYPE) from PAYTYPE", null);
+        while (cursor.moveToNext()) {
+            String productLabel = cursor.getString(0);
+            paytypeList.add(productLabel.toUpperCase());
+        }
+        paytypeList.add(0, "CASH");
+        return paytypeList;
+    }
+}

@@ -1,0 +1,91 @@
+package com.ats.fnb.pos.ats_bill;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/**
+ * Sends one print job to a network printer on port 9100; params[0] is the printer host and
+ * params[1] the text to print.
+ */
+public class WifiPrinterConnection extends AsyncTask<String, Void, Void> {
+
+
+    static ConnectivityManager connManager ;
+    Context mContext ;
+
+
+
+    public WifiPrinterConnection(Context context){
+        this.mContext = context ;
+        this.connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+    }
+
+    @Override
+    protected Void doInBackground(String... params) {
+        Socket s = null;
+        try {
+
+
+            // Quietly skips printing when Wi-Fi is not connected, so the caller gets no sign that
+            // nothing was printed.
+            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if(!mWifi.isConnected()){
+
+              return null ;
+            }
+
+            s = new Socket(params[0], 9100); // Connect to Wifi Printer
+
+            if (!s.isConnected()){
+                return null ;
+            }
+
+
+
+            PrintWriter out = new PrintWriter(s.getOutputStream());
+            out.println(params[1]);
+            // ESC @ resets the printer, then GS V 1 cuts the paper; the two blank lines before it
+            // feed the paper past the cutter.
+            String unicodeString = new Character((char)27) + "@";
+
+
+            unicodeString += new Character((char)29)+ "V" + new Character((char)1) ;
+
+            //Feed and cut paper
+            out.println("\n\n" + unicodeString);
+
+
+            // Closing the writer flushes the buffered text; without this, nothing may reach the
+            // printer before the socket closes.
+            out.close();
+
+        }catch (UnknownHostException u){
+
+        }catch (IOException e){
+
+        }finally {
+            try {
+                if (s != null) {
+                    s.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+        return null;
+    }
+
+
+}
