@@ -1,0 +1,1 @@
+create table LOCATION (LOCATION text);
