@@ -41,8 +41,8 @@ public class CardConnection {
         try {
             Class.forName(driverClassName);
 
-            // Always connects to the fixed card server; the arguments are only stored
-            ConnURL = "jdbc:jtds:sqlserver://203.0.113.10;databaseName=cardtest;user=example_user;password=PASSWORD_PLACEHOLDER;";
+            // Connects to the card server at the given address; the other arguments are only stored
+            ConnURL = "jdbc:jtds:sqlserver://" + ip + ";databaseName=cardtest;user=example_user;password=PASSWORD_PLACEHOLDER;";
             con = DriverManager.getConnection(ConnURL);
 
         } catch (Exception e) {

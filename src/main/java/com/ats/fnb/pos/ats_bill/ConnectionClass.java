@@ -25,7 +25,7 @@ public class ConnectionClass {
 
         try {
             Class.forName(classs);
-            ConnURL = "jdbc:jtds:sqlserver://" + "203.0.113.10" + ";databaseName=" + LoginFirst.databaseName + ";user=DB_USER;password=DB_PASSWORD;";
+            ConnURL = "jdbc:jtds:sqlserver://" + ip + ";databaseName=" + LoginFirst.databaseName + ";user=" + username + ";password=" + password + ";";
             con = DriverManager.getConnection(ConnURL);
         } catch (Exception e) {
         }

@@ -148,7 +148,7 @@ public class LoginFirst extends AppCompatActivity {
 
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            String connString = "jdbc:jtds:sqlserver://203.0.113.10;databaseName=s_login;user=<DB_USER>;password=<DB_PASSWORD>;";
+            String connString = "jdbc:jtds:sqlserver://" + getString(R.string.licence_server) + ";databaseName=s_login;user=<DB_USER>;password=<DB_PASSWORD>;";
             conn = DriverManager.getConnection(connString);
 
         } catch (Exception e) {

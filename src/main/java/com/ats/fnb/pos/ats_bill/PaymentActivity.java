@@ -3234,7 +3234,7 @@ public class PaymentActivity extends Fragment {
     private void proceedToPayWithCard() {
         if (checkInternetConnection()) {
             cardConnection = new CardConnection();
-            conn = cardConnection.CONN("", "", "", "");
+            conn = cardConnection.CONN(getString(R.string.card_server), "", "", "");
             checkForRecord(getContext());
         }
     }
