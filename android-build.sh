@@ -15,7 +15,7 @@ for aar in $AARS/*.aar; do
   name=$(basename "$aar" .aar)
   unzip -qo "$aar" -d $T/aar/"$name"
   for jar in $T/aar/"$name"/classes.jar $T/aar/"$name"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qqo "$jar" -d $T/classes -x 'META-INF/*' 2>/dev/null || true
   done
   if [ -d $T/aar/"$name"/res ] && [ -n "$(ls -A $T/aar/"$name"/res)" ]; then
     res_args+=(-S $T/aar/"$name"/res)

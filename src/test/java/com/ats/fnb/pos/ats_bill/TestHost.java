@@ -1,0 +1,146 @@
+package com.ats.fnb.pos.ats_bill;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+
+import printer.PrinterServer;
+import tdsserver.TdsServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in the tests and the start: the stand-ins on this machine (SQL Server on 1433,
+ * printer on 9100, SMTP on 3025) and what a device gives the app (Wi-Fi, ANDROID_ID).
+ */
+public class TestHost {
+    public static TdsServer server;
+    public static PrinterServer printer;
+    public static GreenMail mail;
+
+    public static synchronized void startStandIns() throws Exception {
+        if (server == null) {
+            server = TdsServer.start("127.0.0.1", 1433, "stubs/tdsserver/schema.sql");
+            printer = PrinterServer.start("127.0.0.1", 9100, null);
+            mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+            mail.start();
+            System.setProperty("mail.smtp.host", "127.0.0.1");
+            System.setProperty("mail.smtp.port", "3025");
+        }
+    }
+
+    /** A fresh device: stand-ins up, Wi-Fi connected, a terminal id, no app state left from an earlier test. */
+    public static Context device() throws Exception {
+        startStandIns();
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "T1");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        LoginActivity.closeCon();
+        DatabaseAccess.database = null;
+        LoginActivity.WithoutInternet = false;
+        MainActivity2.cleardata();
+        return context;
+    }
+
+    /** Points the app at the SQL Server stand-in, as FirstServerConnection's Save does. */
+    public static void serverDetails(Context context) {
+        context.getSharedPreferences("ServerDetails", Context.MODE_PRIVATE).edit()
+                .putString("ip", "127.0.0.1").putString("db", "pos").putString("usrname", "sa").putString("pwd", "x").commit();
+    }
+
+    public static Connection serverConnection() throws Exception {
+        return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:1433/pos", "sa", "x");
+    }
+
+    /** The app's local database, opened as the app opens it. */
+    public static SQLiteDatabase local(Context context) {
+        DatabaseAccess.open(context);
+        return DatabaseAccess.database;
+    }
+
+    public static void localUser(Context context, int loginid, String name, String password) {
+        ContentValues cv = new ContentValues();
+        cv.put("loginid", loginid);
+        cv.put("username", name);
+        cv.put("password", password);
+        for (String column : new String[]{"void", "comp", "disc", "bill", "editbill", "compitem"}) {
+            cv.put(column, column + "pw");
+        }
+        local(context).insert("s_login", null, cv);
+    }
+
+    /** Logs in through LoginActivity and returns the MainActivity2 it starts, or null. */
+    public static ActivityController<MainActivity2> login(String name, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.login_username)).setText(name);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return next == null ? null : Robolectric.buildActivity(MainActivity2.class, next).setup();
+    }
+
+    /** Starts the activity that the given one started last, with its intent. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** Every text the view shows, in order, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            out.append(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static String printed() throws Exception {
+        return printer.printed();
+    }
+
+    static File target(String name) {
+        return new File("target", name);
+    }
+
+    static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+}
