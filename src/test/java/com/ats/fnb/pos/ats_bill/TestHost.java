@@ -35,17 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
  * printer on 9100, SMTP on 3025) and what a device gives the app (Wi-Fi, ANDROID_ID).
  */
 public class TestHost {
+    /** The stand-ins' address; another loopback address lets two test runs share the machine. */
+    public static final String IP = System.getProperty("standins.ip", "127.0.0.1");
     public static TdsServer server;
     public static PrinterServer printer;
     public static GreenMail mail;
 
     public static synchronized void startStandIns() throws Exception {
         if (server == null) {
-            server = TdsServer.start("127.0.0.1", 1433, "stubs/tdsserver/schema.sql");
-            printer = PrinterServer.start("127.0.0.1", 9100, null);
-            mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+            server = TdsServer.start(IP, 1433, "stubs/tdsserver/schema.sql");
+            printer = PrinterServer.start(IP, 9100, null);
+            mail = new GreenMail(new ServerSetup(3025, IP, ServerSetup.PROTOCOL_SMTP));
             mail.start();
-            System.setProperty("mail.smtp.host", "127.0.0.1");
+            System.setProperty("mail.smtp.host", IP);
             System.setProperty("mail.smtp.port", "3025");
         }
     }
@@ -70,11 +72,11 @@ public class TestHost {
     /** Points the app at the SQL Server stand-in, as FirstServerConnection's Save does. */
     public static void serverDetails(Context context) {
         context.getSharedPreferences("ServerDetails", Context.MODE_PRIVATE).edit()
-                .putString("ip", "127.0.0.1").putString("db", "pos").putString("usrname", "sa").putString("pwd", "x").commit();
+                .putString("ip", IP).putString("db", "pos").putString("usrname", "sa").putString("pwd", "x").commit();
     }
 
     public static Connection serverConnection() throws Exception {
-        return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:1433/pos", "sa", "x");
+        return DriverManager.getConnection("jdbc:jtds:sqlserver://" + IP + ":1433/pos", "sa", "x");
     }
 
     /** The app's local database, opened as the app opens it. */
