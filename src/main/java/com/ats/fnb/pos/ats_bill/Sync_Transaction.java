@@ -36,8 +36,8 @@ public class Sync_Transaction extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sync_master);
 
-        // Stored statically so the static sycnMaster can show a toast. That only works after this
-        // activity has been created at least once.
+        // Stored statically so the static sycnMaster can show a toast. Before this activity has been
+        // created once, sycnMaster shows none.
         mContext = this;
 
         syncBtn = findViewById(R.id.syncBtn);
@@ -607,6 +607,7 @@ public class Sync_Transaction extends AppCompatActivity {
 
                 cv.put("miid", miid);
                 cv.put("id", id);
+                cv.put("mid", mid);
                 if(mdesc != null)
                 cv.put("mdesc", mdesc);
                 cv.put("rate", rate);
@@ -672,10 +673,8 @@ public class Sync_Transaction extends AppCompatActivity {
                 cv.put("refundvoid", refundvoid);
                 cv.put("paidin", paidin);
                 cv.put("paidout", paidout);
-                // The key written here is "paininremark". The value lands in whatever column has
-                // that name.
                 if(paidinremark != null)
-                cv.put("paininremark", paidinremark);
+                cv.put("paidinremark", paidinremark);
                 if(paidoutremark != null)
                 cv.put("paidoutremark", paidoutremark);
                 cv.put("submitamount", submitamount);
@@ -1119,6 +1118,7 @@ public class Sync_Transaction extends AppCompatActivity {
 
             // The toast appears before the commit flag is set. A failure in
             // setTransactionSuccessful would still leave the user seeing "all record synced".
+            if (mContext != null)
             Toast.makeText(mContext.getApplicationContext(), "all record synced ", Toast.LENGTH_LONG).show();
             // Commit happens only when every table has loaded. Only SQLException is caught. Any
             // other exception passes up after the finally block rolls everything back.
