@@ -26,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Use: {@code TestHost.device(); MasterData.load(context); ActivityController<MainActivity2> main =
  * MasterData.loginAndOpenShift();}
  * <p>
- * Printers (PNAME, PGROUP, PGROUPDET) and LOCATION are not part of the master download; the local
- * LOCATION row comes with the database asset.
+ * Printers (PNAME, PGROUP, PGROUPDET) are not part of the master download: {@link #printers} makes
+ * them through the printer screens. LOCATION is not downloaded either; the local row comes with the
+ * database asset.
  */
 public class MasterData {
     // outlet
@@ -46,6 +47,8 @@ public class MasterData {
     // kitchens (KITCHEN.DELETEDBY = ITEM.DELETEDBY), groups, items
     public static final int KITCHEN1 = 1, KITCHEN2 = 2;
     public static final String KITCHEN1_NAME = "KITCHEN", KITCHEN2_NAME = "BAR";
+    /** Kitchens 3..11 have no items; they exist because the printer-group screen labels eleven boxes. */
+    public static final int KITCHENS = 11;
     public static final String GROUP1 = "HOT DRINKS", GROUP2 = "BEERS";
     public static final int TEA_ID = 1, COFFEE_ID = 2, BEER_ID = 3;
     public static final String TEA = "TEA", COFFEE = "COFFEE", BEER = "BEER";
@@ -75,6 +78,9 @@ public class MasterData {
 
     public static final String OPENING_BALANCE = "500";
 
+    // printer (PNAME at TestHost.IP, bill and KOT) in printer group PRINTER_GROUP, which holds both kitchens
+    public static final String PRINTER = "COUNTER", PRINTER_GROUP = "ALL KITCHENS";
+
     /** Puts the master rows on the server and runs the app's master download. */
     public static void load(Context context) throws Exception {
         serverRows();
@@ -102,6 +108,9 @@ public class MasterData {
                     LOGINID, USER, PASSWORD, LOCATIONID, SHORTNAME, USER, VOID_PW, COMP_PW, DISC_PW, BILL_PW, EDITBILL_PW, COMPITEM_PW);
             exec(con, "insert into KITCHEN (DELETEDBY, KITDESC) values (?,?)", KITCHEN1, KITCHEN1_NAME);
             exec(con, "insert into KITCHEN (DELETEDBY, KITDESC) values (?,?)", KITCHEN2, KITCHEN2_NAME);
+            for (int k = 3; k <= KITCHENS; k++) {
+                exec(con, "insert into KITCHEN (DELETEDBY, KITDESC) values (?,?)", k, "KITCHEN " + k);
+            }
             for (String group : new String[]{GROUP1, GROUP2}) {
                 exec(con, "insert into ITEMGROUP (GROUPDESC, DISCOUNT, MON, TUE, WED, THU, FRI, SAT, SUN, GRPIMG) values (?,0,1,1,1,1,1,1,1,0)", group);
             }
@@ -209,5 +218,34 @@ public class MasterData {
         ActivityController<MainActivity2> opened = TestHost.follow(main.get(), MainActivity2.class);
         shadowOf(Looper.getMainLooper()).idle();
         return opened;
+    }
+
+    /**
+     * Through the main screen's menu: Printer Groups, new group PRINTER_GROUP with KITCHEN and BAR
+     * ticked; then Printers, new printer PRINTER at TestHost.IP printing bills and orders, in that
+     * group. Needs the open main screen (loginAndOpenShift), whose FirstFragment switches the app to
+     * the local database.
+     */
+    public static void printers(MainActivity2 main) {
+        shadowOf(main).clickMenuItem(R.id.printer_group);
+        PrinterGroupActivity groups = TestHost.follow(main, PrinterGroupActivity.class).get();
+        groups.findViewById(R.id.new_printer).performClick();
+        NewPrinterGroup group = TestHost.follow(groups, NewPrinterGroup.class).get();
+        ((TextView) group.findViewById(R.id.printer_group_et)).setText(PRINTER_GROUP);
+        group.findViewById(R.id.checkBox).performClick();
+        group.findViewById(R.id.checkBox2).performClick();
+        group.findViewById(R.id.save_printer_group).performClick();
+
+        shadowOf(main).clickMenuItem(R.id.printer_list);
+        PrinterList printers = TestHost.follow(main, PrinterList.class).get();
+        printers.findViewById(R.id.new_printer).performClick();
+        PrinterInsert printer = TestHost.follow(printers, PrinterInsert.class).get();
+        ((TextView) printer.findViewById(R.id.getPrinterName)).setText(PRINTER);
+        ((TextView) printer.findViewById(R.id.getIPaddress)).setText(TestHost.IP);
+        printer.findViewById(R.id.switchPrintRecptBill).performClick();
+        printer.findViewById(R.id.switchPrintOrders).performClick();
+        printer.findViewById(R.id.printer_group1).performClick();
+        printer.findViewById(R.id.save_printer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

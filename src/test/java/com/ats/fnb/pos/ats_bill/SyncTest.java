@@ -38,12 +38,17 @@ public class SyncTest {
                 rows(db, "select loginid,username,password,void,comp,disc,bill,editbill,compitem from s_login"));
         assertEquals("1|TEA|HOT DRINKS|20|1\n2|COFFEE|HOT DRINKS|30|1\n3|BEER|BEERS|50|2\n",
                 rows(db, "select itemid,itemdesc,itemgroup,newrate,deletedby from item order by itemid"));
-        assertEquals("1|KITCHEN\n2|BAR\n", rows(db, "select deletedby,kitdesc from kitchen order by deletedby"));
+        assertEquals("1|KITCHEN\n2|BAR\n3|KITCHEN 3\n", rows(db, "select deletedby,kitdesc from kitchen where deletedby <= 3 order by deletedby"));
         assertEquals("1|1|NO SUGAR|2\n2|2|EXTRA MILK|2\n", rows(db, "select miid,mid,mdesc,itemid from modifieritem order by miid"));
 
         ActivityController<MainActivity2> main = MasterData.loginAndOpenShift();
         assertEquals("1|ANNA|500\n", rows(db, "select employeeid,empname,opnbal from outletemployee"));
         assertEquals("[null]\nAmount : 0\nKITCHEN\nBAR\nHOT DRINKS\nCOFFEE\n30.0\n-\n0\n+\nTEA\n20.0\n-\n0\n+\nHome\nMy Orders\nPayment\n",
                 TestHost.texts(main.get().findViewById(android.R.id.content)));
+
+        MasterData.printers(main.get());
+        assertEquals("1|ALL KITCHENS\n", rows(db, "select pgid,pgname from pgroup"));
+        assertEquals("1|ALL KITCHENS|1|KITCHEN\n1|ALL KITCHENS|2|BAR\n", rows(db, "select pgid,pgname,deletedby,kitdesc from pgroupdet order by deletedby"));
+        assertEquals("1|COUNTER|1|ALL KITCHENS|" + TestHost.IP + "|1|1\n", rows(db, "select pid,pname,pgid,pgname,ipaddress,bill,kot from pname"));
     }
 }
