@@ -836,10 +836,10 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 int createdby = col5.getInt(13);
                 String shortname = col5.getString(14);
                 String updatedby = col5.getString(15);
-                int updatedon = col5.getInt(16);
+                String updatedon = col5.getString(16);
                 String deleted = col5.getString(17);
                 int deletedby = col5.getInt(18);
-                int deletedon = col5.getInt(19);
+                String deletedon = col5.getString(19);
                 float tipamt = col5.getFloat(20);
 
                 preCC.setInt(1,ccid);
@@ -858,10 +858,10 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 preCC.setInt(14,createdby);
                 preCC.setString(15,shortname);
                 preCC.setString(16,updatedby);
-                preCC.setInt(17,updatedon);
+                preCC.setString(17,updatedon);
                 preCC.setString(18,deleted);
                 preCC.setInt(19,deletedby);
-                preCC.setInt(20,deletedon);
+                preCC.setString(20,deletedon);
                 preCC.setFloat(21,tipamt);
                 preCC.execute();
             }

@@ -4,13 +4,25 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -28,27 +40,104 @@ public class SyncTest {
         return out.toString();
     }
 
-    @Test
-    public void masterDownloadFillsTheLocalMastersAndTheUserCanOpenAShift() throws Exception {
-        Context context = TestHost.device();
+    /** Orders one of the named item on the open main screen and pays it with the named pay type, as a waiter does. */
+    static void orderAndPay(MainActivity2 main, String item, String payType) {
+        MainActivity2.bottomBar.getTabWithId(R.id.home_tab).performClick();
+        idle();
+        RecyclerView items = main.findViewById(R.id.item_recyclerview);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View row = items.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.item_name)).getText().toString().equals(item)) {
+                row.findViewById(R.id.quantity_inc).performClick();
+            }
+        }
+        MainActivity2.bottomBar.getTabWithId(R.id.logout).performClick();
+        idle();
+        if (payType.equals("CASH")) {
+            main.findViewById(R.id.cashModeCardView).performClick();
+        } else {
+            RecyclerView pays = main.findViewById(R.id.payment_rv);
+            for (int i = 0; i < pays.getChildCount(); i++) {
+                View row = pays.getChildAt(i);
+                if (TestHost.texts(row).contains(payType)) {
+                    tap(pays, row);
+                }
+            }
+        }
+        idle();
+    }
+
+    static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the sync screen from the main screen's menu. */
+    static Sync_Transaction syncScreen(MainActivity2 main) {
+        shadowOf(main).clickMenuItem(R.id.sync_transaction);
+        return TestHost.follow(main, Sync_Transaction.class).get();
+    }
+
+    static String server(String sql) throws Exception {
+        StringBuilder out = new StringBuilder();
+        try (Connection con = TestHost.serverConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    out.append(i > 1 ? "|" : "").append(rs.getString(i));
+                }
+                out.append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** A shift open and the fixture's printer, as the jobs below start from. */
+    static ActivityController<MainActivity2> openMainScreen(Context context) throws Exception {
         MasterData.load(context);
-        assertEquals("all record synced ", ShadowToast.getTextOfLatestToast());
-        SQLiteDatabase db = TestHost.local(context);
-        assertEquals("1|ANNA|1234|v111|c222|d333|b444|e555|i666\n",
-                rows(db, "select loginid,username,password,void,comp,disc,bill,editbill,compitem from s_login"));
-        assertEquals("1|TEA|HOT DRINKS|20|1\n2|COFFEE|HOT DRINKS|30|1\n3|BEER|BEERS|50|2\n",
-                rows(db, "select itemid,itemdesc,itemgroup,newrate,deletedby from item order by itemid"));
-        assertEquals("1|KITCHEN\n2|BAR\n3|KITCHEN 3\n", rows(db, "select deletedby,kitdesc from kitchen where deletedby <= 3 order by deletedby"));
-        assertEquals("1|1|NO SUGAR|2\n2|2|EXTRA MILK|2\n", rows(db, "select miid,mid,mdesc,itemid from modifieritem order by miid"));
-
         ActivityController<MainActivity2> main = MasterData.loginAndOpenShift();
-        assertEquals("1|ANNA|500\n", rows(db, "select employeeid,empname,opnbal from outletemployee"));
-        assertEquals("[null]\nAmount : 0\nKITCHEN\nBAR\nHOT DRINKS\nCOFFEE\n30.0\n-\n0\n+\nTEA\n20.0\n-\n0\n+\nHome\nMy Orders\nPayment\n",
-                TestHost.texts(main.get().findViewById(android.R.id.content)));
-
         MasterData.printers(main.get());
-        assertEquals("1|ALL KITCHENS\n", rows(db, "select pgid,pgname from pgroup"));
-        assertEquals("1|ALL KITCHENS|1|KITCHEN\n1|ALL KITCHENS|2|BAR\n", rows(db, "select pgid,pgname,deletedby,kitdesc from pgroupdet order by deletedby"));
-        assertEquals("1|COUNTER|1|ALL KITCHENS|" + TestHost.IP + "|1|1\n", rows(db, "select pid,pname,pgid,pgname,ipaddress,bill,kot from pname"));
+        return main;
+    }
+
+    @Test
+    public void uploadSendsTheLocalSalesOnceAndStampsThem() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Context context = TestHost.device();
+        try (Connection con = TestHost.serverConnection()) {
+            for (String table : new String[]{"S_BILL", "S_BILLDETAIL", "S_CC", "COVERS", "OUTLETEMPLOYEETRAN"}) {
+                con.createStatement().executeUpdate("delete from " + table);
+            }
+        }
+        ActivityController<MainActivity2> main = openMainScreen(context);
+        orderAndPay(main.get(), MasterData.TEA, "CARD");
+        SQLiteDatabase db = TestHost.local(context);
+        String slipTime = rows(db, "select updatedon from s_cc");
+
+        Sync_Transaction sync = syncScreen(main.get());
+        sync.findViewById(R.id.syncBtn).performClick();
+        idle();
+
+        assertEquals("1|21.0|21.0|1\n", server("select billid,netamt,cardamt,waiterno from s_bill"));
+        assertEquals("1|1|TEA|1|20.0\n", server("select billdetid,billid,itemdesc,qty,amount from s_billdetail"));
+        assertEquals("1|1|21.0|CARD|" + slipTime, server("select ccid,billid,billamount,cardtype,updatedon from s_cc"));
+        assertEquals("1|1|1\n", server("select billid,billno,pack from covers"));
+        assertEquals("1|ANNA|500.0\n", server("select employeeid,empname,opnbal from outletemployeetran"));
+        assertEquals("1|99.0|1.0\n2|100.0|0.0\n3|100.0|0.0\n", server("select itemid,balqty,saleqty from itemstock order by itemid"));
+        assertEquals("1|888\n", rows(db, "select billid,createdby from s_bill"));
+        assertEquals("1|888\n", rows(db, "select billdetid,createdby from s_billdetail"));
+        assertEquals("1|888\n", rows(db, "select ccid,createdby from s_cc"));
+        assertEquals("1|888\n", rows(db, "select billid,locationid from covers"));
+
+        orderAndPay(main.get(), MasterData.COFFEE, "CASH");
+        sync.findViewById(R.id.syncBtn).performClick();
+        idle();
+        assertEquals("1\n2\n", server("select billid from s_bill order by billid"));
+        assertEquals("1\n", server("select ccid from s_cc"));
     }
 }
