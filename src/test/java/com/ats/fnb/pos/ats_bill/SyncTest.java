@@ -18,10 +18,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
+
 import java.sql.Connection;
+import java.time.Duration;
+import java.util.Arrays;
+
+import javax.mail.internet.MimeMessage;
 import java.sql.ResultSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +147,81 @@ public class SyncTest {
         idle();
         assertEquals("1\n2\n", server("select billid from s_bill order by billid"));
         assertEquals("1\n", server("select ccid from s_cc"));
+    }
+
+    @Test
+    public void masterDownloadReplacesTheLocalMasters() throws Exception {
+        Context context = TestHost.device();
+        MasterData.load(context);
+        ActivityController<MainActivity2> main = MasterData.loginAndOpenShift();
+        try (Connection con = TestHost.serverConnection()) {
+            MasterData.exec(con, "update ITEM set NEWRATE = 25 where ITEMID = ?", MasterData.TEA_ID);
+            MasterData.exec(con, "delete from ITEM where ITEMID = ?", MasterData.BEER_ID);
+            MasterData.exec(con, "update S_LOGIN set VOID = ? where LOGINID = ?", "v999", MasterData.LOGINID);
+            MasterData.exec(con, "insert into OUTLETEMPLOYEE (SHIFTID, EMPLOYEEID, EMPNAME, OPNBAL, PAIDIN, PAIDINREMARK, SHIFT) values (?,?,?,?,?,?,?)",
+                    7, 2, "BEN", 100.0, 20.0, "FLOAT TOP-UP", 1);
+        }
+
+        Sync_Transaction sync = syncScreen(main.get());
+        MasterData.button(sync.findViewById(android.R.id.content), "Sync master").performClick();
+
+        assertEquals("all record synced ", ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase db = TestHost.local(context);
+        assertEquals("1|TEA|25\n2|COFFEE|30\n", rows(db, "select itemid,itemdesc,newrate from item order by itemid"));
+        assertEquals("ANNA|v999\n", rows(db, "select username,void from s_login"));
+        assertEquals("7|2|BEN|FLOAT TOP-UP\n", rows(db, "select shiftid,employeeid,empname,paidinremark from outletemployee"));
+        assertEquals("1|1|NO SUGAR\n2|2|EXTRA MILK\n", rows(db, "select miid,mid,mdesc from modifieritem order by miid"));
+        assertEquals("1|KITCHEN\n2|BAR\n", rows(db, "select deletedby,kitdesc from kitchen where deletedby <= 2 order by deletedby"));
+        assertEquals("CASH\nCARD\nCREDIT\n", rows(db, "select payname from paytype order by payid"));
+    }
+
+    @Test
+    public void deleteLocalDataEmptiesTheSalesAndReturnsToLogin() throws Exception {
+        Context context = TestHost.device();
+        ActivityController<MainActivity2> main = openMainScreen(context);
+        orderAndPay(main.get(), MasterData.TEA, "CASH");
+        SQLiteDatabase db = TestHost.local(context);
+        assertEquals("1\n", rows(db, "select count(*) from s_bill"));
+
+        Sync_Transaction sync = syncScreen(main.get());
+        MasterData.button(sync.findViewById(android.R.id.content), "Delete local transactions").performClick();
+
+        assertEquals("Data deleted successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("0|0|0|0|0\n", rows(db, "select (select count(*) from s_bill),(select count(*) from s_billdetail),(select count(*) from covers),"
+                + "(select count(*) from outletemployee),(select count(*) from outletemployeetran)"));
+        assertEquals("0|0|0|0\n", rows(db, "select (select billid from billno),(select billdetid from billdetno),(select kotno from kotno),(select recid from s_recno)"));
+        assertEquals("3\n", rows(db, "select count(*) from item"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sync.isFinishing());
+    }
+
+    @Test
+    public void wheelMailsTheNumberAndReturnsToLogin() throws Exception {
+        Context context = TestHost.device();
+        // the mail provider's account the app sends from
+        TestHost.mail.setUser("receipts.sender@mail.example", "receipts.sender@mail.example", "YOUR_MAIL_PASSWORD");
+        MasterData.load(context);
+        ActivityController<MainActivity2> main = MasterData.loginAndOpenShift();
+        Sync_Transaction sync = syncScreen(main.get());
+        MasterData.button(sync.findViewById(android.R.id.content), "Lucky wheel").performClick();
+        WheelActivity wheel = TestHost.follow(sync, WheelActivity.class).get();
+        int before = TestHost.mail.getReceivedMessages().length;
+
+        wheel.findViewById(R.id.image_roulette).performClick();
+        TextView lucky = wheel.findViewById(R.id.luckyNumber);
+        for (int i = 0; i < 30 && lucky.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+
+        String number = lucky.getText().toString().replace("Your Lucky Number is : ", "");
+        assertEquals("Lucky Number is " + number, ShadowToast.getTextOfLatestToast());
+        assertTrue(TestHost.mail.waitForIncomingEmail(10000, before + 1));
+        MimeMessage mail = TestHost.last(Arrays.asList(TestHost.mail.getReceivedMessages()));
+        assertEquals("owner@vendor.example", mail.getAllRecipients()[0].toString());
+        assertTrue(GreenMailUtil.getBody(mail), GreenMailUtil.getBody(mail).contains("Amount : " + number));
+        assertNull(shadowOf(wheel).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(LoginActivity.class.getName(), shadowOf(wheel).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(wheel.isFinishing());
     }
 }
