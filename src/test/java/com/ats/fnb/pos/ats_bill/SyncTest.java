@@ -86,6 +86,24 @@ public class SyncTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Voids the bill through the main menu's Void Bill screen with the user's void password. */
+    static void voidBill(MainActivity2 main, int billid) {
+        shadowOf(main).clickMenuItem(R.id.void_bill);
+        VoidBillActivity bills = TestHost.follow(main, VoidBillActivity.class).get();
+        RecyclerView list = bills.findViewById(R.id.bill_details);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.billno)).getText().toString().equals(String.valueOf(billid))) {
+                row.performClick();
+            }
+        }
+        RefundActivity refund = TestHost.follow(bills, RefundActivity.class).get();
+        ((TextView) refund.findViewById(R.id.remark)).setText("WRONG TABLE");
+        ((TextView) refund.findViewById(R.id.password_edittext)).setText(MasterData.VOID_PW);
+        refund.findViewById(R.id.void_button).performClick();
+        idle();
+    }
+
     /** Opens the sync screen from the main screen's menu. */
     static Sync_Transaction syncScreen(MainActivity2 main) {
         shadowOf(main).clickMenuItem(R.id.sync_transaction);
@@ -143,9 +161,12 @@ public class SyncTest {
         assertEquals("1|888\n", rows(db, "select billid,locationid from covers"));
 
         orderAndPay(main.get(), MasterData.COFFEE, "CASH");
+        voidBill(main.get(), 1);
         sync.findViewById(R.id.syncBtn).performClick();
         idle();
-        assertEquals("1\n2\n", server("select billid from s_bill order by billid"));
+        assertEquals("1|Y|888\n2|N|0\n", server("select billid,void,updatedby from s_bill order by billid"));
+        assertEquals("1|Y|888\n", server("select billid,void,updatedby from s_billdetail where billid = 1"));
+        assertEquals("WRONG TABLE|1|1\n", server("select reason,voidid,billid from s_void"));
         assertEquals("1\n", server("select ccid from s_cc"));
     }
 
