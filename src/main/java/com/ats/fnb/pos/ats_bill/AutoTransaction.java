@@ -909,9 +909,12 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
             // during stamping skips the commit and rolls the server back.
             updateAfterSync();
             con.commit();
+            // The connection is shared (LoginActivity.getCon), so later writes elsewhere commit again.
+            con.setAutoCommit(true);
         }catch (SQLException e){
             try {
                 con.rollback();
+                con.setAutoCommit(true);
             }catch (Exception e1){
 
             }

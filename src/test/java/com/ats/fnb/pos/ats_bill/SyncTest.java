@@ -245,4 +245,24 @@ public class SyncTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(wheel).getNextStartedActivity().getComponent().getClassName());
         assertTrue(wheel.isFinishing());
     }
+
+    @Test
+    public void aGroupAddedAfterASyncIsCommittedOnTheServer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Context context = TestHost.device();
+        MasterData.load(context);
+        ActivityController<MainActivity2> main = MasterData.loginAndOpenShift();
+        Sync_Transaction sync = syncScreen(main.get());
+        sync.findViewById(R.id.syncBtn).performClick();
+        idle();
+
+        shadowOf(main.get()).clickMenuItem(R.id.item_group_list);
+        ItemGroupListActivity groups = TestHost.follow(main.get(), ItemGroupListActivity.class).get();
+        groups.findViewById(R.id.new_printer).performClick();
+        ItemGroupMasterActivity group = TestHost.follow(groups, ItemGroupMasterActivity.class).get();
+        ((TextView) group.findViewById(R.id.item_group_edittext)).setText("SNACKS");
+        group.findViewById(R.id.savebutton).performClick();
+
+        assertEquals("BEERS\nHOT DRINKS\nSNACKS\n", server("select groupdesc from itemgroup order by groupdesc"));
+    }
 }
