@@ -1,7 +1,7 @@
 /*
  * Collects a customer's name, mobile number, email and two address lines, and validates them. It
- * then writes the same customer record into the remote Master table and afterwards into the local
- * SQLite Master table. On success it makes the new customer the current one in FirstFragment's
+ * then writes the same customer record into the remote Master table (only while online) and
+ * afterwards into the local SQLite Master table. On success it makes the new customer the current one in FirstFragment's
  * static state and reopens MainActivity2 with the stored credentials. getMaxAID supplies the next
  * local AID, and the refresh menu item clears the form.
  */
@@ -106,7 +106,7 @@ public class AddNewCustomerActivity extends AppCompatActivity {
     /**
      * Both inserts share one try block, so an SQLException from the remote insert skips the local
      * one. Whether the customer counts as added is decided only by the local insert's result in
-     * check.
+     * check. The new customer keeps its AID and e-mail (in terminalno, as the search gives it).
      */
     private void addCustomer(final String custName, final String custNo, final String emailAdd, String Add1, String Add2) {
 
@@ -125,6 +125,8 @@ public class AddNewCustomerActivity extends AppCompatActivity {
 
         int x = 0;
         try {
+            // The server copy is written only while online; offline the local row alone is added.
+            if (!LoginActivity.WithoutInternet) {
             PreparedStatement stmt = LoginActivity.getCon().prepareStatement("insert into Master(slabid," +
                     "DOB," +
                     "DOA," +
@@ -168,6 +170,7 @@ public class AddNewCustomerActivity extends AppCompatActivity {
 
 
             x = stmt.executeUpdate();
+            }
 
             //Update LOCAL DATABASE
             SQLiteStatement statement = DatabaseAccess.database.compileStatement("insert into Master(slabid," +
@@ -223,7 +226,7 @@ public class AddNewCustomerActivity extends AppCompatActivity {
 
             // The new customer is pushed straight into FirstFragment's static fields and its name
             // view, so that screen shows the customer when MainActivity2 appears again.
-            FirstFragment.finalCustomer = new Customer(custName, custNo, Add1, Add2);
+            FirstFragment.finalCustomer = new Customer(custName, custNo, "", "0", getMaxAID(), Add1, Add2, 0, emailAdd);
             FirstFragment.CustomerName.setText(FirstFragment.finalCustomer.getAccount());
 
             Intent goToPreviousActivity = new Intent(AddNewCustomerActivity.this, MainActivity2.class);

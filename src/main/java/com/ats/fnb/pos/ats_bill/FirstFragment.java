@@ -98,7 +98,8 @@ public class FirstFragment extends Fragment {
     static Customer finalCustomer;
     ItemListAdapter itemListAdapter;
     /**
-     * SHIFTID read back right after a new shift row is stored.
+     * SHIFTID of the employee's open shift: read by checkShift, or read back right after a new
+     * shift row is stored.
      */
     public static int shiftId;
 
@@ -409,7 +410,7 @@ public class FirstFragment extends Fragment {
      * Stores the transaction row for the shift just opened. It repeats the employee, balance,
      * location and time values and adds a TRANID one above the current maximum. On success it
      * marks the shift open and restarts MainActivity2, passing the credentials under the
-     * "credentials" key.
+     * "credentials" key, in place of this one.
      */
     private void insertIntoOutLetEmployeeTran(int shiftID, String openingBalance) {
 
@@ -450,6 +451,8 @@ public class FirstFragment extends Fragment {
             b.putStringArray("credentials", MainActivity2.credential);
             intent.putExtras(b);
             startActivity(intent);
+            // The new MainActivity2 replaces this one, so Back cannot reach the shift dialog again.
+            getActivity().finish();
         } else {
             Toast.makeText(getContext(), " Record Not Added", Toast.LENGTH_SHORT).show();
         }
@@ -539,18 +542,19 @@ public class FirstFragment extends Fragment {
 
     /**
      * Returns true when at least one OUTLETEMPLOYEE row has this EMPLOYEEID, whatever its date or
-     * shift value.
+     * shift value, and keeps that row's SHIFTID in shiftId.
      */
     private boolean checkShift(int employeeid) {
 
         boolean flag = false;
-        String query = "select EMPLOYEEID from OUTLETEMPLOYEE where EMPLOYEEID = " + employeeid;
+        String query = "select EMPLOYEEID, SHIFTID from OUTLETEMPLOYEE where EMPLOYEEID = " + employeeid;
         boolean getvalue = LoginActivity.WithoutInternet;
         List<Integer> sid = new ArrayList<>();
         Cursor cursor1 = DatabaseAccess.database.rawQuery(query, null);
         cursor1.moveToFirst();
         while (!cursor1.isAfterLast()) {
             flag = true;
+            shiftId = cursor1.getInt(1);
             cursor1.moveToNext();
         }
         cursor1.close();

@@ -33,13 +33,12 @@ import java.util.ArrayList;
 public class ModifierActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Modifier labels from the "modifiers" extra; label i is shown on modifierTV[i], so the list
-     * must not be longer than the tiles that are looked up.
+     * Modifier labels from the "modifiers" extra; label i is shown on modifierTV[i], so onCreate
+     * keeps only as many labels as there are tiles (five).
      */
     ArrayList<String> modifier = new ArrayList<>();
     /**
-     * Only the first five slots are filled from the layout, and only the first four get click
-     * handling.
+     * Only the first five slots are filled from the layout.
      */
     private CheckedTextView[] modifierTV;
     private int itemid;
@@ -75,6 +74,9 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
             case R.id.modifier_tv_4:
                 fillEditText(" / " + modifierTV[3].getText().toString(), 3);
                 break;
+            case R.id.modifier_tv_5:
+                fillEditText(" / " + modifierTV[4].getText().toString(), 4);
+                break;
             case R.id.btnSaveModifier:
                 save();
         }
@@ -97,6 +99,7 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
                 modifierTV[1].setChecked(false);
                 modifierTV[2].setChecked(false);
                 modifierTV[3].setChecked(false);
+                modifierTV[4].setChecked(false);
                 break;
             case R.id.save_order:
                 save();
@@ -185,6 +188,7 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
         Bundle extras = getIntent().getExtras();
         // The caller must supply the "modifiers", "id" and "name" extras.
         modifier = extras.getStringArrayList("modifiers");
+        modifier = new ArrayList<>(modifier.subList(0, Math.min(modifier.size(), 5)));
         itemid = extras.getInt("id");
         name = extras.getString("name");
 
@@ -207,8 +211,8 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         nameTV.setText(name);
-        // Tiles become visible only for the labels received, so each label needs a matching slot
-        // in modifierTV.
+        // Tiles become visible only for the labels received (at most five, see above), one slot
+        // of modifierTV each.
         for (int index = 0; index < modifier.size(); index++) {
             modifierTV[index].setVisibility(View.VISIBLE);
             modifierTV[index].setText(modifier.get(index));
@@ -226,6 +230,7 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
         modifierTV[1].setOnClickListener(this);
         modifierTV[2].setOnClickListener(this);
         modifierTV[3].setOnClickListener(this);
+        modifierTV[4].setOnClickListener(this);
         saveModifier.setOnClickListener(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -307,6 +312,8 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
     private void showDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.password_dialog);
+        // Back must not leave the switch on without the password; OK and Cancel are the ways out.
+        dialog.setCancelable(false);
 
         final EditText editText = (EditText) dialog.findViewById(R.id.password_edittext);
         Button ok = (Button) dialog.findViewById(R.id.ok);

@@ -196,11 +196,10 @@ public class SecondFragment extends Fragment {
                         Toast.makeText(getContext(), "Order Some Item First", Toast.LENGTH_SHORT).show();
                     } else {
                         // The order totals are summed before any insert because every kot row
-                        // stores totamt and taxamt. The loop stops at the first zero-quantity
-                        // item.
+                        // stores totamt and taxamt. Zero-quantity items are skipped.
                         for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
                             if (i < 0 || Integer.valueOf(MainActivity2.orderedItem.get(i).getQuantity()) == 0) {
-                                break;
+                                continue;
                             }
                             float totammount = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
                             float taxrate = MainActivity2.orderedItem.get(i).getTaxrate();
@@ -210,8 +209,10 @@ public class SecondFragment extends Fragment {
                             taxamt = taxamt + ((totammount * taxrate) / 100);
                         }
                         // Per item, in this order: insert the kot row, read the new maximum KOTID,
-                        // then write the display rows that reference it.
+                        // then write the display rows that reference it; zero-quantity items write
+                        // nothing.
                         for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
+                            if (Integer.valueOf(MainActivity2.orderedItem.get(i).getQuantity()) == 0) continue;
                             success = updatekot(i);
                             kotid = getMaxKOTId();
                             updateKOTDisplay(i);
@@ -686,11 +687,18 @@ public class SecondFragment extends Fragment {
 
     /**
      * Maps the kitchen key (DELETEDBY, as a string) to its description. updatekot uses it for each
-     * kitchen's heading on the printed KOT. This always queries the remote connection, even when
-     * offline mode is on.
+     * kitchen's heading on the printed KOT.
      */
     public HashMap<String, String> AddItemsToKitchenArrayList() {
         kitdesc = new HashMap<>();
+        if (LoginActivity.WithoutInternet) {
+            Cursor kitchenCursor = DatabaseAccess.database.rawQuery("select KITDESC , DELETEDBY from KITCHEN", null);
+            while (kitchenCursor.moveToNext()) {
+                kitdesc.put(kitchenCursor.getInt(1) + "", kitchenCursor.getString(0));
+            }
+            kitchenCursor.close();
+            return kitdesc;
+        }
         try {
             Statement statement = LoginActivity.getCon().createStatement();
             ResultSet kitchenTable = statement.executeQuery("select KITDESC , DELETEDBY from KITCHEN");

@@ -205,10 +205,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
                     }
 
 
-                    // An item is added to orderedItem the first time its quantity reaches 1; after
-                    // that only the quantity in that list is updated.
+                    // An item is added to orderedItem the first time its quantity reaches 1 (not
+                    // again when it comes back from 0); after that only the quantity is updated.
                     if (NewQuantity == 1) {
                         data.get(getAdapterPosition()).setQuantity(NewQuantity.toString());
+                        if (!MainActivity2.orderedItem.contains(data.get(getAdapterPosition())))
                         MainActivity2.orderedItem.add(data.get(getAdapterPosition()));
                     } else {
 
