@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -40,7 +41,14 @@ public class OrderTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context = TestHost.device();
         FirstFragment.deletedby.clear();
-        MasterData.load(context);
+        MasterData.serverRows();
+        // NewPrinterGroup labels eleven kitchen boxes and needs eleven kitchens to open; these have no items.
+        try (java.sql.Connection con = TestHost.serverConnection()) {
+            for (int k = 3; k <= 11; k++) {
+                MasterData.exec(con, "insert into KITCHEN (DELETEDBY, KITDESC) values (?,?)", k, "SPARE " + k);
+            }
+        }
+        MasterData.sync(context);
     }
 
     @Test
@@ -107,7 +115,131 @@ public class OrderTest {
         assertTrue(ordered, ordered.contains("BEER\n50.0\n-\n1\n+\n50.0\n"));
     }
 
+    @Test
+    public void kotIsSavedAndPrintedForATableThenAddedToAndReopened() throws Exception {
+        MainActivity2 main = MasterData.loginAndOpenShift().get();
+        kotPrinter(main);
+        offline();
+        RecyclerView items = main.findViewById(R.id.item_recyclerview);
+        press(items, "TEA", R.id.quantity_inc);
+        press(items, "TEA", R.id.quantity_inc);
+        press(items, "COFFEE", R.id.quantity_inc);
+        tap(main.findViewById(R.id.recyclerview1), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        press(items, "BEER", R.id.quantity_inc);
+
+        // Orders tab: all tables to choose from; table 2 is free.
+        tab(R.id.my_orders).performClick();
+        idle();
+        RecyclerView tables = main.findViewById(R.id.table_recyclerview);
+        assertEquals("1\n2\n3\n", TestHost.texts(tables));
+        assertFalse(main.findViewById(R.id.saveorder).isShown());
+        tap(tables, 1);
+        assertEquals("Table no. 2 is Selected", ShadowToast.getTextOfLatestToast());
+        assertEquals("TABLE: 2  | ANNA  | QTY : 4  |  Amount :127", ((TextView) main.findViewById(R.id.waiter_name)).getText().toString());
+        int printedBefore = TestHost.printed().length();
+        main.findViewById(R.id.saveorder).performClick();
+        idle();
+
+        assertEquals("KOT Updated ", ShadowToast.getTextOfLatestToast());
+        // Every row carries the order's totals: 120 + tax 6 = 126.
+        assertEquals("1|2|BEER|1|50|50|120|6|126|2\n1|2|COFFEE|1|30|30|120|6|126|1\n1|2|TEA|2|20|40|120|6|126|1",
+                rows("select RECNO,TABLENO,ITEMDESC,QTY,RATE,AMOUNT,TOTALAMT,TAXAMT,NETAMT,DELETEDBY from KOT order by ITEMDESC"));
+        assertEquals("1|2|1\n1|2|2\n1|2|3", rows("select KOTNO,TABLENO,KOTID from KOTDISP order by KOTID"));
+        assertEquals("1|2|BEER|1|50|1\n1|2|COFFEE|1|30|1\n1|2|TEA|2|40|1",
+                rows("select KOTNO,TABLENO,ITEMDESC,QTY,AMT,WAITERNO from KOTDISP_DETAIL order by ITEMDESC"));
+        assertEquals("1", rows("select KOTNO from KOTNO"));
+        // The kitchen's printer gets its items under the kitchen's name; the bar has no printer.
+        String kot = printedAfter(printedBefore, "TEA");
+        assertTrue(kot, kot.startsWith("K.O.T.\nKOT No. 1 DT : "));
+        assertTrue(kot, kot.contains("\nTBLNO : 2\n-------------------------------------\nKITCHEN\n-------------------------------------\n"));
+        assertTrue(kot, kot.contains("\nTEA                             2"));
+        assertTrue(kot, kot.contains("\nCOFFEE                          1"));
+        assertFalse(kot, kot.contains("BEER"));
+
+        // The next order for the same table runs on it.
+        main = TestHost.follow(main, MainActivity2.class).get();
+        idle();
+        assertEquals("Amount : 0", ((TextView) main.findViewById(R.id.Waiter_name)).getText().toString());
+        press(main.findViewById(R.id.item_recyclerview), "COFFEE", R.id.quantity_inc);
+        tab(R.id.my_orders).performClick();
+        idle();
+        tap(main.findViewById(R.id.table_recyclerview), 1);
+        printedBefore = TestHost.printed().length();
+        main.findViewById(R.id.saveorder).performClick();
+        idle();
+        kot = printedAfter(printedBefore, "COFFEE");
+        assertTrue(kot, kot.startsWith("K.O.T. ( R U N N I N G )\n\nKOT No. 2 DT : "));
+        assertTrue(kot, kot.contains("\nCOFFEE                          1"));
+        assertEquals("2|2|COFFEE|1", rows("select RECNO,TABLENO,ITEMDESC,QTY from KOT where RECNO = 2"));
+
+        // With nothing ordered, Open Order lists the tables with KOTs; a tap brings the table back.
+        main = TestHost.follow(main, MainActivity2.class).get();
+        idle();
+        tab(R.id.my_orders).performClick();
+        idle();
+        assertFalse(main.findViewById(R.id.table_recyclerview).isShown());
+        main.findViewById(R.id.openorder).performClick();
+        idle();
+        tables = main.findViewById(R.id.table_recyclerview);
+        assertEquals("2\n", TestHost.texts(tables));
+        tap(tables, 0);
+        assertEquals("Table : 2 Pending Order", ShadowToast.getTextOfLatestToast());
+        assertEquals("ANNA  | QTY : 5  |  Amount :159", ((TextView) main.findViewById(R.id.waiter_name)).getText().toString());
+        assertEquals("2", SecondFragment.tableno);
+        assertEquals(4, MainActivity2.orderedItem.size());
+        assertTrue(tab(R.id.logout).isEnabled());
+
+        // "No Charge" takes the reopened order to the complimentary bill.
+        main.findViewById(R.id.floatingActionButton).performClick();
+        assertEquals(ComplimentaryBill.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- helpers ----
+
+    /** The server is out of reach from here on (the app works on its local copy anyway). */
+    void offline() {
+        context.getSharedPreferences("ServerDetails", Context.MODE_PRIVATE).edit().clear().commit();
+        LoginActivity.closeCon();
+    }
+
+    /**
+     * A KOT printer at the stand-in for the first kitchen, made on the printer screens: a printer group
+     * with the kitchen ticked, then a printer in that group that prints orders.
+     */
+    static void kotPrinter(MainActivity2 main) {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.printer_group));
+        ActivityController<PrinterGroupActivity> groups = TestHost.follow(main, PrinterGroupActivity.class);
+        groups.get().findViewById(R.id.new_printer).performClick();
+        NewPrinterGroup group = TestHost.follow(groups.get(), NewPrinterGroup.class).get();
+        ((TextView) group.findViewById(R.id.printer_group_et)).setText("kitchen");
+        group.kCheckbox.get(0).performClick();
+        group.findViewById(R.id.save_printer_group).performClick();
+        groups.pause().stop().destroy();
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.printer_list));
+        ActivityController<PrinterList> list = TestHost.follow(main, PrinterList.class);
+        list.get().findViewById(R.id.new_printer).performClick();
+        PrinterInsert printer = TestHost.follow(list.get(), PrinterInsert.class).get();
+        ((TextView) printer.findViewById(R.id.getPrinterName)).setText("kitchen printer");
+        ((TextView) printer.findViewById(R.id.getIPaddress)).setText(TestHost.IP);
+        printer.findViewById(R.id.printer_group1).performClick();
+        printer.findViewById(R.id.switchPrintOrders).performClick();
+        printer.findViewById(R.id.save_printer).performClick();
+        list.pause().stop().destroy();
+        idle();
+    }
+
+    /** What the printer stand-in got after the given length, once the expected text has come in. */
+    static String printedAfter(int before, String expected) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        String now = TestHost.printed().substring(before);
+        while (!now.contains(expected) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            now = TestHost.printed().substring(before);
+        }
+        return now;
+    }
 
     static View tab(int id) {
         return MainActivity2.bottomBar.getTabWithId(id);
