@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -195,7 +196,95 @@ public class OrderTest {
         assertEquals(ComplimentaryBill.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void orderedItemGetsModifiersAndIsMadeComplimentaryWithThePassword() throws Exception {
+        ActivityController<MainActivity2> mainScreen = MasterData.loginAndOpenShift();
+        MainActivity2 main = mainScreen.get();
+        kotPrinter(main);
+        press(main.findViewById(R.id.item_recyclerview), "TEA", R.id.quantity_inc);
+        press(main.findViewById(R.id.item_recyclerview), "COFFEE", R.id.quantity_inc);
+        tab(R.id.my_orders).performClick();
+        idle();
+        RecyclerView ordered = main.findViewById(R.id.order_item_recyclerView);
+        ordered.findViewHolderForAdapterPosition(row(ordered, "COFFEE")).itemView.performClick();
+        mainScreen.pause();
+        ActivityController<ModifierActivity> screen = TestHost.follow(main, ModifierActivity.class);
+        ModifierActivity modifiers = screen.get();
+        assertEquals("COFFEE\nComplimentary\nNO SUGAR\nEXTRA MILK\n[Modifiers]\nSave\n", TestHost.texts(modifiers.findViewById(android.R.id.content)));
+
+        modifiers.findViewById(R.id.modifier_tv_1).performClick();
+        assertEquals(" / NO SUGAR", ((TextView) modifiers.findViewById(R.id.modif_et)).getText().toString());
+        Switch complimentary = modifiers.findViewById(R.id.complimentary_item);
+        complimentary.performClick();
+        password("wrong");
+        assertEquals("Invalid Password", ShadowToast.getTextOfLatestToast());
+        assertFalse(complimentary.isChecked());
+        complimentary.performClick();
+        password(MasterData.COMPITEM_PW);
+        assertTrue(complimentary.isChecked());
+        modifiers.findViewById(R.id.btnSaveModifier).performClick();
+        assertTrue(modifiers.isFinishing());
+
+        // Back on the orders tab: the coffee is free (32 off the total) and shown as such.
+        screen.pause();
+        mainScreen.resume();
+        idle();
+        assertEquals("ANNA  | QTY : 2  |  Amount :21", ((TextView) main.findViewById(R.id.waiter_name)).getText().toString());
+        View coffee = ordered.findViewHolderForAdapterPosition(row(ordered, "COFFEE")).itemView;
+        assertEquals(View.INVISIBLE, coffee.findViewById(R.id.quantity_inc).getVisibility());
+        assertEquals("COFFEE\n0\n1\n0\n", TestHost.texts(coffee));
+
+        // The kitchen ticket carries the modifiers; the KOT row the zero price.
+        tap(main.findViewById(R.id.table_recyclerview), 0);
+        int printedBefore = TestHost.printed().length();
+        main.findViewById(R.id.saveorder).performClick();
+        idle();
+        assertEquals("COFFEE|1|0|0| / NO SUGAR\nTEA|1|20|20|", rows("select ITEMDESC,QTY,RATE,AMOUNT,MODIFIER from KOT order by ITEMDESC"));
+        String kot = printedAfter(printedBefore, "NO SUGAR");
+        assertTrue(kot, kot.contains("\nCOFFEE                          1\n( / NO SUGAR)"));
+    }
+
+    @Test
+    public void itemWithSixModifiersShowsFiveTilesThatAllWork() throws Exception {
+        try (java.sql.Connection con = TestHost.serverConnection()) {
+            for (int m = 1; m <= 6; m++) {
+                MasterData.exec(con, "insert into MODIFIERITEM (MIID, ID, MID, MDESC, RATE, ITEMID, ITEMCODE, ITEMDESC) values (?,?,?,?,?,?,?,?)",
+                        10 + m, 10 + m, 10 + m, "M" + m, 0.0, MasterData.TEA_ID, String.valueOf(MasterData.TEA_ID), MasterData.TEA);
+            }
+        }
+        MasterData.sync(context);
+        MainActivity2 main = MasterData.loginAndOpenShift().get();
+        press(main.findViewById(R.id.item_recyclerview), "TEA", R.id.quantity_inc);
+        tab(R.id.my_orders).performClick();
+        idle();
+        ((RecyclerView) main.findViewById(R.id.order_item_recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ModifierActivity modifiers = TestHost.follow(main, ModifierActivity.class).get();
+
+        assertEquals("TEA\nComplimentary\nM1\nM2\nM3\nM4\nM5\n[Modifiers]\nSave\n", TestHost.texts(modifiers.findViewById(android.R.id.content)));
+        modifiers.findViewById(R.id.modifier_tv_5).performClick();
+        assertEquals(" / M5", ((TextView) modifiers.findViewById(R.id.modif_et)).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** Types the password into the complimentary-item dialog and presses OK. */
+    static void password(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.password_edittext)).setText(text);
+        dialog.findViewById(R.id.ok).performClick();
+        idle();
+    }
+
+    /** The position of the named item's row in the list. */
+    static int row(RecyclerView list, String name) {
+        idle();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (name.contentEquals(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_name)).getText())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not in " + TestHost.texts(list));
+    }
 
     /** The server is out of reach from here on (the app works on its local copy anyway). */
     void offline() {
