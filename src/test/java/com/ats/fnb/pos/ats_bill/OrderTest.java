@@ -265,6 +265,44 @@ public class OrderTest {
         assertEquals(" / M5", ((TextView) modifiers.findViewById(R.id.modif_et)).getText().toString());
     }
 
+    @Test
+    public void itemsTakenBackToNoneOnTheOrdersTabAreLeftOutOfTheKot() throws Exception {
+        MainActivity2 main = MasterData.loginAndOpenShift().get();
+        press(main.findViewById(R.id.item_recyclerview), "TEA", R.id.quantity_inc);
+        press(main.findViewById(R.id.item_recyclerview), "COFFEE", R.id.quantity_inc);
+        tap(main.findViewById(R.id.recyclerview1), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        press(main.findViewById(R.id.item_recyclerview), "BEER", R.id.quantity_inc);
+        tab(R.id.my_orders).performClick();
+        idle();
+        RecyclerView ordered = main.findViewById(R.id.order_item_recyclerView);
+        String[] names = new String[3];
+        for (int i = 0; i < 3; i++) {
+            names[i] = ((TextView) ordered.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_name)).getText().toString();
+        }
+
+        // The first item goes to none and back to one; the second to none.
+        press(ordered, names[0], R.id.quantity_dec);
+        press(ordered, names[0], R.id.quantity_inc);
+        press(ordered, names[1], R.id.quantity_dec);
+        assertEquals(3, MainActivity2.orderedItem.size());
+        tap(main.findViewById(R.id.table_recyclerview), 0);
+        main.findViewById(R.id.saveorder).performClick();
+        idle();
+
+        java.util.Map<String, Integer> rate = new java.util.HashMap<>();
+        rate.put("TEA", 20);
+        rate.put("COFFEE", 30);
+        rate.put("BEER", 50);
+        int total = rate.get(names[0]) + rate.get(names[2]);
+        java.util.List<String> kept = java.util.Arrays.asList(names[0], names[2]);
+        java.util.Collections.sort(kept);
+        assertEquals(kept.get(0) + "|1|" + total + "\n" + kept.get(1) + "|1|" + total,
+                rows("select ITEMDESC,QTY,TOTALAMT from KOT order by ITEMDESC"));
+        assertEquals(kept.get(0) + "\n" + kept.get(1), rows("select ITEMDESC from KOTDISP_DETAIL order by ITEMDESC"));
+        assertEquals("2", rows("select count(*) from KOTDISP"));
+    }
+
     // ---- helpers ----
 
     /** Types the password into the complimentary-item dialog and presses OK. */
