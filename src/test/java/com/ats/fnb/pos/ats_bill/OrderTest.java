@@ -41,15 +41,7 @@ public class OrderTest {
         // AsyncTasks (item lists, printing) run as soon as they are started, their results on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context = TestHost.device();
-        FirstFragment.deletedby.clear();
-        MasterData.serverRows();
-        // NewPrinterGroup labels eleven kitchen boxes and needs eleven kitchens to open; these have no items.
-        try (java.sql.Connection con = TestHost.serverConnection()) {
-            for (int k = 3; k <= 11; k++) {
-                MasterData.exec(con, "insert into KITCHEN (DELETEDBY, KITDESC) values (?,?)", k, "SPARE " + k);
-            }
-        }
-        MasterData.sync(context);
+        MasterData.load(context);
     }
 
     @Test
@@ -119,7 +111,7 @@ public class OrderTest {
     @Test
     public void kotIsSavedAndPrintedForATableThenAddedToAndReopened() throws Exception {
         MainActivity2 main = MasterData.loginAndOpenShift().get();
-        kotPrinter(main);
+        MasterData.printers(main);
         offline();
         RecyclerView items = main.findViewById(R.id.item_recyclerview);
         press(items, "TEA", R.id.quantity_inc);
@@ -150,13 +142,15 @@ public class OrderTest {
         assertEquals("1|2|BEER|1|50|1\n1|2|COFFEE|1|30|1\n1|2|TEA|2|40|1",
                 rows("select KOTNO,TABLENO,ITEMDESC,QTY,AMT,WAITERNO from KOTDISP_DETAIL order by ITEMDESC"));
         assertEquals("1", rows("select KOTNO from KOTNO"));
-        // The kitchen's printer gets its items under the kitchen's name; the bar has no printer.
-        String kot = printedAfter(printedBefore, "TEA");
+        // The printer gets a ticket per kitchen, its items under the kitchen's name.
+        String kot = printedAfter(printedBefore, "BEER");
         assertTrue(kot, kot.startsWith("K.O.T.\nKOT No. 1 DT : "));
-        assertTrue(kot, kot.contains("\nTBLNO : 2\n-------------------------------------\nKITCHEN\n-------------------------------------\n"));
-        assertTrue(kot, kot.contains("\nTEA                             2"));
-        assertTrue(kot, kot.contains("\nCOFFEE                          1"));
-        assertFalse(kot, kot.contains("BEER"));
+        String kitchen = kot.substring(0, kot.indexOf("\u001dV")), bar = kot.substring(kot.indexOf("\u001dV"));
+        assertTrue(kot, kitchen.contains("\nTBLNO : 2\n-------------------------------------\nKITCHEN\n-------------------------------------\n"));
+        assertTrue(kot, kitchen.contains("\nTEA                             2"));
+        assertTrue(kot, kitchen.contains("\nCOFFEE                          1"));
+        assertTrue(kot, bar.contains("\nTBLNO : 2\n-------------------------------------\nBAR\n-------------------------------------\n\nBEER                            1"));
+        assertFalse(kot, bar.contains("TEA"));
 
         // The next order for the same table runs on it.
         main = TestHost.follow(main, MainActivity2.class).get();
@@ -200,7 +194,7 @@ public class OrderTest {
     public void orderedItemGetsModifiersAndIsMadeComplimentaryWithThePassword() throws Exception {
         ActivityController<MainActivity2> mainScreen = MasterData.loginAndOpenShift();
         MainActivity2 main = mainScreen.get();
-        kotPrinter(main);
+        MasterData.printers(main);
         press(main.findViewById(R.id.item_recyclerview), "TEA", R.id.quantity_inc);
         press(main.findViewById(R.id.item_recyclerview), "COFFEE", R.id.quantity_inc);
         tab(R.id.my_orders).performClick();
@@ -328,33 +322,6 @@ public class OrderTest {
     void offline() {
         context.getSharedPreferences("ServerDetails", Context.MODE_PRIVATE).edit().clear().commit();
         LoginActivity.closeCon();
-    }
-
-    /**
-     * A KOT printer at the stand-in for the first kitchen, made on the printer screens: a printer group
-     * with the kitchen ticked, then a printer in that group that prints orders.
-     */
-    static void kotPrinter(MainActivity2 main) {
-        assertTrue(shadowOf(main).clickMenuItem(R.id.printer_group));
-        ActivityController<PrinterGroupActivity> groups = TestHost.follow(main, PrinterGroupActivity.class);
-        groups.get().findViewById(R.id.new_printer).performClick();
-        NewPrinterGroup group = TestHost.follow(groups.get(), NewPrinterGroup.class).get();
-        ((TextView) group.findViewById(R.id.printer_group_et)).setText("kitchen");
-        group.kCheckbox.get(0).performClick();
-        group.findViewById(R.id.save_printer_group).performClick();
-        groups.pause().stop().destroy();
-
-        assertTrue(shadowOf(main).clickMenuItem(R.id.printer_list));
-        ActivityController<PrinterList> list = TestHost.follow(main, PrinterList.class);
-        list.get().findViewById(R.id.new_printer).performClick();
-        PrinterInsert printer = TestHost.follow(list.get(), PrinterInsert.class).get();
-        ((TextView) printer.findViewById(R.id.getPrinterName)).setText("kitchen printer");
-        ((TextView) printer.findViewById(R.id.getIPaddress)).setText(TestHost.IP);
-        printer.findViewById(R.id.printer_group1).performClick();
-        printer.findViewById(R.id.switchPrintOrders).performClick();
-        printer.findViewById(R.id.save_printer).performClick();
-        list.pause().stop().destroy();
-        idle();
     }
 
     /** What the printer stand-in got after the given length, once the expected text has come in. */
