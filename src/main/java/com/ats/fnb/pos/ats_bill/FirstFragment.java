@@ -107,7 +107,7 @@ public class FirstFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The logout tab is enabled only while at least one item is ordered.
-        if (MainActivity2.orderedItem.size() > 0) {
+        if (ItemListAdapter.count > 0) {
             MainActivity2.bottomBar.getTabWithId(R.id.logout).setEnabled(true);
         } else {
             MainActivity2.bottomBar.getTabWithId(R.id.logout).setEnabled(false);

@@ -112,7 +112,7 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Keeps at most one Modifier per item id: the first matching entry is removed before the new
-     * text is added, so an empty field still leaves an entry holding "".
+     * text is added; an empty field leaves no entry.
      */
     private void save() {
         String modfifier = modifiersEditText.getText().toString();
@@ -122,6 +122,7 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
                 break;
             }
         }
+        if (!modfifier.isEmpty())
         MainActivity2.totmodifiers.add(new Modifier(modfifier, itemid));
         // Prices change only on a transition: checked at open and now unchecked restores the
         // stored rate and amount, unchecked at open and now checked zeroes them. An unchanged

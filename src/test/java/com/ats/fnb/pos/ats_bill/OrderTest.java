@@ -79,6 +79,12 @@ public class OrderTest {
         assertEquals("HOT DRINKS\n", TestHost.texts(groups));
         assertEquals("COFFEE\n30.0\n-\n0\n+\nTEA\n20.0\n-\n0\n+\n", TestHost.texts(items));
         assertFalse(tab(R.id.logout).isEnabled());
+        // A tea ordered and taken back: nothing to pay.
+        press(items, "TEA", R.id.quantity_inc);
+        assertTrue(tab(R.id.logout).isEnabled());
+        press(items, "TEA", R.id.quantity_dec);
+        assertFalse(tab(R.id.logout).isEnabled());
+        assertEquals("My Orders\n", TestHost.texts(tab(R.id.my_orders)));
 
         press(items, "TEA", R.id.quantity_inc);
         press(items, "TEA", R.id.quantity_inc);

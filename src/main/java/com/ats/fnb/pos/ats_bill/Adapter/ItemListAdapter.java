@@ -275,7 +275,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
                     }
 
 
-                    if(MainActivity2.orderedItem.size() <= 0){
+                    if(count <= 0){
                          MainActivity2.bottomBar.getTabWithId(R.id.logout).setEnabled(false);
                     }else{
                         MainActivity2.bottomBar.getTabWithId(R.id.logout).setEnabled(true);
