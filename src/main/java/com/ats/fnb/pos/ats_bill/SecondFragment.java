@@ -391,14 +391,13 @@ public class SecondFragment extends Fragment {
 
     /**
      * Sets Settled to 1 when no open (not void, not settled) bill today matches, and to 0
-     * otherwise. Online, only the first returned row is compared with tableno.
+     * otherwise. Only the first returned row is compared with tableno.
      */
     private void checkTableFree() {
         if (LoginActivity.WithoutInternet) {
             Cursor cursorTable = DatabaseAccess.database.rawQuery("SELECT TABLENO from S_BILL where VOID != 'Y' and SETTLE != 'Y' and BILLDT = ?", new String[]{s});
             cursorTable.moveToFirst();
-            while (!cursorTable.isAfterLast() && !cursorTable.getString(0).equals(tableno)) cursorTable.moveToNext();
-            // No open bill today for this table means it is free.
+            // No open bill today means any table is free.
             if (cursorTable.isAfterLast()) {
                 Settled = 1;
             } else {
