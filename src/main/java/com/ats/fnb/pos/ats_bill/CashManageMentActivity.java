@@ -167,7 +167,8 @@ public class CashManageMentActivity extends AppCompatActivity {
             strStmtMas.bindLong(15, LoginActivity.loginid);
             strStmtMas.bindString(16, shortname);
             // Only the local statement receives an explicit TRANID, which is the local maximum
-            // plus one, as a seventeenth parameter. The remote statement binds sixteen.
+            // plus one, as a seventeenth parameter. The remote statement (the *_server text) binds
+            // sixteen, since the server numbers TRANID itself.
             strStmtMas.bindLong(17, getMaxTranID() + 1);
             long check = strStmtMas.executeInsert();
 
@@ -182,6 +183,7 @@ public class CashManageMentActivity extends AppCompatActivity {
             try {
 
                 PreparedStatement strStmtMas;
+                procedName = getString(pain.equals("paidin") ? R.string.insertpaidin_server : R.string.insertpaidout_server);
                 strStmtMas = LoginActivity.getCon().prepareStatement(procedName);
 
                 strStmtMas.setString(1, commentEditText.getText().toString());
@@ -276,8 +278,8 @@ public class CashManageMentActivity extends AppCompatActivity {
 
     /**
      * Only the local OUTLETEMPLOYEE row is changed, in both modes. For example, with PAIDOUT 50,
-     * CLBAL 400 and a paid-out amount of 150, it writes PAIDOUT 200 and CLBAL 250. PAIDINREMARK
-     * receives the comment for both kinds of movement.
+     * CLBAL 400 and a paid-out amount of 150, it writes PAIDOUT 200 and CLBAL 250. The comment goes
+     * to PAIDINREMARK or PAIDOUTREMARK.
      */
     private void updateOUTLETEMPLOYEE(String pain) {
         Date date = new Date();
@@ -294,7 +296,7 @@ public class CashManageMentActivity extends AppCompatActivity {
         }
 
         ContentValues value = new ContentValues();
-        value.put("PAIDINREMARK", commentEditText.getText().toString());
+        value.put(pain.equals("paidin") ? "PAIDINREMARK" : "PAIDOUTREMARK", commentEditText.getText().toString());
 
         Double Amt = Double.valueOf(amountEditText.getText().toString());
 

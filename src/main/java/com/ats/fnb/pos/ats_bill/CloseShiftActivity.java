@@ -630,7 +630,6 @@ public class CloseShiftActivity extends AppCompatActivity {
             intent.putExtra("test", "yes");
             startActivity(intent);
             finish();
-            startActivity(intent);
 
         }
     }
@@ -956,9 +955,9 @@ public class CloseShiftActivity extends AppCompatActivity {
 
 
     /**
-     * Writes the close figures into local OUTLETEMPLOYEETRAN rows that match the logged-in
-     * employee and this activity's shiftId field. The CLOSESHIFT copy reads OUTLETEMPLOYEE, so it
-     * does not see these values.
+     * Writes the close figures into the local OUTLETEMPLOYEE row of the logged-in employee and
+     * the open shift (FirstFragment.shiftId), as the remote UPDATE does; the CLOSESHIFT copy then
+     * reads them from that row.
      */
     private void updateOutLetEmployeeWI(){
 
@@ -980,8 +979,8 @@ public class CloseShiftActivity extends AppCompatActivity {
         cv.put("UPDATEDON", ft.format(dNow));
         cv.put("UPDATEDBY", LoginActivity.loginid);
 
-        DatabaseAccess.database.update("OUTLETEMPLOYEETRAN",cv, "EMPLOYEEID = ? AND SHIFTID = ?",
-                new String[] {String.valueOf(LoginActivity.loginid),String.valueOf(shiftId) });
+        DatabaseAccess.database.update("OUTLETEMPLOYEE",cv, "EMPLOYEEID = ? AND SHIFTID = ?",
+                new String[] {String.valueOf(LoginActivity.loginid),String.valueOf(FirstFragment.shiftId) });
 
     }
 

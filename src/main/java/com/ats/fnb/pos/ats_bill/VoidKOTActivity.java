@@ -198,6 +198,8 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                     pendingKotAdapter = new PendingKotAdapter(pendingItems);
                     pendingKotRecyclerview.setLayoutManager(pendingKotLayout);
                     pendingKotRecyclerview.setAdapter(pendingKotAdapter);
+                    // A line of the new table must be chosen before VOID shows again.
+                    voidITEMButton.setVisibility(View.INVISIBLE);
                     // TotalAmount was just summed by AddPendingItem, so the label matches the list
                     // shown, e.g. KOT Amount is :200.5.
                     totalAmountTextView.setText("KOT Amount is :" + TotalAmount);
