@@ -1,0 +1,154 @@
+package com.ats.fnb.pos.ats_bill;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.time.Duration;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a cashier does before the KOT and shift jobs: log in, open the shift, order items and save
+ * them as a KOT for a table, all through the app's own screens; and the touches those screens need.
+ */
+class KotShiftFlow {
+
+    /** AsyncTasks run their background part at once; their results wait for idle(). */
+    static void inlineTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Logs in and opens the shift with the given opening cash in the dialog FirstFragment shows. */
+    static MainActivity2 openShift(String user, String password, String openingCash) {
+        MainActivity2 first = TestHost.login(user, password).get();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("shift dialog", dialog);
+        ((EditText) dialog.findViewById(R.id.emailaddress)).setText(openingCash);
+        dialog.findViewById(R.id.submit).performClick();
+        dialog.dismiss();
+        MainActivity2 main = TestHost.follow(first, MainActivity2.class).get();
+        idle();
+        return main;
+    }
+
+    /**
+     * Orders one of each named item on FirstFragment (its + button; the item must be in the first
+     * group shown), then on SecondFragment picks the table and saves the KOT. Returns the
+     * MainActivity2 that the save starts.
+     */
+    static MainActivity2 saveKot(MainActivity2 main, String table, String... items) {
+        RecyclerView itemList = main.findViewById(R.id.item_recyclerview);
+        for (String item : items) {
+            View row = row(itemList, item);
+            row.findViewById(R.id.quantity_inc).performClick();
+        }
+        main.findViewById(R.id.my_orders).performClick();
+        idle();
+        RecyclerView tables = main.findViewById(R.id.table_recyclerview);
+        tap(tables, table);
+        main.findViewById(R.id.saveorder).performClick();
+        idle();
+        MainActivity2 next = TestHost.follow(main, MainActivity2.class).get();
+        idle();
+        return next;
+    }
+
+    /** Opens the screen behind an entry of MainActivity2's menu. */
+    static <T extends Activity> T menu(MainActivity2 main, int item, Class<T> type) {
+        shadowOf(main).clickMenuItem(item);
+        T screen = TestHost.follow(main, type).get();
+        idle();
+        return screen;
+    }
+
+    /** The shown row of the list whose texts hold the given text. */
+    static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestHost.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        fail("no row " + text + " in\n" + TestHost.texts(list));
+        return null;
+    }
+
+    /** A finger tap on the row of the list that shows the text, a moment after the last one. */
+    static void tap(RecyclerView list, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View row = row(list, text);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** What the printer stand-in got, once it holds the text (it writes on its own thread). */
+    static String printedWith(String text) throws Exception {
+        for (int i = 0; i < 100 && !TestHost.printed().contains(text); i++) {
+            Thread.sleep(20);
+        }
+        return TestHost.printed();
+    }
+
+    // TEMPORARY until the MasterData fixture lands.
+    static void devMasters(Context context) throws Exception {
+        try (Connection c = TestHost.serverConnection(); Statement s = c.createStatement()) {
+            s.execute("delete from S_LOGIN");
+            s.execute("insert into S_LOGIN(LOGINID,USERNAME,PASSWORD) values(7,'asha','pw')");
+            s.execute("delete from KITCHEN");
+            s.execute("insert into KITCHEN(KITDESC,DELETEDBY) values('Main Kitchen',1)");
+        }
+        SQLiteDatabase db = TestHost.local(context);
+        TestHost.localUser(context, 7, "asha", "pw");
+        db.execSQL("update LOCATION set LOCATION='Hall', LOCATIONID=1, SHORTNAME='HL'");
+        db.execSQL("insert into KITCHEN(KITDESC,DELETEDBY) values('Main Kitchen',1)");
+        db.execSQL("insert into TAXTYPE(TAXID,TAXTYPE,TAXRATE) values(1,'GST',5)");
+        db.execSQL("insert into ITEM(ITEMID,ITEMCODE,ITEMDESC,ITEMGROUP,TAXID,NEWRATE,DELETEDBY) values(1,'P1','Paneer Tikka','Starters',1,200,1)");
+        db.execSQL("insert into ITEM(ITEMID,ITEMCODE,ITEMDESC,ITEMGROUP,TAXID,NEWRATE,DELETEDBY) values(2,'S1','Spring Roll','Starters',1,120,1)");
+        for (int i = 1; i <= 4; i++) {
+            db.execSQL("insert into TBL(TABLEID,TABLENO) values(" + i + ",'" + i + "')");
+        }
+        db.execSQL("insert into PNAME(PID,PGID,PNAME,IPADDRESS,BILL,KOT) values(1,1,'Kitchen printer','" + TestHost.IP + "',1,1)");
+        db.execSQL("insert into PGROUPDET(PGID,PGNAME,DELETEDBY,KITDESC,PGDID) values(1,'Kitchen',1,'Main Kitchen',1)");
+    }
+
+    /** Rows of a local query, one a line, columns joined by "|". */
+    static String rows(String sql) {
+        Cursor c = DatabaseAccess.database.rawQuery(sql, null);
+        StringBuilder out = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                out.append(i > 0 ? "|" : "").append(c.getString(i));
+            }
+            out.append('\n');
+        }
+        c.close();
+        return out.toString();
+    }
+}
