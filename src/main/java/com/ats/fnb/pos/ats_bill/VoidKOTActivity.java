@@ -648,6 +648,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                     ps.setString(50, resultSet.getString("UPDATEDON"));
                     ps.setInt(51, resultSet.getInt("UPDATEDBY"));
                     ps.setDouble(52, resultSet.getDouble("QTYPREV"));
+                    ps.setInt(53, getMaxKOTCancelId() + 1);
 
                     // The printer is chosen from the row's DELETEDBY the same way as offline;
                     // tableno has already been set for buitdKotString.
