@@ -1,26 +1,18 @@
 package com.ats.fnb.pos.ats_bill;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.time.Duration;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,16 +31,16 @@ class KotShiftFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Logs in and opens the shift with the given opening cash in the dialog FirstFragment shows. */
-    static MainActivity2 openShift(String user, String password, String openingCash) {
-        MainActivity2 first = TestHost.login(user, password).get();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("shift dialog", dialog);
-        ((EditText) dialog.findViewById(R.id.emailaddress)).setText(openingCash);
-        dialog.findViewById(R.id.submit).performClick();
-        dialog.dismiss();
-        MainActivity2 main = TestHost.follow(first, MainActivity2.class).get();
+    /**
+     * The shared masters on the server, pulled down by the app; then ANNA logs in, opens her shift
+     * (500) and makes the printer (bill and KOT, at the stand-in) through the printer screens.
+     */
+    static MainActivity2 openShift() throws Exception {
+        inlineTasks();
+        Context context = TestHost.device();
+        MasterData.load(context);
+        MainActivity2 main = MasterData.loginAndOpenShift().get();
+        MasterData.printers(main);
         idle();
         return main;
     }
@@ -114,28 +106,6 @@ class KotShiftFlow {
             Thread.sleep(20);
         }
         return TestHost.printed();
-    }
-
-    // TEMPORARY until the MasterData fixture lands.
-    static void devMasters(Context context) throws Exception {
-        try (Connection c = TestHost.serverConnection(); Statement s = c.createStatement()) {
-            s.execute("delete from S_LOGIN");
-            s.execute("insert into S_LOGIN(LOGINID,USERNAME,PASSWORD) values(7,'asha','pw')");
-            s.execute("delete from KITCHEN");
-            s.execute("insert into KITCHEN(KITDESC,DELETEDBY) values('Main Kitchen',1)");
-        }
-        SQLiteDatabase db = TestHost.local(context);
-        TestHost.localUser(context, 7, "asha", "pw");
-        db.execSQL("update LOCATION set LOCATION='Hall', LOCATIONID=1, SHORTNAME='HL'");
-        db.execSQL("insert into KITCHEN(KITDESC,DELETEDBY) values('Main Kitchen',1)");
-        db.execSQL("insert into TAXTYPE(TAXID,TAXTYPE,TAXRATE) values(1,'GST',5)");
-        db.execSQL("insert into ITEM(ITEMID,ITEMCODE,ITEMDESC,ITEMGROUP,TAXID,NEWRATE,DELETEDBY) values(1,'P1','Paneer Tikka','Starters',1,200,1)");
-        db.execSQL("insert into ITEM(ITEMID,ITEMCODE,ITEMDESC,ITEMGROUP,TAXID,NEWRATE,DELETEDBY) values(2,'S1','Spring Roll','Starters',1,120,1)");
-        for (int i = 1; i <= 4; i++) {
-            db.execSQL("insert into TBL(TABLEID,TABLENO) values(" + i + ",'" + i + "')");
-        }
-        db.execSQL("insert into PNAME(PID,PGID,PNAME,IPADDRESS,BILL,KOT) values(1,1,'Kitchen printer','" + TestHost.IP + "',1,1)");
-        db.execSQL("insert into PGROUPDET(PGID,PGNAME,DELETEDBY,KITDESC,PGDID) values(1,'Kitchen',1,'Main Kitchen',1)");
     }
 
     /** Rows of a local query, one a line, columns joined by "|". */

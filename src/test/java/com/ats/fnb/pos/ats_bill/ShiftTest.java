@@ -1,10 +1,8 @@
 package com.ats.fnb.pos.ats_bill;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,14 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShiftTest {
 
-    @Before
-    public void setUp() throws Exception {
-        inlineTasks();
-        Context context = TestHost.device();
-        TestHost.serverDetails(context);
-        devMasters(context);
-    }
-
     private static void cash(MainActivity2 main, String amount, String remark, int button) {
         CashManageMentActivity cash = menu(main, R.id.cash_management, CashManageMentActivity.class);
         ((TextView) cash.findViewById(R.id.amount)).setText(amount);
@@ -38,22 +28,22 @@ public class ShiftTest {
 
     @Test
     public void cashManagementStoresPaidInAndPaidOutForTheOpenShift() throws Exception {
-        MainActivity2 main = openShift("asha", "pw", "500");
+        MainActivity2 main = openShift();
 
         cash(main, "100", "Change float", R.id.paid_in);
         cash(main, "30", "Ice", R.id.paid_out);
 
-        assertEquals("1|100|Change float|30|Ice|570|7\n",
+        assertEquals("1|100|Change float|30|Ice|570|1\n",
                 rows("select SHIFTID, PAIDIN, PAIDINREMARK, PAIDOUT, PAIDOUTREMARK, CLBAL, UPDATEDBY from OUTLETEMPLOYEE"));
-        assertEquals("1|null|null|null|null|500|1|1|7|asha\n"
-                        + "2|100|Change float|null|null|600|1|1|7|asha\n"
-                        + "3|null|null|30|Ice|570|1|1|7|asha\n",
+        assertEquals("1|null|null|null|null|500|1|1|1|ANNA\n"
+                        + "2|100|Change float|null|null|600|1|1|1|ANNA\n"
+                        + "3|null|null|30|Ice|570|1|1|1|ANNA\n",
                 rows("select TRANID, PAIDIN, PAIDINREMARK, PAIDOUT, PAIDOUTREMARK, CLBAL, SHIFTID, SHIFT, EMPLOYEEID, EMPNAME from OUTLETEMPLOYEETRAN order by TRANID"));
     }
 
     @Test
     public void closeShiftStoresTheClosingRecordPrintsAndReturnsToLogin() throws Exception {
-        MainActivity2 main = openShift("asha", "pw", "500");
+        MainActivity2 main = openShift();
         String opened = rows("select SHIFTOPENDATE || ' ' || SHIFTOPENTIME from OUTLETEMPLOYEE").trim();
 
         CloseShiftActivity close = menu(main, R.id.close_shift, CloseShiftActivity.class);
@@ -67,7 +57,7 @@ public class ShiftTest {
         close.findViewById(R.id.closeshiftButton).performClick();
         idle();
 
-        assertEquals("1|500|500|0|0|480|-20|0|7|asha|7\n",
+        assertEquals("1|500|500|0|0|480|-20|0|1|ANNA|1\n",
                 rows("select SHIFTID, OPNBAL, CLBAL, SALE, REFUNDVOID, SUBMITAMOUNT, DIFFAMOUNT, SHIFT, EMPLOYEEID, EMPNAME, UPDATEDBY from CLOSESHIFT"));
         assertEquals("1|1|500|500|0|0|1\n2|1|500|500|480|-20|0\n",
                 rows("select TRANID, SHIFTID, OPNBAL, CLBAL, SUBMITAMOUNT, DIFFAMOUNT, SHIFT from CLOSESHIFTTRAN order by TRANID"));
