@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-
 import static com.ats.fnb.pos.ats_bill.KotShiftFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +43,7 @@ public class KotTest {
         tap((RecyclerView) screen.findViewById(R.id.table_recyclerview), "2");
         assertEquals("KOT Amount is :50.0", ((TextView) screen.findViewById(R.id.total_amount)).getText().toString());
         tap((RecyclerView) screen.findViewById(R.id.pending_kot_recyclerview), "COFFEE");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.void_item_button).getVisibility());
         ((Spinner) screen.findViewById(R.id.reason_spinner)).setSelection(3);
         idle();
         screen.findViewById(R.id.void_item_button).performClick();
