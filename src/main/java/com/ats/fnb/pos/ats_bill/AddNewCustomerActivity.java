@@ -2,8 +2,8 @@
  * Collects a customer's name, mobile number, email and two address lines, and validates them. It
  * then writes the same customer record into the remote Master table (only while online) and
  * afterwards into the local SQLite Master table. On success it makes the new customer the current
- * one in FirstFragment's static state and reopens MainActivity2 with the stored credentials. getMaxAID supplies the next
- * local AID, and the refresh menu item clears the form.
+ * one in FirstFragment's static state and reopens MainActivity2 with the stored credentials.
+ * getMaxAID supplies the next local AID, and the refresh menu item clears the form.
  */
 package com.ats.fnb.pos.ats_bill;
 
