@@ -29,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The waiter's jobs on the main screen: opening the shift, taking an order on FirstFragment.
+ * The waiter's jobs on the main screen: opening the shift, taking an order (FirstFragment), modifiers
+ * and complimentary items (ModifierActivity), tables and kitchen tickets (SecondFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -52,10 +53,11 @@ public class OrderTest {
         assertEquals("Open Shift\nOpening Balance\n0\nCancel\nOpen Shift\n", TestHost.texts(dialog.getWindow().getDecorView()));
         ((TextView) dialog.findViewById(R.id.emailaddress)).setText("250.5");
         dialog.findViewById(R.id.submit).performClick();
-        ActivityController<MainActivity2> main = TestHost.follow(first.get(), MainActivity2.class);
+        MainActivity2 main = TestHost.follow(first.get(), MainActivity2.class).get();
         idle();
 
         assertTrue(first.get().isFinishing());
+        assertEquals("Amount : 0", ((TextView) main.findViewById(R.id.Waiter_name)).getText().toString());
         // LOCATION is the asset's row (no master download brings it).
         assertEquals("1|1|ANNA|250.5|250.5|1|1|T1|1", rows("select SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,LOCATIONID,TERMINALNO,CREATEDBY from OUTLETEMPLOYEE"));
         assertEquals("1|1|1|ANNA|250.5|250.5|1", rows("select TRANID,SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,LOCATIONID from OUTLETEMPLOYEETRAN"));
@@ -64,9 +66,10 @@ public class OrderTest {
         // The app starts again (a new process knows no shift id); the shift is found, not asked for.
         FirstFragment.shiftId = 0;
         ShadowDialog.reset();
-        main = TestHost.login(MasterData.USER, MasterData.PASSWORD);
+        main = TestHost.login(MasterData.USER, MasterData.PASSWORD).get();
         idle();
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("KITCHEN\nBAR\n", TestHost.texts(main.findViewById(R.id.recyclerview1)));
         assertEquals(1, FirstFragment.shiftId);
     }
 
