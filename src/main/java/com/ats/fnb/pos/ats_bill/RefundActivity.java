@@ -397,9 +397,9 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Reads the bill's S_BILL row by billId into the amount fields and RecId. In void mode it also
-     * writes an S_VOID row whose id is one past the current maximum voidid. It returns at once
-     * when the remarks field is empty, before anything is read, so the amounts and RecId keep
-     * their earlier values. SQL and date-parse failures are caught and only logged.
+     * writes an S_VOID row whose id is one past the current maximum voidid; a void without a
+     * remark returns at once (onClick has already stopped it). SQL and date-parse failures are
+     * caught and only logged.
      */
     private void updateVoid(final int billId){
         try{
@@ -415,7 +415,7 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
             remarks = remarksEditText.getText().toString();
             password = passwordEditText.getText().toString();
 
-            if (remarks.length() == 0 || remarks == null)
+            if (voidBill && remarks.length() == 0)
                 return;
             if (LoginActivity.WithoutInternet) {
                 int voidId = -1;
@@ -638,6 +638,9 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
             }
+            // A void needs its reason (the remark); without one nothing is written or printed.
+            if (voidBill && remarksEditText.getText().length() == 0)
+                return;
             // updateVoid must run first, because it loads totalamt, taxamt, disamt, amt, roundoff
             // and RecId, which header2 and footer2 print below.
             updateVoid(billnumber);

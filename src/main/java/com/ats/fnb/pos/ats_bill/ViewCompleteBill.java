@@ -44,7 +44,7 @@ public class ViewCompleteBill extends AppCompatActivity {
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager ItemLayoutManager;
     /**
-     * Bill handed in under the "bill" extra; payment copies its amount string into whichever
+     * Bill handed in under the "bill" extra; payment writes the new net amount into whichever
      * payment column matches the chosen type.
      */
     Bill bill;
@@ -137,9 +137,9 @@ public class ViewCompleteBill extends AppCompatActivity {
 
         final ArrayAdapter<String> mModeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, payType);
         mPayType.setAdapter(mModeAdapter);
-        // The match is exact and case-sensitive against entries that fetchPayType has upper-cased;
-        // indexOf returns -1 when nothing matches.
-        int pos = payType.indexOf(bill.getPaymentmode());
+        // The list labels credit bills "CREDIT : <customer>" and cheque bills "CHQAMT"; they are
+        // matched to the CREDIT and CHEQUE entries, the other labels exactly.
+        int pos = payType.indexOf(bill.getPaymentmode().startsWith("CREDIT") ? "CREDIT" : bill.getPaymentmode().equals("CHQAMT") ? "CHEQUE" : bill.getPaymentmode());
         mPayType.setSelection(pos);
 
 
@@ -332,9 +332,9 @@ public class ViewCompleteBill extends AppCompatActivity {
         amt = PaymentActivity.round(temptaxamt + taxable, 2);
         roundoff = Math.round(amt) - amt;
 
-        // HH with "a" gives 24-hour hours followed by an AM/PM marker, for example "14:05 PM";
-        // this text goes to UPDATEDON.
-        final SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm a");
+        // 12-hour time with an AM/PM marker, as PaymentActivity writes it; this text goes to
+        // UPDATEDON.
+        final SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
         sdf1.setLenient(false);
         Date date = new Date();
         Currenttime = sdf1.format(date);
@@ -342,7 +342,7 @@ public class ViewCompleteBill extends AppCompatActivity {
         // the payment fields as they were last set.
         String paymentmode = mPayType.getSelectedItem().toString();
         if (paymentmode.equalsIgnoreCase("cash")){
-            cashamt = bill.getAmount();
+            cashamt = "" + Math.round(amt);
             creditamt = "0";
             chqamt = "0";
             cardamt = "0";
@@ -353,19 +353,19 @@ public class ViewCompleteBill extends AppCompatActivity {
         }
         else if (paymentmode.equalsIgnoreCase("Credit")){
             cashamt = "0";
-            creditamt = bill.getAmount();
+            creditamt = "" + Math.round(amt);
             chqamt = "0";
             cardamt = "0";
             card = "N";
             cardno = "0";
             chqno = "0";
-            crcustomer = "Credit";
+            crcustomer = bill.getPaymentmode().startsWith("CREDIT : ") ? bill.getPaymentmode().substring(9) : "Credit";
         }
         else if (paymentmode.equalsIgnoreCase("card")){
             cashamt = "0";
             creditamt = "0";
             chqamt = "0";
-            cardamt = bill.getAmount();
+            cardamt = "" + Math.round(amt);
             card = "Y";
             cardno = "0";
             chqno = "0";
@@ -374,7 +374,7 @@ public class ViewCompleteBill extends AppCompatActivity {
         else if (paymentmode.equalsIgnoreCase("cheque")){
             cashamt = "0";
             creditamt = "0";
-            chqamt = bill.getAmount();
+            chqamt = "" + Math.round(amt);
             cardamt = "0";
             card = "N";
             cardno = "0";
