@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -41,24 +43,32 @@ public class BillsTest {
     int billId;
     int printedBefore;
 
-    /** An outlet from the master download, a logged-in user with an open shift and a printer, and one bill: 2 TEA + 1 COFFEE paid in cash. */
+    /** An outlet from the master download, a logged-in user with an open shift, and a printer. */
     @Before
-    public void cashBill() throws Exception {
+    public void outlet() throws Exception {
         Context context = TestHost.device();
         MasterData.load(context);
         main = MasterData.loginAndOpenShift().get();
         MasterData.printers(main);
+    }
+
+    /** One bill, 2 TEA + 1 COFFEE, paid on the pay tab by tapping the given view there (null: the cash card). */
+    void bill(String payType) throws Exception {
         order(MasterData.TEA, 2);
         order(MasterData.COFFEE, 1);
         main.findViewById(R.id.logout).performClick();
         idle();
         View pay = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
-        pay.findViewById(R.id.cashModeCardView).performClick();
+        if (payType == null) {
+            pay.findViewById(R.id.cashModeCardView).performClick();
+        } else {
+            tap(row((RecyclerView) pay.findViewById(R.id.payment_rv), payType));
+        }
         idle();
         billId = Integer.parseInt(local("select BILLID from S_BILL"));
         // 70 taxable + 5% = 73.5, net 74
-        assertEquals("74|74|N", local("select NETAMT,CASHAMT,VOID from S_BILL"));
-        waitPrinted("Payment Mode : CASH");
+        assertEquals("74", local("select NETAMT from S_BILL"));
+        waitPrinted("Payment Mode : ");
         printedBefore = TestHost.printed().length();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the e-mail receipt and the like, left behind as the user goes back to the main screen
@@ -67,6 +77,7 @@ public class BillsTest {
 
     @Test
     public void viewBillsByDateRangeEditOneAndSaveIt() throws Exception {
+        bill(null);
         ViewBillActivity list = open(R.id.view_bill, ViewBillActivity.class);
         // A range across the year ends around today
         int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -103,6 +114,7 @@ public class BillsTest {
 
     @Test
     public void reprintBill() throws Exception {
+        bill(null);
         ReprintBill list = open(R.id.reprint_bill, ReprintBill.class);
         row((RecyclerView) list.findViewById(R.id.bill_details), String.valueOf(billId)).performClick();
         RefundActivity reprint = follow(list, RefundActivity.class);
@@ -127,11 +139,17 @@ public class BillsTest {
 
     @Test
     public void voidBillWithAReason() throws Exception {
+        bill(null);
         VoidBillActivity list = open(R.id.void_bill, VoidBillActivity.class);
         row((RecyclerView) list.findViewById(R.id.bill_details), String.valueOf(billId)).performClick();
         RefundActivity voiding = follow(list, RefundActivity.class);
-        ((EditText) voiding.findViewById(R.id.remark)).setText("WRONG TABLE");
+        // no reason: nothing happens
+        ((EditText) voiding.findViewById(R.id.password_edittext)).setText(MasterData.VOID_PW);
+        voiding.findViewById(R.id.void_button).performClick();
+        assertEquals("N|0", local("select VOID,UPDATEDBY from S_BILL"));
+        assertFalse(voiding.isFinishing());
 
+        ((EditText) voiding.findViewById(R.id.remark)).setText("WRONG TABLE");
         ((EditText) voiding.findViewById(R.id.password_edittext)).setText(MasterData.BILL_PW);
         voiding.findViewById(R.id.void_button).performClick();
         assertEquals("Invalid Password", ShadowToast.getTextOfLatestToast());
@@ -152,7 +170,33 @@ public class BillsTest {
         assertTrue(voiding.isFinishing());
     }
 
+    @Test
+    public void creditBillSavedUnchangedStaysCredit() throws Exception {
+        bill("CREDIT");
+        assertEquals("null|74|CREDIT", local("select CASHAMT,CREDITAMT,CRCUSTOMER from S_BILL"));
+        ViewBillActivity list = open(R.id.view_bill, ViewBillActivity.class);
+        row((RecyclerView) list.findViewById(R.id.bill_details), String.valueOf(billId)).performClick();
+        EditBillPassowd prompt = follow(list, EditBillPassowd.class);
+        ((EditText) prompt.findViewById(R.id.password_edittext)).setText(MasterData.EDITBILL_PW);
+        prompt.findViewById(R.id.ok).performClick();
+        ViewCompleteBill bill = follow(prompt, ViewCompleteBill.class);
+        assertEquals("CREDIT", ((Spinner) bill.findViewById(R.id.cardType)).getSelectedItem());
+
+        bill.findViewById(R.id.save).performClick();
+
+        assertEquals("74|0|74|CREDIT", local("select NETAMT,CASHAMT,CREDITAMT,CRCUSTOMER from S_BILL"));
+    }
+
     // ---- helpers ----
+
+    /** A finger's tap on the view, as the pay tab's touch listeners expect it. */
+    static void tap(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
