@@ -219,9 +219,9 @@ public class ViewCompleteBill extends AppCompatActivity {
             if(!item.get(i).isComplimentary()) {
                 float taxrate = item.get(i).getTaxrate();
 
-                // The line amount is amount times quantity, both parsed from strings. For example,
+                // The line amount is rate times quantity, both parsed from strings. For example,
                 // "12.5" and "2" give 25.0, and at a taxrate of 5 that adds 1.25 to temptaxamt.
-                Float amount1 = Float.parseFloat(item.get(i).getAmount()) * Float.parseFloat(item.get(i).getQuantity());
+                Float amount1 = Float.parseFloat(item.get(i).getRate()) * Float.parseFloat(item.get(i).getQuantity());
                 // Lines with itemid 3 go into ntaxable and all others into taxable, but tax is
                 // still added for every line at its own rate.
                 if (item.get(i).getItemid() == 3)
@@ -286,7 +286,7 @@ public class ViewCompleteBill extends AppCompatActivity {
                     taxrate = 0.0f;
                 }
                 billDetId.add(rs.getInt(6));
-                item.add(new Item(itemdesc, rate, qty.toString(), itemcode, itemid, taxid, taxrate, 0, "" + amt));
+                item.add(new Item(itemdesc, rate, qty.toString(), itemcode, itemid, taxid, taxrate, 0, "" + amt * qty));
                 rs.moveToNext();
             }
         }   else {
@@ -311,7 +311,7 @@ public class ViewCompleteBill extends AppCompatActivity {
                     }
                     billDetId.add(rs.getInt("BILLDETID"));
 
-                    item.add(new Item(itemdesc, rate, qty.toString(), itemcode, itemid, taxid, taxrate, 0, "" + amt));
+                    item.add(new Item(itemdesc, rate, qty.toString(), itemcode, itemid, taxid, taxrate, 0, "" + amt * qty));
                 }
             } catch (SQLException ex) {
                 ex.printStackTrace();

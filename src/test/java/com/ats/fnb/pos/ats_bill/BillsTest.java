@@ -52,7 +52,7 @@ public class BillsTest {
         MasterData.printers(main);
     }
 
-    /** One bill, 2 TEA + 1 COFFEE, paid on the pay tab by tapping the given view there (null: the cash card). */
+    /** One bill, 2 TEA + 1 COFFEE, paid on the pay tab by tapping the named pay type there (null: the cash card). */
     void bill(String payType) throws Exception {
         order(MasterData.TEA, 2);
         order(MasterData.COFFEE, 1);
@@ -99,8 +99,10 @@ public class BillsTest {
         ViewCompleteBill bill = follow(prompt, ViewCompleteBill.class);
         Spinner payType = (Spinner) bill.findViewById(R.id.cardType);
         assertEquals("CASH", payType.getSelectedItem());
+        RecyclerView lines = (RecyclerView) bill.findViewById(R.id.order_item_recyclerView);
+        assertEquals(MasterData.TEA + "\n20.0\n2\n40.0\n", TestHost.texts(row(lines, MasterData.TEA)));
         String coffeeLine = local("select BILLDETID from S_BILLDETAIL where ITEMDESC = ?", MasterData.COFFEE);
-        row((RecyclerView) bill.findViewById(R.id.order_item_recyclerView), MasterData.COFFEE).performClick();
+        row(lines, MasterData.COFFEE).performClick();
         payType.setSelection(indexOf(payType, "CARD"));
         bill.findViewById(R.id.save).performClick();
 
