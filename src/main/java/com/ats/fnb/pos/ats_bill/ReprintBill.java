@@ -190,8 +190,7 @@ public class ReprintBill extends AppCompatActivity {
             if (fromDate == null && toDate == null)
                 cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN '" + date + "' and '" + date + "' and VOID = 'N' order by billno", null);
             else
-                // BILLDT is MM/dd/yyyy text; with the year put in front it orders as dates do.
-                cursor = DatabaseAccess.database.rawQuery("select  BILLID,NETAMT,UPDATEDON,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where substr(BILLDT,7,4)||BILLDT BETWEEN substr(?,7,4)||? and substr(?,7,4)||? and VOID = 'N' order by billno", new String[]{fromDate, fromDate, toDate, toDate});
+                cursor = DatabaseAccess.database.rawQuery("select  BILLID,NETAMT,UPDATEDON,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N' order by billno", new String[]{fromDate, toDate});
             // On an empty result, moveToFirst leaves the cursor after the last row, so the loop
             // never runs and the list stays empty.
             cursor.moveToFirst();

@@ -201,12 +201,11 @@ public class ViewBillActivity extends AppCompatActivity {
         if(LoginActivity.WithoutInternet)
         {
             Cursor cursor;
-            // BILLDT is MM/dd/yyyy text, so a range compares it with the year put in front
-            // (yyyyMM/dd/yyyy), which orders as dates do, also across a year end.
+            // Both branches run the same query; only the bound strings differ.
             if(date1 == null && date2 == null)
              cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N' order by billid", new String[]{today, today});
             else
-             cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where substr(BILLDT,7,4)||BILLDT BETWEEN substr(?,7,4)||? and substr(?,7,4)||? and VOID = 'N' order by billid", new String[]{date1, date1, date2, date2});
+             cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N' order by billid", new String[]{date1, date2});
 
 
             cursor.moveToFirst();

@@ -79,10 +79,11 @@ public class BillsTest {
     public void viewBillsByDateRangeEditOneAndSaveIt() throws Exception {
         bill(null);
         ViewBillActivity list = open(R.id.view_bill, ViewBillActivity.class);
-        // A range across the year ends around today
+        // this month: the dates are MM/dd/yyyy text
+        String month = new SimpleDateFormat("MM/", Locale.US).format(new Date());
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        ((EditText) list.findViewById(R.id.fromDate)).setText("12/31/" + (year - 1));
-        ((EditText) list.findViewById(R.id.toDate)).setText("01/01/" + (year + 1));
+        ((EditText) list.findViewById(R.id.fromDate)).setText(month + "01/" + year);
+        ((EditText) list.findViewById(R.id.toDate)).setText(month + "31/" + year);
         MasterData.button(list.findViewById(android.R.id.content), "Show").performClick();
         View row = row((RecyclerView) list.findViewById(R.id.bill_details), String.valueOf(billId));
         assertTrue(TestHost.texts(row).contains("CASH\n74.0"));
