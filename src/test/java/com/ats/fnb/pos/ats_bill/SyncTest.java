@@ -48,8 +48,8 @@ public class SyncTest {
         return out.toString();
     }
 
-    /** Orders one of the named item on the open main screen and pays it with the named pay type, as a waiter does. */
-    static void orderAndPay(MainActivity2 main, String item, String payType) {
+    /** Adds one of the named item to the order on the main screen's home tab. */
+    static void order(MainActivity2 main, String item) {
         MainActivity2.bottomBar.getTabWithId(R.id.home_tab).performClick();
         idle();
         RecyclerView items = main.findViewById(R.id.item_recyclerview);
@@ -59,6 +59,14 @@ public class SyncTest {
                 row.findViewById(R.id.quantity_inc).performClick();
             }
         }
+        idle();
+    }
+
+    /**
+     * Pays the order on the payment tab with the named pay type, as a waiter does, and leaves the
+     * receipt screen it opens with back; returns the main screen that starts for the next sale.
+     */
+    static ActivityController<MainActivity2> pay(MainActivity2 main, String payType) {
         MainActivity2.bottomBar.getTabWithId(R.id.logout).performClick();
         idle();
         if (payType.equals("CASH")) {
@@ -73,6 +81,10 @@ public class SyncTest {
             }
         }
         idle();
+        EmailReceipt receipt = TestHost.follow(main, EmailReceipt.class).get();
+        receipt.onBackPressed();
+        idle();
+        return TestHost.follow(receipt, MainActivity2.class);
     }
 
     static void tap(RecyclerView list, View row) {
@@ -84,6 +96,31 @@ public class SyncTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the ordered item complimentary on the modifier screen with the user's password. */
+    static void complimentary(ActivityController<MainActivity2> mainScreen, String item) {
+        MainActivity2 main = mainScreen.get();
+        MainActivity2.bottomBar.getTabWithId(R.id.my_orders).performClick();
+        idle();
+        RecyclerView ordered = main.findViewById(R.id.order_item_recyclerView);
+        for (int i = 0; i < ordered.getChildCount(); i++) {
+            View row = ordered.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.item_name)).getText().toString().equals(item)) {
+                row.performClick();
+            }
+        }
+        mainScreen.pause();
+        ActivityController<ModifierActivity> screen = TestHost.follow(main, ModifierActivity.class);
+        screen.get().findViewById(R.id.complimentary_item).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.password_edittext)).setText(MasterData.COMPITEM_PW);
+        dialog.findViewById(R.id.ok).performClick();
+        idle();
+        screen.get().findViewById(R.id.btnSaveModifier).performClick();
+        screen.pause();
+        mainScreen.resume();
+        idle();
     }
 
     /** Voids the bill through the main menu's Void Bill screen with the user's void password. */
@@ -136,17 +173,17 @@ public class SyncTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = TestHost.device();
         try (Connection con = TestHost.serverConnection()) {
-            for (String table : new String[]{"S_BILL", "S_BILLDETAIL", "S_CC", "COVERS", "OUTLETEMPLOYEETRAN"}) {
+            for (String table : new String[]{"S_BILL", "S_BILLDETAIL", "S_CC", "COVERS", "OUTLETEMPLOYEETRAN", "FOC", "S_VOID"}) {
                 con.createStatement().executeUpdate("delete from " + table);
             }
         }
         ActivityController<MainActivity2> main = openMainScreen(context);
-        orderAndPay(main.get(), MasterData.TEA, "CARD");
+        order(main.get(), MasterData.TEA);
+        main = pay(main.get(), "CARD");
         SQLiteDatabase db = TestHost.local(context);
         String slipTime = rows(db, "select updatedon from s_cc");
 
-        Sync_Transaction sync = syncScreen(main.get());
-        sync.findViewById(R.id.syncBtn).performClick();
+        syncScreen(main.get()).findViewById(R.id.syncBtn).performClick();
         idle();
 
         assertEquals("1|21.0|21.0|1\n", server("select billid,netamt,cardamt,waiterno from s_bill"));
@@ -160,14 +197,21 @@ public class SyncTest {
         assertEquals("1|888\n", rows(db, "select ccid,createdby from s_cc"));
         assertEquals("1|888\n", rows(db, "select billid,locationid from covers"));
 
-        orderAndPay(main.get(), MasterData.COFFEE, "CASH");
+        // a second sale with a complimentary coffee, and a void of the first bill
+        order(main.get(), MasterData.TEA);
+        order(main.get(), MasterData.COFFEE);
+        complimentary(main, MasterData.COFFEE);
+        main = pay(main.get(), "CASH");
         voidBill(main.get(), 1);
-        sync.findViewById(R.id.syncBtn).performClick();
+        syncScreen(main.get()).findViewById(R.id.syncBtn).performClick();
         idle();
         assertEquals("1|Y|888\n2|N|0\n", server("select billid,void,updatedby from s_bill order by billid"));
         assertEquals("1|Y|888\n", server("select billid,void,updatedby from s_billdetail where billid = 1"));
         assertEquals("WRONG TABLE|1|1\n", server("select reason,voidid,billid from s_void"));
         assertEquals("1\n", server("select ccid from s_cc"));
+        assertEquals("2|COFFEE|1|0.0\n", server("select billid,itemdesc,qty,amount from foc"));
+        assertEquals("2|21.0\n", server("select billid,netamt from s_bill where billid = 2"));
+        assertEquals("COFFEE|888\n", rows(db, "select itemdesc,createdby from foc"));
     }
 
     @Test
@@ -200,7 +244,8 @@ public class SyncTest {
     public void deleteLocalDataEmptiesTheSalesAndReturnsToLogin() throws Exception {
         Context context = TestHost.device();
         ActivityController<MainActivity2> main = openMainScreen(context);
-        orderAndPay(main.get(), MasterData.TEA, "CASH");
+        order(main.get(), MasterData.TEA);
+        main = pay(main.get(), "CASH");
         SQLiteDatabase db = TestHost.local(context);
         assertEquals("1\n", rows(db, "select count(*) from s_bill"));
 
