@@ -123,6 +123,19 @@ public class SyncTest {
         idle();
     }
 
+    /** Bills the order as complimentary (the orders tab's No Charge) with the user's password; returns the main screen that follows. */
+    static ActivityController<MainActivity2> noCharge(MainActivity2 main, String reason) {
+        MainActivity2.bottomBar.getTabWithId(R.id.my_orders).performClick();
+        idle();
+        main.findViewById(R.id.floatingActionButton).performClick();
+        ComplimentaryBill bill = TestHost.follow(main, ComplimentaryBill.class).get();
+        ((TextView) bill.findViewById(R.id.remark)).setText(reason);
+        ((TextView) bill.findViewById(R.id.password_edittext)).setText(MasterData.COMP_PW);
+        bill.findViewById(R.id.void_button).performClick();
+        idle();
+        return TestHost.follow(bill, MainActivity2.class);
+    }
+
     /** Voids the bill through the main menu's Void Bill screen with the user's void password. */
     static void voidBill(MainActivity2 main, int billid) {
         shadowOf(main).clickMenuItem(R.id.void_bill);
@@ -173,7 +186,7 @@ public class SyncTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = TestHost.device();
         try (Connection con = TestHost.serverConnection()) {
-            for (String table : new String[]{"S_BILL", "S_BILLDETAIL", "S_CC", "COVERS", "OUTLETEMPLOYEETRAN", "FOC", "S_VOID"}) {
+            for (String table : new String[]{"S_BILL", "S_BILLDETAIL", "S_CC", "COVERS", "OUTLETEMPLOYEETRAN", "FOC", "S_VOID", "S_BILLC", "S_BILLDETAILC"}) {
                 con.createStatement().executeUpdate("delete from " + table);
             }
         }
@@ -197,11 +210,13 @@ public class SyncTest {
         assertEquals("1|888\n", rows(db, "select ccid,createdby from s_cc"));
         assertEquals("1|888\n", rows(db, "select billid,locationid from covers"));
 
-        // a second sale with a complimentary coffee, and a void of the first bill
+        // a second sale with a complimentary coffee, a no-charge bill, and a void of the first bill
         order(main.get(), MasterData.TEA);
         order(main.get(), MasterData.COFFEE);
         complimentary(main, MasterData.COFFEE);
         main = pay(main.get(), "CASH");
+        order(main.get(), MasterData.COFFEE);
+        main = noCharge(main.get(), "STAFF DRINK");
         voidBill(main.get(), 1);
         syncScreen(main.get()).findViewById(R.id.syncBtn).performClick();
         idle();
@@ -212,6 +227,10 @@ public class SyncTest {
         assertEquals("2|COFFEE|1|0.0\n", server("select billid,itemdesc,qty,amount from foc"));
         assertEquals("2|21.0\n", server("select billid,netamt from s_bill where billid = 2"));
         assertEquals("COFFEE|888\n", rows(db, "select itemdesc,createdby from foc"));
+        assertEquals("1|C1|STAFF DRINK|30.0\n", server("select billid,billno,reason,totalamt from s_billc"));
+        assertEquals("1|1|COFFEE|1\n", server("select billdetid,billid,itemdesc,qty from s_billdetailc"));
+        assertEquals("1|888\n", rows(db, "select billid,createdby from s_billc"));
+        assertEquals("1|888\n", rows(db, "select billdetid,createdby from s_billdetailc"));
     }
 
     @Test
