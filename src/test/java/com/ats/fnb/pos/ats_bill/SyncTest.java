@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -186,7 +187,7 @@ public class SyncTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = TestHost.device();
         try (Connection con = TestHost.serverConnection()) {
-            for (String table : new String[]{"S_BILL", "S_BILLDETAIL", "S_CC", "COVERS", "OUTLETEMPLOYEETRAN", "FOC", "S_VOID", "S_BILLC", "S_BILLDETAILC"}) {
+            for (String table : new String[]{"S_BILL", "S_BILLDETAIL", "S_CC", "COVERS", "OUTLETEMPLOYEETRAN", "FOC", "S_VOID", "S_BILLC", "S_BILLDETAILC", "KOTCANCEL"}) {
                 con.createStatement().executeUpdate("delete from " + table);
             }
         }
@@ -210,15 +211,23 @@ public class SyncTest {
         assertEquals("1|888\n", rows(db, "select ccid,createdby from s_cc"));
         assertEquals("1|888\n", rows(db, "select billid,locationid from covers"));
 
-        // a second sale with a complimentary coffee, a no-charge bill, and a void of the first bill
+        // a second sale with a complimentary coffee, a no-charge bill, a table order with a cancelled line, and a void of the first bill
         order(main.get(), MasterData.TEA);
         order(main.get(), MasterData.COFFEE);
         complimentary(main, MasterData.COFFEE);
         main = pay(main.get(), "CASH");
         order(main.get(), MasterData.COFFEE);
         main = noCharge(main.get(), "STAFF DRINK");
-        voidBill(main.get(), 1);
-        syncScreen(main.get()).findViewById(R.id.syncBtn).performClick();
+        MainActivity2 tableOrder = KotShiftFlow.saveKot(main.get(), "2", MasterData.TEA);
+        VoidKOTActivity kots = KotShiftFlow.menu(tableOrder, R.id.void_kot, VoidKOTActivity.class);
+        KotShiftFlow.tap(kots.findViewById(R.id.table_recyclerview), "2");
+        KotShiftFlow.tap(kots.findViewById(R.id.pending_kot_recyclerview), MasterData.TEA);
+        ((Spinner) kots.findViewById(R.id.reason_spinner)).setSelection(3);
+        idle();
+        kots.findViewById(R.id.void_item_button).performClick();
+        idle();
+        voidBill(tableOrder, 1);
+        syncScreen(tableOrder).findViewById(R.id.syncBtn).performClick();
         idle();
         assertEquals("1|Y|888\n2|N|0\n", server("select billid,void,updatedby from s_bill order by billid"));
         assertEquals("1|Y|888\n", server("select billid,void,updatedby from s_billdetail where billid = 1"));
@@ -231,6 +240,8 @@ public class SyncTest {
         assertEquals("1|1|COFFEE|1\n", server("select billdetid,billid,itemdesc,qty from s_billdetailc"));
         assertEquals("1|888\n", rows(db, "select billid,createdby from s_billc"));
         assertEquals("1|888\n", rows(db, "select billdetid,createdby from s_billdetailc"));
+        assertEquals("1|GUEST COMPLAINT|TEA|2\n", server("select kotid,reason,itemdesc,tableno from kotcancel"));
+        assertEquals("1|888\n", rows(db, "select kotid,createdby from kotcancel"));
     }
 
     @Test
