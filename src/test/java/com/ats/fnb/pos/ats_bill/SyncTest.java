@@ -340,4 +340,22 @@ public class SyncTest {
 
         assertEquals("BEERS\nHOT DRINKS\nSNACKS\n", server("select groupdesc from itemgroup order by groupdesc"));
     }
+
+    @Test
+    public void aGroupAddedBeforeTheSyncScreenWasOpenedIsPulledDown() throws Exception {
+        Context context = TestHost.device();
+        MasterData.load(context);
+        Sync_Transaction.mContext = null; // a process where the sync screen has not been opened
+        ActivityController<MainActivity2> main = MasterData.loginAndOpenShift();
+
+        shadowOf(main.get()).clickMenuItem(R.id.item_group_list);
+        ItemGroupListActivity groups = TestHost.follow(main.get(), ItemGroupListActivity.class).get();
+        groups.findViewById(R.id.new_printer).performClick();
+        ItemGroupMasterActivity group = TestHost.follow(groups, ItemGroupMasterActivity.class).get();
+        ((TextView) group.findViewById(R.id.item_group_edittext)).setText("SNACKS");
+        group.findViewById(R.id.savebutton).performClick();
+
+        assertTrue(group.isFinishing());
+        assertEquals("BEERS\nHOT DRINKS\nSNACKS\n", rows(TestHost.local(context), "select groupdesc from itemgroup order by groupdesc"));
+    }
 }
