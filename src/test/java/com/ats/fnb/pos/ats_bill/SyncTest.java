@@ -1,9 +1,9 @@
 package com.ats.fnb.pos.ats_bill;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -12,21 +12,22 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import com.icegreen.greenmail.util.GreenMailUtil;
-
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.Arrays;
 
 import javax.mail.internet.MimeMessage;
-import java.sql.ResultSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -114,7 +115,7 @@ public class SyncTest {
         mainScreen.pause();
         ActivityController<ModifierActivity> screen = TestHost.follow(main, ModifierActivity.class);
         screen.get().findViewById(R.id.complimentary_item).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.password_edittext)).setText(MasterData.COMPITEM_PW);
         dialog.findViewById(R.id.ok).performClick();
         idle();
