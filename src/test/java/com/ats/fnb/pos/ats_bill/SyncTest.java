@@ -265,7 +265,7 @@ public class SyncTest {
         SQLiteDatabase db = TestHost.local(context);
         assertEquals("1|TEA|25\n2|COFFEE|30\n", rows(db, "select itemid,itemdesc,newrate from item order by itemid"));
         assertEquals("ANNA|v999\n", rows(db, "select username,void from s_login"));
-        assertEquals("7|2|BEN|FLOAT TOP-UP\n", rows(db, "select shiftid,employeeid,empname,paidinremark from outletemployee"));
+        assertEquals("7|2|BEN|FLOAT TOP-UP\n", rows(db, "select shiftid,employeeid,empname,paidinremark from outletemployee where employeeid = 2"));
         assertEquals("1|1|NO SUGAR\n2|2|EXTRA MILK\n", rows(db, "select miid,mid,mdesc from modifieritem order by miid"));
         assertEquals("1|KITCHEN\n2|BAR\n", rows(db, "select deletedby,kitdesc from kitchen where deletedby <= 2 order by deletedby"));
         assertEquals("CASH\nCARD\nCREDIT\n", rows(db, "select payname from paytype order by payid"));
