@@ -1066,12 +1066,12 @@ public class BillSplit extends AppCompatActivity {
                 // Text that is not a number throws NumberFormatException here, before any state is
                 // changed.
                 Float amt = Float.parseFloat(c.getmAmount().getText().toString());
-                c.setAmount(amt);
                 if(amt > leftAmt)
                 {
                     amt = (float) round(Float.valueOf(leftAmt),2);
                     c.getmAmount().setText(""+amt);
                 }
+                c.setAmount(amt);
                 leftAmt = leftAmt - amt;
                 // Rounding to cents after each subtraction helps leftAmt reach exactly 0, which
                 // the menu check needs.
@@ -1116,9 +1116,10 @@ public class BillSplit extends AppCompatActivity {
         reCompute();
     }
     /**
-     * Loads every PAYTYPE row from the local database into itemToPaytype and adds CASH mapped to
-     * itself. Names of CREDIT-type modes are joined with "/" separators, for example "Staff/". A
-     * null pay type would throw at equalsIgnoreCase.
+     * Loads every PAYTYPE row from the local database into itemToPaytype, keyed by the upper-cased
+     * name the row spinners show, and adds CASH mapped to itself. Names of CREDIT-type modes are
+     * joined with "/" separators, for example "Staff/". A null pay type would throw at
+     * equalsIgnoreCase.
      */
     private void collectAllPaymentMode() {
         crcustomer="";
@@ -1131,16 +1132,15 @@ public class BillSplit extends AppCompatActivity {
             {
                 crcustomer = crcustomer+payName+"/";
             }
-            itemToPaytype.put(payName,payType);
+            itemToPaytype.put(payName.toUpperCase(),payType);
         }
         itemToPaytype.put("CASH","CASH");
     }
 
     /**
      * Resets and rebuilds the per-type sums and credit names from the rows. Example: rows CASH
-     * 150, CASH 50 and a card mode with 100 give CASH 200 and CARD 100, and set hasCard to true. A
-     * spinner name missing from itemToPaytype gives a null type, which throws at equals. Sums for
-     * other types are kept, but payment reads only the four seeded ones.
+     * 150, CASH 50 and a card mode with 100 give CASH 200 and CARD 100, and set hasCard to true.
+     * Sums for other types are kept, but payment reads only the four seeded ones.
      */
     private void collectAllPayment() {
         crcustomer="";
@@ -1337,11 +1337,11 @@ public class BillSplit extends AppCompatActivity {
         stmt.bindDouble(8,taxAmt);
         stmt.bindDouble(9,rate1);
         stmt.bindLong(10,qty);
-        // TAMOUNT is tax on the item amount plus amount times quantity. Example: amount 120,
-        // quantity 2 and rate 5 give 6 + 240 = 246, and AMOUNT below stores 240.
-        double tt= ((taxrate * Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount())) / 100)+ (Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount()) * qty);
+        // TAMOUNT is tax on the line amount (rate times quantity) plus that amount. Example: rate
+        // 120, quantity 2 and tax 5% give 12 + 240 = 252, and AMOUNT below stores 240.
+        double tt= ((taxrate * Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount())) / 100)+ Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount());
         stmt.bindDouble(11,round(tt,2));
-        stmt.bindDouble(12,(Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount()) * qty));
+        stmt.bindDouble(12,Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount()));
         // Items with tax id 3 are marked not taxable, matching the tax id 3 skip in
         // calculateSubTax.
         if (MainActivity2.orderedItem.get(pos).getTaxid() == 3)

@@ -209,8 +209,8 @@ public class ComplimentaryBill extends AppCompatActivity implements View.OnClick
 		insertStmt.bindDouble(9, rate);
 		insertStmt.bindLong(10, qty);
 
-		insertStmt.bindDouble(11, PaymentActivity.round((Float.parseFloat(MainActivity2.orderedItem.get(position).getAmount()) * tax / 100) + (Float.parseFloat(MainActivity2.orderedItem.get(position).getAmount()) * qty), 2));
-		insertStmt.bindDouble(12, qty * Float.parseFloat(MainActivity2.orderedItem.get(position).getAmount()));
+		insertStmt.bindDouble(11, PaymentActivity.round((Float.parseFloat(MainActivity2.orderedItem.get(position).getAmount()) * tax / 100) + Float.parseFloat(MainActivity2.orderedItem.get(position).getAmount()), 2));
+		insertStmt.bindDouble(12, Float.parseFloat(MainActivity2.orderedItem.get(position).getAmount()));
 		if (MainActivity2.orderedItem.get(position).getTaxid() == 3)
 			insertStmt.bindString(13, "N");
 		else
@@ -221,7 +221,7 @@ public class ComplimentaryBill extends AppCompatActivity implements View.OnClick
 		insertStmt.bindString(16, "N");
 		insertStmt.bindString(17, "Y");
 		insertStmt.bindString(18, "GF");
-		insertStmt.bindString(19, time);
+		insertStmt.bindString(19, location);
 		insertStmt.bindLong(20, locationid);
 		insertStmt.bindString(21, shortname);
 		insertStmt.bindLong(22, LoginActivity.loginid);
@@ -499,7 +499,7 @@ public class ComplimentaryBill extends AppCompatActivity implements View.OnClick
 						insertBillDetails(i);
 					printBill = footer2(printBill, "REASON");
 					printBill = RefundActivity.getFooter(printBill);
-					updateRECId(Billid);
+					updateRECId(RecId);
 					new WifiPrinterConnection(ComplimentaryBill.this).execute(new String[]{PaymentActivity.getIp(), printBill});
 
 					PaymentActivity.deleteFromKOT(SecondFragment.tableno);

@@ -199,7 +199,7 @@ public class PaymentActivity extends Fragment {
         int i = 0;
         while (i < MainActivity2.orderedItem.size()) {
             if (MainActivity2.orderedItem.get(i).getQuantity().equals("0")) {
-                MainActivity2.orderedItem.remove(i);
+                MainActivity2.orderedItem.remove(i--);
             }
             ++i;
         }
@@ -350,8 +350,8 @@ public class PaymentActivity extends Fragment {
                 if (s.length() == 0)
                     return;
                 int tc = Integer.parseInt(s.toString()) - ItemListAdapter.Tamount;
-                if (tc > 0) {
-                    BalaceAmountTextView.setText("" + tc);
+                {
+                    BalaceAmountTextView.setText("" + Math.max(tc, 0));
                 }
             }
 
@@ -3535,8 +3535,6 @@ public class PaymentActivity extends Fragment {
                     giftOk.setEnabled(false);
                 } else
                     giftOk.setEnabled(true);
-
-                giftOk.setEnabled(true);
             }
         }
 
