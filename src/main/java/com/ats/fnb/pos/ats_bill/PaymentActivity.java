@@ -1079,7 +1079,7 @@ public class PaymentActivity extends Fragment {
                     for (int k = 0; k < list.size(); k++) {
 
                         TaxModel model = list.get(k);
-                        float tax = (float) x * model.getTaxrate() / 100;
+                        float tax = (float) (x - per * x / 100) * model.getTaxrate() / 100;
                         String key = model.getTaxtype();
 
                         if (taxAmout.containsKey(key)) {
