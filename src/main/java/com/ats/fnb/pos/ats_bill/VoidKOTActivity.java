@@ -198,6 +198,8 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                     pendingKotAdapter = new PendingKotAdapter(pendingItems);
                     pendingKotRecyclerview.setLayoutManager(pendingKotLayout);
                     pendingKotRecyclerview.setAdapter(pendingKotAdapter);
+                    // A line of the new table must be chosen before VOID shows again.
+                    voidITEMButton.setVisibility(View.INVISIBLE);
                     // TotalAmount was just summed by AddPendingItem, so the label matches the list
                     // shown, e.g. KOT Amount is :200.5.
                     totalAmountTextView.setText("KOT Amount is :" + TotalAmount);
@@ -646,6 +648,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                     ps.setString(50, resultSet.getString("UPDATEDON"));
                     ps.setInt(51, resultSet.getInt("UPDATEDBY"));
                     ps.setDouble(52, resultSet.getDouble("QTYPREV"));
+                    ps.setInt(53, getMaxKOTCancelId() + 1);
 
                     // The printer is chosen from the row's DELETEDBY the same way as offline;
                     // tableno has already been set for buitdKotString.
