@@ -437,10 +437,10 @@ public class BillSplit extends AppCompatActivity {
         long idono;
         for(int i = 0; i < MainActivity2.orderedItem.size(); i++) {
            Float amt= Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
-            // Items whose item id is 3 go into the non-taxable sum and all others into the taxable
-            // sum, on top of the values from the extras. For example, items of 100 (id 3) and 200
-            // add 100 to ntaxable and 200 to taxable.
-            if(MainActivity2.orderedItem.get(i).getItemid() == 3)
+            // Items whose tax id is 3 go into the non-taxable sum and all others into the taxable
+            // sum, on top of the values from the extras. For example, items of 100 (tax id 3) and
+            // 200 add 100 to ntaxable and 200 to taxable.
+            if(MainActivity2.orderedItem.get(i).getTaxid() == 3)
                 ntaxable= ntaxable + amt;
             else
                 taxable = taxable + amt;
@@ -811,8 +811,8 @@ public class BillSplit extends AppCompatActivity {
 
     /**
      * Builds and inserts the settled S_BILL row locally and returns its row id, which is -1 if the
-     * insert fails. It fetches a fresh Billid and RecId, then recomputes amt as tax plus taxable,
-     * rounded to cents. Floor, table and several other columns are written as fixed values. The
+     * insert fails. It fetches a fresh Billid and RecId, then recomputes amt as tax plus taxable
+     * and non-taxable, rounded to cents. Floor, table and several other columns are written as fixed values. The
      * four pay-type sums must already be in payTypeToAmount, or unboxing a missing value would
      * throw.
      */
@@ -837,7 +837,7 @@ public class BillSplit extends AppCompatActivity {
         }
         getLocation();
         round(temptaxamt,2);
-        amt = round((temptaxamt)+taxable,2);
+        amt = round((temptaxamt)+taxable+ntaxable,2);
         // Difference to the nearest whole amount. Example: tax 18.46 and taxable 181.30 give amt
         // 199.76, which rounds to 200, so roundoff is 0.24 and NETAMT below stores 200.
         roundoff =((double) Math.round(amt))-amt;

@@ -107,7 +107,7 @@ public class ComplimentaryBill extends AppCompatActivity implements View.OnClick
 			float taxRate = MainActivity2.orderedItem.get(i).getTaxrate();
 			taxamt = taxamt + (amt * taxRate / 100);
 
-			if (MainActivity2.orderedItem.get(i).getItemid() == 3)
+			if (MainActivity2.orderedItem.get(i).getTaxid() == 3)
 				ntaxable = ntaxable + amt;
 			else
 				taxable = taxable + amt;

@@ -324,7 +324,7 @@ public class PaymentActivity extends Fragment {
                     if (checkTendAmount() == false)
                         return;
                     Float amt = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
-                    if (MainActivity2.orderedItem.get(i).getItemid() == 3) {
+                    if (MainActivity2.orderedItem.get(i).getTaxid() == 3) {
                         ntaxable += amt;
                     } else {
                         taxable += amt;
@@ -554,7 +554,7 @@ public class PaymentActivity extends Fragment {
                         return true;
                     for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
                         Float amt = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
-                        if (MainActivity2.orderedItem.get(i).getItemid() == 3) {
+                        if (MainActivity2.orderedItem.get(i).getTaxid() == 3) {
                             ntaxable += amt;
                         } else {
                             taxable += amt;
@@ -1298,7 +1298,7 @@ public class PaymentActivity extends Fragment {
 
         round(temptaxamt, 2);
 
-        amt = round(temptaxamt + taxable, 2);
+        amt = round(temptaxamt + taxable + ntaxable, 2);
         roundoff = Math.round(amt) - amt;
 
 
@@ -3436,7 +3436,7 @@ public class PaymentActivity extends Fragment {
 
         for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
             Float amt = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
-            if (MainActivity2.orderedItem.get(i).getItemid() == 3) {
+            if (MainActivity2.orderedItem.get(i).getTaxid() == 3) {
                 ntaxable += amt;
             } else {
                 taxable += amt;
