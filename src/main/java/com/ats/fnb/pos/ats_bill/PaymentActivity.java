@@ -1000,11 +1000,11 @@ public class PaymentActivity extends Fragment {
                     getFooter();
                     printBill(printBill);
                     for (k = 0; k < kot.size(); k++) {
-                        String sup = printKot + kot.get(k).toString();
+                        updatekotno();
+                        String sup = printKot.replaceFirst("\\d+", "" + kotno) + kot.get(k).toString();
                         if (SecondFragment.tableno == null) {
                             printBill(sup);
                         }
-                        updatekotno();
                     }
                     deleteFromKOT(SecondFragment.tableno);
                     sendIntent(paymentPosition);
@@ -1716,7 +1716,7 @@ public class PaymentActivity extends Fragment {
             statement = DatabaseAccess.database.compileStatement(query);
 
             statement.bindLong(count++, 0);
-            statement.bindDouble(count++, kqty * kamount);
+            statement.bindDouble(count++, kamount);
             statement.bindLong(count++, kotid);
             statement.bindLong(count++, 0);
             statement.bindLong(count++, MainActivity2.orderedItem.get(i).getItemid());
@@ -1768,7 +1768,7 @@ public class PaymentActivity extends Fragment {
             count = 1;
             statement.bindLong(count++, kotDetId);
             statement.bindLong(count++, 0);
-            statement.bindDouble(count++, kqty * kamount);
+            statement.bindDouble(count++, kamount);
             statement.bindLong(count++, kotid);
             statement.bindLong(count++, 0);
             statement.bindLong(count++, MainActivity2.orderedItem.get(i).getItemid());
@@ -1827,7 +1827,7 @@ public class PaymentActivity extends Fragment {
                 PreparedStatement pst = LoginActivity.getCon().prepareStatement("insert into S_KOTDETAIL(WAITERNO,AMT,KOTID,KOTNO,ITEMID, ITEMCODE,ITEMDESC,QTY,FLOOR,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME,BILLNO,BILLDT,TABLENO,happyhour,FOC)Values" +
                         "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                 pst.setInt(1, 0);
-                pst.setDouble(2, kqty * kamount);
+                pst.setDouble(2, kamount);
                 pst.setInt(3, kotid);
                 pst.setInt(4, 0);
                 pst.setInt(5, MainActivity2.orderedItem.get(i).getItemid());
@@ -1880,7 +1880,7 @@ public class PaymentActivity extends Fragment {
                         "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                 pst.setInt(1, kotDetId);
                 pst.setInt(2, 0);
-                pst.setDouble(3, kqty * kamount);
+                pst.setDouble(3, kamount);
                 pst.setInt(4, kotid);
                 pst.setInt(5, 0);
                 pst.setInt(6, MainActivity2.orderedItem.get(i).getItemid());
