@@ -43,6 +43,9 @@ public class PaymentTest {
         assertEquals("Amount :95", text(pay, R.id.total_amount));
         type(pay, R.id.TendAmount, "100");
         assertEquals("5", text(pay, R.id.balanceAmount));
+        type(pay, R.id.TendAmount, "95");
+        assertEquals("0", text(pay, R.id.balanceAmount));
+        type(pay, R.id.TendAmount, "100");
         pay.findViewById(R.id.cashModeCardView).performClick();
         idle();
 
@@ -124,9 +127,12 @@ public class PaymentTest {
         assertEquals("Discount : 20.0", text(pay, R.id.discount_amount_tv));
         assertEquals("Amount :84", text(pay, R.id.total_amount));
 
+        int from = TestHost.printed().length();
         pay.findViewById(R.id.cashModeCardView).performClick();
         idle();
         assertEquals("1|20|20|100|4|84|84|84\n", rows("select BILLID, DISPERF, DISAMTF, TOTALAMT, TAXAMT, AMT, NETAMT, CASHAMT from S_BILL"));
+        String printed = printed(from, "Total");
+        assertTrue(printed, printed.contains("Discount  :     20.0\n\t\t    VAT 5     :      4.0\n"));
     }
 
     @Test
@@ -197,5 +203,24 @@ public class PaymentTest {
         assertEquals(0, MainActivity2.orderedItem.size());
         assertEquals(0, ItemListAdapter.Tamount);
         assertEquals("Amount : 0", text(next.findViewById(android.R.id.content), R.id.Waiter_name));
+    }
+
+    @Test
+    public void itemsTakenBackToNoneAreLeftOffTheBill() throws Exception {
+        MainActivity2 main = open();
+        View tea = row(main.findViewById(R.id.item_recyclerview), MasterData.TEA);
+        View coffee = row(main.findViewById(R.id.item_recyclerview), MasterData.COFFEE);
+        tea.findViewById(R.id.quantity_inc).performClick();
+        coffee.findViewById(R.id.quantity_inc).performClick();
+        tea.findViewById(R.id.quantity_dec).performClick();
+        coffee.findViewById(R.id.quantity_dec).performClick();
+        kitchen(main, MasterData.KITCHEN2_NAME);
+        order(main, MasterData.BEER, 2);
+        View pay = payTab(main);
+        assertEquals("Amount :106", text(pay, R.id.total_amount));
+        pay.findViewById(R.id.cashModeCardView).performClick();
+        idle();
+        assertEquals("BEER|2|100\n", rows("select ITEMDESC, QTY, AMOUNT from S_BILLDETAIL"));
+        assertEquals("100|5|105|105\n", rows("select TOTALAMT, TAXAMT, AMT, CASHAMT from S_BILL"));
     }
 }
