@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import static com.ats.fnb.pos.ats_bill.PayFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -60,29 +61,42 @@ public class SettlementTest {
         }
     }
 
-    @Test
-    @Config(shadows = CardServerSetting.class)
-    public void giftCardIsLookedUpDebitedAndPaysTheBill() throws Exception {
-        MainActivity2 main = open();
-        // the gift-card server's rows: the card, its balance, its holder
+    /**
+     * The gift-card server's rows, put there after the master download (the card server is another
+     * database, which the stand-in serves too): the card, its balance, its holder.
+     */
+    static void giftCard(int balance) throws Exception {
         try (Connection con = TestHost.serverConnection(); Statement st = con.createStatement()) {
             st.executeUpdate("delete from LOYALTYCARD");
             st.executeUpdate("delete from LCARDTEMPDET");
             st.executeUpdate("insert into LOYALTYCARD (LCARDDESC, ACTIVATE, SECURITY, LGROUP, LGROUPID) values ('4000123412341234', 0, 1, 'GIFT', 9)");
             st.executeUpdate("insert into LCARDTEMP (LCARDID, LCARDDESC, LGROUPID, LGROUP, ACTAMT, BALAMT, SALEAMT, TOTALAMT, CDATE, CTIME)"
-                    + " values (9, 4000123412341234, 9, 'GIFT', 1000, 1000, 0, 1000, '01/01/2026', '10:00 AM')");
+                    + " values (9, 4000123412341234, 9, 'GIFT', ?, ?, 0, ?, '01/01/2026', '10:00 AM')".replace("?", String.valueOf(balance)));
             st.executeUpdate("insert into MASTER (ACCOUNT, REF, ADD1, ADD2, ADD3, ACCID, CCNO)"
                     + " values ('MEERA SHAH', '5550111', 'meera@example.com', 'FLAT 4', 'TOWN', 3, '4000123412341234')");
         }
-        int from = TestHost.printed().length();
-        kitchen(main, MasterData.KITCHEN2_NAME);
-        order(main, MasterData.BEER, 2);
+    }
+
+    /** The gift-card dialog of the pay tab, with the card swiped and looked up. */
+    static Dialog swipe(MainActivity2 main) {
         payTab(main).findViewById(R.id.giftCard).performClick();
         Dialog gift = dialog();
         type(gift, R.id.cardNo, "4000123412341234");
         // the card reader's pause, then the look-ups
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         idle();
+        return gift;
+    }
+
+    @Test
+    @Config(shadows = CardServerSetting.class)
+    public void giftCardIsLookedUpDebitedAndPaysTheBill() throws Exception {
+        MainActivity2 main = open();
+        giftCard(1000);
+        int from = TestHost.printed().length();
+        kitchen(main, MasterData.KITCHEN2_NAME);
+        order(main, MasterData.BEER, 2);
+        Dialog gift = swipe(main);
         assertEquals("1000.0", text(gift.getWindow().getDecorView(), R.id.giftCardBalance));
         assertEquals("894.0", text(gift.getWindow().getDecorView(), R.id.giftBalLeft));
         assertEquals("MEERA SHAH", text(gift.getWindow().getDecorView(), R.id.tv_name));
@@ -106,6 +120,18 @@ public class SettlementTest {
         assertTrue(printed, printed.contains(" AVAILABLE BALANCE        Rs.894.0\n"));
         EmailReceipt receipt = TestHost.follow(main, EmailReceipt.class).get();
         assertEquals("Amount\n106\nPaid by\nGIFT CARD\nEmail receipt\nNew sale\n", TestHost.texts(receipt.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    @Config(shadows = CardServerSetting.class)
+    public void giftCardShortOfTheBillCannotPayIt() throws Exception {
+        MainActivity2 main = open();
+        giftCard(50);
+        kitchen(main, MasterData.KITCHEN2_NAME);
+        order(main, MasterData.BEER, 2);
+        Dialog gift = swipe(main);
+        assertEquals("-56.0", text(gift.getWindow().getDecorView(), R.id.giftBalLeft));
+        assertFalse(gift.findViewById(R.id.giftOk).isEnabled());
     }
 
     @Test
