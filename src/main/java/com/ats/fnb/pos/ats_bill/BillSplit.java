@@ -118,8 +118,8 @@ public class BillSplit extends AppCompatActivity {
     int deletedby,updatedby,BillDetId,deleted;
     double disperf,disamtf, disperb, disamtb, disamt;
     /**
-     * Percentage discount per item in insertBillDetails; while it is at its default of 0, items
-     * are taxed on their full amount.
+     * Percentage discount per item in insertBillDetails and the tax lines, the bill's DISPERF
+     * extra; at 0 items are taxed on their full amount.
      */
     float per;
     String header,_void,reason, deletedon, android_id;
@@ -329,7 +329,7 @@ public class BillSplit extends AppCompatActivity {
          floor= bundle.getString("FLOOR","");
          tableno= bundle.getString("TABLENO","");
          waiterno= bundle.getInt("WAITERNO");
-         disperf= bundle.getDouble("DISPERF");
+         per = (float) (disperf= bundle.getDouble("DISPERF"));
          disamtf= bundle.getDouble("DISAMTF");
          disperb= bundle.getDouble("DISPERB");
          disamtb= bundle.getDouble("DISAMTB");
@@ -2065,7 +2065,7 @@ public class BillSplit extends AppCompatActivity {
             for(int y = 0;y<taxes.size();y++)
             {
                 TaxModel model = taxes.get(y);
-                float perTaxCalculated =(float) itemAmount * model.getTaxrate()/100;
+                float perTaxCalculated =(float) (itemAmount - discount * itemAmount / 100) * model.getTaxrate()/100;
                 String type = model.getTaxtype();
                 if(taxAmout.containsKey(type))
                 {

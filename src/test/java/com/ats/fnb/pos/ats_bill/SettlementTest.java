@@ -135,22 +135,27 @@ public class SettlementTest {
     }
 
     @Test
-    public void billIsSplitBetweenTwoPayersEachWithAReceipt() throws Exception {
+    public void discountedBillIsSplitBetweenTwoPayersEachWithAReceipt() throws Exception {
         MainActivity2 main = open();
         int from = TestHost.printed().length();
         order(main, MasterData.TEA, 2);
         order(main, MasterData.COFFEE, 2);
-        payTab(main).findViewById(R.id.billSplit).performClick();
+        View pay = payTab(main);
+        tap(pay.findViewById(R.id.discount_rv), MasterData.DISCOUNT);
+        Dialog password = dialog();
+        type(password, R.id.password_edittext, MasterData.DISC_PW);
+        password.findViewById(R.id.void_button).performClick();
+        pay.findViewById(R.id.billSplit).performClick();
         BillSplit split = TestHost.follow(main, BillSplit.class).get();
         View screen = split.findViewById(android.R.id.content);
-        assertEquals("106.0", text(screen, R.id.totalPayment));
+        assertEquals("95.0", text(screen, R.id.totalPayment));
         LinearLayout payers = split.findViewById(R.id.billSplit);
         SplitItemCustomView first = (SplitItemCustomView) payers.getChildAt(0);
         SplitItemCustomView second = (SplitItemCustomView) payers.getChildAt(1);
-        assertEquals("53.0", first.getmAmount().getText().toString());
+        assertEquals("47.5", first.getmAmount().getText().toString());
         first.getmAmount().setText("40");
         first.getmSettle().performClick();
-        assertEquals("66.0", second.getmAmount().getText().toString());
+        assertEquals("55.0", second.getmAmount().getText().toString());
         // the second payer types more than is left and pays by card: the share is what is left
         second.getPayType().setSelection(2);
         second.getmAmount().setText("500");
@@ -159,12 +164,16 @@ public class SettlementTest {
         shadowOf(split).clickMenuItem(R.id.save);
         idle();
 
-        assertEquals("1|105|40|66|0|0|Y\n", rows("select BILLID, NETAMT, CASHAMT, CARDAMT, CREDITAMT, CHQAMT, CARD from S_BILL"));
-        assertEquals("COFFEE|2|60|63\nTEA|2|40|42\n", rows("select ITEMDESC, QTY, AMOUNT, TAMOUNT from S_BILLDETAIL order by ITEMDESC"));
+        // 100 less the 10% staff discount, + 5% on what is left: 94.50
+        assertEquals("1|100|10|4.5|94.5|95|40|55|0|0|Y\n",
+                rows("select BILLID, TOTALAMT, DISAMTF, TAXAMT, AMT, NETAMT, CASHAMT, CARDAMT, CREDITAMT, CHQAMT, CARD from S_BILL"));
+        assertEquals("COFFEE|2|60|54|2.7\nTEA|2|40|36|1.8\n",
+                rows("select ITEMDESC, QTY, AMOUNT, AMTDIS, TAXAMT from S_BILLDETAIL order by ITEMDESC"));
         assertEquals("1|1\n", rows("select BILLID, PACK from COVERS"));
-        String printed = printed(from, "TENDERED AMOUNT : 66.0");
+        String printed = printed(from, "TENDERED AMOUNT : 55.0");
+        assertTrue(printed, printed.contains("Discount  :     10.0\n\t\t    VAT 5     :      4.5\n"));
         assertTrue(printed, printed.matches("(?s).*SPLIT BILL .*Payment Mode : CASH .*TENDERED AMOUNT : 40\\.0 .*"
-                + "SPLIT BILL .*Payment Mode : CARD .*TENDERED AMOUNT : 66\\.0 .*"));
+                + "SPLIT BILL .*Payment Mode : CARD .*TENDERED AMOUNT : 55\\.0 .*"));
         TestHost.follow(split, EmailReceipt.class);
     }
 
