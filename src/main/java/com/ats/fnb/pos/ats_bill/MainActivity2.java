@@ -150,24 +150,22 @@ public class MainActivity2 extends AppCompatActivity {
 
     /**
      * The open shift's figures for CashManageMentActivity and CloseShiftActivity, from the
-     * employee's OUTLETEMPLOYEE row (whose SHIFTID also becomes FirstFragment.shiftId, which is 0
-     * when the shift was opened before this process started) and the cash of the employee's bills
+     * employee's OUTLETEMPLOYEE row and the cash of the employee's bills
      * created since the shift opened: unvoided ones are the sale, voided ones the void sale.
      * Expected cash = opening balance + sale + paid in - paid out.
      */
     private Bundle shiftExtras() {
-        Cursor shift = DatabaseAccess.database.rawQuery("select SHIFTID, OPNBAL, SHIFTOPENDATE, SHIFTOPENTIME, PAIDIN, PAIDOUT from OUTLETEMPLOYEE where EMPLOYEEID = ?",
+        Cursor shift = DatabaseAccess.database.rawQuery("select OPNBAL, SHIFTOPENDATE, SHIFTOPENTIME, PAIDIN, PAIDOUT from OUTLETEMPLOYEE where EMPLOYEEID = ?",
                 new String[]{String.valueOf(LoginActivity.loginid)});
         shift.moveToFirst();
-        FirstFragment.shiftId = shift.getInt(0);
-        double opnBal = shift.getDouble(1), paidin = shift.getDouble(4), paidout = shift.getDouble(5);
+        double opnBal = shift.getDouble(0), paidin = shift.getDouble(3), paidout = shift.getDouble(4);
         Bundle bundle = new Bundle();
         bundle.putString("opnBal", String.valueOf(opnBal));
-        bundle.putString("shiftOpenDate", shift.getString(2));
-        bundle.putString("shiftOpenTime", shift.getString(3));
+        bundle.putString("shiftOpenDate", shift.getString(1));
+        bundle.putString("shiftOpenTime", shift.getString(2));
         bundle.putDouble("paidin", paidin);
         bundle.putDouble("paidout", paidout);
-        Date opened = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).parse(shift.getString(2) + " " + shift.getString(3), new ParsePosition(0));
+        Date opened = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).parse(shift.getString(1) + " " + shift.getString(2), new ParsePosition(0));
         shift.close();
 
         double sale = 0, voidSale = 0;
