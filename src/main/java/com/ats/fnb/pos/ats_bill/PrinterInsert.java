@@ -338,11 +338,11 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
             maxPid1 += 1;
             if (LoginActivity.WithoutInternet) {
                 // Parameters are bound out of order but by index, so position 2 is PNAME and 3 is
-                // PGNAME, as in the column list. bindString rejects null, so a group must be
-                // checked before a new printer is saved locally.
+                // PGNAME, as in the column list. bindString rejects null, so PGNAME is left
+                // unbound (NULL) for a printer saved with no group checked.
                 SQLiteStatement prn = DatabaseAccess.database.compileStatement("insert into PNAME(PGID,PNAME,PGNAME,PMODEL,INTERFACE,IPADDRESS,PAPER,BILL,KOT,PID)values(?,?,?,?,?,?,?,?,?,?)");
                 prn.bindLong(1, printerGroupId);
-                prn.bindString(3, printerGroupName);
+                if (printerGroupName != null) prn.bindString(3, printerGroupName);
                 prn.bindString(2, pname);
                 prn.bindString(4, pmodel);
                 prn.bindString(5, interface1);

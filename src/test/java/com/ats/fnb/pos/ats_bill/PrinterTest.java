@@ -1,0 +1,150 @@
+package com.ats.fnb.pos.ats_bill;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Printer jobs from the main menu: PrinterCheck's test line, the printer list and form, and the
+ * gift-card screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterTest {
+
+    static final String TEST_LINE = "HI,test from Android Device";
+
+    /** A device with a local user, logged in; the main screen's menu is open to the test. */
+    static MainActivity2 loggedIn() throws Exception {
+        Context context = TestHost.device();
+        I10Masters.load(context);
+        return TestHost.login("ANN", "pw").get();
+    }
+
+    /** Picks a main-menu entry and starts the screen it opens. */
+    static <T extends Activity> ActivityController<T> menu(MainActivity2 main, int entry, Class<T> screen) {
+        assertTrue(shadowOf(main).clickMenuItem(entry));
+        return TestHost.follow(main, screen);
+    }
+
+    /** What the printer stand-in gets after the given length, once it has come in. */
+    static String printedAfter(int before, String expected) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        String now = TestHost.printed().substring(before);
+        while (!now.contains(expected) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            now = TestHost.printed().substring(before);
+        }
+        return now;
+    }
+
+    /** A single tap on row pos of the list, as a finger gives it. */
+    static void tap(RecyclerView list, int pos) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(pos).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static String screenTexts(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return TestHost.texts(screen.findViewById(android.R.id.content));
+    }
+
+    @Test
+    public void printerCheckSendsTheTestLineToTheTypedAddress() throws Exception {
+        MainActivity2 main = loggedIn();
+        PrinterCheck check = menu(main, R.id.printer_check, PrinterCheck.class).get();
+        int before = TestHost.printed().length();
+
+        type(check, R.id.textout, TestHost.IP);
+        check.findViewById(R.id.send).performClick();
+
+        String printed = printedAfter(before, TEST_LINE);
+        assertTrue(printed, printed.startsWith(TEST_LINE + "\n\n\n\n\u001b@\u001dV\u0001"));
+        assertEquals(TestHost.IP, ((TextView) check.findViewById(R.id.textout)).getText().toString());
+    }
+
+    @Test
+    public void giftCardScreenOpens() throws Exception {
+        MainActivity2 main = loggedIn();
+        ActivityController<GiftCard> giftCard = menu(main, R.id.gift_card, GiftCard.class);
+        assertFalse(giftCard.get().isFinishing());
+        assertTrue(giftCard.get().findViewById(android.R.id.content).isShown());
+    }
+
+    @Test
+    public void billPrinterIsAddedTestedAndEdited() throws Exception {
+        MainActivity2 main = loggedIn();
+        ActivityController<PrinterList> list = menu(main, R.id.printer_list, PrinterList.class);
+        list.get().findViewById(R.id.new_printer).performClick();
+        PrinterInsert form = TestHost.follow(list.get(), PrinterInsert.class).get();
+        list.pause().stop();
+        assertFalse(form.findViewById(R.id.printer_group1).isShown());
+
+        type(form, R.id.getPrinterName, "counter");
+        type(form, R.id.getIPaddress, TestHost.IP);
+        form.findViewById(R.id.switchPrintRecptBill).performClick();
+        int before = TestHost.printed().length();
+        form.findViewById(R.id.printTest).performClick();
+        assertTrue(printedAfter(before, TEST_LINE).startsWith(TEST_LINE + "\n"));
+        form.findViewById(R.id.save_printer).performClick();
+
+        assertEquals("Updated ", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+        assertEquals("1|0|null|COUNTER|Other Model|Ethernet|" + TestHost.IP + "|80 mm|1|0\n", printers(main));
+
+        // Back on the list, which reloads itself and shows the new printer; its row opens the form.
+        list.restart();
+        assertTrue(list.get().isFinishing());
+        list = TestHost.follow(list.get(), PrinterList.class);
+        assertTrue(screenTexts(list.get()), screenTexts(list.get()).endsWith("COUNTER\n"));
+        tap((RecyclerView) list.get().findViewById(R.id.printer_recyclerview), 0);
+        form = TestHost.follow(list.get(), PrinterInsert.class).get();
+        assertEquals("COUNTER", ((TextView) form.findViewById(R.id.getPrinterName)).getText().toString());
+        assertEquals(TestHost.IP, ((TextView) form.findViewById(R.id.getIPaddress)).getText().toString());
+
+        form.findViewById(R.id.switchPrintOrders).performClick();
+        ((android.widget.Spinner) form.findViewById(R.id.spinPaperWidth)).setSelection(1);
+        form.findViewById(R.id.save_printer).performClick();
+
+        assertTrue(form.isFinishing());
+        assertEquals("1|0|null|COUNTER|Other Model|Ethernet|" + TestHost.IP + "|58 mm|1|1\n", printers(main));
+    }
+
+    /** The local PNAME rows, one a line. */
+    static String printers(Context context) {
+        StringBuilder out = new StringBuilder();
+        Cursor c = TestHost.local(context).rawQuery("select PID,PGID,PGNAME,PNAME,PMODEL,INTERFACE,IPADDRESS,PAPER,BILL,KOT from PNAME order by PID", null);
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                out.append(i > 0 ? "|" : "").append(c.getString(i));
+            }
+            out.append('\n');
+        }
+        c.close();
+        return out.toString();
+    }
+}
