@@ -120,7 +120,7 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
                             // Writes one detail row per ticked box, carrying the
                             // FirstFragment.deletedby value at the same position and the box
                             // label. A failed row only shows a toast, and the loop carries on.
-                            rowId = qc.saveIntoPgroupDet(printerGroup, getMaxPGId(), groupname, FirstFragment.deletedby.get(checkIndex), kCheckbox.get(checkIndex).getText().toString());
+                            rowId = qc.saveIntoPgroupDet(printerGroup, printerGroupId, groupname, FirstFragment.deletedby.get(checkIndex), kCheckbox.get(checkIndex).getText().toString());
                             if (rowId < 0) {
                                 Toast.makeText(NewPrinterGroup.this, "Unable to add Printer Group ", Toast.LENGTH_SHORT).show();
                             }

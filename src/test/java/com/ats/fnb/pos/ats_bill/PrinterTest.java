@@ -96,13 +96,15 @@ public class PrinterTest {
     }
 
     @Test
-    public void billPrinterIsAddedTestedAndEdited() throws Exception {
+    public void printerIsAddedTestedAndEditedWithItsGroup() throws Exception {
         MainActivity2 main = loggedIn();
+        newGroup(menu(main, R.id.printer_group, PrinterGroupActivity.class), "bar", 1);
         ActivityController<PrinterList> list = menu(main, R.id.printer_list, PrinterList.class);
         list.get().findViewById(R.id.new_printer).performClick();
         PrinterInsert form = TestHost.follow(list.get(), PrinterInsert.class).get();
         list.pause().stop();
-        assertFalse(form.findViewById(R.id.printer_group1).isShown());
+        assertTrue(form.findViewById(R.id.printer_group1).isShown());
+        assertFalse(form.findViewById(R.id.printer_group2).isShown());
 
         type(form, R.id.getPrinterName, "counter");
         type(form, R.id.getIPaddress, TestHost.IP);
@@ -126,12 +128,93 @@ public class PrinterTest {
         assertEquals("COUNTER", ((TextView) form.findViewById(R.id.getPrinterName)).getText().toString());
         assertEquals(TestHost.IP, ((TextView) form.findViewById(R.id.getIPaddress)).getText().toString());
 
+        assertEquals("BAR", ((TextView) form.findViewById(R.id.printer_group1)).getText().toString());
+        assertFalse(((android.widget.Switch) form.findViewById(R.id.printer_group1)).isChecked());
+        form.findViewById(R.id.printer_group1).performClick();
         form.findViewById(R.id.switchPrintOrders).performClick();
         ((android.widget.Spinner) form.findViewById(R.id.spinPaperWidth)).setSelection(1);
         form.findViewById(R.id.save_printer).performClick();
 
         assertTrue(form.isFinishing());
-        assertEquals("1|0|null|COUNTER|Other Model|Ethernet|" + TestHost.IP + "|58 mm|1|1\n", printers(main));
+        assertEquals("1|1|BAR|COUNTER|Other Model|Ethernet|" + TestHost.IP + "|58 mm|1|1\n", printers(main));
+    }
+
+    /** Opens a new group on the group list's button, names it, ticks the given kitchen boxes (0-based) and saves. */
+    static NewPrinterGroup newGroup(ActivityController<PrinterGroupActivity> groups, String name, int... boxes) {
+        groups.get().findViewById(R.id.new_printer).performClick();
+        NewPrinterGroup form = TestHost.follow(groups.get(), NewPrinterGroup.class).get();
+        groups.pause().stop();
+        type(form, R.id.printer_group_et, name);
+        for (int box : boxes) {
+            form.kCheckbox.get(box).performClick();
+        }
+        form.findViewById(R.id.save_printer_group).performClick();
+        assertTrue(form.isFinishing());
+        return form;
+    }
+
+    /** Back on the group list: it reloads itself. */
+    static ActivityController<PrinterGroupActivity> back(ActivityController<PrinterGroupActivity> groups) {
+        groups.restart();
+        assertTrue(groups.get().isFinishing());
+        return TestHost.follow(groups.get(), PrinterGroupActivity.class);
+    }
+
+    @Test
+    public void printerGroupsAreCreatedAndEditedWithTheirKitchens() throws Exception {
+        MainActivity2 main = loggedIn();
+        ActivityController<PrinterGroupActivity> groups = menu(main, R.id.printer_group, PrinterGroupActivity.class);
+        NewPrinterGroup form = newGroup(groups, "bar", 1, 2);
+        assertFalse(form.findViewById(R.id.deletePG).isShown());
+        groups = back(groups);
+        newGroup(groups, "hot", 0);
+        groups = back(groups);
+        assertEquals("BAR\nHOT\n", screenTexts(groups.get()));
+        assertEquals("1|BAR\n2|HOT\n", rows(main, "select PGID,PGNAME from PGROUP order by PGID"));
+
+        // The first group again: its kitchens are ticked; one is swapped for another.
+        tap((RecyclerView) groups.get().findViewById(R.id.printer_recyclerview), 0);
+        form = TestHost.follow(groups.get(), NewPrinterGroup.class).get();
+        assertEquals("BAR", ((TextView) form.findViewById(R.id.printer_group_et)).getText().toString());
+        assertEquals("[false, true, true, false]", String.valueOf(checked(form).subList(0, 4)));
+        form.kCheckbox.get(2).performClick();
+        form.kCheckbox.get(3).performClick();
+        form.findViewById(R.id.save_printer_group).performClick();
+
+        assertTrue(form.isFinishing());
+        assertEquals("1|BAR|" + kitchen(main, 1) + "\n1|BAR|" + kitchen(main, 3) + "\n2|HOT|" + kitchen(main, 0) + "\n",
+                rows(main, "select PGID,PGNAME,DELETEDBY,KITDESC from PGROUPDET order by PGNAME,DELETEDBY"));
+    }
+
+    static java.util.List<Boolean> checked(NewPrinterGroup form) {
+        java.util.List<Boolean> out = new java.util.ArrayList<>();
+        for (android.widget.CheckBox box : form.kCheckbox) {
+            out.add(box.isChecked());
+        }
+        return out;
+    }
+
+    /** The id and name of the kitchen the group screen shows at box i. */
+    static String kitchen(Context context, int box) {
+        Cursor c = TestHost.local(context).rawQuery("select DELETEDBY, KITDESC from KITCHEN", null);
+        c.moveToPosition(box);
+        String out = c.getInt(0) + "|" + c.getString(1);
+        c.close();
+        return out;
+    }
+
+    /** Rows of a local query, columns joined by |, one a line. */
+    static String rows(Context context, String sql) {
+        StringBuilder out = new StringBuilder();
+        Cursor c = TestHost.local(context).rawQuery(sql, null);
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                out.append(i > 0 ? "|" : "").append(c.getString(i));
+            }
+            out.append('\n');
+        }
+        c.close();
+        return out.toString();
     }
 
     /** The local PNAME rows, one a line. */
