@@ -18,6 +18,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ats.fnb.pos.ats_bill.Adapter.BillDetailsAdapter;
@@ -38,6 +39,8 @@ public class ItemListActivity extends AppCompatActivity {
     private FloatingActionButton addItems;
 
     private View ChildView;
+    // NEWRATE as text with its decimals, parallel to item; Bill can hold the rate only as an int.
+    private List<String> rates = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,7 +57,13 @@ public class ItemListActivity extends AppCompatActivity {
         item = getItems();
 
         // getItems never returns null, so the adapter always receives a list, which may be empty.
-        itemAdapter = new BillDetailsAdapter(item);
+        itemAdapter = new BillDetailsAdapter(item) {
+            @Override
+            public void onBindViewHolder(ViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                ((TextView) holder.itemView.findViewById(R.id.billno)).setText(rates.get(position));
+            }
+        };
         itemRecyclerView.setLayoutManager(itemLayout);
         itemRecyclerView.setAdapter(itemAdapter);
 
@@ -113,6 +122,7 @@ public class ItemListActivity extends AppCompatActivity {
                 // TAXTYPE). The arguments are reordered to fit the Bill constructor's rate,
                 // description, tax type, group order, the same order the remote branch uses.
                 items1.add(new Bill(row.getInt(1), row.getString(0), row.getString(3), row.getString(2)));
+                rates.add("" + row.getFloat(1));
                 row.moveToNext();
             }
         } else {
@@ -126,6 +136,7 @@ public class ItemListActivity extends AppCompatActivity {
                     rate = rs.getInt("NEWRATE");
                     category = rs.getString("ITEMGROUP");
                     items1.add(new Bill(rate, item,rs.getString("TAXTYPE"), category));
+                    rates.add("" + rs.getFloat("NEWRATE"));
                 }
             } catch (SQLException e) {
                 // On error the rows read before the failure stay in the list and are returned

@@ -1,0 +1,147 @@
+package com.ats.fnb.pos.ats_bill;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import static com.ats.fnb.pos.ats_bill.PrinterTest.loggedIn;
+import static com.ats.fnb.pos.ats_bill.PrinterTest.menu;
+import static com.ats.fnb.pos.ats_bill.PrinterTest.rows;
+import static com.ats.fnb.pos.ats_bill.PrinterTest.screenTexts;
+import static com.ats.fnb.pos.ats_bill.PrinterTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Item and item-group masters: written on the server, pulled down by the master sync. */
+@RunWith(RobolectricTestRunner.class)
+public class MastersTest {
+
+    /** Rows of a server query, columns joined by |, one a line. */
+    static String serverRows(String sql) throws Exception {
+        StringBuilder out = new StringBuilder();
+        try (Connection c = TestHost.server.openH2(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    out.append(i > 1 ? "|" : "").append(rs.getString(i));
+                }
+                out.append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** A list screen that was covered by a form: it comes back, reloads itself, and is shown again. */
+    static <T extends Activity> ActivityController<T> back(ActivityController<T> list, Class<T> type) {
+        list.restart();
+        assertTrue(list.get().isFinishing());
+        return TestHost.follow(list.get(), type);
+    }
+
+    static final String GROUPS = "select GROUPID, GROUPDESC from ITEMGROUP order by GROUPID";
+
+    @Test
+    public void itemGroupIsAddedOnTheServerAndReachesTheLocalList() throws Exception {
+        MainActivity2 main = loggedIn();
+        ActivityController<ItemGroupListActivity> list = menu(main, R.id.item_group_list, ItemGroupListActivity.class);
+        assertEquals("G1\n", screenTexts(list.get()));
+        list.get().findViewById(R.id.new_printer).performClick();
+        ItemGroupMasterActivity form = TestHost.follow(list.get(), ItemGroupMasterActivity.class).get();
+        list.pause().stop();
+
+        type(form, R.id.item_group_edittext, "Desserts");
+        form.findViewById(R.id.savebutton).performClick();
+
+        assertTrue(form.isFinishing());
+        assertEquals("G1\nDesserts\n", serverRows("select GROUPDESC from ITEMGROUP order by GROUPID"));
+        assertEquals(serverRows(GROUPS), rows(main, GROUPS));
+        list = back(list, ItemGroupListActivity.class);
+        assertEquals("Desserts\nG1\n", screenTexts(list.get()));
+    }
+
+    @Test
+    public void addItemFormAddsAGroupThatTheMasterSyncBringsDown() throws Exception {
+        MainActivity2 main = loggedIn();
+        AddItemActivity form = menu(main, R.id.add_item, AddItemActivity.class).get();
+        type(form, R.id.edittext_itemname, "Drinks");
+        form.findViewById(R.id.btnitemsave).performClick();
+
+        assertEquals("Item added successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Drinks|null|1.0|1.0|1.0|1.0|1.0|1.0|1.0|null\n", serverRows(
+                "select GROUPDESC,DISCOUNT,MON,TUE,WED,THU,FRI,SAT,SUN,GRPIMG from ITEMGROUP where GROUPDESC = 'Drinks'"));
+
+        Sync_Transaction sync = menu(main, R.id.sync_transaction, Sync_Transaction.class).get();
+        button(sync, "Sync master").performClick();
+        assertEquals("G1\nDrinks\n", serverRows("select GROUPDESC from ITEMGROUP order by GROUPID"));
+        assertEquals(serverRows(GROUPS), rows(main, GROUPS));
+        assertEquals("Drinks\nG1\n", screenTexts(menu(main, R.id.item_group_list, ItemGroupListActivity.class).get()));
+    }
+
+    static Button button(Activity screen, String text) {
+        return find((ViewGroup) screen.findViewById(android.R.id.content), text);
+    }
+
+    private static Button find(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && ((Button) child).getText().toString().equals(text)) {
+                return (Button) child;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child, text) != null) {
+                return find((ViewGroup) child, text);
+            }
+        }
+        return null;
+    }
+
+    static void select(Activity screen, int spinner, String value) {
+        Spinner s = screen.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().equals(value)) {
+                s.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(value, s.getSelectedItem().toString());
+    }
+
+    @Test
+    public void itemIsAddedWithGroupTaxAndRateAndListedWithItsRate() throws Exception {
+        MainActivity2 main = loggedIn();
+        ActivityController<ItemListActivity> list = menu(main, R.id.item_list, ItemListActivity.class);
+        assertTrue(screenTexts(list.get()), screenTexts(list.get()).startsWith("ITEM1\nG1\nGST\n10.5\n"));
+        list.get().findViewById(R.id.new_printer).performClick();
+        ItemMasterActivity form = TestHost.follow(list.get(), ItemMasterActivity.class).get();
+        list.pause().stop();
+
+        type(form, R.id.name_edittext, "Soup");
+        type(form, R.id.rate_edittext, "12.75");
+        select(form, R.id.item_group_spinner, "G1");
+        select(form, R.id.kitchen, "K3");
+        select(form, R.id.taxtype, "GST");
+        form.findViewById(R.id.savebutton).performClick();
+
+        assertTrue(form.isFinishing());
+        String row = "12|12|Soup|G1|GST|1|12.75|12.75||1|T1|7||3\n";
+        assertEquals(row, serverRows("select ITEMID,ITEMCODE,ITEMDESC,ITEMGROUP,TAXTYPE,TAXID,OLDRATE,NEWRATE,LOCATION,LOCATIONID,TERMINALNO,CREATEDBY,SHORTNAME,DELETEDBY from ITEM where ITEMDESC = 'Soup'"));
+        assertEquals("12|12|12.75|12.75||1|T1|7|\n", serverRows("select ITEMID,ITEMCODE,OLDRATE,NEWRATE,LOCATION,LOCATIONID,TERMINALNO,CREATEDBY,SHORTNAME from S_ITEMRATE"));
+        assertEquals(row, rows(main, "select ITEMID,ITEMCODE,ITEMDESC,ITEMGROUP,TAXTYPE,TAXID,OLDRATE,NEWRATE,LOCATION,LOCATIONID,TERMINALNO,CREATEDBY,SHORTNAME,DELETEDBY from ITEM where ITEMDESC = 'Soup'"));
+        list = back(list, ItemListActivity.class);
+        android.support.v7.widget.RecyclerView rows = list.get().findViewById(R.id.printer_recyclerview);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        assertTrue(screenTexts(list.get()), screenTexts(list.get()).endsWith("Soup\nG1\nGST\n12.75\n"));
+    }
+}
