@@ -117,10 +117,10 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
 
                     for (checkIndex = 0; checkIndex < 11; checkIndex++) {
                         if (kCheckbox.get(checkIndex).isChecked()) {
-                            // Writes one detail row per ticked box, carrying the
-                            // FirstFragment.deletedby value at the same position and the box
-                            // label. A failed row only shows a toast, and the loop carries on.
-                            rowId = qc.saveIntoPgroupDet(printerGroup, printerGroupId, groupname, FirstFragment.deletedby.get(checkIndex), kCheckbox.get(checkIndex).getText().toString());
+                            // Writes one detail row per ticked box, carrying the kitchen id that
+                            // AddKitchenItems appended to FirstFragment.deletedby for this box and
+                            // the box label. A failed row only shows a toast, and the loop carries on.
+                            rowId = qc.saveIntoPgroupDet(printerGroup, printerGroupId, groupname, FirstFragment.deletedby.get(FirstFragment.deletedby.size() - kit.size() + checkIndex), kCheckbox.get(checkIndex).getText().toString());
                             if (rowId < 0) {
                                 Toast.makeText(NewPrinterGroup.this, "Unable to add Printer Group ", Toast.LENGTH_SHORT).show();
                             }

@@ -57,37 +57,37 @@ public class MastersTest {
     public void itemGroupIsAddedOnTheServerAndReachesTheLocalList() throws Exception {
         MainActivity2 main = loggedIn();
         ActivityController<ItemGroupListActivity> list = menu(main, R.id.item_group_list, ItemGroupListActivity.class);
-        assertEquals("G1\n", screenTexts(list.get()));
+        assertEquals("BEERS\nHOT DRINKS\n", screenTexts(list.get()));
         list.get().findViewById(R.id.new_printer).performClick();
         ItemGroupMasterActivity form = TestHost.follow(list.get(), ItemGroupMasterActivity.class).get();
         list.pause().stop();
 
-        type(form, R.id.item_group_edittext, "Desserts");
+        type(form, R.id.item_group_edittext, "DESSERTS");
         form.findViewById(R.id.savebutton).performClick();
 
         assertTrue(form.isFinishing());
-        assertEquals("G1\nDesserts\n", serverRows("select GROUPDESC from ITEMGROUP order by GROUPID"));
+        assertEquals("HOT DRINKS\nBEERS\nDESSERTS\n", serverRows("select GROUPDESC from ITEMGROUP order by GROUPID"));
         assertEquals(serverRows(GROUPS), rows(main, GROUPS));
         list = back(list, ItemGroupListActivity.class);
-        assertEquals("Desserts\nG1\n", screenTexts(list.get()));
+        assertEquals("BEERS\nDESSERTS\nHOT DRINKS\n", screenTexts(list.get()));
     }
 
     @Test
     public void addItemFormAddsAGroupThatTheMasterSyncBringsDown() throws Exception {
         MainActivity2 main = loggedIn();
         AddItemActivity form = menu(main, R.id.add_item, AddItemActivity.class).get();
-        type(form, R.id.edittext_itemname, "Drinks");
+        type(form, R.id.edittext_itemname, "WINES");
         form.findViewById(R.id.btnitemsave).performClick();
 
         assertEquals("Item added successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("Drinks|null|1.0|1.0|1.0|1.0|1.0|1.0|1.0|null\n", serverRows(
-                "select GROUPDESC,DISCOUNT,MON,TUE,WED,THU,FRI,SAT,SUN,GRPIMG from ITEMGROUP where GROUPDESC = 'Drinks'"));
+        assertEquals("WINES|null|1.0|1.0|1.0|1.0|1.0|1.0|1.0|null\n", serverRows(
+                "select GROUPDESC,DISCOUNT,MON,TUE,WED,THU,FRI,SAT,SUN,GRPIMG from ITEMGROUP where GROUPDESC = 'WINES'"));
 
         Sync_Transaction sync = menu(main, R.id.sync_transaction, Sync_Transaction.class).get();
         button(sync, "Sync master").performClick();
-        assertEquals("G1\nDrinks\n", serverRows("select GROUPDESC from ITEMGROUP order by GROUPID"));
+        assertEquals("HOT DRINKS\nBEERS\nWINES\n", serverRows("select GROUPDESC from ITEMGROUP order by GROUPID"));
         assertEquals(serverRows(GROUPS), rows(main, GROUPS));
-        assertEquals("Drinks\nG1\n", screenTexts(menu(main, R.id.item_group_list, ItemGroupListActivity.class).get()));
+        assertEquals("BEERS\nHOT DRINKS\nWINES\n", screenTexts(menu(main, R.id.item_group_list, ItemGroupListActivity.class).get()));
     }
 
     static Button button(Activity screen, String text) {
@@ -119,29 +119,37 @@ public class MastersTest {
     }
 
     @Test
-    public void itemIsAddedWithGroupTaxAndRateAndListedWithItsRate() throws Exception {
+    public void itemIsAddedWithGroupTaxAndRateListedWithItsRateAndOrdered() throws Exception {
         MainActivity2 main = loggedIn();
         ActivityController<ItemListActivity> list = menu(main, R.id.item_list, ItemListActivity.class);
-        assertTrue(screenTexts(list.get()), screenTexts(list.get()).startsWith("ITEM1\nG1\nGST\n10.5\n"));
+        assertEquals("BEER\nBEERS\nVAT 5\n50.0\nCOFFEE\nHOT DRINKS\nVAT 5\n30.0\nTEA\nHOT DRINKS\nVAT 5\n20.0\n", screenTexts(list.get()));
         list.get().findViewById(R.id.new_printer).performClick();
         ItemMasterActivity form = TestHost.follow(list.get(), ItemMasterActivity.class).get();
         list.pause().stop();
 
-        type(form, R.id.name_edittext, "Soup");
-        type(form, R.id.rate_edittext, "12.75");
-        select(form, R.id.item_group_spinner, "G1");
-        select(form, R.id.kitchen, "K3");
-        select(form, R.id.taxtype, "GST");
+        type(form, R.id.name_edittext, "WINE");
+        type(form, R.id.rate_edittext, "42.5");
+        select(form, R.id.item_group_spinner, "BEERS");
+        select(form, R.id.kitchen, "BAR");
+        select(form, R.id.taxtype, "VAT 5");
         form.findViewById(R.id.savebutton).performClick();
 
         assertTrue(form.isFinishing());
-        String row = "12|12|Soup|G1|GST|1|12.75|12.75||1|T1|7||3\n";
-        assertEquals(row, serverRows("select ITEMID,ITEMCODE,ITEMDESC,ITEMGROUP,TAXTYPE,TAXID,OLDRATE,NEWRATE,LOCATION,LOCATIONID,TERMINALNO,CREATEDBY,SHORTNAME,DELETEDBY from ITEM where ITEMDESC = 'Soup'"));
-        assertEquals("12|12|12.75|12.75||1|T1|7|\n", serverRows("select ITEMID,ITEMCODE,OLDRATE,NEWRATE,LOCATION,LOCATIONID,TERMINALNO,CREATEDBY,SHORTNAME from S_ITEMRATE"));
-        assertEquals(row, rows(main, "select ITEMID,ITEMCODE,ITEMDESC,ITEMGROUP,TAXTYPE,TAXID,OLDRATE,NEWRATE,LOCATION,LOCATIONID,TERMINALNO,CREATEDBY,SHORTNAME,DELETEDBY from ITEM where ITEMDESC = 'Soup'"));
+        String item = "select ITEMID,ITEMCODE,ITEMDESC,ITEMGROUP,TAXTYPE,TAXID,OLDRATE,NEWRATE,LOCATION,LOCATIONID,TERMINALNO,CREATEDBY,SHORTNAME,DELETEDBY from ITEM where ITEMID = 4";
+        String row = "4|4|WINE|BEERS|VAT 5|1|42.5|42.5||1|T1|1||2\n";
+        assertEquals(row, serverRows(item));
+        assertEquals("4|4|42.5|42.5||1|T1|1|\n", serverRows("select ITEMID,ITEMCODE,OLDRATE,NEWRATE,LOCATION,LOCATIONID,TERMINALNO,CREATEDBY,SHORTNAME from S_ITEMRATE where ITEMID = 4"));
+        assertEquals(row, rows(main, item));
         list = back(list, ItemListActivity.class);
-        android.support.v7.widget.RecyclerView rows = list.get().findViewById(R.id.printer_recyclerview);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        assertTrue(screenTexts(list.get()), screenTexts(list.get()).endsWith("Soup\nG1\nGST\n12.75\n"));
+        assertTrue(screenTexts(list.get()), screenTexts(list.get()).endsWith("TEA\nHOT DRINKS\nVAT 5\n20.0\nWINE\nBEERS\nVAT 5\n42.5\n"));
+
+        // Up to the main screen: the bar's items now hold the wine, and it is ordered there.
+        shadowOf(list.get()).clickMenuItem(android.R.id.home);
+        main = TestHost.follow(list.get(), MainActivity2.class).get();
+        ReportTest.order(main, 1, 1, 1);
+        assertEquals(1, MainActivity2.orderedItem.size());
+        assertEquals("WINE 42.5 1", MainActivity2.orderedItem.get(0).getName() + " " + MainActivity2.orderedItem.get(0).getRate()
+                + " " + MainActivity2.orderedItem.get(0).getQuantity());
+        assertEquals("Amount :45", ((TextView) main.findViewById(R.id.Waiter_name)).getText().toString());
     }
 }

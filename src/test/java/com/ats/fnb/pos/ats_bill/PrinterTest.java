@@ -30,11 +30,11 @@ public class PrinterTest {
 
     static final String TEST_LINE = "HI,test from Android Device";
 
-    /** A device with a local user, logged in; the main screen's menu is open to the test. */
+    /** A device with the shared masters, logged in with the shift open; the main screen's menu is open to the test. */
     static MainActivity2 loggedIn() throws Exception {
         Context context = TestHost.device();
-        I10Masters.load(context);
-        return TestHost.login("ANN", "pw").get();
+        MasterData.load(context);
+        return MasterData.loginAndOpenShift().get();
     }
 
     /** Picks a main-menu entry and starts the screen it opens. */
@@ -98,7 +98,7 @@ public class PrinterTest {
     @Test
     public void printerIsAddedTestedAndEditedWithItsGroup() throws Exception {
         MainActivity2 main = loggedIn();
-        newGroup(menu(main, R.id.printer_group, PrinterGroupActivity.class), "bar", 1);
+        newGroup(menu(main, R.id.printer_group, PrinterGroupActivity.class), "drinks", 1);
         ActivityController<PrinterList> list = menu(main, R.id.printer_list, PrinterList.class);
         list.get().findViewById(R.id.new_printer).performClick();
         PrinterInsert form = TestHost.follow(list.get(), PrinterInsert.class).get();
@@ -106,7 +106,7 @@ public class PrinterTest {
         assertTrue(form.findViewById(R.id.printer_group1).isShown());
         assertFalse(form.findViewById(R.id.printer_group2).isShown());
 
-        type(form, R.id.getPrinterName, "counter");
+        type(form, R.id.getPrinterName, "bar printer");
         type(form, R.id.getIPaddress, TestHost.IP);
         form.findViewById(R.id.switchPrintRecptBill).performClick();
         int before = TestHost.printed().length();
@@ -116,19 +116,19 @@ public class PrinterTest {
 
         assertEquals("Updated ", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
-        assertEquals("1|0|null|COUNTER|Other Model|Ethernet|" + TestHost.IP + "|80 mm|1|0\n", printers(main));
+        assertEquals("1|0|null|BAR PRINTER|Other Model|Ethernet|" + TestHost.IP + "|80 mm|1|0\n", printers(main));
 
         // Back on the list, which reloads itself and shows the new printer; its row opens the form.
         list.restart();
         assertTrue(list.get().isFinishing());
         list = TestHost.follow(list.get(), PrinterList.class);
-        assertTrue(screenTexts(list.get()), screenTexts(list.get()).endsWith("COUNTER\n"));
+        assertTrue(screenTexts(list.get()), screenTexts(list.get()).endsWith("BAR PRINTER\n"));
         tap((RecyclerView) list.get().findViewById(R.id.printer_recyclerview), 0);
         form = TestHost.follow(list.get(), PrinterInsert.class).get();
-        assertEquals("COUNTER", ((TextView) form.findViewById(R.id.getPrinterName)).getText().toString());
+        assertEquals("BAR PRINTER", ((TextView) form.findViewById(R.id.getPrinterName)).getText().toString());
         assertEquals(TestHost.IP, ((TextView) form.findViewById(R.id.getIPaddress)).getText().toString());
 
-        assertEquals("BAR", ((TextView) form.findViewById(R.id.printer_group1)).getText().toString());
+        assertEquals("DRINKS", ((TextView) form.findViewById(R.id.printer_group1)).getText().toString());
         assertFalse(((android.widget.Switch) form.findViewById(R.id.printer_group1)).isChecked());
         form.findViewById(R.id.printer_group1).performClick();
         form.findViewById(R.id.switchPrintOrders).performClick();
@@ -136,7 +136,7 @@ public class PrinterTest {
         form.findViewById(R.id.save_printer).performClick();
 
         assertTrue(form.isFinishing());
-        assertEquals("1|1|BAR|COUNTER|Other Model|Ethernet|" + TestHost.IP + "|58 mm|1|1\n", printers(main));
+        assertEquals("1|1|DRINKS|BAR PRINTER|Other Model|Ethernet|" + TestHost.IP + "|58 mm|1|1\n", printers(main));
     }
 
     /** Opens a new group on the group list's button, names it, ticks the given kitchen boxes (0-based) and saves. */
@@ -164,25 +164,25 @@ public class PrinterTest {
     public void printerGroupsAreCreatedAndEditedWithTheirKitchens() throws Exception {
         MainActivity2 main = loggedIn();
         ActivityController<PrinterGroupActivity> groups = menu(main, R.id.printer_group, PrinterGroupActivity.class);
-        NewPrinterGroup form = newGroup(groups, "bar", 1, 2);
+        NewPrinterGroup form = newGroup(groups, "drinks", 1, 2);
         assertFalse(form.findViewById(R.id.deletePG).isShown());
         groups = back(groups);
-        newGroup(groups, "hot", 0);
+        newGroup(groups, "food", 0);
         groups = back(groups);
-        assertEquals("BAR\nHOT\n", screenTexts(groups.get()));
-        assertEquals("1|BAR\n2|HOT\n", rows(main, "select PGID,PGNAME from PGROUP order by PGID"));
+        assertEquals("DRINKS\nFOOD\n", screenTexts(groups.get()));
+        assertEquals("1|DRINKS\n2|FOOD\n", rows(main, "select PGID,PGNAME from PGROUP order by PGID"));
 
         // The first group again: its kitchens are ticked; one is swapped for another.
         tap((RecyclerView) groups.get().findViewById(R.id.printer_recyclerview), 0);
         form = TestHost.follow(groups.get(), NewPrinterGroup.class).get();
-        assertEquals("BAR", ((TextView) form.findViewById(R.id.printer_group_et)).getText().toString());
+        assertEquals("DRINKS", ((TextView) form.findViewById(R.id.printer_group_et)).getText().toString());
         assertEquals("[false, true, true, false]", String.valueOf(checked(form).subList(0, 4)));
         form.kCheckbox.get(2).performClick();
         form.kCheckbox.get(3).performClick();
         form.findViewById(R.id.save_printer_group).performClick();
 
         assertTrue(form.isFinishing());
-        assertEquals("1|BAR|" + kitchen(main, 1) + "\n1|BAR|" + kitchen(main, 3) + "\n2|HOT|" + kitchen(main, 0) + "\n",
+        assertEquals("1|DRINKS|2|BAR\n1|DRINKS|4|KITCHEN 4\n2|FOOD|1|KITCHEN\n",
                 rows(main, "select PGID,PGNAME,DELETEDBY,KITDESC from PGROUPDET order by PGNAME,DELETEDBY"));
     }
 
@@ -191,15 +191,6 @@ public class PrinterTest {
         for (android.widget.CheckBox box : form.kCheckbox) {
             out.add(box.isChecked());
         }
-        return out;
-    }
-
-    /** The id and name of the kitchen the group screen shows at box i. */
-    static String kitchen(Context context, int box) {
-        Cursor c = TestHost.local(context).rawQuery("select DELETEDBY, KITDESC from KITCHEN", null);
-        c.moveToPosition(box);
-        String out = c.getInt(0) + "|" + c.getString(1);
-        c.close();
         return out;
     }
 
