@@ -346,7 +346,7 @@ public class ItemReport extends AppCompatActivity {
                 "\nITEM REPORT\n" +
                 "\nFrom : " + mFromDate.getText().toString() + "  To : " + date +
                 "\n\n" + "----------------------------------------" + "\n" +
-                String.format("%-25s",  "Item Name")+
+                String.format("%-27s",  "Item Name")+
                 String.format("%-5s",   "QTY") +
                 String.format("%8s" ,   "AMT") + "\n" +
                 "----------------------------------------" + "\n";
