@@ -2,9 +2,6 @@ package com.ats.fnb.pos.ats_bill;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -84,27 +81,10 @@ public class MastersTest {
                 "select GROUPDESC,DISCOUNT,MON,TUE,WED,THU,FRI,SAT,SUN,GRPIMG from ITEMGROUP where GROUPDESC = 'WINES'"));
 
         Sync_Transaction sync = menu(main, R.id.sync_transaction, Sync_Transaction.class).get();
-        button(sync, "Sync master").performClick();
+        MasterData.button(sync.findViewById(android.R.id.content), "Sync master").performClick();
         assertEquals("HOT DRINKS\nBEERS\nWINES\n", serverRows("select GROUPDESC from ITEMGROUP order by GROUPID"));
         assertEquals(serverRows(GROUPS), rows(main, GROUPS));
         assertEquals("BEERS\nHOT DRINKS\nWINES\n", screenTexts(menu(main, R.id.item_group_list, ItemGroupListActivity.class).get()));
-    }
-
-    static Button button(Activity screen, String text) {
-        return find((ViewGroup) screen.findViewById(android.R.id.content), text);
-    }
-
-    private static Button find(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && ((Button) child).getText().toString().equals(text)) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child, text) != null) {
-                return find((ViewGroup) child, text);
-            }
-        }
-        return null;
     }
 
     static void select(Activity screen, int spinner, String value) {
