@@ -812,9 +812,9 @@ public class BillSplit extends AppCompatActivity {
     /**
      * Builds and inserts the settled S_BILL row locally and returns its row id, which is -1 if the
      * insert fails. It fetches a fresh Billid and RecId, then recomputes amt as tax plus taxable
-     * and non-taxable, rounded to cents. Floor, table and several other columns are written as fixed values. The
-     * four pay-type sums must already be in payTypeToAmount, or unboxing a missing value would
-     * throw.
+     * and non-taxable, rounded to cents. Floor, table and several other columns are written as
+     * fixed values. The four pay-type sums must already be in payTypeToAmount, or unboxing a
+     * missing value would throw.
      */
     private long payment(String payName,String modno)
     {

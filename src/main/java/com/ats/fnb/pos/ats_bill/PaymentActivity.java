@@ -350,9 +350,7 @@ public class PaymentActivity extends Fragment {
                 if (s.length() == 0)
                     return;
                 int tc = Integer.parseInt(s.toString()) - ItemListAdapter.Tamount;
-                {
-                    BalaceAmountTextView.setText("" + Math.max(tc, 0));
-                }
+                BalaceAmountTextView.setText("" + Math.max(tc, 0));
             }
 
             @Override
