@@ -181,7 +181,6 @@ public class PaymentTest {
         payTab(main).findViewById(R.id.cashModeCardView).performClick();
         idle();
         EmailReceipt receipt = TestHost.follow(main, EmailReceipt.class).get();
-        TestHost.mail.getUserManager().setAuthRequired(false);
         receipt.findViewById(R.id.send_email_button).performClick();
         Dialog address = dialog();
         type(address, R.id.emailaddress, "guest@shop");

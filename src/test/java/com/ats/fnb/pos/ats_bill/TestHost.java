@@ -47,6 +47,8 @@ public class TestHost {
             printer = PrinterServer.start(IP, 9100, null);
             mail = new GreenMail(new ServerSetup(3025, IP, ServerSetup.PROTOCOL_SMTP));
             mail.start();
+            // the app logs in with its own mail account, which this server does not know
+            mail.getUserManager().setAuthRequired(false);
             System.setProperty("mail.smtp.host", IP);
             System.setProperty("mail.smtp.port", "3025");
         }
