@@ -118,8 +118,8 @@ public class BillSplit extends AppCompatActivity {
     int deletedby,updatedby,BillDetId,deleted;
     double disperf,disamtf, disperb, disamtb, disamt;
     /**
-     * Percentage discount per item in insertBillDetails; while it is at its default of 0, items
-     * are taxed on their full amount.
+     * Percentage discount per item in insertBillDetails and the tax lines, the bill's DISPERF
+     * extra; at 0 items are taxed on their full amount.
      */
     float per;
     String header,_void,reason, deletedon, android_id;
@@ -329,7 +329,7 @@ public class BillSplit extends AppCompatActivity {
          floor= bundle.getString("FLOOR","");
          tableno= bundle.getString("TABLENO","");
          waiterno= bundle.getInt("WAITERNO");
-         disperf= bundle.getDouble("DISPERF");
+         per = (float) (disperf= bundle.getDouble("DISPERF"));
          disamtf= bundle.getDouble("DISAMTF");
          disperb= bundle.getDouble("DISPERB");
          disamtb= bundle.getDouble("DISAMTB");
@@ -437,10 +437,10 @@ public class BillSplit extends AppCompatActivity {
         long idono;
         for(int i = 0; i < MainActivity2.orderedItem.size(); i++) {
            Float amt= Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
-            // Items whose item id is 3 go into the non-taxable sum and all others into the taxable
-            // sum, on top of the values from the extras. For example, items of 100 (id 3) and 200
-            // add 100 to ntaxable and 200 to taxable.
-            if(MainActivity2.orderedItem.get(i).getItemid() == 3)
+            // Items whose tax id is 3 go into the non-taxable sum and all others into the taxable
+            // sum, on top of the values from the extras. For example, items of 100 (tax id 3) and
+            // 200 add 100 to ntaxable and 200 to taxable.
+            if(MainActivity2.orderedItem.get(i).getTaxid() == 3)
                 ntaxable= ntaxable + amt;
             else
                 taxable = taxable + amt;
@@ -811,10 +811,10 @@ public class BillSplit extends AppCompatActivity {
 
     /**
      * Builds and inserts the settled S_BILL row locally and returns its row id, which is -1 if the
-     * insert fails. It fetches a fresh Billid and RecId, then recomputes amt as tax plus taxable,
-     * rounded to cents. Floor, table and several other columns are written as fixed values. The
-     * four pay-type sums must already be in payTypeToAmount, or unboxing a missing value would
-     * throw.
+     * insert fails. It fetches a fresh Billid and RecId, then recomputes amt as tax plus taxable
+     * and non-taxable, rounded to cents. Floor, table and several other columns are written as
+     * fixed values. The four pay-type sums must already be in payTypeToAmount, or unboxing a
+     * missing value would throw.
      */
     private long payment(String payName,String modno)
     {
@@ -837,7 +837,7 @@ public class BillSplit extends AppCompatActivity {
         }
         getLocation();
         round(temptaxamt,2);
-        amt = round((temptaxamt)+taxable,2);
+        amt = round((temptaxamt)+taxable+ntaxable,2);
         // Difference to the nearest whole amount. Example: tax 18.46 and taxable 181.30 give amt
         // 199.76, which rounds to 200, so roundoff is 0.24 and NETAMT below stores 200.
         roundoff =((double) Math.round(amt))-amt;
@@ -1066,12 +1066,12 @@ public class BillSplit extends AppCompatActivity {
                 // Text that is not a number throws NumberFormatException here, before any state is
                 // changed.
                 Float amt = Float.parseFloat(c.getmAmount().getText().toString());
-                c.setAmount(amt);
                 if(amt > leftAmt)
                 {
                     amt = (float) round(Float.valueOf(leftAmt),2);
                     c.getmAmount().setText(""+amt);
                 }
+                c.setAmount(amt);
                 leftAmt = leftAmt - amt;
                 // Rounding to cents after each subtraction helps leftAmt reach exactly 0, which
                 // the menu check needs.
@@ -1116,9 +1116,10 @@ public class BillSplit extends AppCompatActivity {
         reCompute();
     }
     /**
-     * Loads every PAYTYPE row from the local database into itemToPaytype and adds CASH mapped to
-     * itself. Names of CREDIT-type modes are joined with "/" separators, for example "Staff/". A
-     * null pay type would throw at equalsIgnoreCase.
+     * Loads every PAYTYPE row from the local database into itemToPaytype, keyed by the upper-cased
+     * name the row spinners show, and adds CASH mapped to itself. Names of CREDIT-type modes are
+     * joined with "/" separators, for example "Staff/". A null pay type would throw at
+     * equalsIgnoreCase.
      */
     private void collectAllPaymentMode() {
         crcustomer="";
@@ -1131,16 +1132,15 @@ public class BillSplit extends AppCompatActivity {
             {
                 crcustomer = crcustomer+payName+"/";
             }
-            itemToPaytype.put(payName,payType);
+            itemToPaytype.put(payName.toUpperCase(),payType);
         }
         itemToPaytype.put("CASH","CASH");
     }
 
     /**
      * Resets and rebuilds the per-type sums and credit names from the rows. Example: rows CASH
-     * 150, CASH 50 and a card mode with 100 give CASH 200 and CARD 100, and set hasCard to true. A
-     * spinner name missing from itemToPaytype gives a null type, which throws at equals. Sums for
-     * other types are kept, but payment reads only the four seeded ones.
+     * 150, CASH 50 and a card mode with 100 give CASH 200 and CARD 100, and set hasCard to true.
+     * Sums for other types are kept, but payment reads only the four seeded ones.
      */
     private void collectAllPayment() {
         crcustomer="";
@@ -1337,11 +1337,11 @@ public class BillSplit extends AppCompatActivity {
         stmt.bindDouble(8,taxAmt);
         stmt.bindDouble(9,rate1);
         stmt.bindLong(10,qty);
-        // TAMOUNT is tax on the item amount plus amount times quantity. Example: amount 120,
-        // quantity 2 and rate 5 give 6 + 240 = 246, and AMOUNT below stores 240.
-        double tt= ((taxrate * Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount())) / 100)+ (Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount()) * qty);
+        // TAMOUNT is tax on the line amount (rate times quantity) plus that amount. Example: rate
+        // 120, quantity 2 and tax 5% give 12 + 240 = 252, and AMOUNT below stores 240.
+        double tt= ((taxrate * Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount())) / 100)+ Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount());
         stmt.bindDouble(11,round(tt,2));
-        stmt.bindDouble(12,(Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount()) * qty));
+        stmt.bindDouble(12,Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount()));
         // Items with tax id 3 are marked not taxable, matching the tax id 3 skip in
         // calculateSubTax.
         if (MainActivity2.orderedItem.get(pos).getTaxid() == 3)
@@ -2065,7 +2065,7 @@ public class BillSplit extends AppCompatActivity {
             for(int y = 0;y<taxes.size();y++)
             {
                 TaxModel model = taxes.get(y);
-                float perTaxCalculated =(float) itemAmount * model.getTaxrate()/100;
+                float perTaxCalculated =(float) (itemAmount - discount * itemAmount / 100) * model.getTaxrate()/100;
                 String type = model.getTaxtype();
                 if(taxAmout.containsKey(type))
                 {

@@ -199,7 +199,7 @@ public class PaymentActivity extends Fragment {
         int i = 0;
         while (i < MainActivity2.orderedItem.size()) {
             if (MainActivity2.orderedItem.get(i).getQuantity().equals("0")) {
-                MainActivity2.orderedItem.remove(i);
+                MainActivity2.orderedItem.remove(i--);
             }
             ++i;
         }
@@ -324,7 +324,7 @@ public class PaymentActivity extends Fragment {
                     if (checkTendAmount() == false)
                         return;
                     Float amt = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
-                    if (MainActivity2.orderedItem.get(i).getItemid() == 3) {
+                    if (MainActivity2.orderedItem.get(i).getTaxid() == 3) {
                         ntaxable += amt;
                     } else {
                         taxable += amt;
@@ -350,9 +350,7 @@ public class PaymentActivity extends Fragment {
                 if (s.length() == 0)
                     return;
                 int tc = Integer.parseInt(s.toString()) - ItemListAdapter.Tamount;
-                if (tc > 0) {
-                    BalaceAmountTextView.setText("" + tc);
-                }
+                BalaceAmountTextView.setText("" + Math.max(tc, 0));
             }
 
             @Override
@@ -554,7 +552,7 @@ public class PaymentActivity extends Fragment {
                         return true;
                     for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
                         Float amt = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
-                        if (MainActivity2.orderedItem.get(i).getItemid() == 3) {
+                        if (MainActivity2.orderedItem.get(i).getTaxid() == 3) {
                             ntaxable += amt;
                         } else {
                             taxable += amt;
@@ -1000,11 +998,11 @@ public class PaymentActivity extends Fragment {
                     getFooter();
                     printBill(printBill);
                     for (k = 0; k < kot.size(); k++) {
-                        String sup = printKot + kot.get(k).toString();
+                        updatekotno();
+                        String sup = printKot.replaceFirst("\\d+", "" + kotno) + kot.get(k).toString();
                         if (SecondFragment.tableno == null) {
                             printBill(sup);
                         }
-                        updatekotno();
                     }
                     deleteFromKOT(SecondFragment.tableno);
                     sendIntent(paymentPosition);
@@ -1079,7 +1077,7 @@ public class PaymentActivity extends Fragment {
                     for (int k = 0; k < list.size(); k++) {
 
                         TaxModel model = list.get(k);
-                        float tax = (float) x * model.getTaxrate() / 100;
+                        float tax = (float) (x - per * x / 100) * model.getTaxrate() / 100;
                         String key = model.getTaxtype();
 
                         if (taxAmout.containsKey(key)) {
@@ -1298,7 +1296,7 @@ public class PaymentActivity extends Fragment {
 
         round(temptaxamt, 2);
 
-        amt = round(temptaxamt + taxable, 2);
+        amt = round(temptaxamt + taxable + ntaxable, 2);
         roundoff = Math.round(amt) - amt;
 
 
@@ -1716,7 +1714,7 @@ public class PaymentActivity extends Fragment {
             statement = DatabaseAccess.database.compileStatement(query);
 
             statement.bindLong(count++, 0);
-            statement.bindDouble(count++, kqty * kamount);
+            statement.bindDouble(count++, kamount);
             statement.bindLong(count++, kotid);
             statement.bindLong(count++, 0);
             statement.bindLong(count++, MainActivity2.orderedItem.get(i).getItemid());
@@ -1768,7 +1766,7 @@ public class PaymentActivity extends Fragment {
             count = 1;
             statement.bindLong(count++, kotDetId);
             statement.bindLong(count++, 0);
-            statement.bindDouble(count++, kqty * kamount);
+            statement.bindDouble(count++, kamount);
             statement.bindLong(count++, kotid);
             statement.bindLong(count++, 0);
             statement.bindLong(count++, MainActivity2.orderedItem.get(i).getItemid());
@@ -1827,7 +1825,7 @@ public class PaymentActivity extends Fragment {
                 PreparedStatement pst = LoginActivity.getCon().prepareStatement("insert into S_KOTDETAIL(WAITERNO,AMT,KOTID,KOTNO,ITEMID, ITEMCODE,ITEMDESC,QTY,FLOOR,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME,BILLNO,BILLDT,TABLENO,happyhour,FOC)Values" +
                         "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                 pst.setInt(1, 0);
-                pst.setDouble(2, kqty * kamount);
+                pst.setDouble(2, kamount);
                 pst.setInt(3, kotid);
                 pst.setInt(4, 0);
                 pst.setInt(5, MainActivity2.orderedItem.get(i).getItemid());
@@ -1880,7 +1878,7 @@ public class PaymentActivity extends Fragment {
                         "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                 pst.setInt(1, kotDetId);
                 pst.setInt(2, 0);
-                pst.setDouble(3, kqty * kamount);
+                pst.setDouble(3, kamount);
                 pst.setInt(4, kotid);
                 pst.setInt(5, 0);
                 pst.setInt(6, MainActivity2.orderedItem.get(i).getItemid());
@@ -3436,7 +3434,7 @@ public class PaymentActivity extends Fragment {
 
         for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
             Float amt = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
-            if (MainActivity2.orderedItem.get(i).getItemid() == 3) {
+            if (MainActivity2.orderedItem.get(i).getTaxid() == 3) {
                 ntaxable += amt;
             } else {
                 taxable += amt;
@@ -3535,8 +3533,6 @@ public class PaymentActivity extends Fragment {
                     giftOk.setEnabled(false);
                 } else
                     giftOk.setEnabled(true);
-
-                giftOk.setEnabled(true);
             }
         }
 
