@@ -295,8 +295,6 @@ public class SyncTest {
     @Test
     public void wheelMailsTheNumberAndReturnsToLogin() throws Exception {
         Context context = TestHost.device();
-        // the mail provider's account the app sends from
-        TestHost.mail.setUser("receipts.sender@mail.example", "receipts.sender@mail.example", "YOUR_MAIL_PASSWORD");
         MasterData.load(context);
         ActivityController<MainActivity2> main = MasterData.loginAndOpenShift();
         Sync_Transaction sync = syncScreen(main.get());
