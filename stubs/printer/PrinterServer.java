@@ -22,11 +22,12 @@ public class PrinterServer {
     private final ServerSocket serverSocket;
     public final File file;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         PrinterServer server = start(args.length > 0 ? args[0] : "127.0.0.1",
                 args.length > 1 ? Integer.parseInt(args[1]) : 9100,
                 args.length > 2 ? new File(args[2]) : null);
         System.out.println("Printer stand-in on " + server.serverSocket.getLocalSocketAddress() + ", writing " + server.file);
+        Thread.currentThread().join(); // serves until the process is stopped
     }
 
     public static PrinterServer start(String address, int port, File file) throws IOException {
