@@ -3,11 +3,8 @@ package com.ats.fnb.pos.ats_bill;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -26,6 +23,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import static com.ats.fnb.pos.ats_bill.TestHost.idle;
+import static com.ats.fnb.pos.ats_bill.TestHost.joinedRows;
+import static com.ats.fnb.pos.ats_bill.TestHost.printedAfter;
+import static com.ats.fnb.pos.ats_bill.TestHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,21 +55,22 @@ public class BillsTest {
 
     /** One bill, 2 TEA + 1 COFFEE, paid on the pay tab by tapping the named pay type there (null: the cash card). */
     void bill(String payType) throws Exception {
-        order(MasterData.TEA, 2);
-        order(MasterData.COFFEE, 1);
+        KotShiftFlow.order(main, MasterData.TEA, 2);
+        KotShiftFlow.order(main, MasterData.COFFEE, 1);
         main.findViewById(R.id.logout).performClick();
         idle();
         View pay = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
         if (payType == null) {
             pay.findViewById(R.id.cashModeCardView).performClick();
         } else {
-            tap(row((RecyclerView) pay.findViewById(R.id.payment_rv), payType));
+            RecyclerView payTypes = pay.findViewById(R.id.payment_rv);
+            tap(payTypes, row(payTypes, payType));
         }
         idle();
-        billId = Integer.parseInt(local("select BILLID from S_BILL"));
+        billId = Integer.parseInt(joinedRows("select BILLID from S_BILL"));
         // 70 taxable + 5% = 73.5, net 74
-        assertEquals("74", local("select NETAMT from S_BILL"));
-        waitPrinted("Payment Mode : ");
+        assertEquals("74", joinedRows("select NETAMT from S_BILL"));
+        printedAfter(printedBefore, "Payment Mode : ");
         printedBefore = TestHost.printed().length();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the e-mail receipt and the like, left behind as the user goes back to the main screen
@@ -102,16 +104,16 @@ public class BillsTest {
         assertEquals("CASH", payType.getSelectedItem());
         RecyclerView lines = (RecyclerView) bill.findViewById(R.id.order_item_recyclerView);
         assertEquals(MasterData.TEA + "\n20.0\n2\n40.0\n", TestHost.texts(row(lines, MasterData.TEA)));
-        String coffeeLine = local("select BILLDETID from S_BILLDETAIL where ITEMDESC = ?", MasterData.COFFEE);
+        String coffeeLine = joinedRows("select BILLDETID from S_BILLDETAIL where ITEMDESC = ?", MasterData.COFFEE);
         row(lines, MasterData.COFFEE).performClick();
         payType.setSelection(indexOf(payType, "CARD"));
         bill.findViewById(R.id.save).performClick();
 
-        assertEquals(MasterData.TEA + "|2", local("select ITEMDESC,QTY from S_BILLDETAIL"));
-        assertEquals(coffeeLine + "|" + billId, local("select EBILLID,BILLID from EDITBILL"));
+        assertEquals(MasterData.TEA + "|2", joinedRows("select ITEMDESC,QTY from S_BILLDETAIL"));
+        assertEquals(coffeeLine + "|" + billId, joinedRows("select EBILLID,BILLID from EDITBILL"));
         // 40 taxable + 5% = 42, now paid by card; UPDATEDBY 666 marks the edit
         assertEquals("40|2|42|42|0|42|Y|666",
-                local("select TOTALAMT,TAXAMT,AMT,NETAMT,CASHAMT,CARDAMT,CARD,UPDATEDBY from S_BILL"));
+                joinedRows("select TOTALAMT,TAXAMT,AMT,NETAMT,CASHAMT,CARDAMT,CARD,UPDATEDBY from S_BILL"));
         assertTrue(bill.isFinishing());
     }
 
@@ -130,13 +132,13 @@ public class BillsTest {
 
         ((EditText) reprint.findViewById(R.id.password_edittext)).setText(MasterData.BILL_PW);
         reprint.findViewById(R.id.void_button).performClick();
-        String slip = waitPrinted("Payment Mode : CASH");
+        String slip = printedAfter(printedBefore, "Payment Mode : CASH");
         assertTrue(slip, slip.contains("BillNo. : " + billId + "\tTAX INVOICE   "));
         assertTrue(slip, slip.contains("COFFEE                1       30    30.0\n"));
         assertTrue(slip, slip.contains("TEA                   2       20    40.0\n"));
         assertTrue(slip, slip.contains("Subtotal  :     70.0\n"));
         assertTrue(slip, slip.contains("Total     :     74.0\n"));
-        assertEquals("N", local("select VOID from S_BILL"));
+        assertEquals("N", joinedRows("select VOID from S_BILL"));
         assertTrue(reprint.isFinishing());
     }
 
@@ -149,23 +151,23 @@ public class BillsTest {
         // no reason: nothing happens
         ((EditText) voiding.findViewById(R.id.password_edittext)).setText(MasterData.VOID_PW);
         voiding.findViewById(R.id.void_button).performClick();
-        assertEquals("N|0", local("select VOID,UPDATEDBY from S_BILL"));
+        assertEquals("N|0", joinedRows("select VOID,UPDATEDBY from S_BILL"));
         assertFalse(voiding.isFinishing());
 
         ((EditText) voiding.findViewById(R.id.remark)).setText("WRONG TABLE");
         ((EditText) voiding.findViewById(R.id.password_edittext)).setText(MasterData.BILL_PW);
         voiding.findViewById(R.id.void_button).performClick();
         assertEquals("Invalid Password", ShadowToast.getTextOfLatestToast());
-        assertEquals("N|0", local("select VOID,UPDATEDBY from S_BILL"));
-        assertEquals("", local("select * from S_VOID"));
+        assertEquals("N|0", joinedRows("select VOID,UPDATEDBY from S_BILL"));
+        assertEquals("", joinedRows("select * from S_VOID"));
 
         ((EditText) voiding.findViewById(R.id.password_edittext)).setText(MasterData.VOID_PW);
         voiding.findViewById(R.id.void_button).performClick();
-        assertEquals("Y|111", local("select VOID,UPDATEDBY from S_BILL"));
-        assertEquals("Y|111\nY|111", local("select VOID,UPDATEDBY from S_BILLDETAIL"));
+        assertEquals("Y|111", joinedRows("select VOID,UPDATEDBY from S_BILL"));
+        assertEquals("Y|111\nY|111", joinedRows("select VOID,UPDATEDBY from S_BILLDETAIL"));
         assertEquals("WRONG TABLE|1|" + billId + "|" + billId + "|" + today() + "|" + MasterData.LOGINID,
-                local("select REASON,VOIDID,BILLID,BILLNO,BILLDT,CREATEDBY from S_VOID"));
-        String slip = waitPrinted("Payment Mode : CASH");
+                joinedRows("select REASON,VOIDID,BILLID,BILLNO,BILLDT,CREATEDBY from S_VOID"));
+        String slip = printedAfter(printedBefore, "Payment Mode : CASH");
         assertTrue(slip, slip.contains("BillNo. : " + billId + "\tVOID INVOICE   "));
         assertTrue(slip, slip.contains("TEA                   2       20    40.0\n"));
         assertTrue(slip, slip.contains("REMARK"));
@@ -176,7 +178,7 @@ public class BillsTest {
     @Test
     public void creditBillSavedUnchangedStaysCredit() throws Exception {
         bill("CREDIT");
-        assertEquals("null|74|CREDIT", local("select CASHAMT,CREDITAMT,CRCUSTOMER from S_BILL"));
+        assertEquals("null|74|CREDIT", joinedRows("select CASHAMT,CREDITAMT,CRCUSTOMER from S_BILL"));
         ViewBillActivity list = open(R.id.view_bill, ViewBillActivity.class);
         row((RecyclerView) list.findViewById(R.id.bill_details), String.valueOf(billId)).performClick();
         EditBillPassowd prompt = follow(list, EditBillPassowd.class);
@@ -187,31 +189,10 @@ public class BillsTest {
 
         bill.findViewById(R.id.save).performClick();
 
-        assertEquals("74|0|74|CREDIT", local("select NETAMT,CASHAMT,CREDITAMT,CRCUSTOMER from S_BILL"));
+        assertEquals("74|0|74|CREDIT", joinedRows("select NETAMT,CASHAMT,CREDITAMT,CRCUSTOMER from S_BILL"));
     }
 
     // ---- helpers ----
-
-    /** A finger's tap on the view, as the pay tab's touch listeners expect it. */
-    static void tap(View row) {
-        RecyclerView list = (RecyclerView) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps "+" on the item's row in the order screen's item list. */
-    void order(String item, int times) {
-        View row = row((RecyclerView) main.findViewById(R.id.item_recyclerview), item);
-        for (int i = 0; i < times; i++) {
-            row.findViewById(R.id.quantity_inc).performClick();
-        }
-    }
 
     /** The main screen's menu entry, and the screen it opens. */
     <T extends Activity> T open(int menuItem, Class<T> type) {
@@ -250,33 +231,6 @@ public class BillsTest {
             }
         }
         throw new AssertionError("no " + entry);
-    }
-
-    /** What the printer got since the bill was paid, once it holds the text. */
-    String waitPrinted(String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            String got = TestHost.printed().substring(printedBefore);
-            if (got.contains(text)) {
-                return got;
-            }
-            Thread.sleep(50);
-        }
-        return TestHost.printed().substring(printedBefore);
-    }
-
-    /** The rows of a local query, columns joined by "|", rows by newlines. */
-    static String local(String sql, String... args) {
-        Cursor c = DatabaseAccess.database.rawQuery(sql, args);
-        StringBuilder out = new StringBuilder();
-        while (c.moveToNext()) {
-            out.append(out.length() > 0 ? "\n" : "");
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                out.append(i > 0 ? "|" : "").append(c.getString(i));
-            }
-        }
-        c.close();
-        return out.toString();
     }
 
     static String today() {

@@ -1,8 +1,6 @@
 package com.ats.fnb.pos.ats_bill;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -15,9 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ats.fnb.pos.ats_bill.TestHost.idle;
+import static com.ats.fnb.pos.ats_bill.TestHost.joinedRows;
+import static com.ats.fnb.pos.ats_bill.TestHost.tap;
+import static com.ats.fnb.pos.ats_bill.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Customers from the main screen's search: pick one for the sale, or add a new one.
@@ -46,16 +47,16 @@ public class CustomerTest {
         assertEquals(View.GONE, MainActivity2.bottomBar.getVisibility());
         assertEquals("JOHN SMITH\n[null]\nVisit : 0\n5550100\n", TestHost.texts(found));
 
-        OrderTest.tap(found, 0);
+        tap(found, 0);
         assertEquals(View.VISIBLE, MainActivity2.bottomBar.getVisibility());
         assertEquals("JOHN SMITH", ((TextView) main.findViewById(R.id.customer_name)).getText().toString());
-        assertEquals(rows("select AID from MASTER where ACCOUNT = 'JOHN SMITH'"), String.valueOf(FirstFragment.finalCustomer.getId()));
+        assertEquals(joinedRows("select AID from MASTER where ACCOUNT = 'JOHN SMITH'"), String.valueOf(FirstFragment.finalCustomer.getId()));
         assertEquals(MasterData.CUSTOMER_MAIL, FirstFragment.finalCustomer.getTerminalno());
     }
 
     @Test
     public void newCustomerIsAddedOfflineAndSelected() {
-        int aid = Integer.parseInt(rows("select MAX(AID) from MASTER")) + 1;
+        int aid = Integer.parseInt(joinedRows("select MAX(AID) from MASTER")) + 1;
         search("mary");
         assertEquals("", TestHost.texts(main.findViewById(R.id.bill_details)));
         main.findViewById(R.id.floatingActionButton).performClick();
@@ -69,22 +70,22 @@ public class CustomerTest {
 
         assertEquals("Customer Added ", ShadowToast.getTextOfLatestToast());
         assertEquals(aid + "|MARY JONES|5550123456|mary@example.com|3 HILL STREET|TOWN|2",
-                rows("select AID,ACCOUNT,REF,TERMINALNO,ADD1,ADD2,ACCID from MASTER where ACCOUNT = 'MARY JONES'"));
+                joinedRows("select AID,ACCOUNT,REF,TERMINALNO,ADD1,ADD2,ACCID from MASTER where ACCOUNT = 'MARY JONES'"));
         assertEquals(aid, FirstFragment.finalCustomer.getId());
         assertEquals("mary@example.com", FirstFragment.finalCustomer.getTerminalno());
         MainActivity2 back = TestHost.follow(form, MainActivity2.class).get();
-        OrderTest.idle();
+        idle();
         assertEquals("MARY JONES", ((TextView) back.findViewById(R.id.customer_name)).getText().toString());
     }
 
     /** Types the text into the main menu's customer search and submits it. */
     void search(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View decor = main.getWindow().getDecorView();
         decor.findViewById(R.id.customer_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         searchView(decor).setQuery(text, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static SearchView searchView(View view) {
@@ -100,21 +101,5 @@ public class CustomerTest {
             }
         }
         return null;
-    }
-
-    static void type(android.app.Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    String rows(String sql) {
-        StringBuilder out = new StringBuilder();
-        Cursor c = TestHost.local(context).rawQuery(sql, null);
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                out.append(i > 0 ? "|" : "").append(c.getString(i));
-            }
-        }
-        c.close();
-        return out.toString();
     }
 }

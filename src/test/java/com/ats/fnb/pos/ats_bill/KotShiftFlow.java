@@ -2,15 +2,14 @@ package com.ats.fnb.pos.ats_bill;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.time.Duration;
 
 import static org.junit.Assert.fail;
@@ -32,13 +31,20 @@ class KotShiftFlow {
     }
 
     /**
-     * The shared masters on the server, pulled down by the app; then ANNA logs in, opens her shift
-     * (500) and makes the printer (bill and KOT, at the stand-in) through the printer screens.
+     * The shared masters (and any more rows the office puts on the server) pulled down by the app;
+     * then ANNA logs in, opens her shift (500) and makes the printer (bill and KOT, at the stand-in)
+     * through the printer screens.
      */
-    static MainActivity2 openShift() throws Exception {
+    static MainActivity2 openShift(String... moreServerRows) throws Exception {
         inlineTasks();
         Context context = TestHost.device();
-        MasterData.load(context);
+        MasterData.serverRows();
+        try (Connection con = TestHost.serverConnection(); Statement st = con.createStatement()) {
+            for (String sql : moreServerRows) {
+                st.executeUpdate(sql);
+            }
+        }
+        MasterData.sync(context);
         MainActivity2 main = MasterData.loginAndOpenShift().get();
         MasterData.printers(main);
         idle();
@@ -51,10 +57,8 @@ class KotShiftFlow {
      * MainActivity2 that the save starts.
      */
     static MainActivity2 saveKot(MainActivity2 main, String table, String... items) {
-        RecyclerView itemList = main.findViewById(R.id.item_recyclerview);
         for (String item : items) {
-            View row = row(itemList, item);
-            row.findViewById(R.id.quantity_inc).performClick();
+            order(main, item, 1);
         }
         main.findViewById(R.id.my_orders).performClick();
         idle();
@@ -67,10 +71,18 @@ class KotShiftFlow {
         return next;
     }
 
+    /** Taps + on the item's row of FirstFragment's item list, times times. */
+    static void order(MainActivity2 main, String item, int times) {
+        idle();
+        View row = row(main.findViewById(R.id.item_recyclerview), item);
+        for (int i = 0; i < times; i++) {
+            row.findViewById(R.id.quantity_inc).performClick();
+        }
+    }
+
     /** Opens the screen behind an entry of MainActivity2's menu. */
     static <T extends Activity> T menu(MainActivity2 main, int item, Class<T> type) {
-        shadowOf(main).clickMenuItem(item);
-        T screen = TestHost.follow(main, type).get();
+        T screen = TestHost.menu(main, item, type).get();
         idle();
         return screen;
     }
@@ -92,33 +104,7 @@ class KotShiftFlow {
     /** A finger tap on the row of the list that shows the text, a moment after the last one. */
     static void tap(RecyclerView list, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View row = row(list, text);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        TestHost.tap(list, row(list, text));
         idle();
-    }
-
-    /** What the printer stand-in got, once it holds the text (it writes on its own thread). */
-    static String printedWith(String text) throws Exception {
-        for (int i = 0; i < 100 && !TestHost.printed().contains(text); i++) {
-            Thread.sleep(20);
-        }
-        return TestHost.printed();
-    }
-
-    /** Rows of a local query, one a line, columns joined by "|". */
-    static String rows(String sql) {
-        Cursor c = DatabaseAccess.database.rawQuery(sql, null);
-        StringBuilder out = new StringBuilder();
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                out.append(i > 0 ? "|" : "").append(c.getString(i));
-            }
-            out.append('\n');
-        }
-        c.close();
-        return out.toString();
     }
 }

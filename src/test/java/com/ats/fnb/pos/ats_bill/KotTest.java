@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ats.fnb.pos.ats_bill.KotShiftFlow.*;
+import static com.ats.fnb.pos.ats_bill.TestHost.printedAfter;
+import static com.ats.fnb.pos.ats_bill.TestHost.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,7 +57,7 @@ public class KotTest {
         assertEquals("0\n", rows("select QTY from KOTDISP_DETAIL where ITEMDESC = 'COFFEE'"));
         assertEquals("1|COFFEE|GUEST COMPLAINT|2|1|0\n",
                 rows("select KOTCANCELID, ITEMDESC, REASON, TABLENO, QTYPREV, QTY from KOTCANCEL"));
-        String slip = printedWith("REASON : GUEST COMPLAINT");
+        String slip = printedAfter(0, "REASON : GUEST COMPLAINT");
         assertTrue(slip, slip.contains("VOID K.O.T.\n\nKOTNo : 1 DT:"));
         assertTrue(slip, slip.contains("TBLNO : 2\t\tANNA\n"));
         assertTrue(slip, slip.contains("\n" + SecondFragment.padRight("COFFEE", 32) + "1\n\n\nREASON : GUEST COMPLAINT"));

@@ -2,7 +2,6 @@ package com.ats.fnb.pos.ats_bill;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,8 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shared master data: a small outlet put on the SERVER stand-in as the office would (JDBC), then
@@ -185,7 +182,7 @@ public class MasterData {
         Robolectric.setupActivity(LoginActivity.class);
         Sync_Transaction screen = Robolectric.setupActivity(Sync_Transaction.class);
         button(screen.findViewById(android.R.id.content), "Sync master").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
     }
 
     /** The button showing the given text under the view. */
@@ -210,13 +207,13 @@ public class MasterData {
      */
     public static ActivityController<MainActivity2> loginAndOpenShift() {
         ActivityController<MainActivity2> main = TestHost.login(USER, PASSWORD);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.emailaddress)).setText(OPENING_BALANCE);
         dialog.findViewById(R.id.submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         ActivityController<MainActivity2> opened = TestHost.follow(main.get(), MainActivity2.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         return opened;
     }
 
@@ -227,8 +224,7 @@ public class MasterData {
      * the local database.
      */
     public static void printers(MainActivity2 main) {
-        shadowOf(main).clickMenuItem(R.id.printer_group);
-        PrinterGroupActivity groups = TestHost.follow(main, PrinterGroupActivity.class).get();
+        PrinterGroupActivity groups = TestHost.menu(main, R.id.printer_group, PrinterGroupActivity.class).get();
         groups.findViewById(R.id.new_printer).performClick();
         NewPrinterGroup group = TestHost.follow(groups, NewPrinterGroup.class).get();
         ((TextView) group.findViewById(R.id.printer_group_et)).setText(PRINTER_GROUP);
@@ -236,8 +232,7 @@ public class MasterData {
         group.findViewById(R.id.checkBox2).performClick();
         group.findViewById(R.id.save_printer_group).performClick();
 
-        shadowOf(main).clickMenuItem(R.id.printer_list);
-        PrinterList printers = TestHost.follow(main, PrinterList.class).get();
+        PrinterList printers = TestHost.menu(main, R.id.printer_list, PrinterList.class).get();
         printers.findViewById(R.id.new_printer).performClick();
         PrinterInsert printer = TestHost.follow(printers, PrinterInsert.class).get();
         ((TextView) printer.findViewById(R.id.getPrinterName)).setText(PRINTER);
@@ -246,6 +241,6 @@ public class MasterData {
         printer.findViewById(R.id.switchPrintOrders).performClick();
         printer.findViewById(R.id.printer_group1).performClick();
         printer.findViewById(R.id.save_printer).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
     }
 }

@@ -1,7 +1,6 @@
 package com.ats.fnb.pos.ats_bill;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -11,14 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-
+import static com.ats.fnb.pos.ats_bill.PrinterTest.back;
 import static com.ats.fnb.pos.ats_bill.PrinterTest.loggedIn;
-import static com.ats.fnb.pos.ats_bill.PrinterTest.menu;
-import static com.ats.fnb.pos.ats_bill.PrinterTest.rows;
 import static com.ats.fnb.pos.ats_bill.PrinterTest.screenTexts;
-import static com.ats.fnb.pos.ats_bill.PrinterTest.type;
+import static com.ats.fnb.pos.ats_bill.TestHost.idle;
+import static com.ats.fnb.pos.ats_bill.TestHost.menu;
+import static com.ats.fnb.pos.ats_bill.TestHost.rows;
+import static com.ats.fnb.pos.ats_bill.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,25 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MastersTest {
 
-    /** Rows of a server query, columns joined by |, one a line. */
+    /** Rows of a server query (read straight from the stand-in's database), one a line. */
     static String serverRows(String sql) throws Exception {
-        StringBuilder out = new StringBuilder();
-        try (Connection c = TestHost.server.openH2(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    out.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                out.append('\n');
-            }
-        }
-        return out.toString();
-    }
-
-    /** A list screen that was covered by a form: it comes back, reloads itself, and is shown again. */
-    static <T extends Activity> ActivityController<T> back(ActivityController<T> list, Class<T> type) {
-        list.restart();
-        assertTrue(list.get().isFinishing());
-        return TestHost.follow(list.get(), type);
+        return TestHost.serverRows(TestHost.server.openH2(), sql);
     }
 
     static final String GROUPS = "select GROUPID, GROUPDESC from ITEMGROUP order by GROUPID";
@@ -64,7 +46,7 @@ public class MastersTest {
 
         assertTrue(form.isFinishing());
         assertEquals("HOT DRINKS\nBEERS\nDESSERTS\n", serverRows("select GROUPDESC from ITEMGROUP order by GROUPID"));
-        assertEquals(serverRows(GROUPS), rows(main, GROUPS));
+        assertEquals(serverRows(GROUPS), rows(GROUPS));
         list = back(list, ItemGroupListActivity.class);
         assertEquals("BEERS\nDESSERTS\nHOT DRINKS\n", screenTexts(list.get()));
     }
@@ -83,7 +65,7 @@ public class MastersTest {
         Sync_Transaction sync = menu(main, R.id.sync_transaction, Sync_Transaction.class).get();
         MasterData.button(sync.findViewById(android.R.id.content), "Sync master").performClick();
         assertEquals("HOT DRINKS\nBEERS\nWINES\n", serverRows("select GROUPDESC from ITEMGROUP order by GROUPID"));
-        assertEquals(serverRows(GROUPS), rows(main, GROUPS));
+        assertEquals(serverRows(GROUPS), rows(GROUPS));
         assertEquals("BEERS\nHOT DRINKS\nWINES\n", screenTexts(menu(main, R.id.item_group_list, ItemGroupListActivity.class).get()));
     }
 
@@ -94,7 +76,7 @@ public class MastersTest {
                 s.setSelection(i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(value, s.getSelectedItem().toString());
     }
 
@@ -119,7 +101,7 @@ public class MastersTest {
         String row = "4|4|WINE|BEERS|VAT 5|1|42.5|42.5||1|T1|1||2\n";
         assertEquals(row, serverRows(item));
         assertEquals("4|4|42.5|42.5||1|T1|1|\n", serverRows("select ITEMID,ITEMCODE,OLDRATE,NEWRATE,LOCATION,LOCATIONID,TERMINALNO,CREATEDBY,SHORTNAME from S_ITEMRATE where ITEMID = 4"));
-        assertEquals(row, rows(main, item));
+        assertEquals(row, rows(item));
         list = back(list, ItemListActivity.class);
         assertTrue(screenTexts(list.get()), screenTexts(list.get()).endsWith("TEA\nHOT DRINKS\nVAT 5\n20.0\nWINE\nBEERS\nVAT 5\n42.5\n"));
 

@@ -2,11 +2,8 @@ package com.ats.fnb.pos.ats_bill;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -22,6 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.ats.fnb.pos.ats_bill.TestHost.idle;
+import static com.ats.fnb.pos.ats_bill.TestHost.joinedRows;
+import static com.ats.fnb.pos.ats_bill.TestHost.printedAfter;
+import static com.ats.fnb.pos.ats_bill.TestHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,8 +60,8 @@ public class OrderTest {
         assertTrue(first.get().isFinishing());
         assertEquals("Amount : 0", ((TextView) main.findViewById(R.id.Waiter_name)).getText().toString());
         // LOCATION is the asset's row (no master download brings it).
-        assertEquals("1|1|ANNA|250.5|250.5|1|1|T1|1", rows("select SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,LOCATIONID,TERMINALNO,CREATEDBY from OUTLETEMPLOYEE"));
-        assertEquals("1|1|1|ANNA|250.5|250.5|1", rows("select TRANID,SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,LOCATIONID from OUTLETEMPLOYEETRAN"));
+        assertEquals("1|1|ANNA|250.5|250.5|1|1|T1|1", joinedRows("select SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,LOCATIONID,TERMINALNO,CREATEDBY from OUTLETEMPLOYEE"));
+        assertEquals("1|1|1|ANNA|250.5|250.5|1", joinedRows("select TRANID,SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,LOCATIONID from OUTLETEMPLOYEETRAN"));
         assertEquals(1, FirstFragment.shiftId);
 
         // The app starts again (a new process knows no shift id); the shift is found, not asked for.
@@ -146,11 +147,11 @@ public class OrderTest {
         assertEquals("KOT Updated ", ShadowToast.getTextOfLatestToast());
         // Every row carries the order's totals: 120 + tax 6 = 126.
         assertEquals("1|2|BEER|1|50|50|120|6|126|2\n1|2|COFFEE|1|30|30|120|6|126|1\n1|2|TEA|2|20|40|120|6|126|1",
-                rows("select RECNO,TABLENO,ITEMDESC,QTY,RATE,AMOUNT,TOTALAMT,TAXAMT,NETAMT,DELETEDBY from KOT order by ITEMDESC"));
-        assertEquals("1|2|1\n1|2|2\n1|2|3", rows("select KOTNO,TABLENO,KOTID from KOTDISP order by KOTID"));
+                joinedRows("select RECNO,TABLENO,ITEMDESC,QTY,RATE,AMOUNT,TOTALAMT,TAXAMT,NETAMT,DELETEDBY from KOT order by ITEMDESC"));
+        assertEquals("1|2|1\n1|2|2\n1|2|3", joinedRows("select KOTNO,TABLENO,KOTID from KOTDISP order by KOTID"));
         assertEquals("1|2|BEER|1|50|1\n1|2|COFFEE|1|30|1\n1|2|TEA|2|40|1",
-                rows("select KOTNO,TABLENO,ITEMDESC,QTY,AMT,WAITERNO from KOTDISP_DETAIL order by ITEMDESC"));
-        assertEquals("1", rows("select KOTNO from KOTNO"));
+                joinedRows("select KOTNO,TABLENO,ITEMDESC,QTY,AMT,WAITERNO from KOTDISP_DETAIL order by ITEMDESC"));
+        assertEquals("1", joinedRows("select KOTNO from KOTNO"));
         // The printer gets a ticket per kitchen, its items under the kitchen's name.
         String kot = printedAfter(printedBefore, "BEER");
         assertTrue(kot, kot.startsWith("K.O.T.\nKOT No. 1 DT : "));
@@ -175,7 +176,7 @@ public class OrderTest {
         kot = printedAfter(printedBefore, "COFFEE");
         assertTrue(kot, kot.startsWith("K.O.T. ( R U N N I N G )\n\nKOT No. 2 DT : "));
         assertTrue(kot, kot.contains("\nCOFFEE                          1"));
-        assertEquals("2|2|COFFEE|1", rows("select RECNO,TABLENO,ITEMDESC,QTY from KOT where RECNO = 2"));
+        assertEquals("2|2|COFFEE|1", joinedRows("select RECNO,TABLENO,ITEMDESC,QTY from KOT where RECNO = 2"));
 
         // With nothing ordered, Open Order lists the tables with KOTs; a tap brings the table back.
         main = TestHost.follow(main, MainActivity2.class).get();
@@ -242,7 +243,7 @@ public class OrderTest {
         int printedBefore = TestHost.printed().length();
         main.findViewById(R.id.saveorder).performClick();
         idle();
-        assertEquals("COFFEE|1|0|0| / NO SUGAR\nTEA|1|20|20|", rows("select ITEMDESC,QTY,RATE,AMOUNT,MODIFIER from KOT order by ITEMDESC"));
+        assertEquals("COFFEE|1|0|0| / NO SUGAR\nTEA|1|20|20|", joinedRows("select ITEMDESC,QTY,RATE,AMOUNT,MODIFIER from KOT order by ITEMDESC"));
         String kot = printedAfter(printedBefore, "NO SUGAR");
         assertTrue(kot, kot.contains("\nCOFFEE                          1\n( / NO SUGAR)"));
     }
@@ -301,9 +302,9 @@ public class OrderTest {
         java.util.List<String> kept = java.util.Arrays.asList(names[0], names[2]);
         java.util.Collections.sort(kept);
         assertEquals(kept.get(0) + "|1|" + total + "\n" + kept.get(1) + "|1|" + total,
-                rows("select ITEMDESC,QTY,TOTALAMT from KOT order by ITEMDESC"));
-        assertEquals(kept.get(0) + "\n" + kept.get(1), rows("select ITEMDESC from KOTDISP_DETAIL order by ITEMDESC"));
-        assertEquals("2", rows("select count(*) from KOTDISP"));
+                joinedRows("select ITEMDESC,QTY,TOTALAMT from KOT order by ITEMDESC"));
+        assertEquals(kept.get(0) + "\n" + kept.get(1), joinedRows("select ITEMDESC from KOTDISP_DETAIL order by ITEMDESC"));
+        assertEquals("2", joinedRows("select count(*) from KOTDISP"));
     }
 
     // ---- helpers ----
@@ -333,17 +334,6 @@ public class OrderTest {
         LoginActivity.closeCon();
     }
 
-    /** What the printer stand-in got after the given length, once the expected text has come in. */
-    static String printedAfter(int before, String expected) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        String now = TestHost.printed().substring(before);
-        while (!now.contains(expected) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            now = TestHost.printed().substring(before);
-        }
-        return now;
-    }
-
     static View tab(int id) {
         return MainActivity2.bottomBar.getTabWithId(id);
     }
@@ -360,36 +350,5 @@ public class OrderTest {
             }
         }
         throw new AssertionError(name + " not in " + TestHost.texts(list));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The local rows of the query, columns joined by |, rows by newline. */
-    String rows(String sql) {
-        StringBuilder out = new StringBuilder();
-        Cursor c = TestHost.local(context).rawQuery(sql, null);
-        while (c.moveToNext()) {
-            if (out.length() > 0) {
-                out.append('\n');
-            }
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                out.append(i > 0 ? "|" : "").append(c.getString(i));
-            }
-        }
-        c.close();
-        return out.toString();
-    }
-
-    /** A single tap on row pos of the list, as a finger gives it. */
-    static void tap(RecyclerView list, int pos) {
-        idle();
-        View row = list.findViewHolderForAdapterPosition(pos).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

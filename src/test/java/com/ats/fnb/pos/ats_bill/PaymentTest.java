@@ -12,7 +12,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import javax.mail.internet.MimeMessage;
 
+import static com.ats.fnb.pos.ats_bill.KotShiftFlow.*;
 import static com.ats.fnb.pos.ats_bill.PayFlow.*;
+import static com.ats.fnb.pos.ats_bill.TestHost.printedAfter;
+import static com.ats.fnb.pos.ats_bill.TestHost.rows;
+import static com.ats.fnb.pos.ats_bill.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +26,7 @@ public class PaymentTest {
 
     @Test
     public void cashPaymentWritesTheBillPrintsAndOpensTheReceipt() throws Exception {
-        MainActivity2 main = open();
+        MainActivity2 main = openShift();
         int from = TestHost.printed().length();
         order(main, MasterData.TEA, 2);
         order(main, MasterData.COFFEE, 1);
@@ -61,7 +65,7 @@ public class PaymentTest {
         // counters: bill 1, three bill lines, token 1, one KOT for each kitchen
         assertEquals("1|3|1|2\n", rows("select (select BILLID from BILLNO), (select BILLDETID from BILLDETNO), (select RECID from S_RECNO), (select KOTNO from KOTNO)"));
 
-        String printed = printed(from, "BEER                          \t 1");
+        String printed = printedAfter(from, "BEER                          \t 1");
         assertTrue(printed, printed.contains("#COFFEE               1      0.0       0\n"));
         assertTrue(printed, printed.contains("TEA                   2     20.0    40.0\n"));
         assertTrue(printed, printed.contains("BEER                  1     50.0    50.0\n"));
@@ -81,7 +85,7 @@ public class PaymentTest {
 
     @Test
     public void cardWritesTheCardSlipAndCreditNamesTheCustomer() throws Exception {
-        MainActivity2 main = open();
+        MainActivity2 main = openShift();
         order(main, MasterData.TEA, 3);
         tap(payTab(main).findViewById(R.id.payment_rv), "CARD");
         EmailReceipt receipt = TestHost.follow(main, EmailReceipt.class).get();
@@ -101,7 +105,7 @@ public class PaymentTest {
     @Test
     public void presetDiscountNeedsItsPasswordAndManualDiscountIsCapped() throws Exception {
         // an open discount (neither rate nor amount) lets the cashier type one; the office adds it
-        MainActivity2 main = open("insert into DISCOUNT (DISID, DISNAME, PER, AMT) values (2, 'OPEN', 0, 0)");
+        MainActivity2 main = openShift("insert into DISCOUNT (DISID, DISNAME, PER, AMT) values (2, 'OPEN', 0, 0)");
         order(main, MasterData.TEA, 5);
         View pay = payTab(main);
         tap(pay.findViewById(R.id.discount_rv), MasterData.DISCOUNT);
@@ -131,13 +135,13 @@ public class PaymentTest {
         pay.findViewById(R.id.cashModeCardView).performClick();
         idle();
         assertEquals("1|20|20|100|4|84|84|84\n", rows("select BILLID, DISPERF, DISAMTF, TOTALAMT, TAXAMT, AMT, NETAMT, CASHAMT from S_BILL"));
-        String printed = printed(from, "Total");
+        String printed = printedAfter(from, "Total");
         assertTrue(printed, printed.contains("Discount  :     20.0\n\t\t    VAT 5     :      4.0\n"));
     }
 
     @Test
     public void loyaltyPointsAreEarnedThenRedeemed() throws Exception {
-        MainActivity2 main = open();
+        MainActivity2 main = openShift();
         customer(main, "JOHN", MasterData.CUSTOMER);
         kitchen(main, MasterData.KITCHEN2_NAME);
         order(main, MasterData.BEER, 4);
@@ -168,7 +172,7 @@ public class PaymentTest {
         assertEquals("2|" + aid + "|2|Reward Discount|60|60.9|61\n",
                 rows("select BILLID, AID, DISAMTF, REASON, TOTALAMT, AMT, CASHAMT from S_BILL where BILLID = 2"));
         assertEquals(aid + "|2|0|2\n", rows("select LGROUPID, ADDAMT, BALAMT, SALEAMT from LCARDTRANS"));
-        String printed = printed(from, "Point Balance");
+        String printed = printedAfter(from, "Point Balance");
         assertTrue(printed, printed.contains("Reward Discount   :      2.0\n"));
         assertTrue(printed, printed.contains("Point Opening Balance :  2\n      Point Redeemed        :  2\n"
                 + "      Point Earned          :  0\n      Point Balance         :  0\n"));
@@ -176,7 +180,7 @@ public class PaymentTest {
 
     @Test
     public void receiptIsEMailedToAValidAddressThenANewSaleStarts() throws Exception {
-        MainActivity2 main = open();
+        MainActivity2 main = openShift();
         order(main, MasterData.TEA, 1);
         payTab(main).findViewById(R.id.cashModeCardView).performClick();
         idle();
@@ -206,7 +210,7 @@ public class PaymentTest {
 
     @Test
     public void itemsTakenBackToNoneAreLeftOffTheBill() throws Exception {
-        MainActivity2 main = open();
+        MainActivity2 main = openShift();
         View tea = row(main.findViewById(R.id.item_recyclerview), MasterData.TEA);
         View coffee = row(main.findViewById(R.id.item_recyclerview), MasterData.COFFEE);
         tea.findViewById(R.id.quantity_inc).performClick();

@@ -2,12 +2,7 @@ package com.ats.fnb.pos.ats_bill;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,10 +11,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ats.fnb.pos.ats_bill.TestHost.idle;
+import static com.ats.fnb.pos.ats_bill.TestHost.menu;
+import static com.ats.fnb.pos.ats_bill.TestHost.printedAfter;
+import static com.ats.fnb.pos.ats_bill.TestHost.rows;
+import static com.ats.fnb.pos.ats_bill.TestHost.tap;
+import static com.ats.fnb.pos.ats_bill.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Printer jobs from the main menu: PrinterCheck's test line, the printer list and form, and the
@@ -37,39 +37,8 @@ public class PrinterTest {
         return MasterData.loginAndOpenShift().get();
     }
 
-    /** Picks a main-menu entry and starts the screen it opens. */
-    static <T extends Activity> ActivityController<T> menu(MainActivity2 main, int entry, Class<T> screen) {
-        assertTrue(shadowOf(main).clickMenuItem(entry));
-        return TestHost.follow(main, screen);
-    }
-
-    /** What the printer stand-in gets after the given length, once it has come in. */
-    static String printedAfter(int before, String expected) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        String now = TestHost.printed().substring(before);
-        while (!now.contains(expected) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            now = TestHost.printed().substring(before);
-        }
-        return now;
-    }
-
-    /** A single tap on row pos of the list, as a finger gives it. */
-    static void tap(RecyclerView list, int pos) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.findViewHolderForAdapterPosition(pos).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     static String screenTexts(Activity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return TestHost.texts(screen.findViewById(android.R.id.content));
     }
 
@@ -116,12 +85,10 @@ public class PrinterTest {
 
         assertEquals("Updated ", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
-        assertEquals("1|0|null|BAR PRINTER|Other Model|Ethernet|" + TestHost.IP + "|80 mm|1|0\n", printers(main));
+        assertEquals("1|0|null|BAR PRINTER|Other Model|Ethernet|" + TestHost.IP + "|80 mm|1|0\n", printers());
 
         // Back on the list, which reloads itself and shows the new printer; its row opens the form.
-        list.restart();
-        assertTrue(list.get().isFinishing());
-        list = TestHost.follow(list.get(), PrinterList.class);
+        list = back(list, PrinterList.class);
         assertTrue(screenTexts(list.get()), screenTexts(list.get()).endsWith("BAR PRINTER\n"));
         tap((RecyclerView) list.get().findViewById(R.id.printer_recyclerview), 0);
         form = TestHost.follow(list.get(), PrinterInsert.class).get();
@@ -136,7 +103,7 @@ public class PrinterTest {
         form.findViewById(R.id.save_printer).performClick();
 
         assertTrue(form.isFinishing());
-        assertEquals("1|1|DRINKS|BAR PRINTER|Other Model|Ethernet|" + TestHost.IP + "|58 mm|1|1\n", printers(main));
+        assertEquals("1|1|DRINKS|BAR PRINTER|Other Model|Ethernet|" + TestHost.IP + "|58 mm|1|1\n", printers());
     }
 
     /** Opens a new group on the group list's button, names it, ticks the given kitchen boxes (0-based) and saves. */
@@ -153,11 +120,11 @@ public class PrinterTest {
         return form;
     }
 
-    /** Back on the group list: it reloads itself. */
-    static ActivityController<PrinterGroupActivity> back(ActivityController<PrinterGroupActivity> groups) {
-        groups.restart();
-        assertTrue(groups.get().isFinishing());
-        return TestHost.follow(groups.get(), PrinterGroupActivity.class);
+    /** A list screen that was covered by a form: it comes back, reloads itself, and is shown again. */
+    static <T extends Activity> ActivityController<T> back(ActivityController<T> list, Class<T> type) {
+        list.restart();
+        assertTrue(list.get().isFinishing());
+        return TestHost.follow(list.get(), type);
     }
 
     @Test
@@ -166,11 +133,11 @@ public class PrinterTest {
         ActivityController<PrinterGroupActivity> groups = menu(main, R.id.printer_group, PrinterGroupActivity.class);
         NewPrinterGroup form = newGroup(groups, "drinks", 1, 2);
         assertFalse(form.findViewById(R.id.deletePG).isShown());
-        groups = back(groups);
+        groups = back(groups, PrinterGroupActivity.class);
         newGroup(groups, "food", 0);
-        groups = back(groups);
+        groups = back(groups, PrinterGroupActivity.class);
         assertEquals("DRINKS\nFOOD\n", screenTexts(groups.get()));
-        assertEquals("1|DRINKS\n2|FOOD\n", rows(main, "select PGID,PGNAME from PGROUP order by PGID"));
+        assertEquals("1|DRINKS\n2|FOOD\n", rows("select PGID,PGNAME from PGROUP order by PGID"));
 
         // The first group again: its kitchens are ticked; one is swapped for another.
         tap((RecyclerView) groups.get().findViewById(R.id.printer_recyclerview), 0);
@@ -183,7 +150,7 @@ public class PrinterTest {
 
         assertTrue(form.isFinishing());
         assertEquals("1|DRINKS|2|BAR\n1|DRINKS|4|KITCHEN 4\n2|FOOD|1|KITCHEN\n",
-                rows(main, "select PGID,PGNAME,DELETEDBY,KITDESC from PGROUPDET order by PGNAME,DELETEDBY"));
+                rows("select PGID,PGNAME,DELETEDBY,KITDESC from PGROUPDET order by PGNAME,DELETEDBY"));
     }
 
     static java.util.List<Boolean> checked(NewPrinterGroup form) {
@@ -194,31 +161,8 @@ public class PrinterTest {
         return out;
     }
 
-    /** Rows of a local query, columns joined by |, one a line. */
-    static String rows(Context context, String sql) {
-        StringBuilder out = new StringBuilder();
-        Cursor c = TestHost.local(context).rawQuery(sql, null);
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                out.append(i > 0 ? "|" : "").append(c.getString(i));
-            }
-            out.append('\n');
-        }
-        c.close();
-        return out.toString();
-    }
-
     /** The local PNAME rows, one a line. */
-    static String printers(Context context) {
-        StringBuilder out = new StringBuilder();
-        Cursor c = TestHost.local(context).rawQuery("select PID,PGID,PGNAME,PNAME,PMODEL,INTERFACE,IPADDRESS,PAPER,BILL,KOT from PNAME order by PID", null);
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                out.append(i > 0 ? "|" : "").append(c.getString(i));
-            }
-            out.append('\n');
-        }
-        c.close();
-        return out.toString();
+    static String printers() {
+        return rows("select PID,PGID,PGNAME,PNAME,PMODEL,INTERFACE,IPADDRESS,PAPER,BILL,KOT from PNAME order by PID");
     }
 }

@@ -21,11 +21,11 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import static com.ats.fnb.pos.ats_bill.PrinterTest.loggedIn;
-import static com.ats.fnb.pos.ats_bill.PrinterTest.menu;
-import static com.ats.fnb.pos.ats_bill.PrinterTest.printedAfter;
-import static com.ats.fnb.pos.ats_bill.PrinterTest.rows;
 import static com.ats.fnb.pos.ats_bill.PrinterTest.screenTexts;
-import static com.ats.fnb.pos.ats_bill.PrinterTest.tap;
+import static com.ats.fnb.pos.ats_bill.TestHost.menu;
+import static com.ats.fnb.pos.ats_bill.TestHost.printedAfter;
+import static com.ats.fnb.pos.ats_bill.TestHost.rows;
+import static com.ats.fnb.pos.ats_bill.TestHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +72,7 @@ public class ReportTest {
         main = payCash(main);
         order(main, 0, 1, 1);
         main = payCash(main);
-        assertEquals("1|60|0|63|63\n2|20|0|21|21\n", rows(main, "select BILLID,TOTALAMT,DISAMT,NETAMT,CASHAMT from S_BILL order by BILLID"));
+        assertEquals("1|60|0|63|63\n2|20|0|21|21\n", rows("select BILLID,TOTALAMT,DISAMT,NETAMT,CASHAMT from S_BILL order by BILLID"));
         return main;
     }
 
@@ -86,7 +86,7 @@ public class ReportTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
     }
 
     @Test
@@ -133,7 +133,7 @@ public class ReportTest {
 
         Spinner kitchens = report.findViewById(R.id.kitchenSpinner);
         kitchens.setSelection(2); // ALL, BAR, KITCHEN, KITCHEN 10, ...
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         assertEquals("Kitchen \nKITCHEN\n" + today + "\n" + today + "\nGo\nCOFFEE\n2\n60.0\nTEA\n1\n20.0\n", screenTexts(report));
 
         int before = TestHost.printed().length();

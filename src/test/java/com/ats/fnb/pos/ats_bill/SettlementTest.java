@@ -26,7 +26,11 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.Duration;
 
+import static com.ats.fnb.pos.ats_bill.KotShiftFlow.*;
 import static com.ats.fnb.pos.ats_bill.PayFlow.*;
+import static com.ats.fnb.pos.ats_bill.TestHost.printedAfter;
+import static com.ats.fnb.pos.ats_bill.TestHost.rows;
+import static com.ats.fnb.pos.ats_bill.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +95,7 @@ public class SettlementTest {
     @Test
     @Config(shadows = CardServerSetting.class)
     public void giftCardIsLookedUpDebitedAndPaysTheBill() throws Exception {
-        MainActivity2 main = open();
+        MainActivity2 main = openShift();
         giftCard(1000);
         int from = TestHost.printed().length();
         kitchen(main, MasterData.KITCHEN2_NAME);
@@ -114,7 +118,7 @@ public class SettlementTest {
             assertEquals("Gift Card|9|106|894|1", rs.getString(1) + "|" + rs.getInt(2) + "|" + rs.getInt(3) + "|" + rs.getInt(4) + "|" + rs.getInt(5));
         }
         assertEquals("1|105|105|null|105|GIFT CARD\n", rows("select BILLID, AMT, NETAMT, CASHAMT, CREDITAMT, CRCUSTOMER from S_BILL"));
-        String printed = printed(from, "BEER                          \t 2");
+        String printed = printedAfter(from, "BEER                          \t 2");
         assertTrue(printed, printed.contains("Payment Mode : GIFT CARD"));
         assertTrue(printed, printed.contains("GIFT CARD NO : 4000123412341234"));
         assertTrue(printed, printed.contains(" AVAILABLE BALANCE        Rs.894.0\n"));
@@ -125,7 +129,7 @@ public class SettlementTest {
     @Test
     @Config(shadows = CardServerSetting.class)
     public void giftCardShortOfTheBillCannotPayIt() throws Exception {
-        MainActivity2 main = open();
+        MainActivity2 main = openShift();
         giftCard(50);
         kitchen(main, MasterData.KITCHEN2_NAME);
         order(main, MasterData.BEER, 2);
@@ -136,7 +140,7 @@ public class SettlementTest {
 
     @Test
     public void discountedBillIsSplitBetweenTwoPayersEachWithAReceipt() throws Exception {
-        MainActivity2 main = open();
+        MainActivity2 main = openShift();
         int from = TestHost.printed().length();
         order(main, MasterData.TEA, 2);
         order(main, MasterData.COFFEE, 2);
@@ -170,7 +174,7 @@ public class SettlementTest {
         assertEquals("COFFEE|2|60|54|2.7\nTEA|2|40|36|1.8\n",
                 rows("select ITEMDESC, QTY, AMOUNT, AMTDIS, TAXAMT from S_BILLDETAIL order by ITEMDESC"));
         assertEquals("1|1\n", rows("select BILLID, PACK from COVERS"));
-        String printed = printed(from, "TENDERED AMOUNT : 55.0");
+        String printed = printedAfter(from, "TENDERED AMOUNT : 55.0");
         assertTrue(printed, printed.contains("Discount  :     10.0\n\t\t    VAT 5     :      4.5\n"));
         assertTrue(printed, printed.matches("(?s).*SPLIT BILL .*Payment Mode : CASH .*TENDERED AMOUNT : 40\\.0 .*"
                 + "SPLIT BILL .*Payment Mode : CARD .*TENDERED AMOUNT : 55\\.0 .*"));
@@ -179,7 +183,7 @@ public class SettlementTest {
 
     @Test
     public void noChargeBillIsStoredPrintedAndANewSaleStarts() throws Exception {
-        MainActivity2 main = open();
+        MainActivity2 main = openShift();
         int from = TestHost.printed().length();
         order(main, MasterData.TEA, 1);
         order(main, MasterData.COFFEE, 2);
@@ -200,7 +204,7 @@ public class SettlementTest {
         assertEquals("COFFEE|2|60|63|" + location + "\nTEA|1|20|21|" + location + "\n",
                 rows("select ITEMDESC, QTY, AMOUNT, TAMOUNT, LOCATION from S_BILLDETAILC order by ITEMDESC"));
         assertEquals("0\n", rows("select count(*) from S_BILL"));
-        String printed = printed(from, "OWNER GUEST");
+        String printed = printedAfter(from, "OWNER GUEST");
         assertTrue(printed, printed.contains("BillNo.: C1\tC BILL"));
         assertTrue(printed, printed.contains("COFFEE                2     30.0    60.0\n"));
         assertTrue(printed, printed.contains("Subtotal  :     80.0\n"));

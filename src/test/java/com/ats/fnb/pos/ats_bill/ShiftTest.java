@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ats.fnb.pos.ats_bill.KotShiftFlow.*;
+import static com.ats.fnb.pos.ats_bill.TestHost.printedAfter;
+import static com.ats.fnb.pos.ats_bill.TestHost.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +64,7 @@ public class ShiftTest {
         assertEquals("1|1|500|500|0|0|1\n2|1|500|500|480|-20|0\n",
                 rows("select TRANID, SHIFTID, OPNBAL, CLBAL, SUBMITAMOUNT, DIFFAMOUNT, SHIFT from CLOSESHIFTTRAN order by TRANID"));
         assertEquals("", rows("select * from OUTLETEMPLOYEE") + rows("select * from OUTLETEMPLOYEETRAN"));
-        String report = printedWith("Difference \n-20.0");
+        String report = printedAfter(0, "Difference \n-20.0");
         assertTrue(report, report.contains("Shift Beggining\n" + opened + "\n\nOpening Cash Amount\n500.0\n\nSale In Cash\n0.0\n\n"
                 + "void sale in cash\n0.0\n\npain in\n0.0\n\npaid out\n0.0\n\nExpected Amount in cash\n500.0\n\n"
                 + "Actual Amout in cash\n480\n\nDifference \n-20.0"));

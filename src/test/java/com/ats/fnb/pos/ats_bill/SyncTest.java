@@ -2,12 +2,8 @@ package com.ats.fnb.pos.ats_bill;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,12 +19,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.Arrays;
 
 import javax.mail.internet.MimeMessage;
 
+import static com.ats.fnb.pos.ats_bill.TestHost.idle;
+import static com.ats.fnb.pos.ats_bill.TestHost.menu;
+import static com.ats.fnb.pos.ats_bill.TestHost.rows;
+import static com.ats.fnb.pos.ats_bill.TestHost.tap;
+import static com.ats.fnb.pos.ats_bill.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,30 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
-    static String rows(SQLiteDatabase db, String sql) {
-        StringBuilder out = new StringBuilder();
-        Cursor c = db.rawQuery(sql, null);
-        while (c.moveToNext()) {
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                out.append(i > 0 ? "|" : "").append(c.getString(i));
-            }
-            out.append('\n');
-        }
-        c.close();
-        return out.toString();
-    }
-
     /** Adds one of the named item to the order on the main screen's home tab. */
     static void order(MainActivity2 main, String item) {
         MainActivity2.bottomBar.getTabWithId(R.id.home_tab).performClick();
         idle();
-        RecyclerView items = main.findViewById(R.id.item_recyclerview);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View row = items.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.item_name)).getText().toString().equals(item)) {
-                row.findViewById(R.id.quantity_inc).performClick();
-            }
-        }
+        KotShiftFlow.order(main, item, 1);
         idle();
     }
 
@@ -74,13 +55,8 @@ public class SyncTest {
         if (payType.equals("CASH")) {
             main.findViewById(R.id.cashModeCardView).performClick();
         } else {
-            RecyclerView pays = main.findViewById(R.id.payment_rv);
-            for (int i = 0; i < pays.getChildCount(); i++) {
-                View row = pays.getChildAt(i);
-                if (TestHost.texts(row).contains(payType)) {
-                    tap(pays, row);
-                }
-            }
+            RecyclerView payTypes = main.findViewById(R.id.payment_rv);
+            tap(payTypes, KotShiftFlow.row(payTypes, payType));
         }
         idle();
         EmailReceipt receipt = TestHost.follow(main, EmailReceipt.class).get();
@@ -89,34 +65,18 @@ public class SyncTest {
         return TestHost.follow(receipt, MainActivity2.class);
     }
 
-    static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Makes the ordered item complimentary on the modifier screen with the user's password. */
     static void complimentary(ActivityController<MainActivity2> mainScreen, String item) {
         MainActivity2 main = mainScreen.get();
         MainActivity2.bottomBar.getTabWithId(R.id.my_orders).performClick();
         idle();
         RecyclerView ordered = main.findViewById(R.id.order_item_recyclerView);
-        for (int i = 0; i < ordered.getChildCount(); i++) {
-            View row = ordered.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.item_name)).getText().toString().equals(item)) {
-                row.performClick();
-            }
-        }
+        KotShiftFlow.row(ordered, item).performClick();
         mainScreen.pause();
         ActivityController<ModifierActivity> screen = TestHost.follow(main, ModifierActivity.class);
         screen.get().findViewById(R.id.complimentary_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.password_edittext)).setText(MasterData.COMPITEM_PW);
+        type(dialog, R.id.password_edittext, MasterData.COMPITEM_PW);
         dialog.findViewById(R.id.ok).performClick();
         idle();
         screen.get().findViewById(R.id.btnSaveModifier).performClick();
@@ -140,8 +100,7 @@ public class SyncTest {
 
     /** Voids the bill through the main menu's Void Bill screen with the user's void password. */
     static void voidBill(MainActivity2 main, int billid) {
-        shadowOf(main).clickMenuItem(R.id.void_bill);
-        VoidBillActivity bills = TestHost.follow(main, VoidBillActivity.class).get();
+        VoidBillActivity bills = menu(main, R.id.void_bill, VoidBillActivity.class).get();
         RecyclerView list = bills.findViewById(R.id.bill_details);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -158,21 +117,11 @@ public class SyncTest {
 
     /** Opens the sync screen from the main screen's menu. */
     static Sync_Transaction syncScreen(MainActivity2 main) {
-        shadowOf(main).clickMenuItem(R.id.sync_transaction);
-        return TestHost.follow(main, Sync_Transaction.class).get();
+        return menu(main, R.id.sync_transaction, Sync_Transaction.class).get();
     }
 
     static String server(String sql) throws Exception {
-        StringBuilder out = new StringBuilder();
-        try (Connection con = TestHost.serverConnection(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    out.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                out.append('\n');
-            }
-        }
-        return out.toString();
+        return TestHost.serverRows(TestHost.serverConnection(), sql);
     }
 
     /** A shift open and the fixture's printer, as the jobs below start from. */
@@ -195,8 +144,7 @@ public class SyncTest {
         ActivityController<MainActivity2> main = openMainScreen(context);
         order(main.get(), MasterData.TEA);
         main = pay(main.get(), "CARD");
-        SQLiteDatabase db = TestHost.local(context);
-        String slipTime = rows(db, "select updatedon from s_cc");
+        String slipTime = rows("select updatedon from s_cc");
 
         syncScreen(main.get()).findViewById(R.id.syncBtn).performClick();
         idle();
@@ -207,10 +155,10 @@ public class SyncTest {
         assertEquals("1|1|1\n", server("select billid,billno,pack from covers"));
         assertEquals("1|ANNA|500.0\n", server("select employeeid,empname,opnbal from outletemployeetran"));
         assertEquals("1|99.0|1.0\n2|100.0|0.0\n3|100.0|0.0\n", server("select itemid,balqty,saleqty from itemstock order by itemid"));
-        assertEquals("1|888\n", rows(db, "select billid,createdby from s_bill"));
-        assertEquals("1|888\n", rows(db, "select billdetid,createdby from s_billdetail"));
-        assertEquals("1|888\n", rows(db, "select ccid,createdby from s_cc"));
-        assertEquals("1|888\n", rows(db, "select billid,locationid from covers"));
+        assertEquals("1|888\n", rows("select billid,createdby from s_bill"));
+        assertEquals("1|888\n", rows("select billdetid,createdby from s_billdetail"));
+        assertEquals("1|888\n", rows("select ccid,createdby from s_cc"));
+        assertEquals("1|888\n", rows("select billid,locationid from covers"));
 
         // a second sale with a complimentary coffee, a no-charge bill, a table order with a cancelled line, and a void of the first bill
         order(main.get(), MasterData.TEA);
@@ -236,13 +184,13 @@ public class SyncTest {
         assertEquals("1\n", server("select ccid from s_cc"));
         assertEquals("2|COFFEE|1|0.0\n", server("select billid,itemdesc,qty,amount from foc"));
         assertEquals("2|21.0\n", server("select billid,netamt from s_bill where billid = 2"));
-        assertEquals("COFFEE|888\n", rows(db, "select itemdesc,createdby from foc"));
+        assertEquals("COFFEE|888\n", rows("select itemdesc,createdby from foc"));
         assertEquals("1|C1|STAFF DRINK|30.0\n", server("select billid,billno,reason,totalamt from s_billc"));
         assertEquals("1|1|COFFEE|1\n", server("select billdetid,billid,itemdesc,qty from s_billdetailc"));
-        assertEquals("1|888\n", rows(db, "select billid,createdby from s_billc"));
-        assertEquals("1|888\n", rows(db, "select billdetid,createdby from s_billdetailc"));
+        assertEquals("1|888\n", rows("select billid,createdby from s_billc"));
+        assertEquals("1|888\n", rows("select billdetid,createdby from s_billdetailc"));
         assertEquals("1|GUEST COMPLAINT|TEA|2\n", server("select kotid,reason,itemdesc,tableno from kotcancel"));
-        assertEquals("1|888\n", rows(db, "select kotid,createdby from kotcancel"));
+        assertEquals("1|888\n", rows("select kotid,createdby from kotcancel"));
     }
 
     @Test
@@ -262,13 +210,12 @@ public class SyncTest {
         MasterData.button(sync.findViewById(android.R.id.content), "Sync master").performClick();
 
         assertEquals("all record synced ", ShadowToast.getTextOfLatestToast());
-        SQLiteDatabase db = TestHost.local(context);
-        assertEquals("1|TEA|25\n2|COFFEE|30\n", rows(db, "select itemid,itemdesc,newrate from item order by itemid"));
-        assertEquals("ANNA|v999\n", rows(db, "select username,void from s_login"));
-        assertEquals("7|2|BEN|FLOAT TOP-UP\n", rows(db, "select shiftid,employeeid,empname,paidinremark from outletemployee where employeeid = 2"));
-        assertEquals("1|1|NO SUGAR\n2|2|EXTRA MILK\n", rows(db, "select miid,mid,mdesc from modifieritem order by miid"));
-        assertEquals("1|KITCHEN\n2|BAR\n", rows(db, "select deletedby,kitdesc from kitchen where deletedby <= 2 order by deletedby"));
-        assertEquals("CASH\nCARD\nCREDIT\n", rows(db, "select payname from paytype order by payid"));
+        assertEquals("1|TEA|25\n2|COFFEE|30\n", rows("select itemid,itemdesc,newrate from item order by itemid"));
+        assertEquals("ANNA|v999\n", rows("select username,void from s_login"));
+        assertEquals("7|2|BEN|FLOAT TOP-UP\n", rows("select shiftid,employeeid,empname,paidinremark from outletemployee where employeeid = 2"));
+        assertEquals("1|1|NO SUGAR\n2|2|EXTRA MILK\n", rows("select miid,mid,mdesc from modifieritem order by miid"));
+        assertEquals("1|KITCHEN\n2|BAR\n", rows("select deletedby,kitdesc from kitchen where deletedby <= 2 order by deletedby"));
+        assertEquals("CASH\nCARD\nCREDIT\n", rows("select payname from paytype order by payid"));
     }
 
     @Test
@@ -277,17 +224,16 @@ public class SyncTest {
         ActivityController<MainActivity2> main = openMainScreen(context);
         order(main.get(), MasterData.TEA);
         main = pay(main.get(), "CASH");
-        SQLiteDatabase db = TestHost.local(context);
-        assertEquals("1\n", rows(db, "select count(*) from s_bill"));
+        assertEquals("1\n", rows("select count(*) from s_bill"));
 
         Sync_Transaction sync = syncScreen(main.get());
         MasterData.button(sync.findViewById(android.R.id.content), "Delete local transactions").performClick();
 
         assertEquals("Data deleted successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("0|0|0|0|0\n", rows(db, "select (select count(*) from s_bill),(select count(*) from s_billdetail),(select count(*) from covers),"
+        assertEquals("0|0|0|0|0\n", rows("select (select count(*) from s_bill),(select count(*) from s_billdetail),(select count(*) from covers),"
                 + "(select count(*) from outletemployee),(select count(*) from outletemployeetran)"));
-        assertEquals("0|0|0|0\n", rows(db, "select (select billid from billno),(select billdetid from billdetno),(select kotno from kotno),(select recid from s_recno)"));
-        assertEquals("3\n", rows(db, "select count(*) from item"));
+        assertEquals("0|0|0|0\n", rows("select (select billid from billno),(select billdetid from billdetno),(select kotno from kotno),(select recid from s_recno)"));
+        assertEquals("3\n", rows("select count(*) from item"));
         assertEquals(LoginActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
         assertTrue(sync.isFinishing());
     }
@@ -330,8 +276,7 @@ public class SyncTest {
         sync.findViewById(R.id.syncBtn).performClick();
         idle();
 
-        shadowOf(main.get()).clickMenuItem(R.id.item_group_list);
-        ItemGroupListActivity groups = TestHost.follow(main.get(), ItemGroupListActivity.class).get();
+        ItemGroupListActivity groups = menu(main.get(), R.id.item_group_list, ItemGroupListActivity.class).get();
         groups.findViewById(R.id.new_printer).performClick();
         ItemGroupMasterActivity group = TestHost.follow(groups, ItemGroupMasterActivity.class).get();
         ((TextView) group.findViewById(R.id.item_group_edittext)).setText("SNACKS");
@@ -347,14 +292,13 @@ public class SyncTest {
         Sync_Transaction.mContext = null; // a process where the sync screen has not been opened
         ActivityController<MainActivity2> main = MasterData.loginAndOpenShift();
 
-        shadowOf(main.get()).clickMenuItem(R.id.item_group_list);
-        ItemGroupListActivity groups = TestHost.follow(main.get(), ItemGroupListActivity.class).get();
+        ItemGroupListActivity groups = menu(main.get(), R.id.item_group_list, ItemGroupListActivity.class).get();
         groups.findViewById(R.id.new_printer).performClick();
         ItemGroupMasterActivity group = TestHost.follow(groups, ItemGroupMasterActivity.class).get();
         ((TextView) group.findViewById(R.id.item_group_edittext)).setText("SNACKS");
         group.findViewById(R.id.savebutton).performClick();
 
         assertTrue(group.isFinishing());
-        assertEquals("BEERS\nHOT DRINKS\nSNACKS\n", rows(TestHost.local(context), "select groupdesc from itemgroup order by groupdesc"));
+        assertEquals("BEERS\nHOT DRINKS\nSNACKS\n", rows("select groupdesc from itemgroup order by groupdesc"));
     }
 }

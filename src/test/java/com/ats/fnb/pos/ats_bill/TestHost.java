@@ -3,11 +3,17 @@ package com.ats.fnb.pos.ats_bill;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,11 +29,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.List;
 
 import printer.PrinterServer;
 import tdsserver.TdsServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -138,6 +146,94 @@ public class TestHost {
 
     public static String printed() throws Exception {
         return printer.printed();
+    }
+
+    /**
+     * What the printer stand-in got after its first from characters, once that holds the text (it
+     * writes on its own thread; what is due on the main looper runs while waiting), or after 5 s.
+     */
+    static String printedAfter(int from, String text) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        idle();
+        String now = printed().substring(from);
+        while (!now.contains(text) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+            now = printed().substring(from);
+        }
+        return now;
+    }
+
+    /** Runs what is due on the main looper now. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a main-menu entry (it must be handled) and starts the screen it opens. */
+    static <T extends Activity> ActivityController<T> menu(MainActivity2 main, int entry, Class<T> screen) {
+        assertTrue(shadowOf(main).clickMenuItem(entry));
+        return follow(main, screen);
+    }
+
+    /** A finger's tap on the list's row: down and up at its middle. */
+    static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger's tap on the list's row at position pos, with what is due on the main looper run before and after. */
+    static void tap(RecyclerView list, int pos) {
+        idle();
+        tap(list, list.findViewHolderForAdapterPosition(pos).itemView);
+        idle();
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static void type(Activity screen, int id, String text) {
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    static void type(Dialog dialog, int id, String text) {
+        type(dialog.getWindow().getDecorView(), id, text);
+    }
+
+    /** Rows of a local query, one a line (each ended by a newline), columns joined by "|". */
+    static String rows(String sql, String... args) {
+        Cursor c = local(RuntimeEnvironment.getApplication()).rawQuery(sql, args);
+        StringBuilder out = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                out.append(i > 0 ? "|" : "").append(c.getString(i));
+            }
+            out.append('\n');
+        }
+        c.close();
+        return out.toString();
+    }
+
+    /** The same rows joined by newlines, with none after the last. */
+    static String joinedRows(String sql, String... args) {
+        String rows = rows(sql, args);
+        return rows.isEmpty() ? rows : rows.substring(0, rows.length() - 1);
+    }
+
+    /** Rows of a server query on the connection (closed after), one a line, columns joined by "|". */
+    static String serverRows(Connection con, String sql) throws Exception {
+        StringBuilder out = new StringBuilder();
+        try (Connection c = con; ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    out.append(i > 1 ? "|" : "").append(rs.getString(i));
+                }
+                out.append('\n');
+            }
+        }
+        return out.toString();
     }
 
     static File target(String name) {
