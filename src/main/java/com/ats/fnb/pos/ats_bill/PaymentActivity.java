@@ -846,6 +846,7 @@ public class PaymentActivity extends Fragment {
 
         temptaxamt = round(temptaxamt, 2);
         disamtf = temptotamt * per / 100;
+        ItemListAdapter.Tamount = (int) Math.round(temptotamt - disamtf + temptaxamt);
     }
 
     private void restPayment(long res, final int paymentPosition) {

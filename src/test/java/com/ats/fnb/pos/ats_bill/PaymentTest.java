@@ -220,10 +220,19 @@ public class PaymentTest {
         kitchen(main, MasterData.KITCHEN2_NAME);
         order(main, MasterData.BEER, 2);
         View pay = payTab(main);
-        assertEquals("Amount :106", text(pay, R.id.total_amount));
+        // each BEER alone is 52.50, rounded to 53 on the order screen; the bill is 105
+        assertEquals("Amount :105", text(pay, R.id.total_amount));
+        type(pay, R.id.TendAmount, "110");
+        assertEquals("5", text(pay, R.id.balanceAmount));
+        int from = TestHost.printed().length();
         pay.findViewById(R.id.cashModeCardView).performClick();
         idle();
         assertEquals("BEER|2|100\n", rows("select ITEMDESC, QTY, AMOUNT from S_BILLDETAIL"));
         assertEquals("100|5|105|105\n", rows("select TOTALAMT, TAXAMT, AMT, CASHAMT from S_BILL"));
+        String printed = printedAfter(from, "CHANGE");
+        assertTrue(printed, printed.contains("Total     :    105.0\n") && printed.contains("CHANGE : 5 "));
+        EmailReceipt receipt = TestHost.follow(main, EmailReceipt.class).get();
+        assertEquals("Amount\n105\nPaid by\nCASH\nTendered\n110\nChange\n5\nEmail receipt\nNew sale\n",
+                TestHost.texts(receipt.findViewById(android.R.id.content)));
     }
 }

@@ -69,6 +69,8 @@ public class PrinterTest {
         MainActivity2 main = loggedIn();
         newGroup(menu(main, R.id.printer_group, PrinterGroupActivity.class), "drinks", 1);
         ActivityController<PrinterList> list = menu(main, R.id.printer_list, PrinterList.class);
+        assertTrue(list.get().findViewById(R.id.new_printer).isShown());
+        assertFalse(list.get().findViewById(R.id.ipaddress_edittext).isShown() || list.get().findViewById(R.id.send).isShown());
         list.get().findViewById(R.id.new_printer).performClick();
         PrinterInsert form = TestHost.follow(list.get(), PrinterInsert.class).get();
         list.pause().stop();

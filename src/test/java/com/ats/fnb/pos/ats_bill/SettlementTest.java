@@ -102,7 +102,7 @@ public class SettlementTest {
         order(main, MasterData.BEER, 2);
         Dialog gift = swipe(main);
         assertEquals("1000.0", text(gift.getWindow().getDecorView(), R.id.giftCardBalance));
-        assertEquals("894.0", text(gift.getWindow().getDecorView(), R.id.giftBalLeft));
+        assertEquals("895.0", text(gift.getWindow().getDecorView(), R.id.giftBalLeft));
         assertEquals("MEERA SHAH", text(gift.getWindow().getDecorView(), R.id.tv_name));
         gift.findViewById(R.id.giftOk).performClick();
         idle();
@@ -111,19 +111,19 @@ public class SettlementTest {
         try (Connection con = TestHost.serverConnection(); Statement st = con.createStatement()) {
             ResultSet rs = st.executeQuery("select BALAMT, SALEAMT from LCARDTEMP where LCARDID = 9");
             assertTrue(rs.next());
-            assertEquals(894, rs.getInt(1));
-            assertEquals(106, rs.getInt(2));
+            assertEquals(895, rs.getInt(1));
+            assertEquals(105, rs.getInt(2));
             rs = st.executeQuery("select CNAME, LCARDID, SALEAMT, BALAMT, BILLID from LCARDTEMPDET");
             assertTrue(rs.next());
-            assertEquals("Gift Card|9|106|894|1", rs.getString(1) + "|" + rs.getInt(2) + "|" + rs.getInt(3) + "|" + rs.getInt(4) + "|" + rs.getInt(5));
+            assertEquals("Gift Card|9|105|895|1", rs.getString(1) + "|" + rs.getInt(2) + "|" + rs.getInt(3) + "|" + rs.getInt(4) + "|" + rs.getInt(5));
         }
         assertEquals("1|105|105|null|105|GIFT CARD\n", rows("select BILLID, AMT, NETAMT, CASHAMT, CREDITAMT, CRCUSTOMER from S_BILL"));
         String printed = printedAfter(from, "BEER                          \t 2");
         assertTrue(printed, printed.contains("Payment Mode : GIFT CARD"));
         assertTrue(printed, printed.contains("GIFT CARD NO : 4000123412341234"));
-        assertTrue(printed, printed.contains(" AVAILABLE BALANCE        Rs.894.0\n"));
+        assertTrue(printed, printed.contains(" AVAILABLE BALANCE        Rs.895.0\n"));
         EmailReceipt receipt = TestHost.follow(main, EmailReceipt.class).get();
-        assertEquals("Amount\n106\nPaid by\nGIFT CARD\nEmail receipt\nNew sale\n", TestHost.texts(receipt.findViewById(android.R.id.content)));
+        assertEquals("Amount\n105\nPaid by\nGIFT CARD\nEmail receipt\nNew sale\n", TestHost.texts(receipt.findViewById(android.R.id.content)));
     }
 
     @Test
@@ -134,7 +134,7 @@ public class SettlementTest {
         kitchen(main, MasterData.KITCHEN2_NAME);
         order(main, MasterData.BEER, 2);
         Dialog gift = swipe(main);
-        assertEquals("-56.0", text(gift.getWindow().getDecorView(), R.id.giftBalLeft));
+        assertEquals("-55.0", text(gift.getWindow().getDecorView(), R.id.giftBalLeft));
         assertFalse(gift.findViewById(R.id.giftOk).isEnabled());
     }
 
