@@ -64,18 +64,21 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 "UPDATEDON, UPDATEDBY,qtyprev,kotcancelid from KOTCANCEL where createdby <> 888";
 
         //Employee Tran
+        // Closing a shift copies these rows, CREATEDBY included, into CLOSESHIFTTRAN, so they
+        // carry the 888 stamp in UPDATEDBY (never set otherwise) and CLOSESHIFTTRAN still sends them.
         String s_EmployeeTran = "select SALE,REFUNDVOID,SHIFTCLOSEDATE,SHIFTCLOSETIME,DIFFAMOUNT,SUBMITAMOUNT," +
-                "SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME from OUTLETEMPLOYEETRAN";
+                "SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME from OUTLETEMPLOYEETRAN" +
+                " where ifnull(updatedby,0) <> 888";
 
         //Closure Shift Tran
         String s_ClosureShiftTran = "select TRANID,PAIDIN,PAIDOUT,PAIDINREMARK,PAIDOUTREMARK,SALE,REFUNDVOID,SHIFTCLOSEDATE,SHIFTCLOSETIME," +
                 "DIFFAMOUNT,SUBMITAMOUNT,SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,SHIFTOPENDATE,SHIFTOPENTIME,LOCATION,LOCATIONID,TERMINALNO, " +
-                "CREATEDON, CREATEDBY,SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFTTRAN";
+                "CREATEDON, CREATEDBY,SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFTTRAN where createdby <> 888";
 
         //Closure Shift
         String s_ClosureShift = "select SHIFTID,PAIDIN,PAIDOUT,PAIDINREMARK,PAIDOUTREMARK,SALE,REFUNDVOID,SHIFTCLOSEDATE,SHIFTCLOSETIME,DIFFAMOUNT," +
                 "SUBMITAMOUNT,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,SHIFTOPENDATE,SHIFTOPENTIME,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY," +
-                "SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFT";
+                "SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFT where createdby <> 888";
 
         // Covers has no createdby column, so locationid carries the 888 stamp instead.
         // updateAfterSync stamps the same column, so both places must change together.
@@ -905,10 +908,10 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 pre2.execute();
             }
 
-            // Local stamping runs before the server commit, inside the same try. An SQLException
-            // during stamping skips the commit and rolls the server back.
+            // Local stamping runs inside the same try and commits the server before the local
+            // stamps. An exception during stamping or the commit rolls the server back and leaves
+            // the local rows unstamped.
             updateAfterSync();
-            con.commit();
             // The connection is shared (LoginActivity.getCon), so later writes elsewhere commit again.
             con.setAutoCommit(true);
         }catch (SQLException e){
@@ -928,9 +931,9 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
      * Stamps every row of the pushed local tables with 888 so the queries in doInBackground skip
      * them next time. It then sends pending void changes for bills and bill details and records
      * the sync time. All local writes sit in one SQLite transaction that is only marked successful
-     * at the end.
+     * at the end, after the server commit; a failure is thrown on so that the server rolls back.
      */
-    private void updateAfterSync(){
+    private void updateAfterSync() throws SQLException {
         ContentValues values;
         SQLiteDatabase db = DatabaseAccess.database;
         try {
@@ -993,12 +996,31 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 DatabaseAccess.database.update("s_cc",values,null,null);
                 break;
             }
+            for(;;){
+                values = new ContentValues();
+                values.put("updatedby",888);
+                DatabaseAccess.database.update("outletemployeetran",values,null,null);
+                break;
+            }
+            for(;;){
+                values = new ContentValues();
+                values.put("createdby",888);
+                DatabaseAccess.database.update("closeshifttran",values,null,null);
+                break;
+            }
+            for(;;){
+                values = new ContentValues();
+                values.put("createdby",888);
+                DatabaseAccess.database.update("closeshift",values,null,null);
+                break;
+            }
 
 
             //for update on server
             Connection con = LoginActivity.getCon();
             // This uses the connection from LoginActivity.getCon(). The server updates below take
-            // effect with the commit in doInBackground if that returns the same connection.
+            // effect with the commit at the end, together with doInBackground's inserts if that
+            // returns the same connection.
             con.setAutoCommit(false);
 
             // Rows with updatedby 111 carry a changed void value still to be sent. Each is applied
@@ -1025,17 +1047,16 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 break;
             }
 
-            String statusBillDet = "select billid,void from s_billdetail where updatedby = 111";
+            String statusBillDet = "select billdetid,void from s_billdetail where updatedby = 111";
             Cursor updatedCursorBd = db.rawQuery(statusBillDet,
                     null);
-            // Every server detail row with this billid gets the same void value, because the key
-            // here is billid, not the detail id.
-            String statusBd = "update s_billdetail set updatedby = 888,void  = ? where billid = ?";
+            // Each changed detail row is applied to the server by its own detail id.
+            String statusBd = "update s_billdetail set updatedby = 888,void  = ? where billdetid = ?";
             PreparedStatement preBd = con.prepareStatement(statusBd);
             while(updatedCursorBd.moveToNext()){
-                int billId = updatedCursorBd.getInt(0);
+                int billDetId = updatedCursorBd.getInt(0);
                 preBd.setString(1, updatedCursorBd.getString(1));
-                preBd.setInt(2, billId);
+                preBd.setInt(2, billDetId);
                 preBd.execute();
             }
             for(;;) {
@@ -1060,9 +1081,12 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 break;
             }
             // Reached only if every step above completed. Any exception skips it, so
-            // endTransaction rolls back all local stamping and the sync time.
+            // endTransaction rolls back all local stamping and the sync time, and the caller
+            // rolls the server back.
+            con.commit();
             db.setTransactionSuccessful();
         }catch (Exception e){
+            throw new SQLException(e);
         }finally {
             db.endTransaction();
         }

@@ -191,6 +191,7 @@ public class SyncTest {
         assertEquals("1|888\n", rows("select billdetid,createdby from s_billdetailc"));
         assertEquals("1|GUEST COMPLAINT|TEA|2\n", server("select kotid,reason,itemdesc,tableno from kotcancel"));
         assertEquals("1|888\n", rows("select kotid,createdby from kotcancel"));
+        assertEquals("1|ANNA|500.0\n", server("select employeeid,empname,opnbal from outletemployeetran"));
     }
 
     @Test
