@@ -129,8 +129,8 @@ public class Sync_Transaction extends AppCompatActivity {
             contentValues.put("locationid", 888);                                                     //Locationid->SYNCD VALUE
             DatabaseAccess.database.update("covers", contentValues, null, null);
 
-            // Server writes run with auto-commit off. The local SQLite changes only stick if
-            // setTransactionSuccessful is reached. On any exception, endTransaction rolls back
+            // Server writes run with auto-commit off and are committed at the end. The local SQLite
+            // changes only stick if setTransactionSuccessful is reached. On any exception, endTransaction rolls back
             // every local flag and date change made above.
             Connection con = LoginActivity.getCon();
             con.setAutoCommit(false);
@@ -155,14 +155,14 @@ public class Sync_Transaction extends AppCompatActivity {
             DatabaseAccess.database.update("s_bill", contentValues, "updatedby = 111", null);
 
 
-            cs = db.rawQuery("select billid,void from s_billdetail where updatedby = 111", null);                        //UPDATED BY -> VOIDED BILLS FLAG
-            String updateBillDetail = "update s_billdetail set updatedby = 888,void  = ? where billid = ?";
+            cs = db.rawQuery("select billdetid,void from s_billdetail where updatedby = 111", null);                        //UPDATED BY -> VOIDED BILLS FLAG
+            String updateBillDetail = "update s_billdetail set updatedby = 888,void  = ? where billdetid = ?";
             PreparedStatement pstmtBillDetail = con.prepareStatement(updateBillDetail);
 
             while (cs.moveToNext()) {
-                int billid = cs.getInt(0);
+                int billdetid = cs.getInt(0);
                 pstmtBillDetail.setString(1, cs.getString(1));
-                pstmtBillDetail.setInt(2, billid);
+                pstmtBillDetail.setInt(2, billdetid);
                 pstmtBillDetail.execute();
             }
 
@@ -241,11 +241,10 @@ public class Sync_Transaction extends AppCompatActivity {
                 pstmtBillDetail.execute();
             }
 
-            // Only s_billdetail is moved off the 666 flag here, not s_bill. Any s_bill rows still
-            // flagged 666 will be deleted and re-inserted on the server again on the next sync.
+            // The re-sent s_bill rows are moved off the 666 flag so they are not sent again.
             contentValues = new ContentValues();
             contentValues.put("updatedby", 888);
-            DatabaseAccess.database.update("s_billdetail", contentValues, "updatedby = 666", null);
+            DatabaseAccess.database.update("s_bill", contentValues, "updatedby = 666", null);
 
             // Each editbill row names a server s_billdetail row to delete. Once those deletes run,
             // the local editbill table is emptied so the same ids are not sent twice.
@@ -274,11 +273,19 @@ public class Sync_Transaction extends AppCompatActivity {
             // single-row table is expected.
             DatabaseAccess.database.update("syncdt", contentValues, null, null);
 
+            con.commit();
+            con.setAutoCommit(true);
             db.setTransactionSuccessful();
 
         } catch (Exception ex) {
-            // The exception message is shown to the user. The finally block still ends the
-            // transaction without success, discarding the local changes.
+            // The server writes are rolled back and the exception message is shown to the user.
+            // The finally block still ends the transaction without success, discarding the local
+            // changes.
+            try {
+                LoginActivity.getCon().rollback();
+                LoginActivity.getCon().setAutoCommit(true);
+            } catch (Exception e) {
+            }
             Toast.makeText(this, "Error : " + ex.getMessage(), Toast.LENGTH_LONG).show();
 
         } finally {
