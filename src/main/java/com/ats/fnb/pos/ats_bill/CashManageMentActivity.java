@@ -102,23 +102,40 @@ public class CashManageMentActivity extends AppCompatActivity {
      */
     private void updatePain(String pain) {
 
+        // An empty or non-numeric amount adds nothing and leaves the screen open.
+        try {
+            Double.valueOf(amountEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(CashManageMentActivity.this, " Record Not Added", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         selectPaidIn();
 
         getLocation();
 
-        // Must follow selectPaidIn, because the new totals are computed from the values it loaded.
-        updateOUTLETEMPLOYEE(pain);
+        // The new balance is kept only when its transaction row is added.
+        DatabaseAccess.database.beginTransaction();
+        try {
+            // Must follow selectPaidIn, because the new totals are computed from the values it loaded.
+            updateOUTLETEMPLOYEE(pain);
 
-        insertIntoOUTLETEMPLOYEETRAN(pain);
+            if (insertIntoOUTLETEMPLOYEETRAN(pain)) {
+                DatabaseAccess.database.setTransactionSuccessful();
+            }
+        } finally {
+            DatabaseAccess.database.endTransaction();
+        }
 
         this.finish();
     }
 
     /**
      * The SQL text comes from the string resources insertpaidin or insertpaidout and is bound by
-     * position. The resource statements must keep the parameter order used here.
+     * position. The resource statements must keep the parameter order used here. Returns whether
+     * the row was added.
      */
-    private void insertIntoOUTLETEMPLOYEETRAN(String pain) {
+    private boolean insertIntoOUTLETEMPLOYEETRAN(String pain) {
 
         Date date = new Date();
 
@@ -132,8 +149,7 @@ public class CashManageMentActivity extends AppCompatActivity {
         // Called again even though updatePain has already run getLocation, so the insert sees the
         // same location values.
         getLocation();
-        // An empty or non-numeric amount makes Double.valueOf throw NumberFormatException, which
-        // nothing here catches.
+        // updatePain has checked that the amount is a number.
         Double Amt = Double.valueOf(amountEditText.getText().toString());
         if (pain.equals("paidin")) {
             procedName = getString(R.string.insertpaidin);
@@ -179,6 +195,7 @@ public class CashManageMentActivity extends AppCompatActivity {
                 Toast.makeText(CashManageMentActivity.this, " Record Not Added", Toast.LENGTH_SHORT).show();
 
             }
+            return check > 0;
         } else {
             try {
 
@@ -209,8 +226,8 @@ public class CashManageMentActivity extends AppCompatActivity {
                 strStmtMas.setInt(15, LoginActivity.loginid);
                 strStmtMas.setString(16, shortname);
 
-                // Remote success is judged by the affected row count. An SQLException is caught
-                // with no message shown.
+                // Remote success is judged by the affected row count. An SQLException shows the
+                // error.
                 int count = strStmtMas.executeUpdate();
                 if (count > 0) {
                     Toast.makeText(CashManageMentActivity.this, "Record Added ", Toast.LENGTH_SHORT).show();
@@ -219,10 +236,13 @@ public class CashManageMentActivity extends AppCompatActivity {
                     Toast.makeText(CashManageMentActivity.this, " Record Not Added", Toast.LENGTH_SHORT).show();
 
                 }
+                return count > 0;
 
             } catch (SQLException e) {
+                Toast.makeText(CashManageMentActivity.this, "Error : " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
+        return false;
     }
 
     /**

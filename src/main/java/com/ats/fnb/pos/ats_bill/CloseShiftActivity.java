@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -68,8 +69,8 @@ public class CloseShiftActivity extends AppCompatActivity {
      */
     private double mexpectedCash;
     /**
-     * mactualCash follows the last numeric text in actualAmountEditText and becomes SUBMITAMOUNT;
-     * mpaidOut only feeds the display and the printed summary.
+     * mactualCash follows the text in actualAmountEditText (0 when empty or not a number) and
+     * becomes SUBMITAMOUNT; mpaidOut only feeds the display and the printed summary.
      */
     private double  mpaidOut, mactualCash;
     private int shiftId;
@@ -161,14 +162,19 @@ public class CloseShiftActivity extends AppCompatActivity {
                 }else{
 
                     // An empty field shows the whole expected amount as negative, e.g.
-                    // expectedcash "500" shows "-500", while mactualCash keeps its previous value.
+                    // expectedcash "500" shows "-500", and counts as 0 cash.
                     if(str.length()==0){
+                        mactualCash = 0;
                         differenceAmountTextView.setText("-" +expectedcash);
                     }else{
-                        // Text that does not parse as a number, such as a lone "." or "-", makes
-                        // Double.valueOf throw. Example: expected 500 and typed 480 gives
-                        // mactualCash 480 and shows "-20.0".
-                        mactualCash = Double.valueOf(s.toString());
+                        // Text that does not parse as a number, such as a lone "." or "-", counts
+                        // as 0 too. Example: expected 500 and typed 480 gives mactualCash 480 and
+                        // shows "-20.0".
+                        try {
+                            mactualCash = Double.valueOf(s.toString());
+                        } catch (NumberFormatException e) {
+                            mactualCash = 0;
+                        }
                         differenceAmountTextView.setText(String.valueOf(mactualCash-mexpectedCash));
                     }
                 }
@@ -253,11 +259,12 @@ public class CloseShiftActivity extends AppCompatActivity {
 
     /**
      * Runs the closing writes off the UI thread behind a non-cancelable progress dialog, then
-     * sends the user back to LoginActivity in a new task.
+     * sends the user back to LoginActivity in a new task, or shows the error of a failed remote step.
      */
     public class LoadAdapter extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog dialog = null;
+        SQLException error;
 
 
 
@@ -304,8 +311,8 @@ public class CloseShiftActivity extends AppCompatActivity {
                 }
 
             } else {
-                // Each remote step has its own try block, and a caught SQLException is dropped, so
-                // the later steps still run after an earlier one fails.
+                // Each remote step has its own try block. A failed update, insert or copy stops
+                // the close before the deletes, and onPostExecute shows the error.
                 try {
 
                     // Marks the open shift row closed (SHIFT = 0) and stamps the close figures on
@@ -341,6 +348,8 @@ public class CloseShiftActivity extends AppCompatActivity {
                     stmt.executeUpdate();
 
                 } catch (SQLException se){
+                    error = se;
+                    return null;
 
                 }
 
@@ -398,6 +407,8 @@ public class CloseShiftActivity extends AppCompatActivity {
                     stmt.executeUpdate();
 
                 } catch (SQLException se){
+                    error = se;
+                    return null;
 
                 }
 
@@ -486,6 +497,8 @@ public class CloseShiftActivity extends AppCompatActivity {
                     statement.executeUpdate();
 
                 } catch (SQLException se){
+                    error = se;
+                    return null;
 
                 }
 
@@ -565,13 +578,15 @@ public class CloseShiftActivity extends AppCompatActivity {
                         statement.setString(26,rs.getString(26));
                         statement.setString(27,rs.getString(27));
 
-                        // One insert runs per source row; a SQLException stops the loop and skips
-                        // the rows after it.
+                        // One insert runs per source row; a SQLException stops the loop and the
+                        // close.
                         statement.executeUpdate();
 
                     }
 
                 } catch (SQLException se){
+                    error = se;
+                    return null;
 
                 }
 
@@ -619,6 +634,10 @@ public class CloseShiftActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
+            if (error != null) {
+                Toast.makeText(CloseShiftActivity.this, "Error : " + error.getMessage(), Toast.LENGTH_LONG).show();
+                return;
+            }
             // Clears MainActivity2's static state before returning to login.
             MainActivity2.cleardata();
 

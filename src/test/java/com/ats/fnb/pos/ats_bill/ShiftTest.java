@@ -12,6 +12,7 @@ import static com.ats.fnb.pos.ats_bill.KotShiftFlow.*;
 import static com.ats.fnb.pos.ats_bill.TestHost.printedAfter;
 import static com.ats.fnb.pos.ats_bill.TestHost.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,10 @@ public class ShiftTest {
     @Test
     public void cashManagementStoresPaidInAndPaidOutForTheOpenShift() throws Exception {
         MainActivity2 main = openShift();
+        CashManageMentActivity empty = menu(main, R.id.cash_management, CashManageMentActivity.class);
+        empty.findViewById(R.id.paid_in).performClick();
+        assertEquals(" Record Not Added", ShadowToast.getTextOfLatestToast());
+        assertFalse(empty.isFinishing());
 
         cash(main, "100", "Change float", R.id.paid_in);
         cash(main, "30", "Ice", R.id.paid_out);
@@ -73,5 +78,20 @@ public class ShiftTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertNull(shadowOf(close).getNextStartedActivity());
         assertTrue(close.isFinishing());
+    }
+
+    @Test
+    public void closeShiftWithTheAmountRetypedAndClearedStoresNoCash() throws Exception {
+        MainActivity2 main = openShift();
+        CloseShiftActivity close = menu(main, R.id.close_shift, CloseShiftActivity.class);
+        TextView actual = close.findViewById(R.id.actual_amount);
+        actual.setText(".");
+        assertEquals("-500.0", ((TextView) close.findViewById(R.id.difference_amount)).getText().toString());
+        actual.setText("480");
+        actual.setText("");
+        close.findViewById(R.id.closeshiftButton).performClick();
+        idle();
+
+        assertEquals("0|-500\n", rows("select SUBMITAMOUNT, DIFFAMOUNT from CLOSESHIFT"));
     }
 }
