@@ -3,6 +3,7 @@ package com.ats.fnb.pos.ats_bill;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
@@ -12,6 +13,7 @@ import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashMap;
 
 /**
  * Background task that copies locally stored sales rows from the device's SQLite database to the
@@ -27,6 +29,19 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
         mContext = con;
     }
 
+    /** The highest rowid of each local table when doInBackground read it. */
+    private final HashMap<String, String[]> readUpTo = new HashMap<>();
+
+    /**
+     * Notes the table's highest rowid now and returns it as the bound of the table's select, so a
+     * row written while the sync runs is neither sent nor stamped by this run.
+     */
+    private String[] upTo(String table) {
+        readUpTo.put(table, new String[]{DatabaseUtils.stringForQuery(DatabaseAccess.database,
+                "select ifnull(max(rowid),0) from " + table, null)});
+        return readUpTo.get(table);
+    }
+
     @Override
     protected Void doInBackground(String... params) {
         // With no network nothing is read or stamped, so pending rows stay unstamped and are
@@ -38,56 +53,56 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
         String s_bill = "select BILLID,BILLNO,FLOOR,TABLENO,WAITERNO,DISPERF,DISAMTF,DISPERB,DISAMTB,DISAMT,RECNO,BILLDT,PACKCHRG,CARDID,AID,SBC," +
                 "SETTLE,CHK,CARD,LOCATION,LOCATIONID,SHORTNAME,TERMINALNO,CREATEDBY,CREATEDON,UPDATEDON,UPDATEDBY,DELETEDON,DELETEDBY,DELETED," +
                 "VOID,CARDTYPE,CARDNO,REASON,CHQNO,BALAMT,TAXABLEAMT,NTAXABLEAMT,TOTALAMT,TAXAMT,AMT,NETAMT,ROUNDOFF,CASHAMT,cardamt," +
-                "CREDITAMT,CRCUSTOMER,CHQAMT from s_bill where createdby <> 888";
+                "CREDITAMT,CRCUSTOMER,CHQAMT from s_bill where createdby <> 888 and rowid <= ?";
 
         String s_billDetail = "select BILLDETID,BILLID,ITEMID,ITEMCODE,ITEMDESC,TAXRATE,TAXID,TAXAMT,RATE,QTY,TAMOUNT,AMOUNT,TAXABLE,VOID,HAPPYHOUR," +
-                "FOC,CHK,DISPER,FLOOR,LOCATION,LOCATIONID,SHORTNAME,CREATEDBY,CREATEDON,AMTDIS,TERMINALNO from s_billDetail where createdby <> 888";
+                "FOC,CHK,DISPER,FLOOR,LOCATION,LOCATIONID,SHORTNAME,CREATEDBY,CREATEDON,AMTDIS,TERMINALNO from s_billDetail where createdby <> 888 and rowid <= ?";
 
         String s_billC = "select BILLID,BILLNO,FLOOR,TABLENO,WAITERNO,DISPERF,DISAMTF,DISPERB,DISAMTB,DISAMT,RECNO,BILLDT,PACKCHRG,CARDID,AID,SETTLE," +
                 "CHK,CARD,LOCATION,LOCATIONID,SHORTNAME,TERMINALNO,CREATEDBY,CREATEDON,UPDATEDON,UPDATEDBY,DELETEDON,DELETEDBY,DELETED,VOID,CARDTYPE," +
-                "CARDNO,REASON,CHQNO,BALAMT,TAXABLEAMT,NTAXABLEAMT,TOTALAMT,TAXAMT,AMT,NETAMT,ROUNDOFF,CASHAMT from s_billc where createdby <> 888";
+                "CARDNO,REASON,CHQNO,BALAMT,TAXABLEAMT,NTAXABLEAMT,TOTALAMT,TAXAMT,AMT,NETAMT,ROUNDOFF,CASHAMT from s_billc where createdby <> 888 and rowid <= ?";
 
         String s_billDetailC = "select BILLDETID,BILLID,ITEMID,ITEMCODE,ITEMDESC,TAXRATE,TAXID,TAXAMT,RATE,QTY,TAMOUNT,AMOUNT,TAXABLE,VOID,HAPPYHOUR," +
-                "FOC,CHK,FLOOR,LOCATION,LOCATIONID,SHORTNAME,CREATEDBY,CREATEDON,AMTDIS from s_billdetailc where createdby <> 888";
+                "FOC,CHK,FLOOR,LOCATION,LOCATIONID,SHORTNAME,CREATEDBY,CREATEDON,AMTDIS from s_billdetailc where createdby <> 888 and rowid <= ?";
 
         String s_cc = "select ccid,billid,billno,billdt,floor,billamount,cardtype,cardid,cardnumber,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, " +
-                "CREATEDBY,SHORTNAME,UPDATEDBY,UPDATEDON,deleted,deletedby,deletedon,tipamt from s_cc where createdby <> 888";
+                "CREATEDBY,SHORTNAME,UPDATEDBY,UPDATEDON,deleted,deletedby,deletedon,tipamt from s_cc where createdby <> 888 and rowid <= ?";
 
-        String s_void = "select REASON,voidid,BILLID, BILLNO,BILLDT,FLOOR,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME from s_void where createdby <> 888";
+        String s_void = "select REASON,voidid,BILLID, BILLNO,BILLDT,FLOOR,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME from s_void where createdby <> 888 and rowid <= ?";
 
         String foc = "select BilldetID,AMTDIS,BILLID, ITEMID, ITEMCODE,ITEMDESC,QTY,RATE, TAXRATE,TAXID,TAXAMT, AMOUNT, " +
-                "TAMOUNT,TAXABLE,VOID,FLOOR, LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME,happyhour,FOC from foc where createdby <> 888";
+                "TAMOUNT,TAXABLE,VOID,FLOOR, LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME,happyhour,FOC from foc where createdby <> 888 and rowid <= ?";
 
         String kot = "select KOTID,REASON,modifier,AMTDIS,kotNO,BILLID,billno,BILLDT,FLOOR,TABLENO,WAITERNO,DISPER,DISAMT, TAXABLEAMT, NTAXABLEAMT," +
                 "AMT,PACKCHRG,ROUNDOFF, TOTALAMT,TAXAMT,NETAMT,VOID,CREATEDON,CREATEDBY,LOCATION,LOCATIONID,TERMINALNO,SHORTNAME, ITEMID,ITEMCODE," +
                 "ITEMDESC,QTY,RATE,TAXRATE,TAXID,ITAXAMT,AMOUNT,TAMOUNT,TAXABLE,Deleted,happyhour,deletedby,FOC,cardid,cardtype,cardno,cust1,cust2,aid," +
-                "UPDATEDON, UPDATEDBY,qtyprev,kotcancelid from KOTCANCEL where createdby <> 888";
+                "UPDATEDON, UPDATEDBY,qtyprev,kotcancelid from KOTCANCEL where createdby <> 888 and rowid <= ?";
 
         //Employee Tran
         // Closing a shift copies these rows, CREATEDBY included, into CLOSESHIFTTRAN, so they
         // carry the 888 stamp in UPDATEDBY (never set otherwise) and CLOSESHIFTTRAN still sends them.
         String s_EmployeeTran = "select SALE,REFUNDVOID,SHIFTCLOSEDATE,SHIFTCLOSETIME,DIFFAMOUNT,SUBMITAMOUNT," +
                 "SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME from OUTLETEMPLOYEETRAN" +
-                " where ifnull(updatedby,0) <> 888";
+                " where ifnull(updatedby,0) <> 888 and rowid <= ?";
 
         //Closure Shift Tran
         String s_ClosureShiftTran = "select TRANID,PAIDIN,PAIDOUT,PAIDINREMARK,PAIDOUTREMARK,SALE,REFUNDVOID,SHIFTCLOSEDATE,SHIFTCLOSETIME," +
                 "DIFFAMOUNT,SUBMITAMOUNT,SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,SHIFTOPENDATE,SHIFTOPENTIME,LOCATION,LOCATIONID,TERMINALNO, " +
-                "CREATEDON, CREATEDBY,SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFTTRAN where createdby <> 888";
+                "CREATEDON, CREATEDBY,SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFTTRAN where createdby <> 888 and rowid <= ?";
 
         //Closure Shift
         String s_ClosureShift = "select SHIFTID,PAIDIN,PAIDOUT,PAIDINREMARK,PAIDOUTREMARK,SALE,REFUNDVOID,SHIFTCLOSEDATE,SHIFTCLOSETIME,DIFFAMOUNT," +
                 "SUBMITAMOUNT,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,SHIFTOPENDATE,SHIFTOPENTIME,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY," +
-                "SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFT where createdby <> 888";
+                "SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFT where createdby <> 888 and rowid <= ?";
 
         // Covers has no createdby column, so locationid carries the 888 stamp instead.
         // updateAfterSync stamps the same column, so both places must change together.
-        String covers = "select billid,billno,pack,locationid,sno from covers where locationid <> 888";
+        String covers = "select billid,billno,pack,locationid,sno from covers where locationid <> 888 and rowid <= ?";
         Connection con = null;
         try {
             // Every getX index in the loop below is a position in this select's column list.
             // Reordering or adding a column in s_bill shifts every index after it.
-            Cursor col = DatabaseAccess.database.rawQuery(s_bill,null);
+            Cursor col = DatabaseAccess.database.rawQuery(s_bill,upTo("s_bill"));
 
             con = LoginActivity.getCon();
             // Auto-commit is off so that all inserts below, and the server updates in
@@ -212,7 +227,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 pre.execute();
             }
 
-            Cursor dcol = DatabaseAccess.database.rawQuery(s_billDetail,null);
+            Cursor dcol = DatabaseAccess.database.rawQuery(s_billDetail,upTo("s_billdetail"));
             // The 26 placeholders match the s_billDetail select order one-to-one, so read index i
             // is bound to parameter i+1.
             PreparedStatement predetail = con.prepareStatement("Insert into S_BILLDETAIL(BILLDETID,BILLID,ITEMID,ITEMCODE,ITEMDESC," +
@@ -278,7 +293,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
             }
 
             //Closure
-            Cursor col2 = DatabaseAccess.database.rawQuery(s_billC,null);
+            Cursor col2 = DatabaseAccess.database.rawQuery(s_billC,upTo("s_billc"));
             // This insert lists 43 columns and 43 placeholders. It has no SBC, cardamt, CREDITAMT,
             // CRCUSTOMER or CHQAMT, unlike S_BILL.
             String seattleEventQuery = "Insert into S_BILLC (BILLID,BILLNO,FLOOR,TABLENO,WAITERNO,DISPERF,DISAMTF," +
@@ -386,7 +401,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 past.execute();
             }
 
-            Cursor dcol2 = DatabaseAccess.database.rawQuery(s_billDetailC,null);
+            Cursor dcol2 = DatabaseAccess.database.rawQuery(s_billDetailC,upTo("s_billdetailc"));
             // The 24 placeholders match the s_billDetailC select, which has no DISPER or
             // TERMINALNO, unlike the non-C detail table.
             PreparedStatement predetailc = con.prepareStatement("Insert into S_BILLDETAILC(BILLDETID,BILLID,ITEMID,ITEMCODE,ITEMDESC," +
@@ -448,7 +463,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 predetailc.execute();
             }
 
-            Cursor fcol = DatabaseAccess.database.rawQuery(foc,null);
+            Cursor fcol = DatabaseAccess.database.rawQuery(foc,upTo("foc"));
             // The insert column order is the same as the foc select order, so read index i binds
             // to parameter i+1.
             PreparedStatement focPre = con.prepareStatement("INSERT INTO FOC(BilldetID,AMTDIS,BILLID, ITEMID, ITEMCODE,ITEMDESC,QTY,RATE," +
@@ -510,7 +525,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
             }
             //// Void
             PreparedStatement voidins = con.prepareStatement("INSERT INTO S_VOID(REASON,voidid,BILLID, BILLNO,BILLDT,FLOOR,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME) values (?,?,?,?,?,?,?,?,?,?,?,?)");
-            Cursor svoidCursor = DatabaseAccess.database.rawQuery(s_void,null);
+            Cursor svoidCursor = DatabaseAccess.database.rawQuery(s_void,upTo("s_void"));
             while (svoidCursor.moveToNext()){
                 String reason = svoidCursor.getString(0);
                 long voidid = svoidCursor.getLong(1);
@@ -541,7 +556,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
             }
 
             /// KOT CANCEL Insertion
-            Cursor kcol = DatabaseAccess.database.rawQuery(kot,null);
+            Cursor kcol = DatabaseAccess.database.rawQuery(kot,upTo("kotcancel"));
             // The insert ends with kotid as parameter 52 and has no kotcancelid column. Parameters
             // 1..51 take select columns 1..51, and parameter 52 takes select column 0.
             String kotQuery = "insert into KOTCANCEL(REASON,modifier,AMTDIS,kotNO,BILLID,billno,BILLDT,FLOOR,TABLENO,WAITERNO,DISPER,DISAMT, " +
@@ -634,7 +649,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                     "SHIFTID,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME)" +
                     "values(?,?,?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?,?,?,?)");
-            Cursor empTranCursor = DatabaseAccess.database.rawQuery(s_EmployeeTran,null);
+            Cursor empTranCursor = DatabaseAccess.database.rawQuery(s_EmployeeTran,upTo("outletemployeetran"));
             while(empTranCursor.moveToNext()) {
                 double sale = empTranCursor.getDouble(0);
                 double refundVoid = empTranCursor.getDouble(1);
@@ -684,7 +699,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                     "CREATEDON, CREATEDBY,SHORTNAME,UPDATEDBY,UPDATEDON)values(?,?,?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?)");
-            Cursor closeshiftTranCursor = DatabaseAccess.database.rawQuery(s_ClosureShiftTran,null);
+            Cursor closeshiftTranCursor = DatabaseAccess.database.rawQuery(s_ClosureShiftTran,upTo("closeshifttran"));
             while(closeshiftTranCursor.moveToNext()) {
                 int tranId = closeshiftTranCursor.getInt(0);
                 double paidIn = closeshiftTranCursor.getDouble(1);
@@ -755,7 +770,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                     "CREATEDON, CREATEDBY,SHORTNAME,UPDATEDBY,UPDATEDON)values(?,?,?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?,?,?,?,?,?,?,?,?,?," +
                     "?,?)");
-            Cursor closeshiftCursor = DatabaseAccess.database.rawQuery(s_ClosureShift,null);
+            Cursor closeshiftCursor = DatabaseAccess.database.rawQuery(s_ClosureShift,upTo("closeshift"));
             while(closeshiftCursor.moveToNext()) {
                 int shiftId = closeshiftCursor.getInt(0);
                 double paidIn = closeshiftCursor.getDouble(1);
@@ -821,7 +836,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
             //Card payments
             PreparedStatement preCC = con.prepareStatement("insert into s_cc (ccid,billid,billno,billdt,floor,billamount,cardtype,cardid,cardnumber,location,locationid,terminalno,createdon,createdby,shortname,updatedby,updatedon,deleted,deletedby,deletedon,tipamt) values(?,?,?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?,?,?,?,?,?,?)");
-            Cursor col5 = DatabaseAccess.database.rawQuery(s_cc,null);
+            Cursor col5 = DatabaseAccess.database.rawQuery(s_cc,upTo("s_cc"));
             while (col5.moveToNext()){
                 int ccid = col5.getInt(0);
                 int billid = col5.getInt(1);
@@ -869,7 +884,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 preCC.execute();
             }
 
-            Cursor col4 = DatabaseAccess.database.rawQuery(covers,null);
+            Cursor col4 = DatabaseAccess.database.rawQuery(covers,upTo("covers"));
             // Five placeholders for billid, billno, pack, locationid and sno, in the covers select
             // order.
             String coversQuery = "insert into covers(billid,billno,pack,locationid,sno) values (?,?,?,?,?)";
@@ -928,8 +943,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
     }
 
     /**
-     * Stamps every row of the pushed local tables with 888 so the queries in doInBackground skip
-     * them next time. It then sends pending void changes for bills and bill details and records
+     * Stamps the rows that doInBackground read and pushed with 888 so its queries skip them next
+     * time. It then sends pending void changes for bills and bill details and records
      * the sync time. All local writes sit in one SQLite transaction that is only marked successful
      * at the end, after the server commit; a failure is thrown on so that the server rolls back.
      */
@@ -942,76 +957,76 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
             for(;;) {
                 values = new ContentValues();
                 values.put("createdby",888);
-                // A null where clause updates every row in the table, not only the rows read by
-                // doInBackground.
-                DatabaseAccess.database.update("s_bill",values,null,null);
+                // Only the rows up to the rowid that doInBackground read are stamped; rows added
+                // since then are sent by the next run.
+                DatabaseAccess.database.update("s_bill",values,"rowid <= ?",readUpTo.get("s_bill"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 values.put("createdby",888);
-                DatabaseAccess.database.update("s_billdetail",values,null,null);
+                DatabaseAccess.database.update("s_billdetail",values,"rowid <= ?",readUpTo.get("s_billdetail"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 values.put("createdby",888);
-                DatabaseAccess.database.update("s_billc",values,null,null);
+                DatabaseAccess.database.update("s_billc",values,"rowid <= ?",readUpTo.get("s_billc"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 values.put("createdby",888);
-                DatabaseAccess.database.update("s_billdetailc",values,null,null);
+                DatabaseAccess.database.update("s_billdetailc",values,"rowid <= ?",readUpTo.get("s_billdetailc"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 values.put("createdby",888);
-                DatabaseAccess.database.update("foc",values,null,null);
+                DatabaseAccess.database.update("foc",values,"rowid <= ?",readUpTo.get("foc"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 values.put("createdby",888);
-                DatabaseAccess.database.update("kotcancel",values,null,null);
+                DatabaseAccess.database.update("kotcancel",values,"rowid <= ?",readUpTo.get("kotcancel"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 values.put("createdby",888);
-                DatabaseAccess.database.update("s_void",values,null,null);
+                DatabaseAccess.database.update("s_void",values,"rowid <= ?",readUpTo.get("s_void"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 // Covers is stamped through locationid to match the filter in the covers select.
                 values.put("locationid",888);
-                DatabaseAccess.database.update("covers",values,null,null);
+                DatabaseAccess.database.update("covers",values,"rowid <= ?",readUpTo.get("covers"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 values.put("createdby",888);
-                DatabaseAccess.database.update("s_cc",values,null,null);
+                DatabaseAccess.database.update("s_cc",values,"rowid <= ?",readUpTo.get("s_cc"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 values.put("updatedby",888);
-                DatabaseAccess.database.update("outletemployeetran",values,null,null);
+                DatabaseAccess.database.update("outletemployeetran",values,"rowid <= ?",readUpTo.get("outletemployeetran"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 values.put("createdby",888);
-                DatabaseAccess.database.update("closeshifttran",values,null,null);
+                DatabaseAccess.database.update("closeshifttran",values,"rowid <= ?",readUpTo.get("closeshifttran"));
                 break;
             }
             for(;;){
                 values = new ContentValues();
                 values.put("createdby",888);
-                DatabaseAccess.database.update("closeshift",values,null,null);
+                DatabaseAccess.database.update("closeshift",values,"rowid <= ?",readUpTo.get("closeshift"));
                 break;
             }
 
