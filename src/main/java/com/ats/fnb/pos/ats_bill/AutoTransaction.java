@@ -226,6 +226,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 // pass.
                 pre.execute();
             }
+            col.close();
+            pre.close();
 
             Cursor dcol = DatabaseAccess.database.rawQuery(s_billDetail,upTo("s_billdetail"));
             // The 26 placeholders match the s_billDetail select order one-to-one, so read index i
@@ -291,6 +293,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 predetail.setString(26, terminalnoo);
                 predetail.execute();
             }
+            dcol.close();
+            predetail.close();
 
             //Closure
             Cursor col2 = DatabaseAccess.database.rawQuery(s_billC,upTo("s_billc"));
@@ -400,6 +404,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 past.setDouble(43, cashamt);
                 past.execute();
             }
+            col2.close();
+            past.close();
 
             Cursor dcol2 = DatabaseAccess.database.rawQuery(s_billDetailC,upTo("s_billdetailc"));
             // The 24 placeholders match the s_billDetailC select, which has no DISPER or
@@ -462,6 +468,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
 
                 predetailc.execute();
             }
+            dcol2.close();
+            predetailc.close();
 
             Cursor fcol = DatabaseAccess.database.rawQuery(foc,upTo("foc"));
             // The insert column order is the same as the foc select order, so read index i binds
@@ -523,6 +531,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 focPre.setString(24, focValue);
                 focPre.execute();
             }
+            fcol.close();
+            focPre.close();
             //// Void
             PreparedStatement voidins = con.prepareStatement("INSERT INTO S_VOID(REASON,voidid,BILLID, BILLNO,BILLDT,FLOOR,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME) values (?,?,?,?,?,?,?,?,?,?,?,?)");
             Cursor svoidCursor = DatabaseAccess.database.rawQuery(s_void,upTo("s_void"));
@@ -554,6 +564,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 voidins.setString(12,shortname);
                 voidins.execute();
             }
+            svoidCursor.close();
+            voidins.close();
 
             /// KOT CANCEL Insertion
             Cursor kcol = DatabaseAccess.database.rawQuery(kot,upTo("kotcancel"));
@@ -642,6 +654,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 pre_kot.setDouble(51,k_qtyprev);pre_kot.setLong(52,k_kotcancelid);
                 pre_kot.execute();
             }
+            kcol.close();
+            pre_kot.close();
 
             // Outlet and Shifts
             //// Employee Tran
@@ -692,6 +706,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 empTran.setString(18, shortname);
                 empTran.execute();
             }
+            empTranCursor.close();
+            empTran.close();
 
             //Closure Shift Tran
             PreparedStatement closeShiftTran = con.prepareStatement("INSERT INTO CLOSESHIFTTRAN(TRANID,PAIDIN,PAIDOUT,PAIDINREMARK,PAIDOUTREMARK,SALE,REFUNDVOID,SHIFTCLOSEDATE,SHIFTCLOSETIME," +
@@ -762,6 +778,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 closeShiftTran.setString(27, updatedon);
                 closeShiftTran.execute();
             }
+            closeshiftTranCursor.close();
+            closeShiftTran.close();
             // Closure Shift Tran End
 
             //Closure Shift
@@ -832,6 +850,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 closeShift.setString(26, updatedon);
                 closeShift.execute();
             }
+            closeshiftCursor.close();
+            closeShift.close();
 
             //Card payments
             PreparedStatement preCC = con.prepareStatement("insert into s_cc (ccid,billid,billno,billdt,floor,billamount,cardtype,cardid,cardnumber,location,locationid,terminalno,createdon,createdby,shortname,updatedby,updatedon,deleted,deletedby,deletedon,tipamt) values(?,?,?,?,?,?,?,?,?,?,?,?," +
@@ -883,6 +903,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 preCC.setFloat(21,tipamt);
                 preCC.execute();
             }
+            col5.close();
+            preCC.close();
 
             Cursor col4 = DatabaseAccess.database.rawQuery(covers,upTo("covers"));
             // Five placeholders for billid, billno, pack, locationid and sno, in the covers select
@@ -902,6 +924,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 pre_covers.setInt(5,sno);
                 pre_covers.execute();
             }
+            col4.close();
+            pre_covers.close();
 
             ////////////////Item Sales And Balance Qty///////////////////
             String query  = "update itemstock set balqty = ? ,saleqty = ? where itemid = ?";
@@ -922,6 +946,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 pre2.setFloat(2,saleqty);
                 pre2.execute();
             }
+            col6.close();
+            pre2.close();
 
             // Local stamping runs inside the same try and commits the server before the local
             // stamps. An exception during stamping or the commit rolls the server back and leaves
@@ -1053,6 +1079,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 pre2.setInt(2, billId);
                 pre2.execute();
             }
+            updatedCursor.close();
+            pre2.close();
             for(;;) {
                 values = new ContentValues();
                 values.put("updatedby", 888);
@@ -1074,6 +1102,8 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 preBd.setInt(2, billDetId);
                 preBd.execute();
             }
+            updatedCursorBd.close();
+            preBd.close();
             for(;;) {
                 values = new ContentValues();
                 values.put("updatedby", 888);
