@@ -91,9 +91,10 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 "CREATEDON, CREATEDBY,SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFTTRAN where createdby <> 888 and rowid <= ?";
 
         //Closure Shift
+        // CREATEDBY comes from the shift row, which the master download may bring without one.
         String s_ClosureShift = "select SHIFTID,PAIDIN,PAIDOUT,PAIDINREMARK,PAIDOUTREMARK,SALE,REFUNDVOID,SHIFTCLOSEDATE,SHIFTCLOSETIME,DIFFAMOUNT," +
                 "SUBMITAMOUNT,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT,SHIFTOPENDATE,SHIFTOPENTIME,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY," +
-                "SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFT where createdby <> 888 and rowid <= ?";
+                "SHORTNAME,UPDATEDBY,UPDATEDON from CLOSESHIFT where ifnull(createdby,0) <> 888 and rowid <= ?";
 
         // Covers has no createdby column, so locationid carries the 888 stamp instead.
         // updateAfterSync stamps the same column, so both places must change together.
