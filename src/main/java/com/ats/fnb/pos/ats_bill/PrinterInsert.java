@@ -272,8 +272,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
 
     /**
      * A non-null printerName updates the row stored under that old name; null inserts a new row.
-     * Only the local branches write the selected group's id and name from the switch listener's
-     * fields.
+     * Both branches write the selected group's id and name from the switch listener's fields.
      */
     public void savePrinter(String printerName) {
         String pname = printerNameET.getText().toString();
@@ -307,8 +306,8 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
             } else {
                 try {
                     PreparedStatement prn = LoginActivity.getCon().prepareStatement("update PNAME set PGID = ?, PNAME = ? , PGNAME = ? , PMODEL = ?, INTERFACE = ?, IPADDRESS = ?, PAPER = ?, BILL = ?, KOT = ? where PNAME = ?");
-                    prn.setInt(1, 0);
-                    prn.setString(3, null);
+                    prn.setInt(1, printerGroupId);
+                    prn.setString(3, printerGroupName);
                     prn.setString(2, pname);
                     prn.setString(4, pmodel);
                     prn.setString(5, interface1);
@@ -326,9 +325,10 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                 }
             }
         } else {
-            // The new PID is one more than the largest PID, read from the local SQLite table in
-            // both modes. On an empty table max returns NULL, which getInt reads as 0, so the
-            // first printer gets PID 1. With PIDs 1, 2 and 5 the new one is 6.
+            // The new PID is one more than the largest PID, read from the local SQLite table, and
+            // online from the server's table just before the insert. On an empty table max returns
+            // NULL, which getInt reads as 0, so the first printer gets PID 1. With PIDs 1, 2 and 5
+            // the new one is 6.
             String s = "select max(Pid) from pname";
             Cursor maxPid = DatabaseAccess.database.rawQuery(s, null);
             int maxPid1 = 0;
@@ -360,11 +360,15 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                 }
             } else {
                 try {
+                    ResultSet serverMaxPid = LoginActivity.getCon().createStatement().executeQuery(s);
+                    if (serverMaxPid.next()) {
+                        maxPid1 = serverMaxPid.getInt(1) + 1;
+                    }
                     PreparedStatement prn = LoginActivity.getCon().prepareStatement("insert into PNAME(PGID,PNAME,PGNAME,PMODEL,INTERFACE,IPADDRESS,PAPER,BILL,KOT,PID)values(?,?,?,?,?,?,?,?,?,?)");
                     for (int i = 0; i < printerG.size(); i++) {
-                        prn.setInt(1, 0);
+                        prn.setInt(1, printerGroupId);
                     }
-                    prn.setString(3, null);
+                    prn.setString(3, printerGroupName);
                     prn.setString(2, pname);
                     prn.setString(4, pmodel);
                     prn.setString(5, interface1);
