@@ -7,6 +7,7 @@ package com.ats.fnb.pos.ats_bill;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +28,9 @@ public class PrinterCheck extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        // Send opens its socket on the UI thread, so network access is permitted there.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         textOut = (EditText) findViewById(R.id.textout);
         final Button sendButton = (Button) findViewById(R.id.send);
