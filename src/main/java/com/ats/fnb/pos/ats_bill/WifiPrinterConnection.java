@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -19,6 +20,9 @@ public class WifiPrinterConnection extends AsyncTask<String, Void, Void> {
 
     static ConnectivityManager connManager ;
     Context mContext ;
+    // Set when the host is unknown or the connection or the sending fails, so onPostExecute can
+    // say so.
+    boolean failed ;
 
 
 
@@ -31,6 +35,9 @@ public class WifiPrinterConnection extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (failed) {
+            Toast.makeText(mContext, "Invalid IP Address", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -71,11 +78,13 @@ public class WifiPrinterConnection extends AsyncTask<String, Void, Void> {
             // Closing the writer flushes the buffered text; without this, nothing may reach the
             // printer before the socket closes.
             out.close();
+            // PrintWriter keeps write errors to itself; checkError reports them.
+            failed = out.checkError();
 
         }catch (UnknownHostException u){
-
+            failed = true ;
         }catch (IOException e){
-
+            failed = true ;
         }finally {
             try {
                 if (s != null) {

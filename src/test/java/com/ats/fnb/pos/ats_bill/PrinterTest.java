@@ -2,6 +2,7 @@ package com.ats.fnb.pos.ats_bill;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -10,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static com.ats.fnb.pos.ats_bill.TestHost.idle;
 import static com.ats.fnb.pos.ats_bill.TestHost.menu;
@@ -20,6 +24,7 @@ import static com.ats.fnb.pos.ats_bill.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Printer jobs from the main menu: PrinterCheck's test line, the printer list and form, and the
@@ -106,6 +111,28 @@ public class PrinterTest {
 
         assertTrue(form.isFinishing());
         assertEquals("1|1|DRINKS|BAR PRINTER|Other Model|Ethernet|" + TestHost.IP + "|58 mm|1|1\n", printers());
+    }
+
+    @Test
+    public void aReportForABillPrinterWithAMistypedAddressSaysSo() throws Exception {
+        MainActivity2 main = loggedIn();
+        ActivityController<PrinterList> list = menu(main, R.id.printer_list, PrinterList.class);
+        list.get().findViewById(R.id.new_printer).performClick();
+        PrinterInsert form = TestHost.follow(list.get(), PrinterInsert.class).get();
+        type(form, R.id.getPrinterName, "bar printer");
+        type(form, R.id.getIPaddress, "192.168.1.300");
+        form.findViewById(R.id.switchPrintRecptBill).performClick();
+        form.findViewById(R.id.save_printer).performClick();
+
+        SaleReport report = menu(main, R.id.sale_report, SaleReport.class).get();
+        shadowOf(report).clickMenuItem(R.id.print);
+        // The print job runs on AsyncTask's serial executor; once a task queued after it has run,
+        // its result is waiting on the main looper.
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get(10, TimeUnit.SECONDS);
+        idle();
+        assertEquals("Invalid IP Address", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens a new group on the group list's button, names it, ticks the given kitchen boxes (0-based) and saves. */
