@@ -172,9 +172,9 @@ public class ItemMasterActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the name is checked; an empty rate is still sent as an empty string to the
-                // rate columns.
-                if (itemNameEditText.getText().toString().length() > 0) {
+                // The name is checked, and each list must hold an entry to pick; an empty rate is
+                // still sent as an empty string to the rate columns.
+                if (itemNameEditText.getText().toString().length() > 0 && !itemgroup.isEmpty() && !taxtype.isEmpty() && !kitchen.isEmpty()) {
                     addItem();
                     // finish runs whether or not the insert succeeded, so the result toast appears
                     // as the screen closes.

@@ -18,6 +18,7 @@ import static com.ats.fnb.pos.ats_bill.TestHost.menu;
 import static com.ats.fnb.pos.ats_bill.TestHost.rows;
 import static com.ats.fnb.pos.ats_bill.TestHost.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,21 @@ public class MastersTest {
         assertEquals("HOT DRINKS\nBEERS\nWINES\n", serverRows("select GROUPDESC from ITEMGROUP order by GROUPID"));
         assertEquals(serverRows(GROUPS), rows(GROUPS));
         assertEquals("BEERS\nHOT DRINKS\nWINES\n", screenTexts(menu(main, R.id.item_group_list, ItemGroupListActivity.class).get()));
+    }
+
+    @Test
+    public void itemFormWithNoTaxTypeAsksForDetailsOnSave() throws Exception {
+        MainActivity2 main = loggedIn();
+        TestHost.local(main).delete("TAXTYPE", null, null);
+        ActivityController<ItemListActivity> list = menu(main, R.id.item_list, ItemListActivity.class);
+        list.get().findViewById(R.id.new_printer).performClick();
+        ItemMasterActivity form = TestHost.follow(list.get(), ItemMasterActivity.class).get();
+        type(form, R.id.name_edittext, "WINE");
+        form.findViewById(R.id.savebutton).performClick();
+
+        assertEquals("Enter Details", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertEquals("", serverRows("select ITEMID from ITEM where ITEMDESC = 'WINE'"));
     }
 
     static void select(Activity screen, int spinner, String value) {
