@@ -299,7 +299,13 @@ public class FirstFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The entered text is used as the opening balance and parsed as a double in
-                // openShift.
+                // openShift; a blank or non-numeric balance is refused here and the dialog stays.
+                try {
+                    Double.parseDouble(emailaddress.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(), "Enter Opening Balance", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 openShift(emailaddress.getText().toString());
             }
         });
@@ -320,8 +326,7 @@ public class FirstFragment extends Fragment {
 
     /**
      * Stores a new OUTLETEMPLOYEE row, reads back its SHIFTID, then stores the matching
-     * OUTLETEMPLOYEETRAN row. A blank or non-numeric balance makes Double.parseDouble throw
-     * NumberFormatException before anything is written.
+     * OUTLETEMPLOYEETRAN row. The balance must parse as a double; the submit button checks it.
      */
     private void openShift(String openingbal) {
         Date date = new Date();
@@ -509,8 +514,11 @@ public class FirstFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Clears the list on the main thread before the background query refills it.
+            // Clears the list on the main thread before the background query refills it, and
+            // detaches the adapter that shows it (none on the first load, before the view is
+            // found) until onPostExecute attaches it again.
             singledata.clear();
+            if (recyclerView3 != null) recyclerView3.setAdapter(null);
         }
 
         @Override
@@ -635,6 +643,7 @@ public class FirstFragment extends Fragment {
                     taxrate = cursor1.getFloat(0);
                     cursor1.moveToNext();
                 }
+                cursor1.close();
                 final int dBy = cursor.getInt(5);
 
                 singledata.add(new Item(itemname1, itemvalue, "0", itemcode, itemid, taxid, taxrate, dBy, ""+rates));

@@ -52,6 +52,11 @@ public class OrderTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Open Shift\nOpening Balance\n0\nCancel\nOpen Shift\n", TestHost.texts(dialog.getWindow().getDecorView()));
+        // A cleared balance is refused; the dialog stays for another try.
+        ((TextView) dialog.findViewById(R.id.emailaddress)).setText("");
+        dialog.findViewById(R.id.submit).performClick();
+        assertEquals("Enter Opening Balance", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         ((TextView) dialog.findViewById(R.id.emailaddress)).setText("250.5");
         dialog.findViewById(R.id.submit).performClick();
         MainActivity2 main = TestHost.follow(first.get(), MainActivity2.class).get();
@@ -197,7 +202,9 @@ public class OrderTest {
 
         // "No Charge" takes the reopened order to the complimentary bill.
         main.findViewById(R.id.floatingActionButton).performClick();
-        assertEquals(ComplimentaryBill.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent noCharge = shadowOf(main).getNextStartedActivity();
+        assertEquals(ComplimentaryBill.class.getName(), noCharge.getComponent().getClassName());
+        assertEquals("COMPLIMENTARY BILL", noCharge.getStringExtra("label"));
     }
 
     @Test
@@ -220,6 +227,9 @@ public class OrderTest {
         assertEquals(" / NO SUGAR", ((TextView) modifiers.findViewById(R.id.modif_et)).getText().toString());
         Switch complimentary = modifiers.findViewById(R.id.complimentary_item);
         complimentary.performClick();
+        // Back does not get past the password.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         password("wrong");
         assertEquals("Invalid Password", ShadowToast.getTextOfLatestToast());
         assertFalse(complimentary.isChecked());
