@@ -159,6 +159,7 @@ public class SecondFragment extends Fragment {
                     bundle.putString("invoice", "TAX INVOICE   ");
                     bundle.putString("remark", "REMARK");
                     bundle.putString("label", "COMPLIMENTARY BILL");
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 }
             }
@@ -391,11 +392,11 @@ public class SecondFragment extends Fragment {
 
     /**
      * Sets Settled to 1 when no open (not void, not settled) bill today matches, and to 0
-     * otherwise. Only the first returned row is compared with tableno.
+     * otherwise. Only the open bills of tableno are read.
      */
     private void checkTableFree() {
         if (LoginActivity.WithoutInternet) {
-            Cursor cursorTable = DatabaseAccess.database.rawQuery("SELECT TABLENO from S_BILL where VOID != 'Y' and SETTLE != 'Y' and BILLDT = ?", new String[]{s});
+            Cursor cursorTable = DatabaseAccess.database.rawQuery("SELECT TABLENO from S_BILL where VOID != 'Y' and SETTLE != 'Y' and BILLDT = ? and TABLENO = ?", new String[]{s, tableno});
             cursorTable.moveToFirst();
             // No open bill today means any table is free.
             if (cursorTable.isAfterLast()) {
@@ -412,8 +413,9 @@ public class SecondFragment extends Fragment {
             cursorTable.close();
         } else {
             try {
-                PreparedStatement statementBILL = LoginActivity.getCon().prepareStatement("SELECT TABLENO from S_BILL where VOID != 'Y' and SETTLE != 'Y' and BILLDT = ?");
+                PreparedStatement statementBILL = LoginActivity.getCon().prepareStatement("SELECT TABLENO from S_BILL where VOID != 'Y' and SETTLE != 'Y' and BILLDT = ? and TABLENO = ?");
                 statementBILL.setString(1, s);
+                statementBILL.setString(2, tableno);
                 ResultSet rsBILL = statementBILL.executeQuery();
                 if (rsBILL.next()) {
                     if ((rsBILL.getString("TABLENO")).equals(tableno)) {
@@ -538,7 +540,9 @@ public class SecondFragment extends Fragment {
                     ItemListAdapter.count = ItemListAdapter.count + quantity;
                     Time createdon = mItemTable.getTime("createdon");
                     Float amount = mItemTable.getFloat("AMOUNT");
-                    ItemListAdapter.Tamount = ItemListAdapter.Tamount + (int) PaymentActivity.round(itemrate + ((itemrate * taxrate) / 100), 0);
+                    for (int itemnumber = 0; itemnumber < quantity; itemnumber++) {
+                        ItemListAdapter.Tamount = (ItemListAdapter.Tamount + (int) PaymentActivity.round(itemrate + ((itemrate * taxrate) / 100), 0));
+                    }
 
                     String modifer = mItemTable.getString("MODIFIER");
                     String itemDescription = "";
@@ -921,11 +925,12 @@ public class SecondFragment extends Fragment {
                 insertKot.setInt(44, getMaxKOTId() + 1);
                 success = insertKot.executeUpdate();
 
-                // Online, item lines go into the shared printKOT header instead of kotPrinting,
-                // and success must be greater than 0 here.
+                // Online, item lines go into kotPrinting by printer and kitchen as offline, and
+                // success must be greater than 0 here.
                 if (success > 0) {
                     ipAddress = matchDeletedBy(MainActivity2.orderedItem.get(index).getDeletedBy());
                     if (ipAddress != null) {
+                        int key = MainActivity2.orderedItem.get(index).getDeletedBy();
                         String itemnames = MainActivity2.orderedItem.get(index).getName();
                         String item = "";
                         if (itemnames.length() > 30) {
@@ -934,12 +939,22 @@ public class SecondFragment extends Fragment {
                             item = itemnames;
                         }
                         item = padRight(item, 32);
-                        printKOT += "\n" + item + MainActivity2.orderedItem.get(index).getQuantity();
+                        HashMap<String, String> deletebyHashmap = kotPrinting.get(ipAddress);
+                        if (deletebyHashmap == null) {
+                            deletebyHashmap = new HashMap<>();
+                            kotPrinting.put(ipAddress, deletebyHashmap);
+                        }
+                        String kotprint = deletebyHashmap.get(key + "");
+                        if (kotprint == null) {
+                            kotprint = printKOT + "\n" + kitdesc.get(key + "") + "\n-------------------------------------\n";
+                        }
+                        kotprint += "\n" + item + MainActivity2.orderedItem.get(index).getQuantity();
                         for (Integer i2 = 0; i2 < MainActivity2.totmodifiers.size(); i2++) {
                             if (MainActivity2.totmodifiers.get(i2).getItemid() == MainActivity2.orderedItem.get(index).getItemid()) {
-                                printKOT += "\n(" + MainActivity2.totmodifiers.get(i2).getModifier() + ")";
+                                kotprint += "\n(" + MainActivity2.totmodifiers.get(i2).getModifier() + ")";
                             }
                         }
+                        deletebyHashmap.put(key + "", kotprint);
                     }
                 } else {
                     Toast.makeText(getContext(), "Kot Not Inserted", Toast.LENGTH_SHORT).show();
