@@ -210,15 +210,13 @@ public class AddNewCustomerActivity extends AppCompatActivity {
             statement.bindString(15, emailAdd);
             statement.bindString(16, todayDateAndTime);
             statement.bindLong(17, LoginActivity.loginid);
-            // getMaxAID reads the local maximum only when LoginActivity.WithoutInternet is set.
-            // For example, a highest AID of 41 binds 42, while in online mode getMaxAID returns 0
-            // and this binds 1.
+            // getMaxAID reads the local maximum: a highest AID of 41 binds 42.
             statement.bindLong(18, getMaxAID() + 1);
 
             check = statement.executeInsert();
 
 
-        } catch (SQLException e) {
+        } catch (SQLException | android.database.SQLException e) {
             Toast.makeText(this, " " + e, Toast.LENGTH_SHORT).show();
         }
         if (check >= 0) {
@@ -242,24 +240,21 @@ public class AddNewCustomerActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the highest AID in the local Master table in offline mode and 0 otherwise. An
-     * aggregate query always yields one row, so the isAfterLast check only guards the read.
+     * Returns the highest AID in the local Master table, online or offline, since the local row is
+     * numbered from it in both modes. An aggregate query always yields one row, so the isAfterLast
+     * check only guards the read.
      */
     public int getMaxAID() {
 
         int aid = 0;
-        if (LoginActivity.WithoutInternet) {
+        Cursor cursor = DatabaseAccess.database.rawQuery("select MAX(AID) from MASTER", null);
+        cursor.moveToFirst();
 
-            //*****************Offline Code******************
-            Cursor cursor = DatabaseAccess.database.rawQuery("select MAX(AID) from MASTER", null);
-            cursor.moveToFirst();
-
-            if (!cursor.isAfterLast()) {
-                aid = cursor.getInt(0);                 //0 because only one column
-                cursor.moveToNext();
-            }
-            cursor.close();
+        if (!cursor.isAfterLast()) {
+            aid = cursor.getInt(0);                 //0 because only one column
+            cursor.moveToNext();
         }
+        cursor.close();
         return aid;
     }
 
