@@ -224,9 +224,17 @@ public class CustomerSearchFragment extends Fragment {
                 while (resultSet.next()) {
                     String ACCOUNT = resultSet.getString("ACCOUNT");
                     String REF = resultSet.getString("REF");
+                    String ADD3 = resultSet.getString(3);
+                    String BALAMT = resultSet.getString(4);
                     String ADD1 = resultSet.getString("ADD1");
                     String ADD2 = resultSet.getString("ADD2");
-                    int CUSTOMERID = resultSet.getInt(4);
+                    // JDBC columns count from 1, so master.aid is column 5 and terminalno column 8.
+                    int CUSTOMERID = resultSet.getInt(5);
+                    int CUSTOMERCOUNT = 0;
+                    if(customerCountHash.containsKey(CUSTOMERID)){
+                        CUSTOMERCOUNT = customerCountHash.get(CUSTOMERID);
+                    }
+                    customerList.add(new Customer(ACCOUNT, REF, ADD3, BALAMT, CUSTOMERID, ADD1, ADD2, CUSTOMERCOUNT, resultSet.getString(8)));
                 }
 
 
