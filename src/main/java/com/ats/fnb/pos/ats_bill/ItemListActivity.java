@@ -125,6 +125,8 @@ public class ItemListActivity extends AppCompatActivity {
                 rates.add("" + row.getFloat(1));
                 row.moveToNext();
             }
+        } else if (LoginActivity.getCon() == null) {
+            Toast.makeText(ItemListActivity.this, "Connection not valid", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 PreparedStatement ps = LoginActivity.getCon().prepareStatement("select ITEMDESC,NEWRATE,ITEMGROUP,TAXTYPE from ITEM order by itemdesc");

@@ -66,10 +66,14 @@ public class PendingKOTActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pending_kot_layout);
 
-        // This only warns. Setup continues, and in online mode the queries below still go through
-        // getCon().
+        // Offline this only warns and setup continues; online the queries below need getCon(),
+        // so the screen closes.
         if(LoginActivity.getCon()==null){
             Toast.makeText(this,"Connection not valid",Toast.LENGTH_SHORT).show();
+            if (!LoginActivity.WithoutInternet) {
+                finish();
+                return;
+            }
         }
 
         filledTable = findViewById(R.id.table_recyclerview);

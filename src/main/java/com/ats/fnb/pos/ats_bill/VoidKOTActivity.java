@@ -124,12 +124,16 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
         getIp();
         setContentView(R.layout.void_kot_layout);
 
-        // Only warns; onCreate carries on either way.
+        // Offline this only warns and onCreate carries on; online the screen closes.
         if (LoginActivity.getCon() == null)
         {
             Toast.makeText(VoidKOTActivity.this,
                     "Connection not valid",
                     Toast.LENGTH_SHORT).show();
+            if (!LoginActivity.WithoutInternet) {
+                finish();
+                return;
+            }
         }
 
         filledTable = findViewById(R.id.table_recyclerview);
@@ -680,6 +684,8 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                     }
                 }
             } catch (SQLException exception) {
+                Toast.makeText(VoidKOTActivity.this,
+                        " " +exception.getErrorCode()+ " Item Not Voided", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -775,7 +781,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                 ip.add(cursor.getString(0));
                 cursor.moveToNext();
             }
-        }else {
+        }else if (LoginActivity.getCon() != null) {
             try {
                 Statement st = LoginActivity.getCon().createStatement();
                 ResultSet rs = st.executeQuery("select IPADDRESS,PGID from PNAME where KOT = 1");
