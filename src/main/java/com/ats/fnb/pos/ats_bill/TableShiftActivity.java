@@ -73,10 +73,15 @@ public class TableShiftActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shifttable_layout);
-        // A missing connection only shows a toast, and setup goes on either way.
+        // A missing connection shows a toast; offline setup goes on, online the screen closes.
         Connection con = LoginActivity.getCon();
-        if(con == null)
+        if(con == null) {
             Toast.makeText(this, "Connection not valid", Toast.LENGTH_SHORT).show();
+            if (!LoginActivity.WithoutInternet) {
+                finish();
+                return;
+            }
+        }
 
         filledTable = (RecyclerView) findViewById(R.id.filled_table_recyclerview);
         unfilledTables = (RecyclerView) findViewById(R.id.unfilled_table_recyclerview);
@@ -337,8 +342,9 @@ public class TableShiftActivity extends AppCompatActivity
         {
             try
             {
-                // Online, each update runs as its own statement, and this method opens no
-                // enclosing transaction.
+                // Online, the three updates share one transaction on the shared connection, which
+                // commits only when all three have run.
+                LoginActivity.getCon().setAutoCommit(false);
                 PreparedStatement preparedStatement = LoginActivity.getCon().prepareStatement("update KOT set TABLENO = ? where TABLENO = ?");
                 preparedStatement.setString(1,table.get(newTablePosition));
                 preparedStatement.setString(2,orderedTable.get(filledRPosition));
@@ -350,19 +356,27 @@ public class TableShiftActivity extends AppCompatActivity
                 preparedStatement = LoginActivity.getCon().prepareStatement("update KOTDISP set TABLENO = ? where TABLENO = ?");
                 preparedStatement.setString(1,table.get(newTablePosition));
                 preparedStatement.setString(2,orderedTable.get(filledRPosition));
-                // Success is judged by the KOTDISP update alone. If it changes no rows, the
-                // activity stays open with no message, although the KOT and KOTDISP_DETAIL updates
-                // have already been executed.
-                if(preparedStatement.executeUpdate() > 0)
-                {
-                    Toast.makeText(this, "Update successfull", Toast.LENGTH_SHORT).show();
-                    finish();
-                }
+                // As offline, the move succeeds once all three updates have run, whatever rows
+                // each one changed.
+                preparedStatement.executeUpdate();
+                LoginActivity.getCon().commit();
+                LoginActivity.getCon().setAutoCommit(true);
+                Toast.makeText(this, "Update successfull", Toast.LENGTH_SHORT).show();
+                finish();
             }
             catch (SQLException e)
             {
-                // On a SQL error, the stack trace is printed and the screen stays open.
+                // On a SQL error, no update is kept, the error is shown and the screen stays open.
                 e.printStackTrace();
+                try
+                {
+                    LoginActivity.getCon().rollback();
+                    LoginActivity.getCon().setAutoCommit(true);
+                }
+                catch (SQLException e1)
+                {
+                }
+                Toast.makeText(this, "" + e, Toast.LENGTH_SHORT).show();
             }
         }
     }
