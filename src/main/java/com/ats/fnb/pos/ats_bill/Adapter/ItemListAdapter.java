@@ -33,13 +33,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * data, fragment, Tamount and count are static, so every instance shares them, and creating a new
- * adapter replaces the list and fragment name for all of them.
+ * Tamount and count are static, so every instance shares them; each adapter keeps its own list and
+ * fragment name.
  */
 public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHolder> {
 
 
-    static List<Item> data;
+    List<Item> data;
     CustomItemClickListener listener ;
     public static BottomBarTab nearby;
 
@@ -48,7 +48,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
      * quantity shown on the orders tab badge.
      */
     public static int Tamount, count;
-    static String fragment;
+    String fragment;
     Context mContext ;
     int selectedItemCount = 0 ;
     Integer i ;
