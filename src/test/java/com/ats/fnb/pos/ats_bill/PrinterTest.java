@@ -120,7 +120,7 @@ public class PrinterTest {
         list.get().findViewById(R.id.new_printer).performClick();
         PrinterInsert form = TestHost.follow(list.get(), PrinterInsert.class).get();
         type(form, R.id.getPrinterName, "bar printer");
-        type(form, R.id.getIPaddress, "192.168.1.300");
+        type(form, R.id.getIPaddress, "127.0.0.254"); // no printer there: the connection is refused
         form.findViewById(R.id.switchPrintRecptBill).performClick();
         form.findViewById(R.id.save_printer).performClick();
 
