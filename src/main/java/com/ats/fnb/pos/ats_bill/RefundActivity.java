@@ -397,11 +397,11 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Reads the bill's S_BILL row by billId into the amount fields and RecId. In void mode it also
-     * writes an S_VOID row whose id is one past the current maximum voidid; a void without a
-     * remark returns at once (onClick has already stopped it). SQL and date-parse failures are
-     * caught and only logged.
+     * writes an S_VOID row whose id is one past the current maximum voidid. Returns false, so
+     * that nothing is voided or printed, for a void without a remark and, after a toast, on an
+     * SQL or date-parse failure.
      */
-    private void updateVoid(final int billId){
+    private boolean updateVoid(final int billId){
         try{
             ResultSet resultSet ;
             PreparedStatement ps;
@@ -416,7 +416,7 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
             password = passwordEditText.getText().toString();
 
             if (voidBill && remarks.length() == 0)
-                return;
+                return false;
             if (LoginActivity.WithoutInternet) {
                 int voidId = -1;
                 Cursor cursor1 ;
@@ -448,7 +448,7 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
                     int locationId;
                     billdt = cursor.getString(0);
                     // The offline BILLDT is a dd/MM/yyyy string; if it fails to parse, the
-                    // ParseException skips the rest of the method, including the S_VOID insert.
+                    // ParseException skips the S_VOID insert and the bill is not voided.
                     billDT = new SimpleDateFormat("dd/MM/yyyy").parse(billdt);
                     floor = cursor.getString(1);
                     location = cursor.getString(2);
@@ -540,9 +540,14 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (SQLException e){
             System.out.println("could not get JDBC connection: " + e);
+            Toast.makeText(this, "Error : " + e, Toast.LENGTH_SHORT).show();
+            return false;
         } catch (ParseException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error : " + e, Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -642,8 +647,10 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
             if (voidBill && remarksEditText.getText().length() == 0)
                 return;
             // updateVoid must run first, because it loads totalamt, taxamt, disamt, amt, roundoff
-            // and RecId, which header2 and footer2 print below.
-            updateVoid(billnumber);
+            // and RecId, which header2 and footer2 print below; when it fails nothing is voided
+            // or printed.
+            if (!updateVoid(billnumber))
+                return;
             if(voidBill)
             {
                 // Only void mode flags the bill; otherwise the steps below just reprint it.
