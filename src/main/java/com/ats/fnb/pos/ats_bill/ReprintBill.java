@@ -186,11 +186,12 @@ public class ReprintBill extends AppCompatActivity {
 
         if (LoginActivity.WithoutInternet) {
             Cursor cursor;
-            // Without a range, show today's bills
+            // Without a range, show today's bills; a range puts the year in front of each
+            // MM/dd/yyyy text, so that the texts compare in date order across years.
             if (fromDate == null && toDate == null)
                 cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN '" + date + "' and '" + date + "' and VOID = 'N' order by billno", null);
             else
-                cursor = DatabaseAccess.database.rawQuery("select  BILLID,NETAMT,UPDATEDON,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N' order by billno", new String[]{fromDate, toDate});
+                cursor = DatabaseAccess.database.rawQuery("select  BILLID,NETAMT,UPDATEDON,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where substr(BILLDT,7)||BILLDT BETWEEN substr(?1,7)||?1 and substr(?2,7)||?2 and VOID = 'N' order by billno", new String[]{fromDate, toDate});
             // On an empty result, moveToFirst leaves the cursor after the last row, so the loop
             // never runs and the list stays empty.
             cursor.moveToFirst();
@@ -219,11 +220,11 @@ public class ReprintBill extends AppCompatActivity {
                 billdetails.add(bd);
                 cursor.moveToNext();
             }
+            cursor.close();
         } else {
-            try {
-                PreparedStatement stmt;
+            // Closing the statement also closes its result set.
+            try (PreparedStatement stmt = LoginActivity.getCon().prepareStatement("select BILLID,NETAMT,UPDATEDON,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N' order by billno")) {
                 ResultSet rs;
-                stmt = LoginActivity.getCon().prepareStatement("select BILLID,NETAMT,UPDATEDON,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N' order by billno");
                 // Both cases bind parameters to the same prepared statement; only the bound values
                 // differ.
                 if(fromDate == null && toDate == null)

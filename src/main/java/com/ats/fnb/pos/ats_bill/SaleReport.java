@@ -201,10 +201,12 @@ public class SaleReport extends AppCompatActivity {
         toDate = mToDate.getText().toString();
         // The sums are subtotal (totalamt-disamt), discount, net, then cash, card, credit and
         // cheque, plus count(*). Both bounds are inclusive, and rows with void 'Y' are left out.
+        // The year is put in front of each MM/dd/yyyy text, so that the texts compare in date
+        // order across years.
         // An aggregate without GROUP BY always returns one row, so moveToNext succeeds and the
         // count is 0 for an empty range.
         String query = "select sum(totalamt-disamt) ,sum(disamt),sum(netamt),sum(cashamt)," +
-                "sum(cardamt),sum(creditamt),sum(chqamt),count(*) from s_bill where billdt >= ?  and billdt<= ? and void <> 'Y'";
+                "sum(cardamt),sum(creditamt),sum(chqamt),count(*) from s_bill where substr(billdt,7)||billdt >= substr(?1,7)||?1  and substr(billdt,7)||billdt<= substr(?2,7)||?2 and void <> 'Y'";
         Cursor getData = DatabaseAccess.database.rawQuery(query, new String[]{fromDate, toDate});
         if (getData.moveToNext()) {
             subTotal = getData.getFloat(0);

@@ -201,11 +201,12 @@ public class ViewBillActivity extends AppCompatActivity {
         if(LoginActivity.WithoutInternet)
         {
             Cursor cursor;
-            // Both branches run the same query; only the bound strings differ.
+            // Today's list matches BILLDT as stored; a range puts the year in front of each
+            // MM/dd/yyyy text, so that the texts compare in date order across years.
             if(date1 == null && date2 == null)
              cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N' order by billid", new String[]{today, today});
             else
-             cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N' order by billid", new String[]{date1, date2});
+             cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where substr(BILLDT,7)||BILLDT BETWEEN substr(?1,7)||?1 and substr(?2,7)||?2 and VOID = 'N' order by billid", new String[]{date1, date2});
 
 
             cursor.moveToFirst();
@@ -236,13 +237,13 @@ public class ViewBillActivity extends AppCompatActivity {
                 billList.add(new Bill(billno,String.valueOf(netAmount),payMode,date+"  "+time));
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         else{
-            try
+            // The bounds are bound as strings, so the database compares them against BILLDT in
+            // MM/dd/yyyy form. Closing the statement also closes its result set.
+            try (PreparedStatement preparedStatement = LoginActivity.getCon().prepareStatement("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N'  order by billid"))
             {
-                // The bounds are bound as strings, so the database compares them against BILLDT in
-                // MM/dd/yyyy form.
-                PreparedStatement preparedStatement = LoginActivity.getCon().prepareStatement("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N'  order by billid");
 
                 if(date1 == null && date2 == null) {
                     preparedStatement.setString(1, today);

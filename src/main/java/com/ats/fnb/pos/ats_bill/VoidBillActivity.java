@@ -110,9 +110,10 @@ public class VoidBillActivity extends AppCompatActivity {
                 bills.add(new Bill(billno, String.valueOf(amt), paymode, time));
                 row.moveToNext();
             }
+            row.close();
         } else {
-            try {
-                PreparedStatement stmt = LoginActivity.getCon().prepareStatement("select BILLID,NETAMT,UPDATEDON,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT = ? and VOID = 'N' order by billno");
+            // Closing the statement also closes its result set.
+            try (PreparedStatement stmt = LoginActivity.getCon().prepareStatement("select BILLID,NETAMT,UPDATEDON,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT = ? and VOID = 'N' order by billno")) {
                 stmt.setString(1, currentdate);
                 ResultSet rs = stmt.executeQuery();
                 while (rs.next()) {

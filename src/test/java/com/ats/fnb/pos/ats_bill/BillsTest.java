@@ -87,6 +87,9 @@ public class BillsTest {
         ((EditText) list.findViewById(R.id.fromDate)).setText(month + "01/" + year);
         ((EditText) list.findViewById(R.id.toDate)).setText(month + "31/" + year);
         MasterData.button(list.findViewById(android.R.id.content), "Show").performClick();
+        row((RecyclerView) list.findViewById(R.id.bill_details), String.valueOf(billId));
+        // and from December to January across the year's ends
+        yearEnds(list);
         View row = row((RecyclerView) list.findViewById(R.id.bill_details), String.valueOf(billId));
         assertTrue(TestHost.texts(row).contains("CASH\n74.0"));
         row.performClick();
@@ -121,6 +124,8 @@ public class BillsTest {
     public void reprintBill() throws Exception {
         bill(null);
         ReprintBill list = open(R.id.reprint_bill, ReprintBill.class);
+        row((RecyclerView) list.findViewById(R.id.bill_details), String.valueOf(billId));
+        yearEnds(list);
         row((RecyclerView) list.findViewById(R.id.bill_details), String.valueOf(billId)).performClick();
         RefundActivity reprint = follow(list, RefundActivity.class);
         assertEquals("REPRINT BILL", ((TextView) reprint.findViewById(R.id.void_button)).getText().toString());
@@ -193,6 +198,14 @@ public class BillsTest {
     }
 
     // ---- helpers ----
+
+    /** Shows the bills from 1 December last year to 31 January next year. */
+    static void yearEnds(Activity list) {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        ((EditText) list.findViewById(R.id.fromDate)).setText("12/01/" + (year - 1));
+        ((EditText) list.findViewById(R.id.toDate)).setText("01/31/" + (year + 1));
+        MasterData.button(list.findViewById(android.R.id.content), "Show").performClick();
+    }
 
     /** The main screen's menu entry, and the screen it opens. */
     <T extends Activity> T open(int menuItem, Class<T> type) {

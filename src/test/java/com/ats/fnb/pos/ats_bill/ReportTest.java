@@ -105,6 +105,16 @@ public class ReportTest {
         report.findViewById(R.id.changeLayout).performClick();
         assertEquals(day + "\n" + day + "\nGo\n" + bills.replaceAll("\n[0-9.]+\n", "\n0.0\n").replaceAll("\n0.0\n$", "\n0\n"), screenTexts(report));
 
+        // From December to January across the year's ends.
+        Calendar december = Calendar.getInstance(), january = Calendar.getInstance();
+        december.set(december.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 1);
+        january.set(january.get(Calendar.YEAR) + 1, Calendar.JANUARY, 31);
+        pick(report, R.id.fromDate, december);
+        pick(report, R.id.toDate, january);
+        report.findViewById(R.id.changeLayout).performClick();
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
+        assertEquals(format.format(december.getTime()) + "\n" + format.format(january.getTime()) + "\nGo\n" + bills, screenTexts(report));
+
         // Back to today, then printed to the bill printer.
         pick(report, R.id.toDate, Calendar.getInstance());
         pick(report, R.id.fromDate, Calendar.getInstance());
