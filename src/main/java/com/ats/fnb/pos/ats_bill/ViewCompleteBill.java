@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ats.fnb.pos.ats_bill.Adapter.ItemListAdapter;
 import com.ats.fnb.pos.ats_bill.Model.Bill;
@@ -205,8 +206,9 @@ public class ViewCompleteBill extends AppCompatActivity {
     {
 
         // Deletion uses billDetId.get(i), so item and billDetId must hold the same order; in JDBC
-        // mode a successful delete also removes that entry from item.
-        for ( int i = 0 ; i < item.size(); i++)
+        // mode a successful delete also removes that entry from item, so the loop runs from the
+        // end and the entries still to be visited keep their positions.
+        for ( int i = item.size() - 1 ; i >= 0; i--)
         {
 
             if(item.get(i).isComplimentary()) {
@@ -222,9 +224,9 @@ public class ViewCompleteBill extends AppCompatActivity {
                 // The line amount is rate times quantity, both parsed from strings. For example,
                 // "12.5" and "2" give 25.0, and at a taxrate of 5 that adds 1.25 to temptaxamt.
                 Float amount1 = Float.parseFloat(item.get(i).getRate()) * Float.parseFloat(item.get(i).getQuantity());
-                // Lines with itemid 3 go into ntaxable and all others into taxable, but tax is
+                // Lines with taxid 3 go into ntaxable and all others into taxable, but tax is
                 // still added for every line at its own rate.
-                if (item.get(i).getItemid() == 3)
+                if (item.get(i).getTaxid() == 3)
                 {
                     ntaxable = ntaxable + amount1;
                 }
@@ -315,6 +317,9 @@ public class ViewCompleteBill extends AppCompatActivity {
                 }
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                // A partial list must not be saved over the bill's totals.
+                Toast.makeText(this, "Error : " + ex, Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
 
@@ -327,9 +332,9 @@ public class ViewCompleteBill extends AppCompatActivity {
      */
     private int payment(int billno) {
         PaymentActivity.round(temptaxamt, 2);
-        // amt is tax plus the taxable sum, so non-taxable lines are not part of it. For example,
-        // taxable 100.0 and tax 5.25 give amt 105.25, NETAMT 105 and roundoff -0.25.
-        amt = PaymentActivity.round(temptaxamt + taxable, 2);
+        // amt is tax plus the taxable and non-taxable sums. For example, taxable 100.0, non-taxable
+        // 0 and tax 5.25 give amt 105.25, NETAMT 105 and roundoff -0.25.
+        amt = PaymentActivity.round(temptaxamt + taxable + ntaxable, 2);
         roundoff = Math.round(amt) - amt;
 
         // 12-hour time with an AM/PM marker, as PaymentActivity writes it; this text goes to
@@ -384,8 +389,7 @@ public class ViewCompleteBill extends AppCompatActivity {
 
 
 
-        // The SQLite update also writes the cheque, credit, customer and card columns; the JDBC
-        // statement below sets only its thirteen listed columns.
+        // Both updates write the cash, cheque, credit, customer and card columns.
         if (LoginActivity.WithoutInternet) {
             ContentValues values = new ContentValues();
             values.put("DISAMTF", 0);
@@ -412,7 +416,7 @@ public class ViewCompleteBill extends AppCompatActivity {
         }else {
             // billno is concatenated into the SQL text, while the other values are bound by
             // placeholder position.
-            String SQL = "update S_BILL set DISAMTF =? ,DISAMT = ?,TERMINALNO=?,UPDATEDON=?,UPDATEDBY =?,TAXABLEAMT =?,NTAXABLEAMT =?,TOTALAMT = ?,TAXAMT =?,AMT =?,NETAMT =?,ROUNDOFF =?,CASHAMT =? where billid = " + billno;
+            String SQL = "update S_BILL set DISAMTF =? ,DISAMT = ?,TERMINALNO=?,UPDATEDON=?,UPDATEDBY =?,TAXABLEAMT =?,NTAXABLEAMT =?,TOTALAMT = ?,TAXAMT =?,AMT =?,NETAMT =?,ROUNDOFF =?,CASHAMT =?,CHQAMT =?,CREDITAMT =?,CRCUSTOMER =?,CHQNO =?,CARDAMT =?,CARD =? where billid = " + billno;
             try {
                 PreparedStatement stmt = LoginActivity.getCon().prepareStatement(SQL);
                 stmt.setDouble(1, 0.0);
@@ -427,12 +431,18 @@ public class ViewCompleteBill extends AppCompatActivity {
                 stmt.setDouble(10, amt);
                 stmt.setLong(11, Math.round(amt));
                 stmt.setDouble(12, PaymentActivity.round(roundoff, 2));
-                stmt.setDouble(13, Math.round(amt));
+                stmt.setDouble(13, Double.parseDouble(cashamt));
+                stmt.setDouble(14, Double.parseDouble(chqamt));
+                stmt.setDouble(15, Double.parseDouble(creditamt));
+                stmt.setString(16, crcustomer);
+                stmt.setString(17, chqno);
+                stmt.setDouble(18, Double.parseDouble(cardamt));
+                stmt.setString(19, card);
 
                 return stmt.executeUpdate();
 
             } catch (SQLException ex) {
-
+                Toast.makeText(this, "Error : " + ex, Toast.LENGTH_SHORT).show();
             }
         }
         // Reached in SQLite mode after the update, and when the JDBC update throws.
@@ -463,7 +473,7 @@ public class ViewCompleteBill extends AppCompatActivity {
                     item.remove(position);
                 }
             } catch (SQLException ex) {
-
+                Toast.makeText(this, "Error : " + ex, Toast.LENGTH_SHORT).show();
             }
         }
     }

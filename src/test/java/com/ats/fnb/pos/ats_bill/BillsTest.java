@@ -197,6 +197,21 @@ public class BillsTest {
         assertEquals("74|0|74|CREDIT", joinedRows("select NETAMT,CASHAMT,CREDITAMT,CRCUSTOMER from S_BILL"));
     }
 
+    @Test
+    public void beerBillSavedUnchangedKeepsItsTotals() throws Exception {
+        ReportTest.order(main, 1, 0, 1); // BEER (item id 3) in the BAR
+        main = ReportTest.payCash(main);
+        assertEquals("50|0|50|2.5|52.5|53", joinedRows("select TAXABLEAMT,NTAXABLEAMT,TOTALAMT,TAXAMT,AMT,NETAMT from S_BILL"));
+        ViewBillActivity list = open(R.id.view_bill, ViewBillActivity.class);
+        row((RecyclerView) list.findViewById(R.id.bill_details), joinedRows("select BILLID from S_BILL")).performClick();
+        EditBillPassowd prompt = follow(list, EditBillPassowd.class);
+        ((EditText) prompt.findViewById(R.id.password_edittext)).setText(MasterData.EDITBILL_PW);
+        prompt.findViewById(R.id.ok).performClick();
+        follow(prompt, ViewCompleteBill.class).findViewById(R.id.save).performClick();
+
+        assertEquals("50|0|50|2.5|52.5|53|53", joinedRows("select TAXABLEAMT,NTAXABLEAMT,TOTALAMT,TAXAMT,AMT,NETAMT,CASHAMT from S_BILL"));
+    }
+
     // ---- helpers ----
 
     /** Shows the bills from 1 December last year to 31 January next year. */
