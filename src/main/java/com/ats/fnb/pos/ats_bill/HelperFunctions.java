@@ -54,8 +54,8 @@ public class HelperFunctions {
         NdefMessage[] msgs = null;
         String action = intent.getAction();
         byte[] tag_id = null;
-        // All three NFC discovery actions are handled the same way, and the tag id bytes are read
-        // only when the intent carries no NDEF messages.
+        // All three NFC discovery actions are handled the same way; the tag id bytes are read
+        // whether or not the intent carries NDEF messages. Any other intent has no tag: null.
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action) || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action) || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)){
             Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
 
@@ -63,14 +63,14 @@ public class HelperFunctions {
                 tag_id = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
             } else {
                 msgs = new NdefMessage[rawMsgs.length];
-                String id = (String) (Object) intent.getParcelableExtra(NfcAdapter.EXTRA_ID);
+                tag_id = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
 
                 for (int i = 0; i < rawMsgs.length; i++) {
                     msgs[i] = (NdefMessage) rawMsgs[i];
                 }
             }
         }
-        String decValue = toDec(tag_id);
+        String decValue = tag_id == null ? null : toDec(tag_id);
         return decValue;
     }
 
