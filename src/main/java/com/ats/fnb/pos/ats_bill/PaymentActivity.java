@@ -1068,7 +1068,7 @@ public class PaymentActivity extends Fragment {
 
 
             double x = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
-            float per = this.per;
+            float per = (float) disperf;
             float taxrate = MainActivity2.orderedItem.get(i).getTaxrate();
             int taxid = MainActivity2.orderedItem.get(i).getTaxid();
 
@@ -1548,8 +1548,8 @@ public class PaymentActivity extends Fragment {
         double rtaxamount = 0.00;
         float finalamount = ramount;
 
-        if (per > 0) {
-            finalamount = ramount - (per * ramount / 100);
+        if (disperf > 0) {
+            finalamount = (float) (ramount - (disperf * ramount / 100));
             rtaxamount = (double) (finalamount * rtaxRate / 100);
             rtaxamount = round(rtaxamount, 2);
         } else {
@@ -2368,14 +2368,13 @@ public class PaymentActivity extends Fragment {
             Toast.makeText(getContext(), "" + disamtf, Toast.LENGTH_SHORT).show();
 
         } else if (amt > 0.00) {
-            disperf = 0.00;
-            disamtf = amt;
-
             if (amt > ItemListAdapter.Tamount / 2) {
                 Toast.makeText(getContext(), "Max. Discount  Allowed is 50%", Toast.LENGTH_LONG).show();
                 discountAmount.setText("");
                 return;
             }
+            disperf = 0.00;
+            disamtf = amt;
             float temptamt = 0;
             for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
                 if (Integer.valueOf(MainActivity2.orderedItem.get(i).getQuantity()) == 0)

@@ -235,4 +235,33 @@ public class PaymentTest {
         assertEquals("Amount\n105\nPaid by\nCASH\nTendered\n110\nChange\n5\nEmail receipt\nNew sale\n",
                 TestHost.texts(receipt.findViewById(android.R.id.content)));
     }
+
+    @Test
+    public void aRefusedDiscountLeavesTheOneGivenBefore() throws Exception {
+        MainActivity2 main = openShift("insert into DISCOUNT (DISID, DISNAME, PER, AMT) values (2, 'OPEN', 0, 0)");
+        order(main, MasterData.TEA, 5);
+        View pay = payTab(main);
+        tap(pay.findViewById(R.id.discount_rv), MasterData.DISCOUNT);
+        Dialog password = dialog();
+        type(password, R.id.password_edittext, MasterData.DISC_PW);
+        password.findViewById(R.id.void_button).performClick();
+        tap(pay.findViewById(R.id.discount_rv), "OPEN");
+        password = dialog();
+        type(password, R.id.password_edittext, MasterData.DISC_PW);
+        password.findViewById(R.id.void_button).performClick();
+        type(pay, R.id.discount_amount, "60");
+        pay.findViewById(R.id.discount_button).performClick();
+        assertEquals("Max. Discount  Allowed is 50%", ShadowToast.getTextOfLatestToast());
+        assertEquals("Discount : 10.0", text(pay, R.id.discount_amount_tv));
+        assertEquals("Amount :95", text(pay, R.id.total_amount));
+
+        int from = TestHost.printed().length();
+        pay.findViewById(R.id.cashModeCardView).performClick();
+        idle();
+        assertEquals("10|10|4.5|94.5|95\n", rows("select DISPERF, DISAMTF, TAXAMT, AMT, NETAMT from S_BILL"));
+        assertEquals("90|4.5\n", rows("select AMTDIS, TAXAMT from S_BILLDETAIL"));
+        String printed = printedAfter(from, "Total");
+        assertTrue(printed, printed.contains("Discount  :     10.0\n\t\t    VAT 5     :      4.5\n"));
+    }
+
 }
