@@ -2927,7 +2927,9 @@ public class PaymentActivity extends Fragment {
         if (cursor.moveToNext()) {
             amt = cursor.getInt(0);
         }
-
+        // no points rate configured: nothing earned
+        if (amt == 0)
+            return 0;
         return ItemListAdapter.Tamount / amt;
     }
 

@@ -264,4 +264,14 @@ public class PaymentTest {
         assertTrue(printed, printed.contains("Discount  :     10.0\n\t\t    VAT 5     :      4.5\n"));
     }
 
+    @Test
+    public void aCustomerBillWithNoPointsRateEarnsNoPoints() throws Exception {
+        MainActivity2 main = openShift("update LCARDTEMP set ACTAMT = 0");
+        customer(main, "JOHN", MasterData.CUSTOMER);
+        order(main, MasterData.TEA, 1);
+        payTab(main).findViewById(R.id.cashModeCardView).performClick();
+        idle();
+        assertEquals("0|0\n", rows("select ADDAMT, BALAMT from LCARDTRANS"));
+        TestHost.follow(main, EmailReceipt.class);
+    }
 }
