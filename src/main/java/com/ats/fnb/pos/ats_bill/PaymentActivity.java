@@ -3040,10 +3040,10 @@ public class PaymentActivity extends Fragment {
         HashMap itemToPaytype = (HashMap) payload.getSerializableExtra("itemToPaytype");
         HashMap<String, Float> payTypeToAmount = (HashMap<String, Float>) payload.getSerializableExtra("paytypeToAmount");
         String crcustomer = payload.getStringExtra("crcustomer");
-        float cashAmount = payTypeToAmount.get("CASH");
-        float cardAmount = payTypeToAmount.get("CARD");
-        float creditAmount = payTypeToAmount.get("CREDIT");
-        float chequeAmount = payTypeToAmount.get("CHEQUE");
+        float cashAmount = payTypeToAmount.containsKey("CASH") ? payTypeToAmount.get("CASH") : 0;
+        float cardAmount = payTypeToAmount.containsKey("CARD") ? payTypeToAmount.get("CARD") : 0;
+        float creditAmount = payTypeToAmount.containsKey("CREDIT") ? payTypeToAmount.get("CREDIT") : 0;
+        float chequeAmount = payTypeToAmount.containsKey("CHEQUE") ? payTypeToAmount.get("CHEQUE") : 0;
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("BILLID", Billid); //BILL ID
