@@ -23,12 +23,12 @@ import java.util.regex.Pattern;
 
 public class HelperFunctions {
     /**
-     * Case-insensitive match of a local part, an @, a domain and a 2 to 4 letter suffix. Because
-     * find() is used, the pattern only has to occur somewhere inside the string, so extra text
-     * around an address still gives true.
+     * Case-insensitive match of a local part, an @, a domain and a suffix of 2 or more letters.
+     * Because find() is used, the pattern only has to occur somewhere inside the string, so extra
+     * text around an address still gives true.
      */
     public static boolean isValidEmailAddress(String email){
-        String regex = "\\b[A-Z0-9._%-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}\\b";
+        String regex = "\\b[A-Z0-9._%-]+@[A-Z0-9.-]+\\.[A-Z]{2,}\\b";
         java.util.regex.Pattern p = java.util.regex.Pattern.compile(regex, java.util.regex.Pattern.CASE_INSENSITIVE);
         java.util.regex.Matcher m = p.matcher(email);
         return m.find();

@@ -190,14 +190,14 @@ public class PaymentTest {
         type(address, R.id.emailaddress, "guest@shop");
         address.findViewById(R.id.submit).performClick();
         assertEquals("Enter a Valid Email Id", ShadowToast.getTextOfLatestToast());
-        type(address, R.id.emailaddress, "guest@example.com");
+        type(address, R.id.emailaddress, "guest@example.online");
         address.findViewById(R.id.submit).performClick();
         assertEquals("Email Receipt Sent", ShadowToast.getTextOfLatestToast());
 
         assertTrue(TestHost.mail.waitForIncomingEmail(10000, 1));
         MimeMessage mail = TestHost.mail.getReceivedMessages()[0];
         assertEquals(MasterData.HOTEL + " Sale Receipt", mail.getSubject().trim());
-        assertEquals("guest@example.com", mail.getAllRecipients()[0].toString());
+        assertEquals("guest@example.online", mail.getAllRecipients()[0].toString());
         String body = mail.getContent().toString();
         assertTrue(body, body.contains("TEA") && body.contains("Payment Mode : CASH") && body.contains("TENDERED AMOUNT : 21"));
 
