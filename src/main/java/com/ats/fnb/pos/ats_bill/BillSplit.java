@@ -1060,12 +1060,16 @@ public class BillSplit extends AppCompatActivity {
         c.getmSettle().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Text that is not a number (an emptied field) settles nothing.
+                Float amt;
+                try {
+                    amt = Float.parseFloat(c.getmAmount().getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 c.setSettle(true);
                 unsettlePerson--;
                 settlePerson++;
-                // Text that is not a number throws NumberFormatException here, before any state is
-                // changed.
-                Float amt = Float.parseFloat(c.getmAmount().getText().toString());
                 if(amt > leftAmt)
                 {
                     amt = (float) round(Float.valueOf(leftAmt),2);

@@ -157,6 +157,9 @@ public class SettlementTest {
         SplitItemCustomView first = (SplitItemCustomView) payers.getChildAt(0);
         SplitItemCustomView second = (SplitItemCustomView) payers.getChildAt(1);
         assertEquals("47.5", first.getmAmount().getText().toString());
+        first.getmAmount().setText("");
+        first.getmSettle().performClick();
+        assertFalse(first.isSettle());
         first.getmAmount().setText("40");
         first.getmSettle().performClick();
         assertEquals("55.0", second.getmAmount().getText().toString());
