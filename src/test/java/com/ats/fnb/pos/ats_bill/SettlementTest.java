@@ -187,9 +187,19 @@ public class SettlementTest {
     @Test
     public void noChargeBillIsStoredPrintedAndANewSaleStarts() throws Exception {
         MainActivity2 main = openShift();
+        // a paid sale first takes token 1
+        order(main, MasterData.TEA, 1);
+        payTab(main).findViewById(R.id.cashModeCardView).performClick();
+        idle();
+        EmailReceipt receipt = TestHost.follow(main, EmailReceipt.class).get();
+        receipt.findViewById(R.id.new_sale).performClick();
+        main = TestHost.follow(receipt, MainActivity2.class).get();
+        idle();
         int from = TestHost.printed().length();
         order(main, MasterData.TEA, 1);
         order(main, MasterData.COFFEE, 2);
+        kitchen(main, MasterData.KITCHEN2_NAME);
+        order(main, MasterData.BEER, 1);
         main.findViewById(R.id.my_orders).performClick();
         idle();
         main.findViewById(R.id.floatingActionButton).performClick();
@@ -202,15 +212,17 @@ public class SettlementTest {
         type(screen, R.id.password_edittext, MasterData.COMP_PW);
         bill.findViewById(R.id.void_button).performClick();
 
-        assertEquals("1|C1|1|OWNER GUEST|80|4|80|80\n", rows("select BILLID, BILLNO, RECNO, REASON, TOTALAMT, TAXAMT, AMT, CASHAMT from S_BILLC"));
+        // BEER is item id 3 and taxed like the rest
+        assertEquals("1|C1|2|OWNER GUEST|130|6.5|130|130|130|0\n",
+                rows("select BILLID, BILLNO, RECNO, REASON, TOTALAMT, TAXAMT, AMT, CASHAMT, TAXABLEAMT, NTAXABLEAMT from S_BILLC"));
         String location = rows("select LOCATION from LOCATION").trim();
-        assertEquals("COFFEE|2|60|63|" + location + "\nTEA|1|20|21|" + location + "\n",
+        assertEquals("BEER|1|50|52.5|" + location + "\nCOFFEE|2|60|63|" + location + "\nTEA|1|20|21|" + location + "\n",
                 rows("select ITEMDESC, QTY, AMOUNT, TAMOUNT, LOCATION from S_BILLDETAILC order by ITEMDESC"));
-        assertEquals("0\n", rows("select count(*) from S_BILL"));
+        assertEquals("1|2\n", rows("select (select count(*) from S_BILL), (select RECID from S_RECNO)"));
         String printed = printedAfter(from, "OWNER GUEST");
         assertTrue(printed, printed.contains("BillNo.: C1\tC BILL"));
         assertTrue(printed, printed.contains("COFFEE                2     30.0    60.0\n"));
-        assertTrue(printed, printed.contains("Subtotal  :     80.0\n"));
+        assertTrue(printed, printed.contains("Subtotal  :    130.0\n"));
 
         TestHost.follow(bill, MainActivity2.class);
         assertEquals(0, MainActivity2.orderedItem.size());
