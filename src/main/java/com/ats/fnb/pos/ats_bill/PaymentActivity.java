@@ -1068,7 +1068,7 @@ public class PaymentActivity extends Fragment {
 
 
             double x = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
-            float per = this.per;
+            float per = (float) disperf;
             float taxrate = MainActivity2.orderedItem.get(i).getTaxrate();
             int taxid = MainActivity2.orderedItem.get(i).getTaxid();
 
@@ -1548,8 +1548,8 @@ public class PaymentActivity extends Fragment {
         double rtaxamount = 0.00;
         float finalamount = ramount;
 
-        if (per > 0) {
-            finalamount = ramount - (per * ramount / 100);
+        if (disperf > 0) {
+            finalamount = (float) (ramount - (disperf * ramount / 100));
             rtaxamount = (double) (finalamount * rtaxRate / 100);
             rtaxamount = round(rtaxamount, 2);
         } else {
@@ -2368,14 +2368,13 @@ public class PaymentActivity extends Fragment {
             Toast.makeText(getContext(), "" + disamtf, Toast.LENGTH_SHORT).show();
 
         } else if (amt > 0.00) {
-            disperf = 0.00;
-            disamtf = amt;
-
             if (amt > ItemListAdapter.Tamount / 2) {
                 Toast.makeText(getContext(), "Max. Discount  Allowed is 50%", Toast.LENGTH_LONG).show();
                 discountAmount.setText("");
                 return;
             }
+            disperf = 0.00;
+            disamtf = amt;
             float temptamt = 0;
             for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
                 if (Integer.valueOf(MainActivity2.orderedItem.get(i).getQuantity()) == 0)
@@ -2928,7 +2927,9 @@ public class PaymentActivity extends Fragment {
         if (cursor.moveToNext()) {
             amt = cursor.getInt(0);
         }
-
+        // no points rate configured: nothing earned
+        if (amt == 0)
+            return 0;
         return ItemListAdapter.Tamount / amt;
     }
 
@@ -3039,10 +3040,10 @@ public class PaymentActivity extends Fragment {
         HashMap itemToPaytype = (HashMap) payload.getSerializableExtra("itemToPaytype");
         HashMap<String, Float> payTypeToAmount = (HashMap<String, Float>) payload.getSerializableExtra("paytypeToAmount");
         String crcustomer = payload.getStringExtra("crcustomer");
-        float cashAmount = payTypeToAmount.get("CASH");
-        float cardAmount = payTypeToAmount.get("CARD");
-        float creditAmount = payTypeToAmount.get("CREDIT");
-        float chequeAmount = payTypeToAmount.get("CHEQUE");
+        float cashAmount = payTypeToAmount.containsKey("CASH") ? payTypeToAmount.get("CASH") : 0;
+        float cardAmount = payTypeToAmount.containsKey("CARD") ? payTypeToAmount.get("CARD") : 0;
+        float creditAmount = payTypeToAmount.containsKey("CREDIT") ? payTypeToAmount.get("CREDIT") : 0;
+        float chequeAmount = payTypeToAmount.containsKey("CHEQUE") ? payTypeToAmount.get("CHEQUE") : 0;
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("BILLID", Billid); //BILL ID

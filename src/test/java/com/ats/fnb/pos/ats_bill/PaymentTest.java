@@ -190,14 +190,14 @@ public class PaymentTest {
         type(address, R.id.emailaddress, "guest@shop");
         address.findViewById(R.id.submit).performClick();
         assertEquals("Enter a Valid Email Id", ShadowToast.getTextOfLatestToast());
-        type(address, R.id.emailaddress, "guest@example.com");
+        type(address, R.id.emailaddress, "guest@example.online");
         address.findViewById(R.id.submit).performClick();
         assertEquals("Email Receipt Sent", ShadowToast.getTextOfLatestToast());
 
         assertTrue(TestHost.mail.waitForIncomingEmail(10000, 1));
         MimeMessage mail = TestHost.mail.getReceivedMessages()[0];
         assertEquals(MasterData.HOTEL + " Sale Receipt", mail.getSubject().trim());
-        assertEquals("guest@example.com", mail.getAllRecipients()[0].toString());
+        assertEquals("guest@example.online", mail.getAllRecipients()[0].toString());
         String body = mail.getContent().toString();
         assertTrue(body, body.contains("TEA") && body.contains("Payment Mode : CASH") && body.contains("TENDERED AMOUNT : 21"));
 
@@ -234,5 +234,44 @@ public class PaymentTest {
         EmailReceipt receipt = TestHost.follow(main, EmailReceipt.class).get();
         assertEquals("Amount\n105\nPaid by\nCASH\nTendered\n110\nChange\n5\nEmail receipt\nNew sale\n",
                 TestHost.texts(receipt.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    public void aRefusedDiscountLeavesTheOneGivenBefore() throws Exception {
+        MainActivity2 main = openShift("insert into DISCOUNT (DISID, DISNAME, PER, AMT) values (2, 'OPEN', 0, 0)");
+        order(main, MasterData.TEA, 5);
+        View pay = payTab(main);
+        tap(pay.findViewById(R.id.discount_rv), MasterData.DISCOUNT);
+        Dialog password = dialog();
+        type(password, R.id.password_edittext, MasterData.DISC_PW);
+        password.findViewById(R.id.void_button).performClick();
+        tap(pay.findViewById(R.id.discount_rv), "OPEN");
+        password = dialog();
+        type(password, R.id.password_edittext, MasterData.DISC_PW);
+        password.findViewById(R.id.void_button).performClick();
+        type(pay, R.id.discount_amount, "60");
+        pay.findViewById(R.id.discount_button).performClick();
+        assertEquals("Max. Discount  Allowed is 50%", ShadowToast.getTextOfLatestToast());
+        assertEquals("Discount : 10.0", text(pay, R.id.discount_amount_tv));
+        assertEquals("Amount :95", text(pay, R.id.total_amount));
+
+        int from = TestHost.printed().length();
+        pay.findViewById(R.id.cashModeCardView).performClick();
+        idle();
+        assertEquals("10|10|4.5|94.5|95\n", rows("select DISPERF, DISAMTF, TAXAMT, AMT, NETAMT from S_BILL"));
+        assertEquals("90|4.5\n", rows("select AMTDIS, TAXAMT from S_BILLDETAIL"));
+        String printed = printedAfter(from, "Total");
+        assertTrue(printed, printed.contains("Discount  :     10.0\n\t\t    VAT 5     :      4.5\n"));
+    }
+
+    @Test
+    public void aCustomerBillWithNoPointsRateEarnsNoPoints() throws Exception {
+        MainActivity2 main = openShift("update LCARDTEMP set ACTAMT = 0");
+        customer(main, "JOHN", MasterData.CUSTOMER);
+        order(main, MasterData.TEA, 1);
+        payTab(main).findViewById(R.id.cashModeCardView).performClick();
+        idle();
+        assertEquals("0|0\n", rows("select ADDAMT, BALAMT from LCARDTRANS"));
+        TestHost.follow(main, EmailReceipt.class);
     }
 }
