@@ -128,7 +128,8 @@ public class EmailReceipt extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    GmailSender sender = new GmailSender("receipts.sender@mail.example", "YOUR_MAIL_PASSWORD");
+                    GmailSender sender = new GmailSender("receipts.sender@mail.example",
+                            System.getProperty("mail.smtp.password", "YOUR_MAIL_PASSWORD"));
                     sender.sendMail(subject, body, "receipts.sender@mail.example", address);
                 } catch (final Exception e) {
                     // toasts must be shown from the UI thread
