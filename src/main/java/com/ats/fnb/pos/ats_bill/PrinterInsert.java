@@ -368,6 +368,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                     if (serverMaxPid.next()) {
                         maxPid1 = serverMaxPid.getInt(1) + 1;
                     }
+                    serverMaxPid.getStatement().close();
                     PreparedStatement prn = LoginActivity.getCon().prepareStatement("insert into PNAME(PGID,PNAME,PGNAME,PMODEL,INTERFACE,IPADDRESS,PAPER,BILL,KOT,PID)values(?,?,?,?,?,?,?,?,?,?)");
                     for (int i = 0; i < printerG.size(); i++) {
                         prn.setInt(1, printerGroupId);
