@@ -54,9 +54,9 @@ public class LoginActivity extends AppCompatActivity {
         DatabaseAccess.open(this);
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        userName = (EditText) findViewById(R.id.login_username);
-        password = (EditText) findViewById(R.id.login_password);
-        loginBtn = (Button) findViewById(R.id.login_button);
+        userName = findViewById(R.id.login_username);
+        password = findViewById(R.id.login_password);
+        loginBtn = findViewById(R.id.login_button);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
