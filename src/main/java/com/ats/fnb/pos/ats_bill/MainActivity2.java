@@ -52,7 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
         credential = getIntent().getExtras().getStringArray("credentials");
-        bottomBar = (BottomBar) findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
         bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelected(int tabId) {
@@ -73,7 +73,7 @@ public class MainActivity2 extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Screens start new instances on top of older ones, so the shared bar must be the one shown.
-        bottomBar = (BottomBar) findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
     }
 
     /**
