@@ -7,7 +7,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 
 public class ConnectionClass {
-    private String classs = "net.sourceforge.jtds.jdbc.Driver";
+    private String driverClass = "net.sourceforge.jtds.jdbc.Driver";
     private String musername, mpassword, mipaddress, mdbname;
 
 
@@ -24,7 +24,7 @@ public class ConnectionClass {
         StrictMode.setThreadPolicy(policy);
 
         try {
-            Class.forName(classs);
+            Class.forName(driverClass);
             ConnURL = "jdbc:jtds:sqlserver://" + ip + ";databaseName=" + LoginFirst.databaseName + ";user=" + username + ";password=" + password + ";";
             con = DriverManager.getConnection(ConnURL);
         } catch (Exception e) {
