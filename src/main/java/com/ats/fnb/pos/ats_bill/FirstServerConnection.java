@@ -22,7 +22,7 @@ public class FirstServerConnection extends AppCompatActivity {
     private static final  String TAG="FirstServerConnection";
 
     private EditText editTextIpAddress, editTextDbName, editTextUserName, editTextPassword;
-    private Button btnSave,checkConncetion;
+    private Button btnSave,btnCheckConnection;
     private ConnectionClass connectionClass;
     private Connection con;
 
@@ -40,9 +40,9 @@ public class FirstServerConnection extends AppCompatActivity {
             editTextUserName = findViewById(R.id.username_edittext);
             editTextPassword = findViewById(R.id.password_edittext);
             btnSave = findViewById(R.id.btnsave);
-            checkConncetion=findViewById(R.id.connectionCheck);
+            btnCheckConnection=findViewById(R.id.connectionCheck);
 
-            checkConncetion.setOnClickListener(new View.OnClickListener() {
+            btnCheckConnection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     connectionClass = new ConnectionClass();
