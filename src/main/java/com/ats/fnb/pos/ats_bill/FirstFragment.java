@@ -251,7 +251,7 @@ public class FirstFragment extends Fragment {
         });
 
         MainActivity2.itemSearchHidden = false;
-        MainActivity2.customSearchHidden = false;
+        MainActivity2.customerSearchHidden = false;
         ((MainActivity2) getActivity()).invalidateOptionsMenu();
 
         return v;

@@ -41,7 +41,7 @@ public class MainActivity2 extends AppCompatActivity {
      * search flag is set; the screen entries hide while a reopened table is unpaid
      * (itemStateHidden).
      */
-    public static boolean itemSearchHidden, customSearchHidden, itemStateHidden;
+    public static boolean itemSearchHidden, customerSearchHidden, itemStateHidden;
     /**
      * True once an item has been added in this order, false when nothing is ordered.
      */
@@ -95,7 +95,7 @@ public class MainActivity2 extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         MenuItem search = menu.findItem(R.id.customer_search);
-        search.setVisible(!customSearchHidden && !itemSearchHidden);
+        search.setVisible(!customerSearchHidden && !itemSearchHidden);
         menu.setGroupVisible(R.id.screens, !itemStateHidden);
         ((SearchView) search.getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

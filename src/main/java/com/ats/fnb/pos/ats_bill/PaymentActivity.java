@@ -610,7 +610,7 @@ public class PaymentActivity extends Fragment {
 
 
         MainActivity2.itemSearchHidden = true;
-        MainActivity2.customSearchHidden = true;
+        MainActivity2.customerSearchHidden = true;
         ((MainActivity2) getActivity()).invalidateOptionsMenu();
 
         setUPRedeemDialog();

@@ -353,7 +353,7 @@ public class SecondFragment extends Fragment {
         } else {
             recyclerView2.setAdapter(itemListAdapter);
             MainActivity2.itemSearchHidden = false;
-            MainActivity2.customSearchHidden = true;
+            MainActivity2.customerSearchHidden = true;
             ((MainActivity2) getActivity()).invalidateOptionsMenu();
             return v;
         }
