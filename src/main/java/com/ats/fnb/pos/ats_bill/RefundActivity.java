@@ -52,7 +52,7 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
     double totalamt = 0, taxamt = 0, disamt = 0, amt = 0, roundoff = 0;
     Button voidButton, cancelButton;
     TextView billno, time, paytype, amount;
-    String billdt, remarks, password, printBill,remark ,invoice;
+    String billdt, remarks, password, receipt,remark ,invoice;
     Bill bill;
     int billnumber;
     /**
@@ -115,14 +115,14 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
      * form takes the Context from the caller. Both hand PaymentActivity.getIp() and the receipt
      * text to a new WifiPrinterConnection.
      */
-    public static void printBill(String bill) {
+    public static void printBill(String receipt) {
         new WifiPrinterConnection(mContext).execute(PaymentActivity.getIp(),
-                bill);
+                receipt);
     }
 
-    public static void printBill(Context context,String bill) {
+    public static void printBill(Context context,String receipt) {
         new WifiPrinterConnection(context).execute(PaymentActivity.getIp(),
-                bill);
+                receipt);
     }
 
 
@@ -250,15 +250,15 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
         String query;
         String str = pstr;
         if(LoginActivity.WithoutInternet){
-            Cursor c1;
+            Cursor cursor;
             query = "SELECT ITEMDESC,QTY,RATE,AMOUNT FROM S_BILLDETAIL where BILLID = " + billid;
-            c1 = DatabaseAccess.database.rawQuery(query, null);
-            c1.moveToFirst();
-            while (!c1.isAfterLast()) {
-                String itemdesc = c1.getString(0);
-                int qty = c1.getInt(1);
-                String rate = c1.getString(2);
-                Double amt = c1.getDouble(3);
+            cursor = DatabaseAccess.database.rawQuery(query, null);
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                String itemdesc = cursor.getString(0);
+                int qty = cursor.getInt(1);
+                String rate = cursor.getString(2);
+                Double amt = cursor.getDouble(3);
                 // Descriptions longer than 20 characters are cut to their first 19.
                 if(itemdesc.length() > 20){
                     itemdesc = itemdesc.substring(0,19);
@@ -272,19 +272,17 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
                         + com.ats.fnb.pos.ats_bill.PaymentActivity
                         .padLeft(amt + "", 8) + "\n";
 
-                c1.moveToNext();
+                cursor.moveToNext();
             }
         }else{
             try{
                 query = "SELECT ITEMDESC,QTY,RATE,AMOUNT FROM S_BILLDETAIL where BILLID = " + billid;
-                // 1004 is the JDBC value of ResultSet.TYPE_SCROLL_INSENSITIVE; the rows are only
-                // read forward here.
-                ResultSet rs1 = LoginActivity.getCon().createStatement(1004, ResultSet.CONCUR_UPDATABLE).executeQuery(query);
-                while (rs1.next()) {
-                    String itemdesc = rs1.getString(1);
-                    int qty = rs1.getInt(2);
-                    String rate = rs1.getString(3);
-                    Double amt = rs1.getDouble(4);
+                ResultSet resultSet = LoginActivity.getCon().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE).executeQuery(query);
+                while (resultSet.next()) {
+                    String itemdesc = resultSet.getString(1);
+                    int qty = resultSet.getInt(2);
+                    String rate = resultSet.getString(3);
+                    Double amt = resultSet.getDouble(4);
                     if (itemdesc.length() > 20) {
                         itemdesc = itemdesc.substring(0, 19);
                     }
@@ -419,20 +417,20 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
                 return false;
             if (LoginActivity.WithoutInternet) {
                 int voidId = -1;
-                Cursor cursor1 ;
+                Cursor maxIdCursor ;
                 Cursor cursor;
                 queryMaxID = " Select max(voidid) from S_VOID";
-                cursor1 = DatabaseAccess.database.rawQuery(queryMaxID , null);
-                cursor1.moveToFirst();
+                maxIdCursor = DatabaseAccess.database.rawQuery(queryMaxID , null);
+                maxIdCursor.moveToFirst();
 
-                if (!cursor1.isAfterLast()){
+                if (!maxIdCursor.isAfterLast()){
 
                     // Example: with voidids up to 41, the new row gets 42.
-                    voidId = cursor1.getInt(0) + 1;
-                    cursor1.moveToNext();
+                    voidId = maxIdCursor.getInt(0) + 1;
+                    maxIdCursor.moveToNext();
                 }
 
-                cursor1.close();
+                maxIdCursor.close();
 
                 final String insert = "INSERT INTO S_VOID(REASON,voidid,BILLID, " +
                         "BILLNO,BILLDT,FLOOR,LOCATION,LOCATIONID,TERMINALNO, " +
@@ -497,7 +495,7 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
                 else
                     maxid = -1;
 
-                ResultSet billSet = LoginActivity.getCon().createStatement(1004, ResultSet.CONCUR_UPDATABLE).executeQuery(query);
+                ResultSet billSet = LoginActivity.getCon().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE).executeQuery(query);
                 if(billSet.next()){
                     int locationId;
                     billdt = billSet.getString(1);
@@ -590,7 +588,7 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void updateSBill(int billid){
         PreparedStatement preparedStatement;
-        int updateSBill;
+        int updatedRows;
         if(LoginActivity.WithoutInternet)
         {
             ContentValues contentValues = new ContentValues();
@@ -606,9 +604,9 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
 
                 preparedStatement = LoginActivity.getCon().prepareStatement("update S_BILL set VOID = 'Y', updatedby = 111 where BILLID = ?");
                 preparedStatement.setInt(1,billid);
-                updateSBill = preparedStatement.executeUpdate();
+                updatedRows = preparedStatement.executeUpdate();
 
-                if(updateSBill > 0){
+                if(updatedRows > 0){
                     Toast.makeText(this, "Update successfull", Toast.LENGTH_SHORT).show();
 
                 }
@@ -623,10 +621,10 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
         // LoginActivity.bill. On a mismatch the field is cleared, the keyboard hidden and nothing
         // is written or printed.
         if(v.getId() == R.id.void_button){
-            String billvoid = passwordEditText.getText().toString();
+            String typedPassword = passwordEditText.getText().toString();
             if(voidBill)
             {
-                if(!billvoid.equals(LoginActivity.voidBill))
+                if(!typedPassword.equals(LoginActivity.voidBill))
                 {
                     Toast.makeText(this, "Invalid Password", Toast.LENGTH_SHORT).show();
                     hideSoftKeyboard(this,v);
@@ -635,7 +633,7 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }else
             {
-                if(!billvoid.equals(LoginActivity.bill))
+                if(!typedPassword.equals(LoginActivity.bill))
                 {
                     Toast.makeText(this, "Invalid Password", Toast.LENGTH_SHORT).show();
                     passwordEditText.setText("");
@@ -657,14 +655,14 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
                 updateSBill(billnumber);
                 updateSBillDetails(billnumber);
             }
-            printBill = getBillHeader("");
-            printBill = header2(printBill,billnumber,RecId,invoice,bill.getTime());
-            printBill = getBillDetails(printBill,billnumber);
+            receipt = getBillHeader("");
+            receipt = header2(receipt,billnumber,RecId,invoice,bill.getTime());
+            receipt = getBillDetails(receipt,billnumber);
             // amt is printed as the Total and totalamt as the Subtotal. remark is the label passed
             // in, while the remarks text is read again from the field.
-            printBill = footer2(printBill,totalamt,taxamt,amt,disamt,roundoff,bill.getPaymentmode(),remark,remarksEditText.getText().toString());
-            printBill = getFooter(printBill);
-            printBill(printBill);
+            receipt = footer2(receipt,totalamt,taxamt,amt,disamt,roundoff,bill.getPaymentmode(),remark,remarksEditText.getText().toString());
+            receipt = getFooter(receipt);
+            printBill(receipt);
             // The activity closes once the receipt text has been handed to printBill.
             finish();
         }
