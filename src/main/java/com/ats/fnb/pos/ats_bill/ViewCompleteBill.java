@@ -94,12 +94,12 @@ public class ViewCompleteBill extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_completebill);
-        Bundle bund = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The launching intent must carry a "bill" parcelable and an "invoice" string; a missing
         // bill fails at the first bill getter below.
-        bill = bund.getParcelable("bill");
-        invoice = bund.getString("invoice");
-        setTitle(bund.getString("label"));
+        bill = extras.getParcelable("bill");
+        invoice = extras.getString("invoice");
+        setTitle(extras.getString("label"));
 
 
         billno = (TextView) findViewById(R.id.billno);
@@ -223,17 +223,17 @@ public class ViewCompleteBill extends AppCompatActivity {
 
                 // The line amount is rate times quantity, both parsed from strings. For example,
                 // "12.5" and "2" give 25.0, and at a taxrate of 5 that adds 1.25 to temptaxamt.
-                Float amount1 = Float.parseFloat(item.get(i).getRate()) * Float.parseFloat(item.get(i).getQuantity());
+                Float lineAmount = Float.parseFloat(item.get(i).getRate()) * Float.parseFloat(item.get(i).getQuantity());
                 // Lines with taxid 3 go into ntaxable and all others into taxable, but tax is
                 // still added for every line at its own rate.
                 if (item.get(i).getTaxid() == 3)
                 {
-                    ntaxable = ntaxable + amount1;
+                    ntaxable = ntaxable + lineAmount;
                 }
                 else
-                    taxable = taxable + amount1;
-                temptotamt = temptotamt + amount1;
-                temptaxamt = temptaxamt + (amount1 * taxrate / 100);
+                    taxable = taxable + lineAmount;
+                temptotamt = temptotamt + lineAmount;
+                temptaxamt = temptaxamt + (lineAmount * taxrate / 100);
 
             }
 
@@ -449,17 +449,17 @@ public class ViewCompleteBill extends AppCompatActivity {
         return -1;
     }
    /**
-    * Deletes one detail row by BILLDETID; saveChanges passes billDetId entries as itemid. In
+    * Deletes one detail row by BILLDETID; saveChanges passes the entries of billDetId. In
     * SQLite mode it also inserts an editbill row pairing that id with the bill id. The entry at
     * position is removed from item only in JDBC mode, and only when a row was deleted.
     */
-   public void deleteFromBillDetail(Integer itemid,int position, int billnum) {
+   public void deleteFromBillDetail(Integer billDetailId,int position, int billnum) {
         ContentValues values = new ContentValues();
-        values.put("ebillid", itemid);
+        values.put("ebillid", billDetailId);
         values.put("billid", billnum);
         if (LoginActivity.WithoutInternet)
         {
-            DatabaseAccess.database.delete("S_BILLDETAIL", "BILLDETID = ?", new String[]{String.valueOf(itemid)});
+            DatabaseAccess.database.delete("S_BILLDETAIL", "BILLDETID = ?", new String[]{String.valueOf(billDetailId)});
             DatabaseAccess.database.insert("editbill", null, values);
         }  else {
             try {
@@ -467,7 +467,7 @@ public class ViewCompleteBill extends AppCompatActivity {
 
                 PreparedStatement stmt = LoginActivity.getCon().prepareStatement(SQL);
 
-                stmt.setInt(1, itemid);
+                stmt.setInt(1, billDetailId);
 
                 if (stmt.executeUpdate() > 0){
                     item.remove(position);
@@ -486,8 +486,8 @@ public class ViewCompleteBill extends AppCompatActivity {
 
         Cursor cursor = DatabaseAccess.database.rawQuery("select distinct(PAYTYPE) from PAYTYPE", null);
         while (cursor.moveToNext()) {
-            String productLabel = cursor.getString(0);
-            paytypeList.add(productLabel.toUpperCase());
+            String payTypeName = cursor.getString(0);
+            paytypeList.add(payTypeName.toUpperCase());
         }
         paytypeList.add(0, "CASH");
         return paytypeList;
