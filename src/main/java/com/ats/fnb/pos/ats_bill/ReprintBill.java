@@ -73,9 +73,9 @@ public class ReprintBill extends AppCompatActivity {
         myCalendar = Calendar.getInstance();
         fromEditText=(EditText)findViewById(R.id.fromDate);
         toEditText=(EditText)findViewById(R.id.toDate);
-        // Writes the picked day into the shared calendar and shows it in the from field; edate
+        // Writes the picked day into the shared calendar and shows it in the from field; toDateListener
         // below does the same for the to field.
-        DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -86,7 +86,7 @@ public class ReprintBill extends AppCompatActivity {
             }
 
         };
-        final DatePickerDialog.OnDateSetListener edate = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -102,7 +102,7 @@ public class ReprintBill extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(ReprintBill.this, date, myCalendar
+                new DatePickerDialog(ReprintBill.this, fromDateListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
 
@@ -112,7 +112,7 @@ public class ReprintBill extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(ReprintBill.this, edate, myCalendar
+                new DatePickerDialog(ReprintBill.this, toDateListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
 
@@ -173,16 +173,12 @@ public class ReprintBill extends AppCompatActivity {
      * the rows read so far are returned.
      */
     private List<Bill> fillBillDetails(String fromDate,String toDate) {
-        List<Bill> billdetails = new ArrayList<Bill>();
+        List<Bill> bills = new ArrayList<Bill>();
 
         //Date
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         dateFormat.setLenient(false);
         String date = dateFormat.format(new Date());
-
-        //Time
-        DateFormat tf = DateFormat.getTimeInstance();
-        tf.setLenient(false);
 
         if (LoginActivity.WithoutInternet) {
             Cursor cursor;
@@ -205,19 +201,19 @@ public class ReprintBill extends AppCompatActivity {
                 // The label takes the first positive amount in the order cash, card, credit. For
                 // example, cash 0 and card 120.0 give CARD. If none of them is positive, the label
                 // stays the literal CHQAMT.
-                String customer = "CHQAMT";
+                String payMode = "CHQAMT";
                 if (cash > 0)
-                    customer = "CASH";
+                    payMode = "CASH";
                 else if (card > 0)
-                    customer = "CARD";
+                    payMode = "CARD";
                 else if (credit > 0) {
                     // Column 7 is CRCUSTOMER, so credit bills show the customer after the prefix.
-                    customer = "CREDIT : " + cursor.getString(7);
+                    payMode = "CREDIT : " + cursor.getString(7);
                 }
                 // The amount is stored as text from String.valueOf, for example 250.0 rather than
                 // 250.
-                Bill bd = new Bill(billNo, String.valueOf(amount), customer, datetime);
-                billdetails.add(bd);
+                Bill bd = new Bill(billNo, String.valueOf(amount), payMode, datetime);
+                bills.add(bd);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -247,23 +243,23 @@ public class ReprintBill extends AppCompatActivity {
                     // Forcing them to 0 otherwise gives the same label as the if chain below.
                     double card = cash > 0 ? 0 : rs.getDouble("CARDAMT");
                     double credit = cash > 0 || card > 0 ? 0 : rs.getDouble("CREDITAMT");
-                    String customer = "CHQAMT";
+                    String payMode = "CHQAMT";
                     if (cash > 0)
-                        customer = "CASH";
+                        payMode = "CASH";
                     else if (card > 0)
-                        customer = "CARD";
+                        payMode = "CARD";
                     else if (credit > 0) {
                         String crcustomer = rs.getString("CRCUSTOMER");
-                        customer = "CREDIT : " + crcustomer;
+                        payMode = "CREDIT : " + crcustomer;
                     }
-                    Bill bd = new Bill(billNo, String.valueOf(amount), customer, datetime);
-                    billdetails.add(bd);
+                    Bill bd = new Bill(billNo, String.valueOf(amount), payMode, datetime);
+                    bills.add(bd);
                 }
             } catch (SQLException se){
                 Toast.makeText(ReprintBill.this, "Error occured" + se, Toast.LENGTH_SHORT).show();
             }
         }
-        return billdetails;
+        return bills;
     }
 
     public void changeView(View v)
