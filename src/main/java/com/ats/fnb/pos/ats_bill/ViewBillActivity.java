@@ -80,7 +80,7 @@ public class ViewBillActivity extends AppCompatActivity {
         toEditText = (EditText) findViewById(R.id.toDate);
         // Writes the picked date into the shared calendar, then copies it into the from field
         // only.
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -94,7 +94,7 @@ public class ViewBillActivity extends AppCompatActivity {
         };
 
         // Same as the from listener, but it refreshes only the to field.
-        final DatePickerDialog.OnDateSetListener date2 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -111,7 +111,7 @@ public class ViewBillActivity extends AppCompatActivity {
         fromEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(ViewBillActivity.this, date, myCalendar
+                new DatePickerDialog(ViewBillActivity.this, fromDateListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
 
@@ -123,7 +123,7 @@ public class ViewBillActivity extends AppCompatActivity {
         toEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(ViewBillActivity.this, date2, myCalendar
+                new DatePickerDialog(ViewBillActivity.this, toDateListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -184,29 +184,25 @@ public class ViewBillActivity extends AppCompatActivity {
 
 
     /**
-     * Builds the bill list for BILLDT between date1 and date2, both ends included. When both are
+     * Builds the bill list for BILLDT between fromDate and toDate, both ends included. When both are
      * null, today's date in MM/dd/yyyy is used for both bounds. Only rows with VOID = 'N' are
      * kept, ordered by BILLID.
      */
-    private List<Bill> fillBillDetails(String date1,String date2)
+    private List<Bill> fillBillDetails(String fromDate,String toDate)
     {
         List<Bill> billList = new ArrayList<>();
-        DateFormat dateFormat1 = new SimpleDateFormat("MM/dd/yyyy");
-        dateFormat1.setLenient(false);
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         dateFormat.setLenient(false);
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("hh:mm a");
-        dateFormat2.setLenient(false);
-        String today = dateFormat1.format(new Date());
+        String today = dateFormat.format(new Date());
         if(LoginActivity.WithoutInternet)
         {
             Cursor cursor;
             // Today's list matches BILLDT as stored; a range puts the year in front of each
             // MM/dd/yyyy text, so that the texts compare in date order across years.
-            if(date1 == null && date2 == null)
+            if(fromDate == null && toDate == null)
              cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N' order by billid", new String[]{today, today});
             else
-             cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where substr(BILLDT,7)||BILLDT BETWEEN substr(?1,7)||?1 and substr(?2,7)||?2 and VOID = 'N' order by billid", new String[]{date1, date2});
+             cursor = DatabaseAccess.database.rawQuery("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where substr(BILLDT,7)||BILLDT BETWEEN substr(?1,7)||?1 and substr(?2,7)||?2 and VOID = 'N' order by billid", new String[]{fromDate, toDate});
 
 
             cursor.moveToFirst();
@@ -245,14 +241,14 @@ public class ViewBillActivity extends AppCompatActivity {
             try (PreparedStatement preparedStatement = LoginActivity.getCon().prepareStatement("select BILLID,NETAMT,UPDATEDON,BILLDT,CASHAMT,CARDAMT,CREDITAMT,CHQAMT,CRCUSTOMER from S_BILL where BILLDT BETWEEN ? and ? and VOID = 'N'  order by billid"))
             {
 
-                if(date1 == null && date2 == null) {
+                if(fromDate == null && toDate == null) {
                     preparedStatement.setString(1, today);
                     preparedStatement.setString(2, today);
                 }
                 else
                 {
-                    preparedStatement.setString(1, date1);
-                    preparedStatement.setString(2, date2);
+                    preparedStatement.setString(1, fromDate);
+                    preparedStatement.setString(2, toDate);
                 }
 
                 ResultSet resultSet = preparedStatement.executeQuery();
