@@ -89,8 +89,6 @@ public class VoidBillActivity extends AppCompatActivity {
         dateformat.setLenient(false);
         Date date = new Date();
         String currentdate = dateformat.format(date);
-        DateFormat dfmt = DateFormat.getTimeInstance();
-        dfmt.setLenient(false);
 
         String paymode;
         if (LoginActivity.WithoutInternet) {
