@@ -34,7 +34,7 @@ import java.util.List;
 public class SaleReport extends AppCompatActivity {
 
     EditText mFromDate, mToDate;
-    Button changeView;
+    Button goButton;
     TextView mSubTotal, mDiscountAmount, mTotalAmount,
             mCashAmount, mCardAmount, mCreditAmount, mChequeAmount, mBillCount;
     /**
@@ -52,7 +52,7 @@ public class SaleReport extends AppCompatActivity {
     /**
      * Totals from the last fetchRecord, read by fillRecord and print.
      */
-    float subTotal, discountAmount, totalAmount, cashAmount, cardAmount, creditAmount, chequeAmout;
+    float subTotal, discountAmount, totalAmount, cashAmount, cardAmount, creditAmount, chequeAmount;
     int billcount;
 
     @Override
@@ -98,7 +98,7 @@ public class SaleReport extends AppCompatActivity {
     }
 
     private void setUpGoButton() {
-        changeView.setOnClickListener(new View.OnClickListener() {
+        goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fetchRecord();
@@ -109,7 +109,7 @@ public class SaleReport extends AppCompatActivity {
     private void initWidgets() {
         mFromDate = (EditText) findViewById(R.id.fromDate);
         mToDate = (EditText) findViewById(R.id.toDate);
-        changeView = (Button) findViewById(R.id.changeLayout);
+        goButton = (Button) findViewById(R.id.changeLayout);
         mSubTotal = (TextView) findViewById(R.id.subtotal);
         mDiscountAmount = (TextView) findViewById(R.id.discount_amount);
         mTotalAmount = (TextView) findViewById(R.id.total_amount);
@@ -169,7 +169,7 @@ public class SaleReport extends AppCompatActivity {
         cashAmount = 0;
         cardAmount = 0;
         creditAmount = 0;
-        chequeAmout = 0;
+        chequeAmount = 0;
         billcount = 0;
     }
 
@@ -215,7 +215,7 @@ public class SaleReport extends AppCompatActivity {
             cashAmount = getData.getFloat(3);
             cardAmount = getData.getFloat(4);
             creditAmount = getData.getFloat(5);
-            chequeAmout = getData.getFloat(6);
+            chequeAmount = getData.getFloat(6);
             billcount = getData.getInt(7);
         }
         fillRecord();
@@ -229,7 +229,7 @@ public class SaleReport extends AppCompatActivity {
         mCashAmount.setText("" + cashAmount);
         mCardAmount.setText("" + cardAmount);
         mCreditAmount.setText("" + creditAmount);
-        mChequeAmount.setText("" + chequeAmout);
+        mChequeAmount.setText("" + chequeAmount);
         mBillCount.setText("" + billcount);
     }
 
@@ -273,7 +273,7 @@ public class SaleReport extends AppCompatActivity {
         billBody += "\n" + "\n CASH SALE   : " + cashAmount;
         billBody += "\n CARD SALE   : " + cardAmount;
         billBody += "\n CREDIT SALE : " + creditAmount;
-        billBody += "\n CHEQUE SALE : " + chequeAmout;
+        billBody += "\n CHEQUE SALE : " + chequeAmount;
         billBody += "\n" + "\n NO OF BILLS : " + billcount;
         billBody += "\n" + "\n----------------------------------------";
         billBody += "\n";
