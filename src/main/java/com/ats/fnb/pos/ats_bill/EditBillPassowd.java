@@ -14,7 +14,7 @@ import android.widget.Toast;
  */
 public class EditBillPassowd extends AppCompatActivity {
     EditText password_edittext;
-    Button ok, cancle;
+    Button okButton, cancelButton;
     Bundle extras;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,18 +26,18 @@ public class EditBillPassowd extends AppCompatActivity {
         extras=getIntent().getExtras();
         initWidget();
         setUpOkButton();
-        setUpCancleButton();
+        setUpCancelButton();
     }
     private void initWidget(){
         password_edittext = (EditText)findViewById(R.id.password_edittext);
-        ok=(Button)findViewById(R.id.ok);
-        cancle=(Button)findViewById(R.id.cancel);
+        okButton=(Button)findViewById(R.id.ok);
+        cancelButton=(Button)findViewById(R.id.cancel);
     }
 
 
 
     private void setUpOkButton(){
-        ok.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                // Exact, case-sensitive match against LoginActivity.editbill.
@@ -58,8 +58,8 @@ public class EditBillPassowd extends AppCompatActivity {
         });
     }
 
-    private void setUpCancleButton(){
-        cancle.setOnClickListener(new View.OnClickListener() {
+    private void setUpCancelButton(){
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditBillPassowd.this.finish();
