@@ -80,7 +80,7 @@ public class ItemReport extends AppCompatActivity {
 
         AddItemsToKitchenArrayList();
         setUpSpinnerListener();
-        fetchKitchen();
+        setUpKitchenSpinner();
         fetchAllData();
 
         setUpDateListener();
@@ -145,7 +145,7 @@ public class ItemReport extends AppCompatActivity {
         });
     }
 
-    private void fetchKitchen() {
+    private void setUpKitchenSpinner() {
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, kitchenList);
         mKitchenSpinner.setAdapter(adapter);
         mKitchenSpinner.setSelection(0);
@@ -264,7 +264,7 @@ public class ItemReport extends AppCompatActivity {
 
 
     private void setUpDateListener() {
-        DatePickerDialog.OnDateSetListener fromDate = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -277,7 +277,7 @@ public class ItemReport extends AppCompatActivity {
 
         };
 
-        DatePickerDialog.OnDateSetListener toDate = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -295,7 +295,7 @@ public class ItemReport extends AppCompatActivity {
         mFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(ItemReport.this, fromDate, fromCalendar
+                new DatePickerDialog(ItemReport.this, fromDateListener, fromCalendar
                         .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                         fromCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -304,7 +304,7 @@ public class ItemReport extends AppCompatActivity {
         mToDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(ItemReport.this, toDate, toCalendar
+                new DatePickerDialog(ItemReport.this, toDateListener, toCalendar
                         .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                         toCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
