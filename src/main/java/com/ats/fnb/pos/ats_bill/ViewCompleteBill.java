@@ -80,7 +80,7 @@ public class ViewCompleteBill extends AppCompatActivity {
      * Payment-column values set by payment; each recognised type puts the bill amount in one
      * amount string and "0" in the others.
      */
-    String printBill = "", cashamt = "0", chqamt = "0", creditamt = "0", card = "N", cardamt = "0", cardno, chqno;
+    String receipt = "", cashamt = "0", chqamt = "0", creditamt = "0", card = "N", cardamt = "0", cardno, chqno;
     Spinner mPayType;
     ArrayList<String> payType;
     String Currenttime,crcustomer,cardid="0",billdt;
@@ -162,13 +162,13 @@ public class ViewCompleteBill extends AppCompatActivity {
                 // Builds the receipt in order: header, second header, detail lines, totals footer,
                 // closing footer. Each call receives the text built so far and returns the next
                 // version.
-                printBill=RefundActivity.getBillHeader("");
-                printBill=RefundActivity.header2(printBill,billnumber,RecId,invoice,billdt);
-                printBill=RefundActivity.getBillDetails(printBill,billnumber);
-                printBill=RefundActivity.footer2(printBill,temptotamt,temptaxamt,amt,disamt,roundoff,mPayType.getSelectedItem().toString(),"","");
-                printBill=RefundActivity.getFooter(printBill);
+                receipt=RefundActivity.getBillHeader("");
+                receipt=RefundActivity.header2(receipt,billnumber,RecId,invoice,billdt);
+                receipt=RefundActivity.getBillDetails(receipt,billnumber);
+                receipt=RefundActivity.footer2(receipt,temptotamt,temptaxamt,amt,disamt,roundoff,mPayType.getSelectedItem().toString(),"","");
+                receipt=RefundActivity.getFooter(receipt);
 
-                RefundActivity.printBill(ViewCompleteBill.this,printBill);
+                RefundActivity.printBill(ViewCompleteBill.this,receipt);
 
                 finish();
             }
@@ -265,16 +265,16 @@ public class ViewCompleteBill extends AppCompatActivity {
         if (LoginActivity.WithoutInternet) {
             // The cursor is read by column position, so the select list order above must not
             // change.
-            Cursor rs = DatabaseAccess.database.rawQuery(SQL, null);
-            rs.moveToFirst();
-            while (!rs.isAfterLast()) {
-                itemdesc = rs.getString(0);
-                qty = rs.getInt(2);
-                Float amt = rs.getFloat(1);
+            Cursor cursor = DatabaseAccess.database.rawQuery(SQL, null);
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                itemdesc = cursor.getString(0);
+                qty = cursor.getInt(2);
+                Float amt = cursor.getFloat(1);
                 rate = amt.toString();
-                taxid = rs.getInt(5);
-                itemcode = rs.getString(3);
-                itemid = rs.getInt(4);
+                taxid = cursor.getInt(5);
+                itemcode = cursor.getString(3);
+                itemid = cursor.getInt(4);
                 taxSql = "select taxrate from TAXTYPE where taxid =" + taxid;
                 Cursor taxcr = DatabaseAccess.database.rawQuery(taxSql, null);
                 taxcr.moveToFirst();
@@ -287,9 +287,9 @@ public class ViewCompleteBill extends AppCompatActivity {
                 {
                     taxrate = 0.0f;
                 }
-                billDetId.add(rs.getInt(6));
+                billDetId.add(cursor.getInt(6));
                 item.add(new Item(itemdesc, rate, qty.toString(), itemcode, itemid, taxid, taxrate, 0, "" + amt * qty));
-                rs.moveToNext();
+                cursor.moveToNext();
             }
         }   else {
             try {
@@ -331,7 +331,6 @@ public class ViewCompleteBill extends AppCompatActivity {
      * throws.
      */
     private int payment(int billno) {
-        PaymentActivity.round(temptaxamt, 2);
         // amt is tax plus the taxable and non-taxable sums. For example, taxable 100.0, non-taxable
         // 0 and tax 5.25 give amt 105.25, NETAMT 105 and roundoff -0.25.
         amt = PaymentActivity.round(temptaxamt + taxable + ntaxable, 2);
