@@ -207,16 +207,16 @@ public class SaleReport extends AppCompatActivity {
         // count is 0 for an empty range.
         String query = "select sum(totalamt-disamt) ,sum(disamt),sum(netamt),sum(cashamt)," +
                 "sum(cardamt),sum(creditamt),sum(chqamt),count(*) from s_bill where substr(billdt,7)||billdt >= substr(?1,7)||?1  and substr(billdt,7)||billdt<= substr(?2,7)||?2 and void <> 'Y'";
-        Cursor getData = DatabaseAccess.database.rawQuery(query, new String[]{fromDate, toDate});
-        if (getData.moveToNext()) {
-            subTotal = getData.getFloat(0);
-            discountAmount = getData.getFloat(1);
-            totalAmount = getData.getFloat(2);
-            cashAmount = getData.getFloat(3);
-            cardAmount = getData.getFloat(4);
-            creditAmount = getData.getFloat(5);
-            chequeAmount = getData.getFloat(6);
-            billcount = getData.getInt(7);
+        Cursor totals = DatabaseAccess.database.rawQuery(query, new String[]{fromDate, toDate});
+        if (totals.moveToNext()) {
+            subTotal = totals.getFloat(0);
+            discountAmount = totals.getFloat(1);
+            totalAmount = totals.getFloat(2);
+            cashAmount = totals.getFloat(3);
+            cardAmount = totals.getFloat(4);
+            creditAmount = totals.getFloat(5);
+            chequeAmount = totals.getFloat(6);
+            billcount = totals.getInt(7);
         }
         fillRecord();
     }
