@@ -82,7 +82,7 @@ public class ReprintBill extends AppCompatActivity {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel();
+                updateFromEditText();
             }
 
         };
@@ -93,7 +93,7 @@ public class ReprintBill extends AppCompatActivity {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateToEditext();
+                updateToEditText();
             }
 
         };
@@ -120,20 +120,20 @@ public class ReprintBill extends AppCompatActivity {
         });
         // Both fields start at the current date, which matches the null-bound query used for the
         // first list.
-        updateLabel();
-        updateToEditext();
+        updateFromEditText();
+        updateToEditText();
 
     }
     /**
      * Uses the same MM/dd/yyyy pattern as fillBillDetails, so the field text can be passed
      * straight in as a query bound.
      */
-    private void updateToEditext() {
+    private void updateToEditText() {
         String myFormat = "MM/dd/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         toEditText.setText(sdf.format(myCalendar.getTime()));
     }
-    private void updateLabel() {
+    private void updateFromEditText() {
         String myFormat = "MM/dd/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         fromEditText.setText(sdf.format(myCalendar.getTime()));

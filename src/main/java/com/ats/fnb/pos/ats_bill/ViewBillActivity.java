@@ -88,7 +88,7 @@ public class ViewBillActivity extends AppCompatActivity {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel();
+                updateFromEditText();
             }
 
         };
@@ -102,7 +102,7 @@ public class ViewBillActivity extends AppCompatActivity {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateToEditext();
+                updateToEditText();
             }
 
         };
@@ -130,12 +130,12 @@ public class ViewBillActivity extends AppCompatActivity {
         });
         // myCalendar still holds the current time here, so both fields start at today's date,
         // which matches the initial list.
-        updateLabel();
-        updateToEditext();
+        updateFromEditText();
+        updateToEditText();
 
     }
 
-    private void updateToEditext() {
+    private void updateToEditText() {
         String myFormat = "MM/dd/yyyy";
         // Locale.US keeps the digits and layout the same whatever the device locale is.
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
@@ -145,7 +145,7 @@ public class ViewBillActivity extends AppCompatActivity {
 
     }
 
-    private void updateLabel() {
+    private void updateFromEditText() {
         String myFormat = "MM/dd/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
