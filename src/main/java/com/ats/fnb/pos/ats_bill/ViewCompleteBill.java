@@ -43,7 +43,7 @@ import java.util.List;
 
 public class ViewCompleteBill extends AppCompatActivity {
     private RecyclerView recyclerView;
-    private RecyclerView.LayoutManager ItemLayoutManager;
+    private RecyclerView.LayoutManager itemLayoutManager;
     /**
      * Bill handed in under the "bill" extra; payment writes the new net amount into whichever
      * payment column matches the chosen type.
@@ -83,9 +83,9 @@ public class ViewCompleteBill extends AppCompatActivity {
     String receipt = "", cashamt = "0", chqamt = "0", creditamt = "0", card = "N", cardamt = "0", cardno, chqno;
     Spinner mPayType;
     ArrayList<String> payType;
-    String Currenttime,crcustomer,cardid="0",billdt;
+    String currentTime,crcustomer,cardid="0",billdt;
     /**
-     * Detail row ids in the same order as item, rebuilt by AddItemsToTableArrayList; being static,
+     * Detail row ids in the same order as item, rebuilt by loadBillItems; being static,
      * the list is shared by every instance of the class.
      */
     public static List<Integer> billDetId;
@@ -121,13 +121,13 @@ public class ViewCompleteBill extends AppCompatActivity {
         // is shorter than 10 characters; the result is the date text given to the printed header.
         billdt = bill.getTime().substring(10);
 
-        ItemLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(ItemLayoutManager);
+        itemLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(itemLayoutManager);
 
 
         // Must run before the adapter is built, because it creates the item list the adapter
         // receives.
-        AddItemsToTableArrayList(billnumber);
+        loadBillItems(billnumber);
 
         itemListAdapter = new ItemListAdapter((this.getClass().getSimpleName()), item);
 
@@ -251,7 +251,7 @@ public class ViewCompleteBill extends AppCompatActivity {
      * ordered by BILLDETID. Each row's tax rate is then looked up in TAXTYPE, one extra query per
      * row.
      */
-    private void AddItemsToTableArrayList(int billnumber)
+    private void loadBillItems(int billnumber)
     {
         String SQL = "select itemdesc,RATE,QTY, itemcode, itemid, taxid,BillDetId from S_BILLDETAIL  where billid =" + billnumber+" order by BILLDETID";
         String taxSql;
@@ -341,7 +341,7 @@ public class ViewCompleteBill extends AppCompatActivity {
         final SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
         sdf1.setLenient(false);
         Date date = new Date();
-        Currenttime = sdf1.format(date);
+        currentTime = sdf1.format(date);
         // The label is compared ignoring case; a type matching none of the four branches leaves
         // the payment fields as they were last set.
         String paymentmode = mPayType.getSelectedItem().toString();
@@ -394,7 +394,7 @@ public class ViewCompleteBill extends AppCompatActivity {
             values.put("DISAMTF", 0);
             values.put("DISAMT", 0);
             values.put("TERMINALNO", LoginActivity.android_id);
-            values.put("UPDATEDON", Currenttime);
+            values.put("UPDATEDON", currentTime);
             values.put("UPDATEDBY", 666);
             values.put("TAXABLEAMT", taxable);
             values.put("NTAXABLEAMT", ntaxable);
@@ -421,7 +421,7 @@ public class ViewCompleteBill extends AppCompatActivity {
                 stmt.setDouble(1, 0.0);
                 stmt.setDouble(2, 0.0);
                 stmt.setString(3, LoginActivity.android_id);
-                stmt.setString(4, Currenttime);
+                stmt.setString(4, currentTime);
                 stmt.setInt(5, 666);
                 stmt.setDouble(6, taxable);
                 stmt.setDouble(7, ntaxable);
