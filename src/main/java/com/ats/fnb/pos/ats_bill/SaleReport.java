@@ -34,7 +34,7 @@ import java.util.List;
 public class SaleReport extends AppCompatActivity {
 
     EditText mFromDate, mToDate;
-    Button changeView;
+    Button goButton;
     TextView mSubTotal, mDiscountAmount, mTotalAmount,
             mCashAmount, mCardAmount, mCreditAmount, mChequeAmount, mBillCount;
     /**
@@ -52,7 +52,7 @@ public class SaleReport extends AppCompatActivity {
     /**
      * Totals from the last fetchRecord, read by fillRecord and print.
      */
-    float subTotal, discountAmount, totalAmount, cashAmount, cardAmount, creditAmount, chequeAmout;
+    float subTotal, discountAmount, totalAmount, cashAmount, cardAmount, creditAmount, chequeAmount;
     int billcount;
 
     @Override
@@ -98,7 +98,7 @@ public class SaleReport extends AppCompatActivity {
     }
 
     private void setUpGoButton() {
-        changeView.setOnClickListener(new View.OnClickListener() {
+        goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fetchRecord();
@@ -109,7 +109,7 @@ public class SaleReport extends AppCompatActivity {
     private void initWidgets() {
         mFromDate = (EditText) findViewById(R.id.fromDate);
         mToDate = (EditText) findViewById(R.id.toDate);
-        changeView = (Button) findViewById(R.id.changeLayout);
+        goButton = (Button) findViewById(R.id.changeLayout);
         mSubTotal = (TextView) findViewById(R.id.subtotal);
         mDiscountAmount = (TextView) findViewById(R.id.discount_amount);
         mTotalAmount = (TextView) findViewById(R.id.total_amount);
@@ -169,7 +169,7 @@ public class SaleReport extends AppCompatActivity {
         cashAmount = 0;
         cardAmount = 0;
         creditAmount = 0;
-        chequeAmout = 0;
+        chequeAmount = 0;
         billcount = 0;
     }
 
@@ -207,16 +207,16 @@ public class SaleReport extends AppCompatActivity {
         // count is 0 for an empty range.
         String query = "select sum(totalamt-disamt) ,sum(disamt),sum(netamt),sum(cashamt)," +
                 "sum(cardamt),sum(creditamt),sum(chqamt),count(*) from s_bill where substr(billdt,7)||billdt >= substr(?1,7)||?1  and substr(billdt,7)||billdt<= substr(?2,7)||?2 and void <> 'Y'";
-        Cursor getData = DatabaseAccess.database.rawQuery(query, new String[]{fromDate, toDate});
-        if (getData.moveToNext()) {
-            subTotal = getData.getFloat(0);
-            discountAmount = getData.getFloat(1);
-            totalAmount = getData.getFloat(2);
-            cashAmount = getData.getFloat(3);
-            cardAmount = getData.getFloat(4);
-            creditAmount = getData.getFloat(5);
-            chequeAmout = getData.getFloat(6);
-            billcount = getData.getInt(7);
+        Cursor totals = DatabaseAccess.database.rawQuery(query, new String[]{fromDate, toDate});
+        if (totals.moveToNext()) {
+            subTotal = totals.getFloat(0);
+            discountAmount = totals.getFloat(1);
+            totalAmount = totals.getFloat(2);
+            cashAmount = totals.getFloat(3);
+            cardAmount = totals.getFloat(4);
+            creditAmount = totals.getFloat(5);
+            chequeAmount = totals.getFloat(6);
+            billcount = totals.getInt(7);
         }
         fillRecord();
     }
@@ -229,7 +229,7 @@ public class SaleReport extends AppCompatActivity {
         mCashAmount.setText("" + cashAmount);
         mCardAmount.setText("" + cardAmount);
         mCreditAmount.setText("" + creditAmount);
-        mChequeAmount.setText("" + chequeAmout);
+        mChequeAmount.setText("" + chequeAmount);
         mBillCount.setText("" + billcount);
     }
 
@@ -273,7 +273,7 @@ public class SaleReport extends AppCompatActivity {
         billBody += "\n" + "\n CASH SALE   : " + cashAmount;
         billBody += "\n CARD SALE   : " + cardAmount;
         billBody += "\n CREDIT SALE : " + creditAmount;
-        billBody += "\n CHEQUE SALE : " + chequeAmout;
+        billBody += "\n CHEQUE SALE : " + chequeAmount;
         billBody += "\n" + "\n NO OF BILLS : " + billcount;
         billBody += "\n" + "\n----------------------------------------";
         billBody += "\n";

@@ -43,7 +43,7 @@ import java.util.List;
 
 public class ViewCompleteBill extends AppCompatActivity {
     private RecyclerView recyclerView;
-    private RecyclerView.LayoutManager ItemLayoutManager;
+    private RecyclerView.LayoutManager itemLayoutManager;
     /**
      * Bill handed in under the "bill" extra; payment writes the new net amount into whichever
      * payment column matches the chosen type.
@@ -80,12 +80,12 @@ public class ViewCompleteBill extends AppCompatActivity {
      * Payment-column values set by payment; each recognised type puts the bill amount in one
      * amount string and "0" in the others.
      */
-    String printBill = "", cashamt = "0", chqamt = "0", creditamt = "0", card = "N", cardamt = "0", cardno, chqno;
+    String receipt = "", cashamt = "0", chqamt = "0", creditamt = "0", card = "N", cardamt = "0", cardno, chqno;
     Spinner mPayType;
     ArrayList<String> payType;
-    String Currenttime,crcustomer,cardid="0",billdt;
+    String currentTime,crcustomer,cardid="0",billdt;
     /**
-     * Detail row ids in the same order as item, rebuilt by AddItemsToTableArrayList; being static,
+     * Detail row ids in the same order as item, rebuilt by loadBillItems; being static,
      * the list is shared by every instance of the class.
      */
     public static List<Integer> billDetId;
@@ -94,12 +94,12 @@ public class ViewCompleteBill extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_completebill);
-        Bundle bund = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The launching intent must carry a "bill" parcelable and an "invoice" string; a missing
         // bill fails at the first bill getter below.
-        bill = bund.getParcelable("bill");
-        invoice = bund.getString("invoice");
-        setTitle(bund.getString("label"));
+        bill = extras.getParcelable("bill");
+        invoice = extras.getString("invoice");
+        setTitle(extras.getString("label"));
 
 
         billno = (TextView) findViewById(R.id.billno);
@@ -121,13 +121,13 @@ public class ViewCompleteBill extends AppCompatActivity {
         // is shorter than 10 characters; the result is the date text given to the printed header.
         billdt = bill.getTime().substring(10);
 
-        ItemLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(ItemLayoutManager);
+        itemLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(itemLayoutManager);
 
 
         // Must run before the adapter is built, because it creates the item list the adapter
         // receives.
-        AddItemsToTableArrayList(billnumber);
+        loadBillItems(billnumber);
 
         itemListAdapter = new ItemListAdapter((this.getClass().getSimpleName()), item);
 
@@ -162,13 +162,13 @@ public class ViewCompleteBill extends AppCompatActivity {
                 // Builds the receipt in order: header, second header, detail lines, totals footer,
                 // closing footer. Each call receives the text built so far and returns the next
                 // version.
-                printBill=RefundActivity.getBillHeader("");
-                printBill=RefundActivity.header2(printBill,billnumber,RecId,invoice,billdt);
-                printBill=RefundActivity.getBillDetails(printBill,billnumber);
-                printBill=RefundActivity.footer2(printBill,temptotamt,temptaxamt,amt,disamt,roundoff,mPayType.getSelectedItem().toString(),"","");
-                printBill=RefundActivity.getFooter(printBill);
+                receipt=RefundActivity.getBillHeader("");
+                receipt=RefundActivity.header2(receipt,billnumber,RecId,invoice,billdt);
+                receipt=RefundActivity.getBillDetails(receipt,billnumber);
+                receipt=RefundActivity.footer2(receipt,temptotamt,temptaxamt,amt,disamt,roundoff,mPayType.getSelectedItem().toString(),"","");
+                receipt=RefundActivity.getFooter(receipt);
 
-                RefundActivity.printBill(ViewCompleteBill.this,printBill);
+                RefundActivity.printBill(ViewCompleteBill.this,receipt);
 
                 finish();
             }
@@ -223,17 +223,17 @@ public class ViewCompleteBill extends AppCompatActivity {
 
                 // The line amount is rate times quantity, both parsed from strings. For example,
                 // "12.5" and "2" give 25.0, and at a taxrate of 5 that adds 1.25 to temptaxamt.
-                Float amount1 = Float.parseFloat(item.get(i).getRate()) * Float.parseFloat(item.get(i).getQuantity());
+                Float lineAmount = Float.parseFloat(item.get(i).getRate()) * Float.parseFloat(item.get(i).getQuantity());
                 // Lines with taxid 3 go into ntaxable and all others into taxable, but tax is
                 // still added for every line at its own rate.
                 if (item.get(i).getTaxid() == 3)
                 {
-                    ntaxable = ntaxable + amount1;
+                    ntaxable = ntaxable + lineAmount;
                 }
                 else
-                    taxable = taxable + amount1;
-                temptotamt = temptotamt + amount1;
-                temptaxamt = temptaxamt + (amount1 * taxrate / 100);
+                    taxable = taxable + lineAmount;
+                temptotamt = temptotamt + lineAmount;
+                temptaxamt = temptaxamt + (lineAmount * taxrate / 100);
 
             }
 
@@ -251,7 +251,7 @@ public class ViewCompleteBill extends AppCompatActivity {
      * ordered by BILLDETID. Each row's tax rate is then looked up in TAXTYPE, one extra query per
      * row.
      */
-    private void AddItemsToTableArrayList(int billnumber)
+    private void loadBillItems(int billnumber)
     {
         String SQL = "select itemdesc,RATE,QTY, itemcode, itemid, taxid,BillDetId from S_BILLDETAIL  where billid =" + billnumber+" order by BILLDETID";
         String taxSql;
@@ -265,16 +265,16 @@ public class ViewCompleteBill extends AppCompatActivity {
         if (LoginActivity.WithoutInternet) {
             // The cursor is read by column position, so the select list order above must not
             // change.
-            Cursor rs = DatabaseAccess.database.rawQuery(SQL, null);
-            rs.moveToFirst();
-            while (!rs.isAfterLast()) {
-                itemdesc = rs.getString(0);
-                qty = rs.getInt(2);
-                Float amt = rs.getFloat(1);
+            Cursor cursor = DatabaseAccess.database.rawQuery(SQL, null);
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                itemdesc = cursor.getString(0);
+                qty = cursor.getInt(2);
+                Float amt = cursor.getFloat(1);
                 rate = amt.toString();
-                taxid = rs.getInt(5);
-                itemcode = rs.getString(3);
-                itemid = rs.getInt(4);
+                taxid = cursor.getInt(5);
+                itemcode = cursor.getString(3);
+                itemid = cursor.getInt(4);
                 taxSql = "select taxrate from TAXTYPE where taxid =" + taxid;
                 Cursor taxcr = DatabaseAccess.database.rawQuery(taxSql, null);
                 taxcr.moveToFirst();
@@ -287,9 +287,9 @@ public class ViewCompleteBill extends AppCompatActivity {
                 {
                     taxrate = 0.0f;
                 }
-                billDetId.add(rs.getInt(6));
+                billDetId.add(cursor.getInt(6));
                 item.add(new Item(itemdesc, rate, qty.toString(), itemcode, itemid, taxid, taxrate, 0, "" + amt * qty));
-                rs.moveToNext();
+                cursor.moveToNext();
             }
         }   else {
             try {
@@ -331,7 +331,6 @@ public class ViewCompleteBill extends AppCompatActivity {
      * throws.
      */
     private int payment(int billno) {
-        PaymentActivity.round(temptaxamt, 2);
         // amt is tax plus the taxable and non-taxable sums. For example, taxable 100.0, non-taxable
         // 0 and tax 5.25 give amt 105.25, NETAMT 105 and roundoff -0.25.
         amt = PaymentActivity.round(temptaxamt + taxable + ntaxable, 2);
@@ -342,7 +341,7 @@ public class ViewCompleteBill extends AppCompatActivity {
         final SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
         sdf1.setLenient(false);
         Date date = new Date();
-        Currenttime = sdf1.format(date);
+        currentTime = sdf1.format(date);
         // The label is compared ignoring case; a type matching none of the four branches leaves
         // the payment fields as they were last set.
         String paymentmode = mPayType.getSelectedItem().toString();
@@ -395,7 +394,7 @@ public class ViewCompleteBill extends AppCompatActivity {
             values.put("DISAMTF", 0);
             values.put("DISAMT", 0);
             values.put("TERMINALNO", LoginActivity.android_id);
-            values.put("UPDATEDON", Currenttime);
+            values.put("UPDATEDON", currentTime);
             values.put("UPDATEDBY", 666);
             values.put("TAXABLEAMT", taxable);
             values.put("NTAXABLEAMT", ntaxable);
@@ -422,7 +421,7 @@ public class ViewCompleteBill extends AppCompatActivity {
                 stmt.setDouble(1, 0.0);
                 stmt.setDouble(2, 0.0);
                 stmt.setString(3, LoginActivity.android_id);
-                stmt.setString(4, Currenttime);
+                stmt.setString(4, currentTime);
                 stmt.setInt(5, 666);
                 stmt.setDouble(6, taxable);
                 stmt.setDouble(7, ntaxable);
@@ -449,17 +448,17 @@ public class ViewCompleteBill extends AppCompatActivity {
         return -1;
     }
    /**
-    * Deletes one detail row by BILLDETID; saveChanges passes billDetId entries as itemid. In
+    * Deletes one detail row by BILLDETID; saveChanges passes the entries of billDetId. In
     * SQLite mode it also inserts an editbill row pairing that id with the bill id. The entry at
     * position is removed from item only in JDBC mode, and only when a row was deleted.
     */
-   public void deleteFromBillDetail(Integer itemid,int position, int billnum) {
+   public void deleteFromBillDetail(Integer billDetailId,int position, int billnum) {
         ContentValues values = new ContentValues();
-        values.put("ebillid", itemid);
+        values.put("ebillid", billDetailId);
         values.put("billid", billnum);
         if (LoginActivity.WithoutInternet)
         {
-            DatabaseAccess.database.delete("S_BILLDETAIL", "BILLDETID = ?", new String[]{String.valueOf(itemid)});
+            DatabaseAccess.database.delete("S_BILLDETAIL", "BILLDETID = ?", new String[]{String.valueOf(billDetailId)});
             DatabaseAccess.database.insert("editbill", null, values);
         }  else {
             try {
@@ -467,7 +466,7 @@ public class ViewCompleteBill extends AppCompatActivity {
 
                 PreparedStatement stmt = LoginActivity.getCon().prepareStatement(SQL);
 
-                stmt.setInt(1, itemid);
+                stmt.setInt(1, billDetailId);
 
                 if (stmt.executeUpdate() > 0){
                     item.remove(position);
@@ -486,8 +485,8 @@ public class ViewCompleteBill extends AppCompatActivity {
 
         Cursor cursor = DatabaseAccess.database.rawQuery("select distinct(PAYTYPE) from PAYTYPE", null);
         while (cursor.moveToNext()) {
-            String productLabel = cursor.getString(0);
-            paytypeList.add(productLabel.toUpperCase());
+            String payTypeName = cursor.getString(0);
+            paytypeList.add(payTypeName.toUpperCase());
         }
         paytypeList.add(0, "CASH");
         return paytypeList;
