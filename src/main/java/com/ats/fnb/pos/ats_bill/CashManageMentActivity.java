@@ -1,6 +1,6 @@
 /*
  * Records a cash paid-in or paid-out movement for the current shift. A button press runs
- * updatePain, which first reads the shift's current paid-in, paid-out and closing balance from the
+ * recordCashMovement, which first reads the shift's current paid-in, paid-out and closing balance from the
  * local OUTLETEMPLOYEE row and loads the outlet location. It then writes the new totals back to
  * that local row and inserts a transaction row, either locally or on the remote server depending
  * on LoginActivity.WithoutInternet. The fields mpaidIn, mpaidOut, mcalbal and the location fields
@@ -83,24 +83,24 @@ public class CashManageMentActivity extends AppCompatActivity {
         paidInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updatePain("paidin");
+                recordCashMovement("paidin");
             }
         });
 
         paidOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updatePain("paidout");
+                recordCashMovement("paidout");
             }
         });
 
     }
 
     /**
-     * pain is either "paidin" or "paidout". Any other value is treated as paid-out by both the
+     * kind is either "paidin" or "paidout". Any other value is treated as paid-out by both the
      * update and the insert, since they test only for "paidin".
      */
-    private void updatePain(String pain) {
+    private void recordCashMovement(String kind) {
 
         // An empty or non-numeric amount adds nothing and leaves the screen open.
         try {
@@ -118,9 +118,9 @@ public class CashManageMentActivity extends AppCompatActivity {
         DatabaseAccess.database.beginTransaction();
         try {
             // Must follow selectPaidIn, because the new totals are computed from the values it loaded.
-            updateOUTLETEMPLOYEE(pain);
+            updateOUTLETEMPLOYEE(kind);
 
-            if (insertIntoOUTLETEMPLOYEETRAN(pain)) {
+            if (insertIntoOUTLETEMPLOYEETRAN(kind)) {
                 DatabaseAccess.database.setTransactionSuccessful();
             }
         } finally {
@@ -135,7 +135,7 @@ public class CashManageMentActivity extends AppCompatActivity {
      * position. The resource statements must keep the parameter order used here. Returns whether
      * the row was added.
      */
-    private boolean insertIntoOUTLETEMPLOYEETRAN(String pain) {
+    private boolean insertIntoOUTLETEMPLOYEETRAN(String kind) {
 
         Date date = new Date();
 
@@ -144,28 +144,28 @@ public class CashManageMentActivity extends AppCompatActivity {
 
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        String procedName = "";
+        String insertSql = "";
 
-        // Called again even though updatePain has already run getLocation, so the insert sees the
+        // Called again even though recordCashMovement has already run getLocation, so the insert sees the
         // same location values.
         getLocation();
-        // updatePain has checked that the amount is a number.
+        // recordCashMovement has checked that the amount is a number.
         Double Amt = Double.valueOf(amountEditText.getText().toString());
-        if (pain.equals("paidin")) {
-            procedName = getString(R.string.insertpaidin);
+        if (kind.equals("paidin")) {
+            insertSql = getString(R.string.insertpaidin);
         } else {
-            procedName = getString(R.string.insertpaidout);
+            insertSql = getString(R.string.insertpaidout);
         }
 
         if (LoginActivity.WithoutInternet) {
-            SQLiteStatement strStmtMas = DatabaseAccess.database.compileStatement(procedName);
+            SQLiteStatement strStmtMas = DatabaseAccess.database.compileStatement(insertSql);
             strStmtMas.bindString(1, commentEditText.getText().toString());
             strStmtMas.bindDouble(2, Double.parseDouble(amountEditText.getText().toString()));
             strStmtMas.bindLong(3, FirstFragment.shiftId);
             strStmtMas.bindLong(4, LoginActivity.loginid);
             strStmtMas.bindString(5, MainActivity2.credential[1]);
             strStmtMas.bindDouble(6, opbal);
-            if (pain.equals("paidin")) {
+            if (kind.equals("paidin")) {
                 // The recorded closing balance is the old one adjusted by this amount. With
                 // mcalbal 500 and an amount of 200, paid-in binds 700 and paid-out binds 300.
                 strStmtMas.bindDouble(7, Amt + mcalbal);
@@ -200,8 +200,8 @@ public class CashManageMentActivity extends AppCompatActivity {
             try {
 
                 PreparedStatement strStmtMas;
-                procedName = getString(pain.equals("paidin") ? R.string.insertpaidin_server : R.string.insertpaidout_server);
-                strStmtMas = LoginActivity.getCon().prepareStatement(procedName);
+                insertSql = getString(kind.equals("paidin") ? R.string.insertpaidin_server : R.string.insertpaidout_server);
+                strStmtMas = LoginActivity.getCon().prepareStatement(insertSql);
 
                 strStmtMas.setString(1, commentEditText.getText().toString());
                 strStmtMas.setDouble(2, Double.parseDouble(amountEditText.getText().toString()));
@@ -209,7 +209,7 @@ public class CashManageMentActivity extends AppCompatActivity {
                 strStmtMas.setInt(4, LoginActivity.loginid);
                 strStmtMas.setString(5, MainActivity2.credential[1]);
                 strStmtMas.setDouble(6, opbal);
-                if (pain.equals("paidin")) {
+                if (kind.equals("paidin")) {
                     strStmtMas.setDouble(7, Amt + mcalbal);
                 } else {
                     strStmtMas.setDouble(7, mcalbal - Amt);
@@ -301,26 +301,18 @@ public class CashManageMentActivity extends AppCompatActivity {
      * CLBAL 400 and a paid-out amount of 150, it writes PAIDOUT 200 and CLBAL 250. The comment goes
      * to PAIDINREMARK or PAIDOUTREMARK.
      */
-    private void updateOUTLETEMPLOYEE(String pain) {
+    private void updateOUTLETEMPLOYEE(String kind) {
         Date date = new Date();
 
         DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm");
         formatter.setLenient(false);
 
-        String procedName = "";
-
-        if (pain.equals("paidin")) {
-            procedName = getString(R.string.updatepaidin);
-        } else {
-            procedName = getString(R.string.updatepaidout);
-        }
-
         ContentValues value = new ContentValues();
-        value.put(pain.equals("paidin") ? "PAIDINREMARK" : "PAIDOUTREMARK", commentEditText.getText().toString());
+        value.put(kind.equals("paidin") ? "PAIDINREMARK" : "PAIDOUTREMARK", commentEditText.getText().toString());
 
         Double Amt = Double.valueOf(amountEditText.getText().toString());
 
-        if (pain.equals("paidin")) {
+        if (kind.equals("paidin")) {
             value.put("PAIDIN", mpaidIn + Amt);
             value.put("CLBAL", Amt + mcalbal);
 
