@@ -202,7 +202,7 @@ public class CloseShiftActivity extends AppCompatActivity {
 
         // Each label is followed by its value and a blank line; the doubles are appended with
         // Java's default double-to-text form, e.g. 250.0.
-        String orderSummaryTemp = "Shift Beggining\n"+shiftBeg+"\n\n"+
+        String shiftSummary = "Shift Beggining\n"+shiftBeg+"\n\n"+
                 "Opening Cash Amount\n"+opnBal+"\n\n"+
                 "Sale In Cash\n"+saleinCash+"\n\n"+
                 "void sale in cash\n"+voidSaleinCash+"\n\n"+
@@ -216,9 +216,9 @@ public class CloseShiftActivity extends AppCompatActivity {
         // getIp runs its database query on the calling thread, which here is the UI thread.
         final String ip = getIp();
 
-        WifiPrinterConnection printBills = new WifiPrinterConnection(CloseShiftActivity.this);
+        WifiPrinterConnection printer = new WifiPrinterConnection(CloseShiftActivity.this);
         // The printer address goes first and the text second in the execute arguments.
-        printBills.execute(ip, orderSummaryTemp);
+        printer.execute(ip, shiftSummary);
 
     }
 
@@ -299,12 +299,12 @@ public class CloseShiftActivity extends AppCompatActivity {
 
                 insertIntoCloseShiftTranWI();
 
-                // row1 is the row count of the second delete only, the one on OUTLETEMPLOYEETRAN;
+                // deletedTranRows is the row count of the second delete only, the one on OUTLETEMPLOYEETRAN;
                 // the first count is overwritten.
-                long row1 = deleteFromOutLetEmployeeWI();
+                long deletedTranRows = deleteFromOutLetEmployeeWI();
 
                 // The transaction is committed only inside this branch.
-                if(row1 >= 0) {
+                if(deletedTranRows >= 0) {
 
                     DatabaseAccess.database.setTransactionSuccessful();
                     DatabaseAccess.database.endTransaction();
@@ -660,7 +660,7 @@ public class CloseShiftActivity extends AppCompatActivity {
      */
     public static String getIp(){
         String ip;
-        List<String> msgList = new LinkedList<>();
+        List<String> ipList = new LinkedList<>();
 
         if(LoginActivity.WithoutInternet){
 
@@ -672,7 +672,7 @@ public class CloseShiftActivity extends AppCompatActivity {
             rs.moveToFirst();
             while(!rs.isAfterLast()) {
 
-                msgList.add(rs.getString(0));
+                ipList.add(rs.getString(0));
 
                 rs.moveToNext();
             }
@@ -690,7 +690,7 @@ public class CloseShiftActivity extends AppCompatActivity {
 
                 while (rs1.next())
                 {
-                    msgList.add(rs1.getString("IPADDRESS"));
+                    ipList.add(rs1.getString("IPADDRESS"));
 
                 }
 
@@ -699,8 +699,8 @@ public class CloseShiftActivity extends AppCompatActivity {
         }
 
         // Only the first address is used, even when several rows have BILL = 1.
-        if(msgList.size()>0){
-            ip = msgList.get(0);
+        if(ipList.size()>0){
+            ip = ipList.get(0);
         }else{
             ip = "1";
         }
@@ -847,8 +847,6 @@ public class CloseShiftActivity extends AppCompatActivity {
     private void insertIntoCloseShiftWI(){
 
         Date dNow = new Date();
-        SimpleDateFormat ft = new SimpleDateFormat("MM/dd/yyyy hh:mm");
-        ft.setLenient(false);
 
         String sql = "SELECT SHIFTID,PAIDIN,PAIDOUT,PAIDINREMARK,PAIDOUTREMARK,SALE,REFUNDVOID,SHIFTCLOSEDATE," +
                 "SHIFTCLOSETIME,DIFFAMOUNT,SUBMITAMOUNT,EMPLOYEEID,EMPNAME,OPNBAL,CLBAL,SHIFT," +
