@@ -29,7 +29,7 @@ public class Sync_Transaction extends AppCompatActivity {
     static Context mContext;
     static final String TAG = "Sync_Transaction";
     Button syncBtn;
-    TextView lastSycn;
+    TextView lastSync;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,16 +41,16 @@ public class Sync_Transaction extends AppCompatActivity {
         mContext = this;
 
         syncBtn = findViewById(R.id.syncBtn);
-        lastSycn = findViewById(R.id.lastSync);
+        lastSync = findViewById(R.id.lastSync);
 
         // Shows the last sync time from syncdt. When the table is empty, a dashed placeholder is
         // shown instead.
-        Cursor c5 = DatabaseAccess.database.rawQuery("select * from syncdt", null);
-        if (c5.moveToNext()) {
-            String dt = c5.getString(0);
-            lastSycn.setText(dt);
+        Cursor syncCursor = DatabaseAccess.database.rawQuery("select * from syncdt", null);
+        if (syncCursor.moveToNext()) {
+            String dt = syncCursor.getString(0);
+            lastSync.setText(dt);
         } else {
-            lastSycn.setText("-----------------------------");
+            lastSync.setText("-----------------------------");
         }
 
         syncBtn.setOnClickListener(new View.OnClickListener() {
@@ -175,8 +175,8 @@ public class Sync_Transaction extends AppCompatActivity {
             // below. Re-sending a bill therefore replaces the server copy instead of failing on a
             // duplicate key. The delete must stay before the insert.
             cs = db.rawQuery("select billid from s_bill where updatedby = 666", null);                             //DELETE ALL UNSYNCED DATA IN SERVER USING FLAG "666"
-            String updateBillD = "delete from s_bill where billid = ?";
-            PreparedStatement pstmtDelete = con.prepareStatement(updateBillD);
+            String deleteSql = "delete from s_bill where billid = ?";
+            PreparedStatement pstmtDelete = con.prepareStatement(deleteSql);
             while (cs.moveToNext()) {
                 pstmtDelete.setInt(1, cs.getInt(0));
                 pstmtDelete.execute();
@@ -249,8 +249,8 @@ public class Sync_Transaction extends AppCompatActivity {
             // Each editbill row names a server s_billdetail row to delete. Once those deletes run,
             // the local editbill table is emptied so the same ids are not sent twice.
             cs = db.rawQuery("select ebillid,billid from editbill", null);
-            updateBillD = "delete from s_billdetail where billdetid = ?";
-            pstmtDelete = con.prepareStatement(updateBillD);
+            deleteSql = "delete from s_billdetail where billdetid = ?";
+            pstmtDelete = con.prepareStatement(deleteSql);
             while (cs.moveToNext()) {
                 pstmtDelete.setInt(1, cs.getInt(0));
                 pstmtDelete.execute();
@@ -262,13 +262,10 @@ public class Sync_Transaction extends AppCompatActivity {
             // same pattern.
             SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
             df.setLenient(false);
-            String gbillDate = df.format(Calendar.getInstance().getTime());
-            // This string is not executed. The stored time is written through the ContentValues
-            // update below.
-            String sDT = "update syncdt set createdon = '" + gbillDate + "'";
+            String syncDate = df.format(Calendar.getInstance().getTime());
 
             contentValues = new ContentValues();
-            contentValues.put("createdon", gbillDate);
+            contentValues.put("createdon", syncDate);
             // Rewrites every row of syncdt. onCreate shows the first column of the first row, so a
             // single-row table is expected.
             DatabaseAccess.database.update("syncdt", contentValues, null, null);
@@ -388,10 +385,10 @@ public class Sync_Transaction extends AppCompatActivity {
             db.update("s_recno",contentValues,null,null);
             // CLEAR_TASK with NEW_TASK removes every activity in the task, so back navigation
             // cannot return to screens holding the deleted data.
-            Intent mStartActivity = new Intent(Sync_Transaction.this, LoginActivity.class);
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(mStartActivity);
+            Intent loginIntent = new Intent(Sync_Transaction.this, LoginActivity.class);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(loginIntent);
             finish();
             // The commit flag is set after finish() is called. That still works because the
             // transaction is only closed in the finally block below.
@@ -457,10 +454,10 @@ public class Sync_Transaction extends AppCompatActivity {
                 // A statement is compiled for every row here. The other tables compile theirs
                 // once, outside the loop.
                 insertItemGroup = DatabaseAccess.database.compileStatement("insert into ITEMGROUP(GROUPDESC,GROUPID,discount,mon,tue,wed,fri,thu,sat,sun,grpimg) values(?,?,?,?,?,?,?,?,?,?,?)");
-                // g holds the value at column 2 and is bound to GROUPID below.
-                long g = cursor.getInt(2);
+                // groupId holds the value at column 2 and is bound to GROUPID below.
+                long groupId = cursor.getInt(2);
                 insertItemGroup.bindString(1, cursor.getString(1));
-                insertItemGroup.bindLong(2, g);
+                insertItemGroup.bindLong(2, groupId);
                 insertItemGroup.bindDouble(3, cursor.getDouble(3));
                 insertItemGroup.bindDouble(4, cursor.getDouble(4));
                 insertItemGroup.bindDouble(5, cursor.getDouble(5));
@@ -1072,29 +1069,29 @@ public class Sync_Transaction extends AppCompatActivity {
             cv.clear();
 
             // only fetch itemstock rows whose ids are not yet stored locally
-            Cursor cursor3 = DatabaseAccess.database.rawQuery("select id from itemstock",null);
-            String addQuste;
+            Cursor localStock = DatabaseAccess.database.rawQuery("select id from itemstock",null);
+            String itemStockQuery;
             // With an empty local itemstock, the whole server table is fetched. Otherwise "not in
             // ()" would be invalid SQL.
-            if(cursor3.getCount()==0)
+            if(localStock.getCount()==0)
             {
                 offerTypes = new ArrayList<>();
-                addQuste = "select id,itemid,itemdesc,reorderqty,addqty,purrate,purdate,balqty,saleqty,location,locationid,shortname,terminalno,createdby,createdon,updatedon,updatedby,deletedon,deletedby,deleted from itemstock";
+                itemStockQuery = "select id,itemid,itemdesc,reorderqty,addqty,purrate,purdate,balqty,saleqty,location,locationid,shortname,terminalno,createdby,createdon,updatedon,updatedby,deletedon,deletedby,deleted from itemstock";
             } else
             {
                 // Builds an SQL IN list from the local ids. The trailing "-100" closes the list
                 // after the last comma: local ids 3 and 7 give "(3,7,-100)". This assumes no
                 // server row uses id -100.
-                String fGLCode = "(";
-                while (cursor3.moveToNext()) {
-                    int n = cursor3.getInt(0);
-                    fGLCode += n + ",";
+                String localIds = "(";
+                while (localStock.moveToNext()) {
+                    int n = localStock.getInt(0);
+                    localIds += n + ",";
                 }
-                fGLCode += "-100)";
-                addQuste = "select id,itemid,itemdesc,reorderqty,addqty,purrate,purdate,balqty,saleqty,location,locationid,shortname,terminalno,createdby,createdon,updatedon,updatedby,deletedon,deletedby,deleted from itemstock where id not in "+fGLCode;
+                localIds += "-100)";
+                itemStockQuery = "select id,itemid,itemdesc,reorderqty,addqty,purrate,purdate,balqty,saleqty,location,locationid,shortname,terminalno,createdby,createdon,updatedon,updatedby,deletedon,deletedby,deleted from itemstock where id not in "+localIds;
             }
 
-            cursor = stmt.executeQuery(addQuste);
+            cursor = stmt.executeQuery(itemStockQuery);
 
             // cv is not cleared inside this loop. That is harmless only because every key is
             // rewritten on each row. A conditional put added here would carry the previous row's
