@@ -264,7 +264,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 long createdby= dcol.getLong(22);
                 String createdon = dcol.getString(23);
                 double amtdis = dcol.getDouble(24);
-                String terminalnoo = dcol.getString(25);
+                String terminalno = dcol.getString(25);
 
                 predetail.setLong(1, detid);
                 predetail.setLong(2, billid);
@@ -291,7 +291,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 predetail.setLong(23, createdby);
                 predetail.setString(24, createdon);
                 predetail.setDouble(25, amtdis);
-                predetail.setString(26, terminalnoo);
+                predetail.setString(26, terminalno);
                 predetail.execute();
             }
             dcol.close();
@@ -301,7 +301,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
             Cursor col2 = DatabaseAccess.database.rawQuery(s_billC,upTo("s_billc"));
             // This insert lists 43 columns and 43 placeholders. It has no SBC, cardamt, CREDITAMT,
             // CRCUSTOMER or CHQAMT, unlike S_BILL.
-            String seattleEventQuery = "Insert into S_BILLC (BILLID,BILLNO,FLOOR,TABLENO,WAITERNO,DISPERF,DISAMTF," +
+            String billCQuery = "Insert into S_BILLC (BILLID,BILLNO,FLOOR,TABLENO,WAITERNO,DISPERF,DISAMTF," +
                     "DISPERB,DISAMTB,DISAMT,RECNO,BILLDT,PACKCHRG," +
                     "CARDID,AID,SETTLE,CHK,CARD,LOCATION,LOCATIONID,SHORTNAME,TERMINALNO,CREATEDBY,CREATEDON,UPDATEDON," +
                     "UPDATEDBY,DELETEDON,DELETEDBY,DELETED,VOID,CARDTYPE,CARDNO,REASON,CHQNO,BALAMT,TAXABLEAMT,NTAXABLEAMT,TOTALAMT," +
@@ -310,18 +310,18 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                     "?,?,?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?,?,?,?,?)";
-            PreparedStatement past = con.prepareStatement(seattleEventQuery);
+            PreparedStatement past = con.prepareStatement(billCQuery);
             while (col2.moveToNext()){
                 long billid = col2.getLong(0);
                 String bno = col2.getString(1);
                 String flor = col2.getString(2);
                 String tableno = col2.getString(3);
                 long wno = col2.getLong(4);
-                double disper = col2.getDouble(5);
+                double perf = col2.getDouble(5);
                 double disamtf = col2.getDouble(6);
-                double disamtb = col2.getDouble(7);
-                double disamt = col2.getDouble(8);
-                double dis_amt = col2.getDouble(9);
+                double perb = col2.getDouble(7);
+                double disamtb = col2.getDouble(8);
+                double disamt = col2.getDouble(9);
                 double recno = col2.getDouble(10);
                 String dt = col2.getString(11);
                 float pchrg = col2.getFloat(12);
@@ -365,11 +365,11 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 past.setString(3, flor);
                 past.setString(4, tableno);
                 past.setLong(5, wno);
-                past.setDouble(6, disper);
+                past.setDouble(6, perf);
                 past.setDouble(7, disamtf);
-                past.setDouble(8, disamtb);
-                past.setDouble(9, disamt);
-                past.setDouble(10, dis_amt);
+                past.setDouble(8, perb);
+                past.setDouble(9, disamtb);
+                past.setDouble(10, disamt);
                 past.setDouble(11, recno);
                 past.setString(12, dt);
                 past.setFloat(13, pchrg);
@@ -480,7 +480,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                     "VOID,FLOOR, LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME,happyhour,FOC) values (?,?,?,?,?,?,?,?,?,?,?,?," +
                     "?,?,?,?,?,?,?,?,?,?,?,?)");
             while (fcol.moveToNext()){
-                long bilddetid= fcol.getLong(0);
+                long billdetid= fcol.getLong(0);
                 double amtdis = fcol.getDouble(1);
                 long billid = fcol.getLong(2);
                 long itemid	= fcol.getLong(3);
@@ -506,7 +506,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 String happyhour = fcol.getString(22);
                 String focValue = fcol.getString(23);
 
-                focPre.setLong(1, bilddetid);
+                focPre.setLong(1, billdetid);
                 focPre.setDouble(2, amtdis);
                 focPre.setLong(3, billid);
                 focPre.setLong(4, itemid);
@@ -637,7 +637,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 double k_qtyprev = kcol.getDouble(51);
                 // Index 0 of the kot select is KOTID, so this value is bound to the kotid column.
                 // The kotcancelid column, at select index 52, is never read.
-                long k_kotcancelid = kcol.getLong(0);
+                long k_kotid = kcol.getLong(0);
 
                 pre_kot.setString(1, k_reason);pre_kot.setString(2, k_modifier);pre_kot.setDouble(3, k_amtDIS);pre_kot.setDouble(4, k_kotNo);pre_kot.setLong(5, k_billid);
                 pre_kot.setString(6, k_billNo);pre_kot.setString(7, k_billDT);pre_kot.setString(8, k_flor);pre_kot.setString(9, k_table);
@@ -652,7 +652,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 pre_kot.setDouble(37, k_tamt);pre_kot.setString(38, k_taxable);pre_kot.setInt(39, k_deleted);pre_kot.setString(40, k_happyhour);
                 pre_kot.setInt(41, k_deletedby);pre_kot.setString(42,k_foc);pre_kot.setInt(43,k_cardid);pre_kot.setString(44,k_cardtype);pre_kot.setString(45,k_cardno);
                 pre_kot.setString(46,k_cust1);pre_kot.setString(47,k_cust2);pre_kot.setInt(48,k_aid);pre_kot.setString(49,k_updatedon);pre_kot.setInt(50,k_updatedby);
-                pre_kot.setDouble(51,k_qtyprev);pre_kot.setLong(52,k_kotcancelid);
+                pre_kot.setDouble(51,k_qtyprev);pre_kot.setLong(52,k_kotid);
                 pre_kot.execute();
             }
             kcol.close();
@@ -722,7 +722,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 double paidIn = closeshiftTranCursor.getDouble(1);
                 double paidOut = closeshiftTranCursor.getDouble(2);
                 String paidInRemark = closeshiftTranCursor.getString(3);
-                String PaidOutREmark = closeshiftTranCursor.getString(4);
+                String paidOutRemark = closeshiftTranCursor.getString(4);
                 double sale = closeshiftTranCursor.getDouble(5);
                 double refundVoid = closeshiftTranCursor.getDouble(6);
                 String shiftCloseDate = closeshiftTranCursor.getString(7);
@@ -752,7 +752,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 closeShiftTran.setDouble(2, paidIn);
                 closeShiftTran.setDouble(3, paidOut);
                 closeShiftTran.setString(4, paidInRemark);
-                closeShiftTran.setString(5, PaidOutREmark);
+                closeShiftTran.setString(5, paidOutRemark);
                 closeShiftTran.setDouble(6, sale);
                 closeShiftTran.setDouble(7, refundVoid);
                 closeShiftTran.setString(8, shiftCloseDate);
@@ -795,7 +795,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 double paidIn = closeshiftCursor.getDouble(1);
                 double paidOut = closeshiftCursor.getDouble(2);
                 String paidInRemark = closeshiftCursor.getString(3);
-                String PaidOutREmark = closeshiftCursor.getString(4);
+                String paidOutRemark = closeshiftCursor.getString(4);
                 double sale = closeshiftCursor.getDouble(5);
                 double refundVoid = closeshiftCursor.getDouble(6);
                 String shiftCloseDate = closeshiftCursor.getString(7);
@@ -824,7 +824,7 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 closeShift.setDouble(2, paidIn);
                 closeShift.setDouble(3, paidOut);
                 closeShift.setString(4, paidInRemark);
-                closeShift.setString(5, PaidOutREmark);
+                closeShift.setString(5, paidOutRemark);
                 closeShift.setDouble(6, sale);
                 closeShift.setDouble(7, refundVoid);
                 closeShift.setString(8, shiftCloseDate);
@@ -907,17 +907,17 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
             col5.close();
             preCC.close();
 
-            Cursor col4 = DatabaseAccess.database.rawQuery(covers,upTo("covers"));
+            Cursor coversCursor = DatabaseAccess.database.rawQuery(covers,upTo("covers"));
             // Five placeholders for billid, billno, pack, locationid and sno, in the covers select
             // order.
             String coversQuery = "insert into covers(billid,billno,pack,locationid,sno) values (?,?,?,?,?)";
             PreparedStatement pre_covers = con.prepareStatement(coversQuery);
-            while (col4.moveToNext()){
-                int billid = col4.getInt(0);
-                int bill_no = col4.getInt(1);
-                int pack = col4.getInt(2);
-                int locationid = col4.getInt(3);
-                int sno = col4.getInt(4);
+            while (coversCursor.moveToNext()){
+                int billid = coversCursor.getInt(0);
+                int bill_no = coversCursor.getInt(1);
+                int pack = coversCursor.getInt(2);
+                int locationid = coversCursor.getInt(3);
+                int sno = coversCursor.getInt(4);
                 pre_covers.setInt(1,billid);
                 pre_covers.setInt(2,bill_no);
                 pre_covers.setInt(3,pack);
@@ -925,30 +925,30 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
                 pre_covers.setInt(5,sno);
                 pre_covers.execute();
             }
-            col4.close();
+            coversCursor.close();
             pre_covers.close();
 
             ////////////////Item Sales And Balance Qty///////////////////
             String query  = "update itemstock set balqty = ? ,saleqty = ? where itemid = ?";
-            PreparedStatement pre2 = con.prepareStatement(query);
+            PreparedStatement stockUpdate = con.prepareStatement(query);
             // Itemstock is read in full with no stamp filter. Every run overwrites balqty and
             // saleqty on the server for each itemid. An itemid missing on the server updates zero
             // rows without error.
-            Cursor col6 = DatabaseAccess.database.rawQuery("select itemid, balqty,saleqty from itemstock",null);
-            while (col6.moveToNext()){
-                int itemid = col6.getInt(0);
-                Float balqty = col6.getFloat(1);
-                Float saleqty = col6.getFloat(2);
+            Cursor stockCursor = DatabaseAccess.database.rawQuery("select itemid, balqty,saleqty from itemstock",null);
+            while (stockCursor.moveToNext()){
+                int itemid = stockCursor.getInt(0);
+                Float balqty = stockCursor.getFloat(1);
+                Float saleqty = stockCursor.getFloat(2);
                 // The parameters are cleared each pass. All three are set again right after, so no
                 // value from the previous item carries over.
-                pre2.clearParameters();
-                pre2.setInt(3,itemid);
-                pre2.setFloat(1,balqty);
-                pre2.setFloat(2,saleqty);
-                pre2.execute();
+                stockUpdate.clearParameters();
+                stockUpdate.setInt(3,itemid);
+                stockUpdate.setFloat(1,balqty);
+                stockUpdate.setFloat(2,saleqty);
+                stockUpdate.execute();
             }
-            col6.close();
-            pre2.close();
+            stockCursor.close();
+            stockUpdate.close();
 
             // Local stamping runs inside the same try and commits the server before the local
             // stamps. An exception during stamping or the commit rolls the server back and leaves
@@ -1073,15 +1073,15 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
             // Parameter 1 is the void text and parameter 2 the billid, matching the read order
             // billid, void.
             String status = "update s_bill set updatedby = 888,void  = ? where billid = ?";
-            PreparedStatement pre2 = con.prepareStatement(status);
+            PreparedStatement billVoidUpdate = con.prepareStatement(status);
             while(updatedCursor.moveToNext()){
                 int billId = updatedCursor.getInt(0);
-                pre2.setString(1, updatedCursor.getString(1));
-                pre2.setInt(2, billId);
-                pre2.execute();
+                billVoidUpdate.setString(1, updatedCursor.getString(1));
+                billVoidUpdate.setInt(2, billId);
+                billVoidUpdate.execute();
             }
             updatedCursor.close();
-            pre2.close();
+            billVoidUpdate.close();
             for(;;) {
                 values = new ContentValues();
                 values.put("updatedby", 888);
@@ -1117,7 +1117,6 @@ public class AutoTransaction extends AsyncTask<String, String, Void> {
             df.setLenient(false);
             Calendar calendar = Calendar.getInstance();
             String date = df.format(calendar.getTime());
-            String updateSyncQuery = "update syncdt set createdon = '"+date+"'";
 
             for(;;){
                 values = new ContentValues();
