@@ -75,10 +75,10 @@ public class CashManageMentActivity extends AppCompatActivity {
         shiftOpenDate = extras.getString("shiftOpenDate");
         shiftOpenTime = extras.getString("shiftOpenTime");
 
-        amountEditText = (TextInputEditText) findViewById(R.id.amount);
-        commentEditText = (TextInputEditText) findViewById(R.id.comment);
-        paidInButton = (Button) findViewById(R.id.paid_in);
-        paidOutButton = (Button) findViewById(R.id.paid_out);
+        amountEditText = findViewById(R.id.amount);
+        commentEditText = findViewById(R.id.comment);
+        paidInButton = findViewById(R.id.paid_in);
+        paidOutButton = findViewById(R.id.paid_out);
 
         paidInButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,18 +92,18 @@ public class CloseShiftActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_close_shift);
 
-        shiftBegTextView = (TextView) findViewById(R.id.shiftbeginning);
-        cashInBegTextView = (TextView) findViewById(R.id.cashatbeg);
-        saleInCashTextView = (TextView) findViewById(R.id.saleincash);
-        voidSaleInCashTextView = (TextView) findViewById(R.id.void_sale_incash);
-        paidInTextView = (TextView) findViewById(R.id.paid_in);
-        paidOutTextView = (TextView) findViewById(R.id.paid_out);
-        expectedAmountTextView = (TextView) findViewById(R.id.expected_cash);
-        actualAmountEditText = (EditText) findViewById(R.id.actual_amount);
-        differenceAmountTextView =  (TextView) findViewById(R.id.difference_amount);
+        shiftBegTextView = findViewById(R.id.shiftbeginning);
+        cashInBegTextView = findViewById(R.id.cashatbeg);
+        saleInCashTextView = findViewById(R.id.saleincash);
+        voidSaleInCashTextView = findViewById(R.id.void_sale_incash);
+        paidInTextView = findViewById(R.id.paid_in);
+        paidOutTextView = findViewById(R.id.paid_out);
+        expectedAmountTextView = findViewById(R.id.expected_cash);
+        actualAmountEditText = findViewById(R.id.actual_amount);
+        differenceAmountTextView = findViewById(R.id.difference_amount);
 
 
-        closeShiftButton = (Button) findViewById(R.id.closeshiftButton);
+        closeShiftButton = findViewById(R.id.closeshiftButton);
         // The summary is printed from the current view text before the background task starts,
         // because onPostExecute finishes this activity.
         closeShiftButton.setOnClickListener(new View.OnClickListener() {

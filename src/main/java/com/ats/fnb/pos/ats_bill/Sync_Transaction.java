@@ -1138,8 +1138,8 @@ public class Sync_Transaction extends AppCompatActivity {
        final Dialog dialog = new Dialog(this);
        dialog.setContentView(R.layout.password_dialog);
 
-       Button ok = (Button)dialog.findViewById(R.id.ok);
-       Button cancel = (Button)dialog.findViewById(R.id.cancel);
+       Button ok = dialog.findViewById(R.id.ok);
+       Button cancel = dialog.findViewById(R.id.cancel);
    }
     /**
      * Opens WheelActivity on top of this screen.
