@@ -158,35 +158,35 @@ public class CashManageMentActivity extends AppCompatActivity {
         }
 
         if (LoginActivity.WithoutInternet) {
-            SQLiteStatement strStmtMas = DatabaseAccess.database.compileStatement(insertSql);
-            strStmtMas.bindString(1, commentEditText.getText().toString());
-            strStmtMas.bindDouble(2, Double.parseDouble(amountEditText.getText().toString()));
-            strStmtMas.bindLong(3, FirstFragment.shiftId);
-            strStmtMas.bindLong(4, LoginActivity.loginid);
-            strStmtMas.bindString(5, MainActivity2.credential[1]);
-            strStmtMas.bindDouble(6, opbal);
+            SQLiteStatement insertStmt = DatabaseAccess.database.compileStatement(insertSql);
+            insertStmt.bindString(1, commentEditText.getText().toString());
+            insertStmt.bindDouble(2, Double.parseDouble(amountEditText.getText().toString()));
+            insertStmt.bindLong(3, FirstFragment.shiftId);
+            insertStmt.bindLong(4, LoginActivity.loginid);
+            insertStmt.bindString(5, MainActivity2.credential[1]);
+            insertStmt.bindDouble(6, opbal);
             if (kind.equals("paidin")) {
                 // The recorded closing balance is the old one adjusted by this amount. With
                 // mcalbal 500 and an amount of 200, paid-in binds 700 and paid-out binds 300.
-                strStmtMas.bindDouble(7, Amt + mcalbal);
+                insertStmt.bindDouble(7, Amt + mcalbal);
             } else {
-                strStmtMas.bindDouble(7, mcalbal - Amt);
+                insertStmt.bindDouble(7, mcalbal - Amt);
 
             }
-            strStmtMas.bindLong(8, 1);
-            strStmtMas.bindString(9, shiftOpenDate);
-            strStmtMas.bindString(10, shiftOpenTime);
-            strStmtMas.bindString(11, location);
-            strStmtMas.bindLong(12, locationid);
-            strStmtMas.bindString(13, android_id);
-            strStmtMas.bindString(14, formatter.format(date));
-            strStmtMas.bindLong(15, LoginActivity.loginid);
-            strStmtMas.bindString(16, shortname);
+            insertStmt.bindLong(8, 1);
+            insertStmt.bindString(9, shiftOpenDate);
+            insertStmt.bindString(10, shiftOpenTime);
+            insertStmt.bindString(11, location);
+            insertStmt.bindLong(12, locationid);
+            insertStmt.bindString(13, android_id);
+            insertStmt.bindString(14, formatter.format(date));
+            insertStmt.bindLong(15, LoginActivity.loginid);
+            insertStmt.bindString(16, shortname);
             // Only the local statement receives an explicit TRANID, which is the local maximum
             // plus one, as a seventeenth parameter. The remote statement (the *_server text) binds
             // sixteen, since the server numbers TRANID itself.
-            strStmtMas.bindLong(17, getMaxTranID() + 1);
-            long check = strStmtMas.executeInsert();
+            insertStmt.bindLong(17, getMaxTranID() + 1);
+            long check = insertStmt.executeInsert();
 
             if (check > 0) {
                 Toast.makeText(CashManageMentActivity.this, "Record Added ", Toast.LENGTH_SHORT).show();
@@ -199,36 +199,36 @@ public class CashManageMentActivity extends AppCompatActivity {
         } else {
             try {
 
-                PreparedStatement strStmtMas;
+                PreparedStatement insertStmt;
                 insertSql = getString(kind.equals("paidin") ? R.string.insertpaidin_server : R.string.insertpaidout_server);
-                strStmtMas = LoginActivity.getCon().prepareStatement(insertSql);
+                insertStmt = LoginActivity.getCon().prepareStatement(insertSql);
 
-                strStmtMas.setString(1, commentEditText.getText().toString());
-                strStmtMas.setDouble(2, Double.parseDouble(amountEditText.getText().toString()));
-                strStmtMas.setInt(3, FirstFragment.shiftId);
-                strStmtMas.setInt(4, LoginActivity.loginid);
-                strStmtMas.setString(5, MainActivity2.credential[1]);
-                strStmtMas.setDouble(6, opbal);
+                insertStmt.setString(1, commentEditText.getText().toString());
+                insertStmt.setDouble(2, Double.parseDouble(amountEditText.getText().toString()));
+                insertStmt.setInt(3, FirstFragment.shiftId);
+                insertStmt.setInt(4, LoginActivity.loginid);
+                insertStmt.setString(5, MainActivity2.credential[1]);
+                insertStmt.setDouble(6, opbal);
                 if (kind.equals("paidin")) {
-                    strStmtMas.setDouble(7, Amt + mcalbal);
+                    insertStmt.setDouble(7, Amt + mcalbal);
                 } else {
-                    strStmtMas.setDouble(7, mcalbal - Amt);
+                    insertStmt.setDouble(7, mcalbal - Amt);
 
                 }
 
-                strStmtMas.setInt(8, 1);
-                strStmtMas.setString(9, shiftOpenDate);
-                strStmtMas.setString(10, shiftOpenTime);
-                strStmtMas.setString(11, location);
-                strStmtMas.setInt(12, locationid);
-                strStmtMas.setString(13, android_id);
-                strStmtMas.setString(14, formatter.format(date));
-                strStmtMas.setInt(15, LoginActivity.loginid);
-                strStmtMas.setString(16, shortname);
+                insertStmt.setInt(8, 1);
+                insertStmt.setString(9, shiftOpenDate);
+                insertStmt.setString(10, shiftOpenTime);
+                insertStmt.setString(11, location);
+                insertStmt.setInt(12, locationid);
+                insertStmt.setString(13, android_id);
+                insertStmt.setString(14, formatter.format(date));
+                insertStmt.setInt(15, LoginActivity.loginid);
+                insertStmt.setString(16, shortname);
 
                 // Remote success is judged by the affected row count. An SQLException shows the
                 // error.
-                int count = strStmtMas.executeUpdate();
+                int count = insertStmt.executeUpdate();
                 if (count > 0) {
                     Toast.makeText(CashManageMentActivity.this, "Record Added ", Toast.LENGTH_SHORT).show();
 
