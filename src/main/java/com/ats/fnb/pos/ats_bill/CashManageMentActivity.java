@@ -1,6 +1,6 @@
 /*
  * Records a cash paid-in or paid-out movement for the current shift. A button press runs
- * updatePain, which first reads the shift's current paid-in, paid-out and closing balance from the
+ * recordCashMovement, which first reads the shift's current paid-in, paid-out and closing balance from the
  * local OUTLETEMPLOYEE row and loads the outlet location. It then writes the new totals back to
  * that local row and inserts a transaction row, either locally or on the remote server depending
  * on LoginActivity.WithoutInternet. The fields mpaidIn, mpaidOut, mcalbal and the location fields
@@ -75,32 +75,32 @@ public class CashManageMentActivity extends AppCompatActivity {
         shiftOpenDate = extras.getString("shiftOpenDate");
         shiftOpenTime = extras.getString("shiftOpenTime");
 
-        amountEditText = (TextInputEditText) findViewById(R.id.amount);
-        commentEditText = (TextInputEditText) findViewById(R.id.comment);
-        paidInButton = (Button) findViewById(R.id.paid_in);
-        paidOutButton = (Button) findViewById(R.id.paid_out);
+        amountEditText = findViewById(R.id.amount);
+        commentEditText = findViewById(R.id.comment);
+        paidInButton = findViewById(R.id.paid_in);
+        paidOutButton = findViewById(R.id.paid_out);
 
         paidInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updatePain("paidin");
+                recordCashMovement("paidin");
             }
         });
 
         paidOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updatePain("paidout");
+                recordCashMovement("paidout");
             }
         });
 
     }
 
     /**
-     * pain is either "paidin" or "paidout". Any other value is treated as paid-out by both the
+     * kind is either "paidin" or "paidout". Any other value is treated as paid-out by both the
      * update and the insert, since they test only for "paidin".
      */
-    private void updatePain(String pain) {
+    private void recordCashMovement(String kind) {
 
         // An empty or non-numeric amount adds nothing and leaves the screen open.
         try {
@@ -118,9 +118,9 @@ public class CashManageMentActivity extends AppCompatActivity {
         DatabaseAccess.database.beginTransaction();
         try {
             // Must follow selectPaidIn, because the new totals are computed from the values it loaded.
-            updateOUTLETEMPLOYEE(pain);
+            updateOUTLETEMPLOYEE(kind);
 
-            if (insertIntoOUTLETEMPLOYEETRAN(pain)) {
+            if (insertIntoOUTLETEMPLOYEETRAN(kind)) {
                 DatabaseAccess.database.setTransactionSuccessful();
             }
         } finally {
@@ -135,7 +135,7 @@ public class CashManageMentActivity extends AppCompatActivity {
      * position. The resource statements must keep the parameter order used here. Returns whether
      * the row was added.
      */
-    private boolean insertIntoOUTLETEMPLOYEETRAN(String pain) {
+    private boolean insertIntoOUTLETEMPLOYEETRAN(String kind) {
 
         Date date = new Date();
 
@@ -144,49 +144,49 @@ public class CashManageMentActivity extends AppCompatActivity {
 
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        String procedName = "";
+        String insertSql = "";
 
-        // Called again even though updatePain has already run getLocation, so the insert sees the
+        // Called again even though recordCashMovement has already run getLocation, so the insert sees the
         // same location values.
         getLocation();
-        // updatePain has checked that the amount is a number.
+        // recordCashMovement has checked that the amount is a number.
         Double Amt = Double.valueOf(amountEditText.getText().toString());
-        if (pain.equals("paidin")) {
-            procedName = getString(R.string.insertpaidin);
+        if (kind.equals("paidin")) {
+            insertSql = getString(R.string.insertpaidin);
         } else {
-            procedName = getString(R.string.insertpaidout);
+            insertSql = getString(R.string.insertpaidout);
         }
 
         if (LoginActivity.WithoutInternet) {
-            SQLiteStatement strStmtMas = DatabaseAccess.database.compileStatement(procedName);
-            strStmtMas.bindString(1, commentEditText.getText().toString());
-            strStmtMas.bindDouble(2, Double.parseDouble(amountEditText.getText().toString()));
-            strStmtMas.bindLong(3, FirstFragment.shiftId);
-            strStmtMas.bindLong(4, LoginActivity.loginid);
-            strStmtMas.bindString(5, MainActivity2.credential[1]);
-            strStmtMas.bindDouble(6, opbal);
-            if (pain.equals("paidin")) {
+            SQLiteStatement insertStmt = DatabaseAccess.database.compileStatement(insertSql);
+            insertStmt.bindString(1, commentEditText.getText().toString());
+            insertStmt.bindDouble(2, Double.parseDouble(amountEditText.getText().toString()));
+            insertStmt.bindLong(3, FirstFragment.shiftId);
+            insertStmt.bindLong(4, LoginActivity.loginid);
+            insertStmt.bindString(5, MainActivity2.credential[1]);
+            insertStmt.bindDouble(6, opbal);
+            if (kind.equals("paidin")) {
                 // The recorded closing balance is the old one adjusted by this amount. With
                 // mcalbal 500 and an amount of 200, paid-in binds 700 and paid-out binds 300.
-                strStmtMas.bindDouble(7, Amt + mcalbal);
+                insertStmt.bindDouble(7, Amt + mcalbal);
             } else {
-                strStmtMas.bindDouble(7, mcalbal - Amt);
+                insertStmt.bindDouble(7, mcalbal - Amt);
 
             }
-            strStmtMas.bindLong(8, 1);
-            strStmtMas.bindString(9, shiftOpenDate);
-            strStmtMas.bindString(10, shiftOpenTime);
-            strStmtMas.bindString(11, location);
-            strStmtMas.bindLong(12, locationid);
-            strStmtMas.bindString(13, android_id);
-            strStmtMas.bindString(14, formatter.format(date));
-            strStmtMas.bindLong(15, LoginActivity.loginid);
-            strStmtMas.bindString(16, shortname);
+            insertStmt.bindLong(8, 1);
+            insertStmt.bindString(9, shiftOpenDate);
+            insertStmt.bindString(10, shiftOpenTime);
+            insertStmt.bindString(11, location);
+            insertStmt.bindLong(12, locationid);
+            insertStmt.bindString(13, android_id);
+            insertStmt.bindString(14, formatter.format(date));
+            insertStmt.bindLong(15, LoginActivity.loginid);
+            insertStmt.bindString(16, shortname);
             // Only the local statement receives an explicit TRANID, which is the local maximum
             // plus one, as a seventeenth parameter. The remote statement (the *_server text) binds
             // sixteen, since the server numbers TRANID itself.
-            strStmtMas.bindLong(17, getMaxTranID() + 1);
-            long check = strStmtMas.executeInsert();
+            insertStmt.bindLong(17, getMaxTranID() + 1);
+            long check = insertStmt.executeInsert();
 
             if (check > 0) {
                 Toast.makeText(CashManageMentActivity.this, "Record Added ", Toast.LENGTH_SHORT).show();
@@ -199,36 +199,36 @@ public class CashManageMentActivity extends AppCompatActivity {
         } else {
             try {
 
-                PreparedStatement strStmtMas;
-                procedName = getString(pain.equals("paidin") ? R.string.insertpaidin_server : R.string.insertpaidout_server);
-                strStmtMas = LoginActivity.getCon().prepareStatement(procedName);
+                PreparedStatement insertStmt;
+                insertSql = getString(kind.equals("paidin") ? R.string.insertpaidin_server : R.string.insertpaidout_server);
+                insertStmt = LoginActivity.getCon().prepareStatement(insertSql);
 
-                strStmtMas.setString(1, commentEditText.getText().toString());
-                strStmtMas.setDouble(2, Double.parseDouble(amountEditText.getText().toString()));
-                strStmtMas.setInt(3, FirstFragment.shiftId);
-                strStmtMas.setInt(4, LoginActivity.loginid);
-                strStmtMas.setString(5, MainActivity2.credential[1]);
-                strStmtMas.setDouble(6, opbal);
-                if (pain.equals("paidin")) {
-                    strStmtMas.setDouble(7, Amt + mcalbal);
+                insertStmt.setString(1, commentEditText.getText().toString());
+                insertStmt.setDouble(2, Double.parseDouble(amountEditText.getText().toString()));
+                insertStmt.setInt(3, FirstFragment.shiftId);
+                insertStmt.setInt(4, LoginActivity.loginid);
+                insertStmt.setString(5, MainActivity2.credential[1]);
+                insertStmt.setDouble(6, opbal);
+                if (kind.equals("paidin")) {
+                    insertStmt.setDouble(7, Amt + mcalbal);
                 } else {
-                    strStmtMas.setDouble(7, mcalbal - Amt);
+                    insertStmt.setDouble(7, mcalbal - Amt);
 
                 }
 
-                strStmtMas.setInt(8, 1);
-                strStmtMas.setString(9, shiftOpenDate);
-                strStmtMas.setString(10, shiftOpenTime);
-                strStmtMas.setString(11, location);
-                strStmtMas.setInt(12, locationid);
-                strStmtMas.setString(13, android_id);
-                strStmtMas.setString(14, formatter.format(date));
-                strStmtMas.setInt(15, LoginActivity.loginid);
-                strStmtMas.setString(16, shortname);
+                insertStmt.setInt(8, 1);
+                insertStmt.setString(9, shiftOpenDate);
+                insertStmt.setString(10, shiftOpenTime);
+                insertStmt.setString(11, location);
+                insertStmt.setInt(12, locationid);
+                insertStmt.setString(13, android_id);
+                insertStmt.setString(14, formatter.format(date));
+                insertStmt.setInt(15, LoginActivity.loginid);
+                insertStmt.setString(16, shortname);
 
                 // Remote success is judged by the affected row count. An SQLException shows the
                 // error.
-                int count = strStmtMas.executeUpdate();
+                int count = insertStmt.executeUpdate();
                 if (count > 0) {
                     Toast.makeText(CashManageMentActivity.this, "Record Added ", Toast.LENGTH_SHORT).show();
 
@@ -301,26 +301,18 @@ public class CashManageMentActivity extends AppCompatActivity {
      * CLBAL 400 and a paid-out amount of 150, it writes PAIDOUT 200 and CLBAL 250. The comment goes
      * to PAIDINREMARK or PAIDOUTREMARK.
      */
-    private void updateOUTLETEMPLOYEE(String pain) {
+    private void updateOUTLETEMPLOYEE(String kind) {
         Date date = new Date();
 
         DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm");
         formatter.setLenient(false);
 
-        String procedName = "";
-
-        if (pain.equals("paidin")) {
-            procedName = getString(R.string.updatepaidin);
-        } else {
-            procedName = getString(R.string.updatepaidout);
-        }
-
         ContentValues value = new ContentValues();
-        value.put(pain.equals("paidin") ? "PAIDINREMARK" : "PAIDOUTREMARK", commentEditText.getText().toString());
+        value.put(kind.equals("paidin") ? "PAIDINREMARK" : "PAIDOUTREMARK", commentEditText.getText().toString());
 
         Double Amt = Double.valueOf(amountEditText.getText().toString());
 
-        if (pain.equals("paidin")) {
+        if (kind.equals("paidin")) {
             value.put("PAIDIN", mpaidIn + Amt);
             value.put("CLBAL", Amt + mcalbal);
 
