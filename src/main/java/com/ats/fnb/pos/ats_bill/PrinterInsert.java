@@ -71,7 +71,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
      * Group name to pgid, rebuilt by getPrinterGroup. Only switches whose text came from pgroup
      * have an entry here, and the listener unboxes the value into an int.
      */
-    Map<String, Integer> printerNameToIdMap = new HashMap<>();
+    Map<String, Integer> groupNameToIdMap = new HashMap<>();
     /**
      * Group ids in query order, parallel to printerGroup.
      */
@@ -131,7 +131,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                                 // Example: if pgroup returned ("BAR", 3) as its third row,
                                 // checking the third switch sets printerGroupName to BAR and
                                 // printerGroupId to 3.
-                                printerGroupId = printerNameToIdMap.get(printerGroupName);
+                                printerGroupId = groupNameToIdMap.get(printerGroupName);
                             } else {
                                 printerG.get(j).setChecked(false);
                             }
@@ -223,21 +223,21 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
      * blocks until it connects or fails, and any connect or write failure shows the same Invalid
      * IP Address toast.
      */
-    public void printTest(String IP) {
+    public void printTest(String ipAddress) {
         Socket socket = null;
         try {
-            socket = new Socket(IP, 9100);
+            socket = new Socket(ipAddress, 9100);
             if (!socket.isConnected()) {
                 Toast.makeText(this, "Invalid IP Address", Toast.LENGTH_SHORT).show();
             }
             PrintWriter writer = new PrintWriter(socket.getOutputStream());
             writer.println("HI,test from Android Device");
             // ESC @ initialises the printer, GS V 1 cuts the paper
-            String ESC = "" + (char) 27 + "@";
+            String resetPrinter = "" + (char) 27 + "@";
             char GS = 29;
             char cut = 1;
-            String FF = "" + GS + 'V' + cut;
-            writer.println("\n\n\n" + ESC + FF);
+            String cutPaper = "" + GS + 'V' + cut;
+            writer.println("\n\n\n" + resetPrinter + cutPaper);
             // Closing the writer flushes the buffered bytes to the socket. The finally block
             // closes the socket on both the success and failure paths.
             writer.close();
@@ -334,12 +334,12 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
             // NULL, which getInt reads as 0, so the first printer gets PID 1. With PIDs 1, 2 and 5
             // the new one is 6.
             String s = "select max(Pid) from pname";
-            Cursor maxPid = DatabaseAccess.database.rawQuery(s, null);
-            int maxPid1 = 0;
-            if (maxPid.moveToNext()) {
-                maxPid1 = maxPid.getInt(0);
+            Cursor maxPidCursor = DatabaseAccess.database.rawQuery(s, null);
+            int newPid = 0;
+            if (maxPidCursor.moveToNext()) {
+                newPid = maxPidCursor.getInt(0);
             }
-            maxPid1 += 1;
+            newPid += 1;
             if (LoginActivity.WithoutInternet) {
                 // Parameters are bound out of order but by index, so position 2 is PNAME and 3 is
                 // PGNAME, as in the column list. bindString rejects null, so PGNAME is left
@@ -354,7 +354,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                 prn.bindString(7, paper);
                 prn.bindLong(8, bill);
                 prn.bindLong(9, kot);
-                prn.bindLong(10, maxPid1);
+                prn.bindLong(10, newPid);
                 // executeInsert returns the new row id, or -1 when the insert fails.
                 long i = prn.executeInsert();
                 if (i > 0) {
@@ -366,7 +366,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                 try {
                     ResultSet serverMaxPid = LoginActivity.getCon().createStatement().executeQuery(s);
                     if (serverMaxPid.next()) {
-                        maxPid1 = serverMaxPid.getInt(1) + 1;
+                        newPid = serverMaxPid.getInt(1) + 1;
                     }
                     serverMaxPid.getStatement().close();
                     PreparedStatement prn = LoginActivity.getCon().prepareStatement("insert into PNAME(PGID,PNAME,PGNAME,PMODEL,INTERFACE,IPADDRESS,PAPER,BILL,KOT,PID)values(?,?,?,?,?,?,?,?,?,?)");
@@ -381,7 +381,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                     prn.setString(7, paper);
                     prn.setInt(8, bill);
                     prn.setInt(9, kot);
-                    prn.setInt(10, maxPid1);
+                    prn.setInt(10, newPid);
                     int i = prn.executeUpdate();
                     if (i > 0) {
                         Toast.makeText(PrinterInsert.this, "Updated ", Toast.LENGTH_SHORT).show();
@@ -472,7 +472,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
      */
     public void getPrinterGroup() {
         printerGroup = new LinkedList<>();
-        printerNameToIdMap = new HashMap<>();
+        groupNameToIdMap = new HashMap<>();
         pgid = new LinkedList<>();
         if (LoginActivity.WithoutInternet) {
             Cursor cursor = DatabaseAccess.database.rawQuery("select pgname ,pgid from pgroup", null);
@@ -485,7 +485,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                 pgid.add(cursor.getInt(1));
                 // If two groups share a name, both get switches, but the map keeps the id of the
                 // later row.
-                printerNameToIdMap.put(cursor.getString(0),cursor.getInt(1));
+                groupNameToIdMap.put(cursor.getString(0),cursor.getInt(1));
                 cursor.moveToNext();
                 i++;
             }
@@ -499,7 +499,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                     printerG.get(i).setText(printerGroup.get(i));
                     printerG.get(i).setVisibility(View.VISIBLE);
                     pgid.add(res.getInt("pgid"));
-                    printerNameToIdMap.put(res.getString("pgname"), res.getInt("pgid"));
+                    groupNameToIdMap.put(res.getString("pgname"), res.getInt("pgid"));
                     i++;
                 }
             } catch (SQLException e) {
