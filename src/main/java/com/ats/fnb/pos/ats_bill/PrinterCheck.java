@@ -32,12 +32,12 @@ public class PrinterCheck extends Activity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        textOut = (EditText) findViewById(R.id.textout);
-        final Button sendButton = (Button) findViewById(R.id.send);
+        textOut = findViewById(R.id.textout);
+        final Button sendButton = findViewById(R.id.send);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 String ipaddress = textOut.getText().toString();
                 Socket socket = null;
                 try {
@@ -53,15 +53,15 @@ public class PrinterCheck extends Activity {
 
                     // This writer does not flush automatically, so the text stays buffered until
                     // the close call below.
-                    PrintWriter wrt = new PrintWriter(socket.getOutputStream());
-                    wrt.println("HI" + "," + "test" +" from Android Device");
+                    PrintWriter writer = new PrintWriter(socket.getOutputStream());
+                    writer.println("HI" + "," + "test" +" from Android Device");
                     // ESC @ resets the printer, GS V 1 cuts the paper
-                    String resetP = (char) 27 + "@";
-                    String bluePL = (char) 29 + "V" + (char) 1;
+                    String resetPrinter = (char) 27 + "@";
+                    String cutPaper = (char) 29 + "V" + (char) 1;
                     // Three blank lines feed paper before the reset and cut sequence is sent.
-                    wrt.println("\n\n\n" + resetP + bluePL);
+                    writer.println("\n\n\n" + resetPrinter + cutPaper);
                     // Closing flushes the buffered text and closes the socket's output stream.
-                    wrt.close();
+                    writer.close();
 
                 } catch (UnknownHostException e) {
                     Toast.makeText(PrinterCheck.this,"Invalid IP Address",

@@ -42,37 +42,37 @@ public class WifiPrinterConnection extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        Socket s = null;
+        Socket socket = null;
         try {
 
 
             // Quietly skips printing when Wi-Fi is not connected, so the caller gets no sign that
             // nothing was printed.
-            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if(!mWifi.isConnected()){
+            NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if(!wifiInfo.isConnected()){
 
               return null ;
             }
 
-            s = new Socket(params[0], 9100); // Connect to Wifi Printer
+            socket = new Socket(params[0], 9100); // Connect to Wifi Printer
 
-            if (!s.isConnected()){
+            if (!socket.isConnected()){
                 return null ;
             }
 
 
 
-            PrintWriter out = new PrintWriter(s.getOutputStream());
+            PrintWriter out = new PrintWriter(socket.getOutputStream());
             out.println(params[1]);
             // ESC @ resets the printer, then GS V 1 cuts the paper; the two blank lines before it
             // feed the paper past the cutter.
-            String unicodeString = new Character((char)27) + "@";
+            String resetAndCut = new Character((char)27) + "@";
 
 
-            unicodeString += new Character((char)29)+ "V" + new Character((char)1) ;
+            resetAndCut += new Character((char)29)+ "V" + new Character((char)1) ;
 
             //Feed and cut paper
-            out.println("\n\n" + unicodeString);
+            out.println("\n\n" + resetAndCut);
 
 
             // Closing the writer flushes the buffered text; without this, nothing may reach the
@@ -87,8 +87,8 @@ public class WifiPrinterConnection extends AsyncTask<String, Void, Void> {
             failed = true ;
         }finally {
             try {
-                if (s != null) {
-                    s.close();
+                if (socket != null) {
+                    socket.close();
                 }
             } catch (IOException e) {
             }
