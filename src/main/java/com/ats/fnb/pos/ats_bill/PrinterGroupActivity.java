@@ -35,14 +35,14 @@ import java.util.List;
 
 public class PrinterGroupActivity extends AppCompatActivity {
     private RecyclerView printerRecyclerView;
-    private List<String> printer;
-    private FloatingActionButton addPrinters;
+    private List<String> groupNames;
+    private FloatingActionButton addGroup;
     private View ChildView;
     private RecyclerViewAdapter printerAdapter;
     private LinearLayoutManager printerLayout;
     CardView cardView;
 
-    EditText textOut;
+    EditText ipAddressEditText;
     Button checkIpAddress;
 
     @Override
@@ -50,16 +50,16 @@ public class PrinterGroupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_printer_list);
 
-        printer = new ArrayList<>();
+        groupNames = new ArrayList<>();
         printerRecyclerView = findViewById(R.id.printer_recyclerview);
-        addPrinters = findViewById(R.id.new_printer);
+        addGroup = findViewById(R.id.new_printer);
         cardView = findViewById(R.id.cardview);
         // The card starts hidden.
         cardView.setVisibility(View.GONE);
 
         printerLayout = new LinearLayoutManager(PrinterGroupActivity.this);
 
-        textOut = findViewById(R.id.ipaddress_edittext);
+        ipAddressEditText = findViewById(R.id.ipaddress_edittext);
         checkIpAddress =  findViewById(R.id.send);
 
         checkIpAddress.setOnClickListener(new View.OnClickListener() {
@@ -67,14 +67,14 @@ public class PrinterGroupActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 // The address is read before the field is cleared, so the cleared text does not
                 // affect this call.
-                new WifiPrinterConnection(PrinterGroupActivity.this).execute(textOut.getText().toString(),"Hello Testing");
-                textOut.setText("");
+                new WifiPrinterConnection(PrinterGroupActivity.this).execute(ipAddressEditText.getText().toString(),"Hello Testing");
+                ipAddressEditText.setText("");
             }
         });
-        // Replaces the empty list created above, so printer and the adapter share the same list.
-        printer = getPrinterGroups();
+        // Replaces the empty list created above, so groupNames and the adapter share the same list.
+        groupNames = getPrinterGroups();
         // No second list is passed for this screen.
-        printerAdapter = new RecyclerViewAdapter(PrinterGroupActivity.this, "PrinterGroupActivity", printer, null);
+        printerAdapter = new RecyclerViewAdapter(PrinterGroupActivity.this, "PrinterGroupActivity", groupNames, null);
 
         printerRecyclerView.setLayoutManager(printerLayout);
         printerRecyclerView.setAdapter(printerAdapter);
@@ -93,12 +93,12 @@ public class PrinterGroupActivity extends AppCompatActivity {
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                 ChildView = printerRecyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 if (ChildView != null && gestureDetector.onTouchEvent(motionEvent)) {
-                    int RecyclerViewItemPosition = printerRecyclerView.getChildAdapterPosition(ChildView);
+                    int position = printerRecyclerView.getChildAdapterPosition(ChildView);
                     Intent intent = new Intent(PrinterGroupActivity.this, NewPrinterGroup.class);
                     Bundle bundle = new Bundle();
-                    // The adapter was built from printer, so the tapped position indexes the
+                    // The adapter was built from groupNames, so the tapped position indexes the
                     // matching group name.
-                    bundle.putString("printer_Group", printer.get(RecyclerViewItemPosition));
+                    bundle.putString("printer_Group", groupNames.get(position));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -116,7 +116,7 @@ public class PrinterGroupActivity extends AppCompatActivity {
         });
 
 
-        addPrinters.setOnClickListener(new View.OnClickListener() {
+        addGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
@@ -179,8 +179,7 @@ public class PrinterGroupActivity extends AppCompatActivity {
             // does not run.
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String item = cursor.getString(0);
-                names.add(item);
+                names.add(cursor.getString(0));
                 cursor.moveToNext();
             }
         }

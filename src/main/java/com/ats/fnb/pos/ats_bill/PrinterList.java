@@ -32,10 +32,10 @@ import java.util.List;
 public class PrinterList extends AppCompatActivity {
 
     /**
-     * Names in query order; adapter position i maps to printer.get(i), which the touch listener
+     * Names in query order; adapter position i maps to printerNames.get(i), which the touch listener
      * relies on.
      */
-    private List<String> printer;
+    private List<String> printerNames;
     private RecyclerView printerRecyclerView;
     private View ChildView;
     private RecyclerViewAdapter printerAdapter;
@@ -46,15 +46,15 @@ public class PrinterList extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_printer_list);
-        printer = new ArrayList<>();
+        printerNames = new ArrayList<>();
 
-        printerRecyclerView = (RecyclerView) findViewById(R.id.printer_recyclerview);
+        printerRecyclerView = findViewById(R.id.printer_recyclerview);
         addPrinters = findViewById(R.id.new_printer);
 
         printerLayout = new LinearLayoutManager(this);
         // Replaces the empty list created above with the names read from the database.
-        printer = getPrinters();
-        printerAdapter = new RecyclerViewAdapter(this,"PrinterList",printer,null);
+        printerNames = getPrinters();
+        printerAdapter = new RecyclerViewAdapter(this,"PrinterList",printerNames,null);
 
         printerRecyclerView.setLayoutManager(printerLayout);
         printerRecyclerView.setAdapter(printerAdapter);
@@ -77,7 +77,7 @@ public class PrinterList extends AppCompatActivity {
                     int pos = printerRecyclerView.getChildAdapterPosition(ChildView);
                     Intent intent = new Intent(PrinterList.this, PrinterInsert.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("printer_name",printer.get(pos));
+                    bundle.putString("printer_name",printerNames.get(pos));
                     intent.putExtras(bundle);
                     PrinterList.this.startActivity(intent);
                 }
@@ -137,25 +137,25 @@ public class PrinterList extends AppCompatActivity {
      * text and returns whatever was read so far, possibly an empty list.
      */
     public List<String> getPrinters(){
-        List<String> printer = new ArrayList<>();
+        List<String> printerNames = new ArrayList<>();
         if(LoginActivity.WithoutInternet) {
             Cursor cursor = DatabaseAccess.database.rawQuery("select PNAME from PNAME", null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                printer.add(cursor.getString(0));
+                printerNames.add(cursor.getString(0));
                 cursor.moveToNext();
             }
         } else {
             try {
                 PreparedStatement prn = LoginActivity.getCon().prepareStatement("select PNAME from PNAME");
-                ResultSet cursor = prn.executeQuery();
-                while (cursor.next()){
-                    printer.add(cursor.getString("PNAME"));
+                ResultSet rs = prn.executeQuery();
+                while (rs.next()){
+                    printerNames.add(rs.getString("PNAME"));
                 }
             } catch (SQLException e) {
                 Toast.makeText(PrinterList.this, ""+e, Toast.LENGTH_SHORT).show();
             }
         }
-        return printer;
+        return printerNames;
     }
 }
