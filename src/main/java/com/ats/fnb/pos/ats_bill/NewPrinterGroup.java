@@ -37,14 +37,14 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
      * minus 1.
      */
     List<CheckBox> kCheckbox = new ArrayList<>();
-    List<String> kit = new ArrayList<>();
+    List<String> kitchenNames = new ArrayList<>();
     List<Integer> deletedby = new ArrayList<>();
     /**
      * Name of the group being edited, used as the key for renames and deletes; null for a new
      * group.
      */
     String printerGroup;
-    EditText printerGroupName;
+    EditText groupNameEditText;
     Button deletebutton;
     FloatingActionButton saveButton;
     /**
@@ -70,14 +70,14 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
         kCheckbox.add((CheckBox) findViewById(R.id.checkBox9));
         kCheckbox.add((CheckBox) findViewById(R.id.checkBox10));
         kCheckbox.add((CheckBox) findViewById(R.id.checkBox11));
-        deletebutton = (Button) findViewById(R.id.deletePG);
+        deletebutton = findViewById(R.id.deletePG);
 
         QueryClass qc = new QueryClass();
         // The list must hold at least eleven entries, because every checkbox is labelled by index.
-        kit = qc.AddKitchenItems();
-        printerGroupName = (EditText) findViewById(R.id.printer_group_et);
-        printerGroupName.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        saveButton = (FloatingActionButton) findViewById(R.id.save_printer_group);
+        kitchenNames = qc.AddKitchenItems();
+        groupNameEditText = findViewById(R.id.printer_group_et);
+        groupNameEditText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        saveButton = findViewById(R.id.save_printer_group);
 
         // A new group has nothing to delete, so the delete button is hidden.
         if (printerGroup == null) {
@@ -97,7 +97,7 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String groupname = printerGroupName.getText().toString();
+                String groupname = groupNameEditText.getText().toString();
                 int printerGroupId = -1;
                 long rowId;
                 QueryClass qc = new QueryClass();
@@ -120,7 +120,7 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
                             // Writes one detail row per ticked box, carrying the kitchen id that
                             // AddKitchenItems appended to FirstFragment.deletedby for this box and
                             // the box label. A failed row only shows a toast, and the loop carries on.
-                            rowId = qc.saveIntoPgroupDet(printerGroup, printerGroupId, groupname, FirstFragment.deletedby.get(FirstFragment.deletedby.size() - kit.size() + checkIndex), kCheckbox.get(checkIndex).getText().toString());
+                            rowId = qc.saveIntoPgroupDet(printerGroup, printerGroupId, groupname, FirstFragment.deletedby.get(FirstFragment.deletedby.size() - kitchenNames.size() + checkIndex), kCheckbox.get(checkIndex).getText().toString());
                             if (rowId < 0) {
                                 Toast.makeText(NewPrinterGroup.this, "Unable to add Printer Group ", Toast.LENGTH_SHORT).show();
                             }
@@ -132,7 +132,7 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
             }
         });
         for (checkIndex = 0; checkIndex < 11; checkIndex++) {
-            kCheckbox.get(checkIndex).setText(kit.get(checkIndex));
+            kCheckbox.get(checkIndex).setText(kitchenNames.get(checkIndex));
         }
 
         for (checkIndex = 0; checkIndex < 11; checkIndex++) {
@@ -175,10 +175,10 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void getDetails(String printername) {
-        if (printername != null) {
+    private void getDetails(String groupName) {
+        if (groupName != null) {
             if (LoginActivity.WithoutInternet) {
-                Cursor cursor = DatabaseAccess.database.rawQuery("select DELETEDBY from PGROUPDET where PGNAME = ?", new String[]{printername});
+                Cursor cursor = DatabaseAccess.database.rawQuery("select DELETEDBY from PGROUPDET where PGNAME = ?", new String[]{groupName});
                 // Each DELETEDBY value is a 1-based checkbox position, so a stored 3 ticks
                 // kCheckbox index 2. The values are also collected in deletedby.
                 cursor.moveToFirst();
@@ -191,7 +191,7 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
 
                 try {
                     PreparedStatement preparedStatement = LoginActivity.getCon().prepareStatement("select DELETEDBY from PGROUPDET where PGNAME = ?");
-                    preparedStatement.setString(1, printername);
+                    preparedStatement.setString(1, groupName);
                     ResultSet resultSet = preparedStatement.executeQuery();
                     while (resultSet.next()) {
                         deletedby.add(resultSet.getInt("DELETEDBY"));
@@ -203,25 +203,25 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
             }
         }
         // Fills the name field with the original name, which is empty for a new group.
-        printerGroupName.setText(printerGroup);
+        groupNameEditText.setText(printerGroup);
     }
 
     /**
      * For a rename, returns the number of rows changed. For a new group, returns the inserted row
      * id offline or the update count online. The value stays -1 when the JDBC call fails.
      */
-    public long insertIntoPrinterGroup(String printerName) {
+    public long insertIntoPrinterGroup(String groupName) {
         long rowId = -1;
         if (printerGroup != null) {
             // Existing group: rename it
             if (LoginActivity.WithoutInternet) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("PGNAME", printerName);
+                contentValues.put("PGNAME", groupName);
                 rowId = DatabaseAccess.database.update("PGROUP", contentValues, "PGNAME = ?", new String[]{printerGroup});
             } else {
                 try {
                     PreparedStatement preparedStatement = LoginActivity.getCon().prepareStatement("update PGROUP set PGNAME = ? where PGNAME = ?");
-                    preparedStatement.setString(1, printerName);
+                    preparedStatement.setString(1, groupName);
                     preparedStatement.setString(2, printerGroup);
                     rowId = preparedStatement.executeUpdate();
                 } catch (SQLException e) {
@@ -231,7 +231,7 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
         } else {
             if (LoginActivity.WithoutInternet) {
                 SQLiteStatement stat = DatabaseAccess.database.compileStatement("insert into pgroup(PGNAME,PGID) values(?,?)");
-                stat.bindString(1, printerName);
+                stat.bindString(1, groupName);
                 // A new id follows the current maximum: with ids 1 to 4 stored, the new group gets
                 // 5, and an empty table gives 1.
                 stat.bindLong(2, getMaxPGId() + 1);
@@ -240,7 +240,7 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
 
                 try {
                     PreparedStatement preparedStatement = LoginActivity.getCon().prepareStatement("insert into pgroup(PGNAME,PGID) values(?,?)");
-                    preparedStatement.setString(1, printerName);
+                    preparedStatement.setString(1, groupName);
                     preparedStatement.setInt(2, getMaxPGId() + 1);
                     rowId = preparedStatement.executeUpdate();
                     preparedStatement.close();
