@@ -66,7 +66,7 @@ public class ItemMasterActivity extends AppCompatActivity {
      * Both start at 0, so the first entry of each list is used until a listener records another
      * position.
      */
-    int itemGroupIndex,kitechenTypeIndex=0;
+    int itemGroupIndex,kitchenIndex=0;
     /**
      * location, locationid and shortname come from the first LOCATION row and are stamped on both
      * inserted rows; they stay null or 0 if no row is read.
@@ -129,7 +129,6 @@ public class ItemMasterActivity extends AppCompatActivity {
         itemGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-                String label = arg0.getItemAtPosition(position).toString();
                 // Only the position is kept; addItem uses it as an index into itemgroup.
                 itemGroupIndex = position;
 
@@ -144,8 +143,7 @@ public class ItemMasterActivity extends AppCompatActivity {
         kitchenSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-                String label = arg0.getItemAtPosition(position).toString();
-                kitechenTypeIndex = position;
+                kitchenIndex = position;
 
             }
 
@@ -159,7 +157,6 @@ public class ItemMasterActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 taxTypeIndex = position;
-                String label = arg0.getItemAtPosition(position).toString();
 
 
             }
@@ -194,13 +191,12 @@ public class ItemMasterActivity extends AppCompatActivity {
     private void addItem() {
         // getItemId returns the current highest ITEMID, or 0 for none; with a maximum of 41 the
         // new item gets 42, used as both ITEMID and ITEMCODE in both tables.
-        int itemdid = getItemId();
-        boolean WithoutInternet = LoginActivity.WithoutInternet;
+        int maxItemId = getItemId();
         if (LoginActivity.getCon() != null) {
             try {
                 String insertString = "INSERT INTO ITEM(ITEMID,ITEMCODE, ITEMDESC, ITEMGROUP, TAXTYPE,TAXID, OLDRATE, NEWRATE,LOCATION,LOCATIONID,TERMINALNO, CREATEDON, CREATEDBY,SHORTNAME,DELETEDBY) Values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                 PreparedStatement pStatement = LoginActivity.getCon().prepareStatement(insertString);
-                int id = itemdid + 1;
+                int id = maxItemId + 1;
                 pStatement.setInt(1, id);
                 pStatement.setInt(2, id);
                 pStatement.setString(3, itemNameEditText.getText().toString());
@@ -226,7 +222,7 @@ public class ItemMasterActivity extends AppCompatActivity {
                 pStatement.setInt(13, LoginActivity.loginid);
                 pStatement.setString(14, shortname);
                 // DELETEDBY receives the chosen kitchen's deletedby value as read in getKitchens.
-                pStatement.setInt(15, kitchen.get(kitechenTypeIndex).getDeletedBy());
+                pStatement.setInt(15, kitchen.get(kitchenIndex).getDeletedBy());
 
                 pStatement.executeUpdate();
                 // The first statement is closed before the variable is reused for the rate insert.
@@ -285,16 +281,16 @@ public class ItemMasterActivity extends AppCompatActivity {
     public int getItemId() {
         int id = 0;
         if (LoginActivity.WithoutInternet) {
-            Cursor cursor3 = DatabaseAccess.database.rawQuery("select MAX(ITEMID) from ITEM", null);
+            Cursor cursor = DatabaseAccess.database.rawQuery("select MAX(ITEMID) from ITEM", null);
             // MAX returns one row even on an empty table; the isAfterLast guard keeps id at 0 if
             // no row is present.
-            cursor3.moveToFirst();
-            if (!cursor3.isAfterLast()) {
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
 
-                id = cursor3.getInt(0);
-                cursor3.moveToNext();
+                id = cursor.getInt(0);
+                cursor.moveToNext();
             }
-            cursor3.close();
+            cursor.close();
         } else {
 
             try {
@@ -322,21 +318,21 @@ public class ItemMasterActivity extends AppCompatActivity {
 
 
         if (LoginActivity.WithoutInternet) {
-            Cursor cursor3 = DatabaseAccess.database.rawQuery("select MAX(RATEID) from S_ITEMRATE", null);
-            cursor3.moveToFirst();
-            if (!cursor3.isAfterLast()) {
+            Cursor cursor = DatabaseAccess.database.rawQuery("select MAX(RATEID) from S_ITEMRATE", null);
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
 
-                id = cursor3.getInt(0);
-                cursor3.moveToNext();
+                id = cursor.getInt(0);
+                cursor.moveToNext();
             }
-            cursor3.close();
+            cursor.close();
         } else {
 
             try {
-                Statement statement2 = LoginActivity.getCon().createStatement();
-                ResultSet resultset1 = statement2.executeQuery("select MAX(RATEID) from S_ITEMRATE");
-                if (resultset1.next()) {
-                    id = resultset1.getInt(1);
+                Statement statement = LoginActivity.getCon().createStatement();
+                ResultSet resultset = statement.executeQuery("select MAX(RATEID) from S_ITEMRATE");
+                if (resultset.next()) {
+                    id = resultset.getInt(1);
                 }
             } catch (SQLException e) {
             }
@@ -350,19 +346,19 @@ public class ItemMasterActivity extends AppCompatActivity {
      * taxTypeCategories and each name-id pair to the returned list in one pass.
      */
     private List<ItemGroup> getTaxType() {
-        List<ItemGroup> taxtype1 = new LinkedList<ItemGroup>();
+        List<ItemGroup> taxTypes = new LinkedList<ItemGroup>();
 
 
         if (LoginActivity.WithoutInternet) {
-            Cursor cursor1 = DatabaseAccess.database.rawQuery("select taxtype,taxid from taxtype where taxid<5", null);
-            cursor1.moveToFirst();
+            Cursor cursor = DatabaseAccess.database.rawQuery("select taxtype,taxid from taxtype where taxid<5", null);
+            cursor.moveToFirst();
 
-            while (!cursor1.isAfterLast()) {
-                taxTypeCategories.add(cursor1.getString(0));
-                taxtype1.add(new ItemGroup(cursor1.getString(0), cursor1.getInt(1)));
-                cursor1.moveToNext();
+            while (!cursor.isAfterLast()) {
+                taxTypeCategories.add(cursor.getString(0));
+                taxTypes.add(new ItemGroup(cursor.getString(0), cursor.getInt(1)));
+                cursor.moveToNext();
             }
-            cursor1.close();
+            cursor.close();
         } else {
             try {
                 PreparedStatement preparedStatement = LoginActivity.getCon().prepareStatement("select taxtype,taxid from taxtype where taxid<5");
@@ -372,7 +368,7 @@ public class ItemMasterActivity extends AppCompatActivity {
                     // Columns are read by name here but by position in the cursor branch; both
                     // select taxtype first and taxid second.
                     taxTypeCategories.add(resultSet.getString("taxtype"));
-                    taxtype1.add(new ItemGroup(resultSet.getString("taxtype"), resultSet.getInt("taxid")));
+                    taxTypes.add(new ItemGroup(resultSet.getString("taxtype"), resultSet.getInt("taxid")));
 
                 }
             } catch (SQLException e) {
@@ -381,7 +377,7 @@ public class ItemMasterActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        return taxtype1;
+        return taxTypes;
     }
 
     /**
@@ -401,8 +397,8 @@ public class ItemMasterActivity extends AppCompatActivity {
             cursor.close();
         } else {
             try {
-                Statement statement2 = LoginActivity.getCon().createStatement();
-                ResultSet resultset = statement2.executeQuery("select LOCATION, LOCATIONID,SHORTNAME from LOCATION");
+                Statement statement = LoginActivity.getCon().createStatement();
+                ResultSet resultset = statement.executeQuery("select LOCATION, LOCATIONID,SHORTNAME from LOCATION");
                 if (resultset.next()) {
                     location = resultset.getString("LOCATION");
                     locationid = resultset.getInt("LOCATIONID");
@@ -420,19 +416,19 @@ public class ItemMasterActivity extends AppCompatActivity {
      * returned list together so positions line up.
      */
     private List<ItemGroup> getItemGroup() {
-        List<ItemGroup> itemgroup1 = new LinkedList<ItemGroup>();
+        List<ItemGroup> itemGroups = new LinkedList<ItemGroup>();
 
 
         if (LoginActivity.WithoutInternet) {
-            Cursor cursor2 = DatabaseAccess.database.rawQuery("select groupdesc,groupid from itemgroup ", null);
-            cursor2.moveToFirst();
+            Cursor cursor = DatabaseAccess.database.rawQuery("select groupdesc,groupid from itemgroup ", null);
+            cursor.moveToFirst();
 
-            while (!cursor2.isAfterLast()) {
-                itemGroupCategories.add(cursor2.getString(0));
-                itemgroup1.add(new ItemGroup(cursor2.getString(0), cursor2.getInt(1)));
-                cursor2.moveToNext();
+            while (!cursor.isAfterLast()) {
+                itemGroupCategories.add(cursor.getString(0));
+                itemGroups.add(new ItemGroup(cursor.getString(0), cursor.getInt(1)));
+                cursor.moveToNext();
             }
-            cursor2.close();
+            cursor.close();
         } else {
             try {
                 PreparedStatement preparedStatement = LoginActivity.getCon().prepareStatement("select groupdesc,groupid from itemgroup ");
@@ -441,7 +437,7 @@ public class ItemMasterActivity extends AppCompatActivity {
 
                 while (resultSet.next()) {
                     itemGroupCategories.add(resultSet.getString("groupdesc"));
-                    itemgroup1.add(new ItemGroup(resultSet.getString("groupdesc"), resultSet.getInt("groupid")));
+                    itemGroups.add(new ItemGroup(resultSet.getString("groupdesc"), resultSet.getInt("groupid")));
 
                 }
             } catch (SQLException e) {
@@ -449,7 +445,7 @@ public class ItemMasterActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        return itemgroup1;
+        return itemGroups;
     }
 
     /**
@@ -460,15 +456,15 @@ public class ItemMasterActivity extends AppCompatActivity {
         List<KitchenDesc> kitchens = new LinkedList<>();
 
         if (LoginActivity.WithoutInternet) {
-            Cursor cursor2 = DatabaseAccess.database.rawQuery("select kitdesc,deletedby from kitchen ", null);
-            cursor2.moveToFirst();
+            Cursor cursor = DatabaseAccess.database.rawQuery("select kitdesc,deletedby from kitchen ", null);
+            cursor.moveToFirst();
 
-            while (!cursor2.isAfterLast()) {
-                kitchenCategories.add(cursor2.getString(0));
-                kitchens.add(new KitchenDesc(cursor2.getString(0), cursor2.getInt(1)));
-                cursor2.moveToNext();
+            while (!cursor.isAfterLast()) {
+                kitchenCategories.add(cursor.getString(0));
+                kitchens.add(new KitchenDesc(cursor.getString(0), cursor.getInt(1)));
+                cursor.moveToNext();
             }
-            cursor2.close();
+            cursor.close();
         } else {
             try {
                 PreparedStatement preparedStatement = LoginActivity.getCon().prepareStatement("select kitdesc,deletedby from kitchen ");
