@@ -30,11 +30,11 @@ import java.util.List;
 
 public class ItemGroupListActivity extends AppCompatActivity {
 
-    private List<String> printer;
+    private List<String> groupNames;
     private RecyclerView printerRecyclerView;
     private RecyclerViewAdapter printerAdapter;
     private LinearLayoutManager printerLayout;
-    private FloatingActionButton addPrinters;
+    private FloatingActionButton addGroup;
 
     private View ChildView;
 
@@ -43,20 +43,20 @@ public class ItemGroupListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_printer_list);
         findViewById(R.id.cardview).setVisibility(View.GONE);
-        printer = new ArrayList<>();
-        printerRecyclerView = (RecyclerView) findViewById(R.id.printer_recyclerview);
-        addPrinters = (FloatingActionButton) findViewById(R.id.new_printer);
+        groupNames = new ArrayList<>();
+        printerRecyclerView = findViewById(R.id.printer_recyclerview);
+        addGroup = findViewById(R.id.new_printer);
         printerLayout = new LinearLayoutManager(ItemGroupListActivity.this);
 
-        // getPrinters can return null after a query error, and whatever it returns goes straight
+        // getItemGroups can return null after a query error, and whatever it returns goes straight
         // to the adapter.
-        printer = getPrinters();
+        groupNames = getItemGroups();
 
-        printerAdapter = new RecyclerViewAdapter(ItemGroupListActivity.this, "PrinterList", printer, null);
+        printerAdapter = new RecyclerViewAdapter(ItemGroupListActivity.this, "PrinterList", groupNames, null);
         printerRecyclerView.setLayoutManager(printerLayout);
         printerRecyclerView.setAdapter(printerAdapter);
 
-        addPrinters.setOnClickListener(new View.OnClickListener() {
+        addGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ItemGroupListActivity.this, ItemGroupMasterActivity.class);
@@ -97,9 +97,8 @@ public class ItemGroupListActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public List<String> getPrinters() {
-        List<String> printers = new ArrayList<>();
-        String group;
+    public List<String> getItemGroups() {
+        List<String> groupNames = new ArrayList<>();
         // On the local path the cursor is walked from the first row until it passes the last, so
         // an empty table leaves the list empty.
         if (LoginActivity.WithoutInternet) {
@@ -109,7 +108,7 @@ public class ItemGroupListActivity extends AppCompatActivity {
             row = DatabaseAccess.database.rawQuery("select Groupdesc from ITEMGROUP order by groupdesc", null);
             row.moveToFirst();
             while (!row.isAfterLast()) {
-                printers.add(row.getString(0));
+                groupNames.add(row.getString(0));
                 row.moveToNext();
             }
         }
@@ -118,8 +117,7 @@ public class ItemGroupListActivity extends AppCompatActivity {
                 PreparedStatement ps = LoginActivity.getCon().prepareStatement("select Groupdesc from ITEMGROUP order by groupdesc");
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
-                    group = rs.getString("Groupdesc");
-                    printers.add(group);
+                    groupNames.add(rs.getString("Groupdesc"));
                 }
             } catch (SQLException e) {
                 // The SQL error text is shown to the user, and null is returned instead of any
@@ -129,7 +127,7 @@ public class ItemGroupListActivity extends AppCompatActivity {
             }
         }
 
-        return printers;
+        return groupNames;
     }
 
 }
