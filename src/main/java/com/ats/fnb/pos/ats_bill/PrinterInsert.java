@@ -58,7 +58,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
      * Group switches in layout order. Index i pairs with printerGroup.get(i), and fillDetails
      * relies on that when it checks the switch at the index of the stored group name.
      */
-    List<Switch> printerG = new LinkedList<>();
+    List<Switch> groupSwitches = new LinkedList<>();
     Button printerTest, savePrinterButton, deletebutton;
     Switch printBillS, printOrderS;
     /**
@@ -102,38 +102,38 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
         printBillS = findViewById(R.id.switchPrintRecptBill);
         printOrderS = findViewById(R.id.switchPrintOrders);
 
-        printerG.add((Switch) findViewById(R.id.printer_group1));
-        printerG.add((Switch) findViewById(R.id.printer_group2));
-        printerG.add((Switch) findViewById(R.id.printer_group3));
-        printerG.add((Switch) findViewById(R.id.printer_group4));
-        printerG.add((Switch) findViewById(R.id.printer_group5));
-        printerG.add((Switch) findViewById(R.id.printer_group6));
-        printerG.add((Switch) findViewById(R.id.printer_group7));
-        printerG.add((Switch) findViewById(R.id.printer_group8));
-        printerG.add((Switch) findViewById(R.id.printer_group9));
-        printerG.add((Switch) findViewById(R.id.printer_group10));
-        printerG.add((Switch) findViewById(R.id.printer_group11));
+        groupSwitches.add(findViewById(R.id.printer_group1));
+        groupSwitches.add(findViewById(R.id.printer_group2));
+        groupSwitches.add(findViewById(R.id.printer_group3));
+        groupSwitches.add(findViewById(R.id.printer_group4));
+        groupSwitches.add(findViewById(R.id.printer_group5));
+        groupSwitches.add(findViewById(R.id.printer_group6));
+        groupSwitches.add(findViewById(R.id.printer_group7));
+        groupSwitches.add(findViewById(R.id.printer_group8));
+        groupSwitches.add(findViewById(R.id.printer_group9));
+        groupSwitches.add(findViewById(R.id.printer_group10));
+        groupSwitches.add(findViewById(R.id.printer_group11));
 
-        for (int i = 0; i < printerG.size(); i++) {
+        for (int i = 0; i < groupSwitches.size(); i++) {
             // A final copy of i, so each anonymous listener keeps its own switch's index.
             final int groupIndex = i;
-            printerG.get(i).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            groupSwitches.get(i).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Makes the switches act like a radio group: checking one unchecks all others
                     // and records that group's name and id. Each setChecked(false) call re-enters
                     // this listener with isChecked false, so that call does nothing more.
                     if (compoundButton.isChecked()) {
-                        for (int j = 0; j < printerG.size(); j++) {
+                        for (int j = 0; j < groupSwitches.size(); j++) {
                             if (groupIndex == j) {
-                                printerG.get(j).setChecked(true);
-                                printerGroupName = printerG.get(j).getText().toString();
+                                groupSwitches.get(j).setChecked(true);
+                                printerGroupName = groupSwitches.get(j).getText().toString();
                                 // Example: if pgroup returned ("BAR", 3) as its third row,
                                 // checking the third switch sets printerGroupName to BAR and
                                 // printerGroupId to 3.
                                 printerGroupId = groupNameToIdMap.get(printerGroupName);
                             } else {
-                                printerG.get(j).setChecked(false);
+                                groupSwitches.get(j).setChecked(false);
                             }
                         }
                     }
@@ -370,9 +370,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                     }
                     serverMaxPid.getStatement().close();
                     PreparedStatement prn = LoginActivity.getCon().prepareStatement("insert into PNAME(PGID,PNAME,PGNAME,PMODEL,INTERFACE,IPADDRESS,PAPER,BILL,KOT,PID)values(?,?,?,?,?,?,?,?,?,?)");
-                    for (int i = 0; i < printerG.size(); i++) {
-                        prn.setInt(1, printerGroupId);
-                    }
+                    prn.setInt(1, printerGroupId);
                     prn.setString(3, printerGroupName);
                     prn.setString(2, pname);
                     prn.setString(4, pmodel);
@@ -429,7 +427,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                     // printerGroupId so a later save keeps the group.
                     if (printerGroup.contains(cursor.getString(2))) {
                         int groupPosition = printerGroup.indexOf(cursor.getString(2));
-                        printerG.get(groupPosition).setChecked(true);
+                        groupSwitches.get(groupPosition).setChecked(true);
                     }
                     cursor.moveToNext();
                 }
@@ -455,7 +453,7 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                         }
                         if (printerGroup.contains(rs.getString("PGNAME"))) {
                             int groupPosition = printerGroup.indexOf(rs.getString("PGNAME"));
-                            printerG.get(groupPosition).setChecked(true);
+                            groupSwitches.get(groupPosition).setChecked(true);
                         }
                     }
                 } catch (SQLException e) {
@@ -467,8 +465,8 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
 
     /**
      * Rebuilds printerGroup, pgid and the name-to-id map from pgroup, and labels and shows one
-     * switch per row in query order. pgroup may hold at most eleven rows, since printerG has
-     * eleven entries and row i uses printerG.get(i).
+     * switch per row in query order. pgroup may hold at most eleven rows, since groupSwitches has
+     * eleven entries and row i uses groupSwitches.get(i).
      */
     public void getPrinterGroup() {
         printerGroup = new LinkedList<>();
@@ -480,8 +478,8 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
             int i = 0;
             while (!cursor.isAfterLast()) {
                 printerGroup.add(cursor.getString(0));
-                printerG.get(i).setText(printerGroup.get(i));
-                printerG.get(i).setVisibility(View.VISIBLE);
+                groupSwitches.get(i).setText(printerGroup.get(i));
+                groupSwitches.get(i).setVisibility(View.VISIBLE);
                 pgid.add(cursor.getInt(1));
                 // If two groups share a name, both get switches, but the map keeps the id of the
                 // later row.
@@ -496,8 +494,8 @@ public class PrinterInsert extends AppCompatActivity implements AdapterView.OnIt
                 int i = 0;
                 while (res.next()) {
                     printerGroup.add(res.getString("pgname"));
-                    printerG.get(i).setText(printerGroup.get(i));
-                    printerG.get(i).setVisibility(View.VISIBLE);
+                    groupSwitches.get(i).setText(printerGroup.get(i));
+                    groupSwitches.get(i).setVisibility(View.VISIBLE);
                     pgid.add(res.getInt("pgid"));
                     groupNameToIdMap.put(res.getString("pgname"), res.getInt("pgid"));
                     i++;
