@@ -33,13 +33,12 @@ public class AddItemActivity extends AppCompatActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String itemNme = itemName.getText().toString();
-                insertIntoDatabase(itemNme);
+                insertIntoDatabase(itemName.getText().toString());
             }
         });
     }
 
-    public void insertIntoDatabase(final String GroupDesc) {
+    public void insertIntoDatabase(final String groupDesc) {
         // Relies on LoginActivity having opened the connection already. A null connection makes
         // prepareStatement throw NullPointerException, which the SQLException handler does not
         // catch.
@@ -60,13 +59,13 @@ public class AddItemActivity extends AppCompatActivity {
                     "grpimg" +
                     ") VALUES(?,null,1,1,1,1,1,1,1,null)");
 
-            stmt.setString(1, GroupDesc);
+            stmt.setString(1, groupDesc);
 
 
-            int x = stmt.executeUpdate();
+            int rowCount = stmt.executeUpdate();
             // Feedback appears only when exactly one row was inserted. Any other count, and any
             // SQLException, leaves the screen silent.
-            if (x == 1) {
+            if (rowCount == 1) {
                 Toast.makeText(this, "Item added successfully", Toast.LENGTH_SHORT).show();
 
             }

@@ -32,14 +32,14 @@ import java.util.List;
 
 public class ItemListActivity extends AppCompatActivity {
 
-    private List<Bill> item;
+    private List<Bill> items;
     private RecyclerView itemRecyclerView;
     private BillDetailsAdapter itemAdapter;
     private LinearLayoutManager itemLayout;
     private FloatingActionButton addItems;
 
     private View ChildView;
-    // NEWRATE as text with its decimals, parallel to item; Bill can hold the rate only as an int.
+    // NEWRATE as text with its decimals, parallel to items; Bill can hold the rate only as an int.
     private List<String> rates = new ArrayList<>();
 
     @Override
@@ -49,15 +49,15 @@ public class ItemListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_printer_list);
 
         findViewById(R.id.cardview).setVisibility(View.GONE);
-        item = new ArrayList<>();
+        items = new ArrayList<>();
         itemRecyclerView = (RecyclerView) findViewById(R.id.printer_recyclerview);
         addItems = (FloatingActionButton) findViewById(R.id.new_printer);
         itemLayout = new LinearLayoutManager(ItemListActivity.this);
 
-        item = getItems();
+        items = getItems();
 
         // getItems never returns null, so the adapter always receives a list, which may be empty.
-        itemAdapter = new BillDetailsAdapter(item) {
+        itemAdapter = new BillDetailsAdapter(items) {
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
@@ -108,7 +108,7 @@ public class ItemListActivity extends AppCompatActivity {
     }
 
     public List<Bill> getItems() {
-        List<Bill> items1 = new ArrayList<>();
+        List<Bill> items = new ArrayList<>();
         String item, category;
         int rate;
         if (LoginActivity.WithoutInternet) {
@@ -121,7 +121,7 @@ public class ItemListActivity extends AppCompatActivity {
                 // Cursor columns follow the SELECT order (0 ITEMDESC, 1 NEWRATE, 2 ITEMGROUP, 3
                 // TAXTYPE). The arguments are reordered to fit the Bill constructor's rate,
                 // description, tax type, group order, the same order the remote branch uses.
-                items1.add(new Bill(row.getInt(1), row.getString(0), row.getString(3), row.getString(2)));
+                items.add(new Bill(row.getInt(1), row.getString(0), row.getString(3), row.getString(2)));
                 rates.add("" + row.getFloat(1));
                 row.moveToNext();
             }
@@ -137,7 +137,7 @@ public class ItemListActivity extends AppCompatActivity {
                     item = rs.getString("ITEMDESC");
                     rate = rs.getInt("NEWRATE");
                     category = rs.getString("ITEMGROUP");
-                    items1.add(new Bill(rate, item,rs.getString("TAXTYPE"), category));
+                    items.add(new Bill(rate, item,rs.getString("TAXTYPE"), category));
                     rates.add("" + rs.getFloat("NEWRATE"));
                 }
             } catch (SQLException e) {
@@ -146,7 +146,7 @@ public class ItemListActivity extends AppCompatActivity {
                 Toast.makeText(ItemListActivity.this, "" + e, Toast.LENGTH_SHORT).show();
             }
         }
-        return items1;
+        return items;
     }
 
 }
