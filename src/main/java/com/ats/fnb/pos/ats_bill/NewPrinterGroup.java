@@ -36,7 +36,7 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
      * Checkbox position i shows kitchen entry i, and a stored DELETEDBY value v maps to position v
      * minus 1.
      */
-    List<CheckBox> kCheckbox = new ArrayList<>();
+    List<CheckBox> kitchenCheckBoxes = new ArrayList<>();
     List<String> kitchenNames = new ArrayList<>();
     List<Integer> deletedby = new ArrayList<>();
     /**
@@ -59,17 +59,17 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
         Bundle bundle = getIntent().getExtras();
         getSupportActionBar();
         printerGroup = bundle.getString("printer_Group");
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox));
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox2));
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox3));
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox4));
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox5));
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox6));
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox7));
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox8));
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox9));
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox10));
-        kCheckbox.add((CheckBox) findViewById(R.id.checkBox11));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox2));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox3));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox4));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox5));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox6));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox7));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox8));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox9));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox10));
+        kitchenCheckBoxes.add(findViewById(R.id.checkBox11));
         deletebutton = findViewById(R.id.deletePG);
 
         QueryClass qc = new QueryClass();
@@ -116,11 +116,11 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
                     deletePreviousRecord();
 
                     for (checkIndex = 0; checkIndex < 11; checkIndex++) {
-                        if (kCheckbox.get(checkIndex).isChecked()) {
+                        if (kitchenCheckBoxes.get(checkIndex).isChecked()) {
                             // Writes one detail row per ticked box, carrying the kitchen id that
                             // AddKitchenItems appended to FirstFragment.deletedby for this box and
                             // the box label. A failed row only shows a toast, and the loop carries on.
-                            rowId = qc.saveIntoPgroupDet(printerGroup, printerGroupId, groupname, FirstFragment.deletedby.get(FirstFragment.deletedby.size() - kitchenNames.size() + checkIndex), kCheckbox.get(checkIndex).getText().toString());
+                            rowId = qc.saveIntoPgroupDet(printerGroup, printerGroupId, groupname, FirstFragment.deletedby.get(FirstFragment.deletedby.size() - kitchenNames.size() + checkIndex), kitchenCheckBoxes.get(checkIndex).getText().toString());
                             if (rowId < 0) {
                                 Toast.makeText(NewPrinterGroup.this, "Unable to add Printer Group ", Toast.LENGTH_SHORT).show();
                             }
@@ -132,11 +132,11 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
             }
         });
         for (checkIndex = 0; checkIndex < 11; checkIndex++) {
-            kCheckbox.get(checkIndex).setText(kitchenNames.get(checkIndex));
+            kitchenCheckBoxes.get(checkIndex).setText(kitchenNames.get(checkIndex));
         }
 
         for (checkIndex = 0; checkIndex < 11; checkIndex++) {
-            kCheckbox.get(checkIndex).setOnClickListener(this);
+            kitchenCheckBoxes.get(checkIndex).setOnClickListener(this);
         }
         // Runs last, so the checkboxes already carry their labels when stored selections are
         // ticked.
@@ -180,11 +180,11 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
             if (LoginActivity.WithoutInternet) {
                 Cursor cursor = DatabaseAccess.database.rawQuery("select DELETEDBY from PGROUPDET where PGNAME = ?", new String[]{groupName});
                 // Each DELETEDBY value is a 1-based checkbox position, so a stored 3 ticks
-                // kCheckbox index 2. The values are also collected in deletedby.
+                // kitchenCheckBoxes index 2. The values are also collected in deletedby.
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     deletedby.add(cursor.getInt(0));
-                    kCheckbox.get(cursor.getInt(0) - 1).setChecked(true);
+                    kitchenCheckBoxes.get(cursor.getInt(0) - 1).setChecked(true);
                     cursor.moveToNext();
                 }
             } else {
@@ -195,7 +195,7 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
                     ResultSet resultSet = preparedStatement.executeQuery();
                     while (resultSet.next()) {
                         deletedby.add(resultSet.getInt("DELETEDBY"));
-                        kCheckbox.get(resultSet.getInt("DELETEDBY") - 1).setChecked(true);
+                        kitchenCheckBoxes.get(resultSet.getInt("DELETEDBY") - 1).setChecked(true);
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -313,17 +313,17 @@ public class NewPrinterGroup extends AppCompatActivity implements View.OnClickLi
         // Finds the position of the clicked box. The click has already toggled its checked state,
         // so the calls below set it to the value it already has.
         int i = 0;
-        for (CheckBox checkbox : kCheckbox) {
+        for (CheckBox checkbox : kitchenCheckBoxes) {
             if (view == checkbox) {
                 break;
             }
             i++;
         }
 
-        if ((kCheckbox.get(i).isChecked())) {
-            kCheckbox.get(i).setChecked(true);
+        if ((kitchenCheckBoxes.get(i).isChecked())) {
+            kitchenCheckBoxes.get(i).setChecked(true);
         } else {
-            kCheckbox.get(i).setChecked(false);
+            kitchenCheckBoxes.get(i).setChecked(false);
         }
     }
 }

@@ -142,7 +142,7 @@ public class PrinterTest {
         groups.pause().stop();
         type(form, R.id.printer_group_et, name);
         for (int box : boxes) {
-            form.kCheckbox.get(box).performClick();
+            form.kitchenCheckBoxes.get(box).performClick();
         }
         form.findViewById(R.id.save_printer_group).performClick();
         assertTrue(form.isFinishing());
@@ -173,8 +173,8 @@ public class PrinterTest {
         form = TestHost.follow(groups.get(), NewPrinterGroup.class).get();
         assertEquals("DRINKS", ((TextView) form.findViewById(R.id.printer_group_et)).getText().toString());
         assertEquals("[false, true, true, false]", String.valueOf(checked(form).subList(0, 4)));
-        form.kCheckbox.get(2).performClick();
-        form.kCheckbox.get(3).performClick();
+        form.kitchenCheckBoxes.get(2).performClick();
+        form.kitchenCheckBoxes.get(3).performClick();
         form.findViewById(R.id.save_printer_group).performClick();
 
         assertTrue(form.isFinishing());
@@ -184,7 +184,7 @@ public class PrinterTest {
 
     static java.util.List<Boolean> checked(NewPrinterGroup form) {
         java.util.List<Boolean> out = new java.util.ArrayList<>();
-        for (android.widget.CheckBox box : form.kCheckbox) {
+        for (android.widget.CheckBox box : form.kitchenCheckBoxes) {
             out.add(box.isChecked());
         }
         return out;
