@@ -82,7 +82,7 @@ public class ItemGroupMasterActivity extends AppCompatActivity {
     }
 
     public int getMaxGroupId() {
-        int Maxid = 0;
+        int maxId = 0;
 
         // Only the local SQLite copy is queried, so the method returns 0 when WithoutInternet is
         // false. MAX yields a single row, so the loop keeps that one value.
@@ -92,13 +92,13 @@ public class ItemGroupMasterActivity extends AppCompatActivity {
             row = DatabaseAccess.database.rawQuery("select MAX(GROUPID) from ITEMGROUP", null);
             row.moveToFirst();
             while (row.isAfterLast() == false) {
-                Maxid = (row.getInt(0));
+                maxId = (row.getInt(0));
                 row.moveToNext();
 
             }
             row.close();
         }
 
-        return Maxid;
+        return maxId;
     }
 }
