@@ -53,7 +53,7 @@ public class FirstFragment extends Fragment {
      */
     public static TextView AmountTextView;
     public static TextView CustomerName;
-    private RecyclerView recyclerView2, recyclerView, recyclerView3;
+    private RecyclerView groupRecyclerView, kitchenRecyclerView, itemRecyclerView;
     /**
      * Holds the result of checkShift for the logged-in employee; it is set true again once a new
      * shift's transaction row is stored.
@@ -78,7 +78,7 @@ public class FirstFragment extends Fragment {
      * object, which itemListAdapter wraps, so a load changes its contents in place.
      */
     public static List<Item> singledata = new LinkedList<>();
-    static BottomBarTab nearby;
+    static BottomBarTab ordersTab;
     private String shortname;
     public String location;
     public DatabaseAccess databaseAccess;
@@ -91,7 +91,7 @@ public class FirstFragment extends Fragment {
     /**
      * Position of the tapped item group; it starts at 0 so the first load shows the first group.
      */
-    int RecyclerViewItemPosition = 0;
+    int groupPosition = 0;
     /**
      * Customer whose account is shown in onResume; null shows an empty name.
      */
@@ -119,13 +119,12 @@ public class FirstFragment extends Fragment {
         // call; later calls reuse them and only redo the binding below.
         if (v == null) {
             v = inflater.inflate(R.layout.first_frag, container, false);
-            boolean getvalue = LoginActivity.WithoutInternet;
             kitdesc = new QueryClass().AddItemsToKitchenArrayList();
             // Groups for kitchen 0 are loaded before the task starts, because the task reads
             // itemgroup to find the group at index 0.
-            AddItems(RecyclerViewItemPosition);
+            AddItems(groupPosition);
             LoadAdapter loadAdapter = new LoadAdapter();
-            loadAdapter.execute(RecyclerViewItemPosition);
+            loadAdapter.execute(groupPosition);
             RecyclerViewKitchenAdapter = new RecyclerViewAdapter(getContext(), "FirstFragment", kitdesc, null);
             RecyclerViewItemGroupAdapter = new RecyclerViewAdapter(getContext(), "FirstFragment", itemgroup, null);
             RecyclerViewKitchenAdapter.notifyDataSetChanged();
@@ -137,34 +136,34 @@ public class FirstFragment extends Fragment {
         if (!shift) {
             openDialog();
         }
-        nearby = MainActivity2.bottomBar.getTabWithId(R.id.my_orders);
+        ordersTab = MainActivity2.bottomBar.getTabWithId(R.id.my_orders);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview1);
-        recyclerView2 = (RecyclerView) v.findViewById(R.id.recyclerview2);
-        recyclerView3 = (RecyclerView) v.findViewById(R.id.item_recyclerview);
-        CustomerName = (TextView) v.findViewById(R.id.customer_name);
-        AmountTextView = (TextView) v.findViewById(R.id.Waiter_name);
+        kitchenRecyclerView = v.findViewById(R.id.recyclerview1);
+        groupRecyclerView = v.findViewById(R.id.recyclerview2);
+        itemRecyclerView = v.findViewById(R.id.item_recyclerview);
+        CustomerName = v.findViewById(R.id.customer_name);
+        AmountTextView = v.findViewById(R.id.Waiter_name);
 
         RecyclerViewLayoutManager = new WrapContentLinearLayoutManager(getContext());
         RecyclerViewLayoutManager2 = new WrapContentLinearLayoutManager(getContext());
         ItemLayoutManager = new WrapContentLinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(RecyclerViewLayoutManager);
-        recyclerView2.setLayoutManager(RecyclerViewLayoutManager2);
-        recyclerView3.setLayoutManager(ItemLayoutManager);
+        kitchenRecyclerView.setLayoutManager(RecyclerViewLayoutManager);
+        groupRecyclerView.setLayoutManager(RecyclerViewLayoutManager2);
+        itemRecyclerView.setLayoutManager(ItemLayoutManager);
         // These horizontal managers replace the vertical ones just set on the first two lists, so
         // only the item list keeps a vertical layout.
         HorizontalLayout = new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         HorizontalLayout2 = new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(HorizontalLayout);
-        recyclerView2.setLayoutManager(HorizontalLayout2);
+        kitchenRecyclerView.setLayoutManager(HorizontalLayout);
+        groupRecyclerView.setLayoutManager(HorizontalLayout2);
 
         RecyclerViewItemGroupAdapter.notifyDataSetChanged();
         RecyclerViewKitchenAdapter.notifyDataSetChanged();
 
-        recyclerView.setAdapter(RecyclerViewKitchenAdapter);
-        recyclerView2.setAdapter(RecyclerViewItemGroupAdapter);
+        kitchenRecyclerView.setAdapter(RecyclerViewKitchenAdapter);
+        groupRecyclerView.setAdapter(RecyclerViewItemGroupAdapter);
 
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        kitchenRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
             // The detector returns true only for a completed single tap, so drags and flings over
             // the list do not select a kitchen.
@@ -191,7 +190,7 @@ public class FirstFragment extends Fragment {
                     // object.
                     RecyclerViewItemGroupAdapter = new RecyclerViewAdapter(ChildView.getContext(), "FirstFragment", itemgroup, null);
                     RecyclerViewItemGroupAdapter.notifyDataSetChanged();
-                    recyclerView2.setAdapter(RecyclerViewItemGroupAdapter);
+                    groupRecyclerView.setAdapter(RecyclerViewItemGroupAdapter);
                     final Handler handler = new Handler();
                     // After 500 ms the items of the new kitchen's first group (index 0) are
                     // loaded.
@@ -217,7 +216,7 @@ public class FirstFragment extends Fragment {
             }
         });
 
-        recyclerView2.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        groupRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
             GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
@@ -234,9 +233,9 @@ public class FirstFragment extends Fragment {
                 if (ChildView != null && gestureDetector.onTouchEvent(motionevent)) {
                     // The tapped position is an index into itemgroup, which
                     // AddItemsToRecycleViewItem reads in the background.
-                    RecyclerViewItemPosition = Recyclerview.getChildAdapterPosition(ChildView);
+                    groupPosition = Recyclerview.getChildAdapterPosition(ChildView);
                     LoadAdapter loadAdapter = new LoadAdapter();
-                    loadAdapter.execute(RecyclerViewItemPosition);
+                    loadAdapter.execute(groupPosition);
                 }
                 return false;
             }
@@ -291,9 +290,9 @@ public class FirstFragment extends Fragment {
         dialog.show();
         dialog.setCancelable(false);
 
-        Button submit = (Button) dialog.findViewById(R.id.submit);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
-        final EditText emailaddress = (EditText) dialog.findViewById(R.id.emailaddress);
+        Button submit = dialog.findViewById(R.id.submit);
+        Button cancel = dialog.findViewById(R.id.cancel);
+        final EditText openingBalance = dialog.findViewById(R.id.emailaddress);
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,12 +300,12 @@ public class FirstFragment extends Fragment {
                 // The entered text is used as the opening balance and parsed as a double in
                 // openShift; a blank or non-numeric balance is refused here and the dialog stays.
                 try {
-                    Double.parseDouble(emailaddress.getText().toString());
+                    Double.parseDouble(openingBalance.getText().toString());
                 } catch (NumberFormatException e) {
                     Toast.makeText(getContext(), "Enter Opening Balance", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                openShift(emailaddress.getText().toString());
+                openShift(openingBalance.getText().toString());
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +342,6 @@ public class FirstFragment extends Fragment {
         TmFormat.setLenient(false);
         String currentTime = TmFormat.format(date);
         String android_id = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        boolean getvalue = LoginActivity.WithoutInternet;
         ContentValues insertValues = new ContentValues();
         insertValues.put("EMPLOYEEID", LoginActivity.loginid);
         insertValues.put("EMPNAME", MainActivity2.credential[1]);                  //EMPNAME
@@ -379,7 +377,6 @@ public class FirstFragment extends Fragment {
      * reads NULL as 0.
      */
     public int getMaxShiftId() {
-        boolean getvalue = LoginActivity.WithoutInternet;
         int shiftId = 0;
         Cursor cursor1 = DatabaseAccess.database.rawQuery("select MAX(SHIFTID) from OUTLETEMPLOYEE", null);
         cursor1.moveToFirst();
@@ -397,7 +394,6 @@ public class FirstFragment extends Fragment {
      * Same query as getMaxShiftId, used after the insert to read back the new shift's id.
      */
     private int selectShiftId() {
-        boolean getvalue = LoginActivity.WithoutInternet;
         int ShiftID = 0;
         Cursor cursor1 = DatabaseAccess.database.rawQuery("select MAX(shiftid) as shiftid from OUTLETEMPLOYEE", null);
         cursor1.moveToFirst();
@@ -429,7 +425,6 @@ public class FirstFragment extends Fragment {
         TmFormat.setLenient(false);
         String currentTime = TmFormat.format(date);
         String android_id = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        boolean getvalue = LoginActivity.WithoutInternet;
         ContentValues insertValues = new ContentValues();
         insertValues.put("EMPLOYEEID", LoginActivity.loginid);
         insertValues.put("EMPNAME", MainActivity2.credential[1]);                  //EMPNAME
@@ -467,7 +462,6 @@ public class FirstFragment extends Fragment {
      * Returns the largest TRANID, or 0 for an empty table, in the same way as getMaxShiftId.
      */
     public int getMaxTranId() {
-        boolean getvalue = LoginActivity.WithoutInternet;
         int tranId = 0;
         Cursor cursor1 = DatabaseAccess.database.rawQuery("select MAX(TRANID) from OUTLETEMPLOYEETRAN", null);
         cursor1.moveToFirst();
@@ -486,7 +480,6 @@ public class FirstFragment extends Fragment {
      * values.
      */
     public void getLocation() {
-        boolean getvalue = LoginActivity.WithoutInternet;
         Cursor cursor1 = DatabaseAccess.database.rawQuery("select LOCATION, LOCATIONID,SHORTNAME from LOCATION", null);
         cursor1.moveToFirst();
         if (!cursor1.isAfterLast()) {
@@ -518,7 +511,7 @@ public class FirstFragment extends Fragment {
             // detaches the adapter that shows it (none on the first load, before the view is
             // found) until onPostExecute attaches it again.
             singledata.clear();
-            if (recyclerView3 != null) recyclerView3.setAdapter(null);
+            if (itemRecyclerView != null) itemRecyclerView.setAdapter(null);
         }
 
         @Override
@@ -526,8 +519,8 @@ public class FirstFragment extends Fragment {
             super.onPostExecute(aVoid);
             // The adapter is attached only when the group produced at least one item.
             if (singledata.size() != 0) {
-                recyclerView3.setHasFixedSize(true);
-                recyclerView3.setAdapter(itemListAdapter);
+                itemRecyclerView.setHasFixedSize(true);
+                itemRecyclerView.setAdapter(itemListAdapter);
             }
         }
     }
@@ -537,9 +530,9 @@ public class FirstFragment extends Fragment {
         super.onResume();
         // On every resume the item adapter is rebuilt around singledata, and the order badge,
         // total amount and customer name are refreshed from shared static values.
-        nearby.setBadgeCount(ItemListAdapter.count);
+        ordersTab.setBadgeCount(ItemListAdapter.count);
         itemListAdapter = new ItemListAdapter("FirstFragment", singledata);
-        recyclerView3.setAdapter(itemListAdapter);
+        itemRecyclerView.setAdapter(itemListAdapter);
         AmountTextView.setText("Amount : " + ItemListAdapter.Tamount);
         if (finalCustomer != null) {
             CustomerName.setText(finalCustomer.getAccount());
@@ -556,8 +549,6 @@ public class FirstFragment extends Fragment {
 
         boolean flag = false;
         String query = "select EMPLOYEEID, SHIFTID from OUTLETEMPLOYEE where EMPLOYEEID = " + employeeid;
-        boolean getvalue = LoginActivity.WithoutInternet;
-        List<Integer> sid = new ArrayList<>();
         Cursor cursor1 = DatabaseAccess.database.rawQuery(query, null);
         cursor1.moveToFirst();
         while (!cursor1.isAfterLast()) {
@@ -576,7 +567,6 @@ public class FirstFragment extends Fragment {
     public void AddItems(int KitchenPosition) {
         itemgroup = new ArrayList<>();
         String query1 = "select DISTINCT(ITEMGROUP) from ITEM where DELETEDBY =" + deletedby.get(KitchenPosition) + " order by itemgroup";
-        boolean getdef = LoginActivity.WithoutInternet;
         Cursor cursor1 = DatabaseAccess.database.rawQuery(query1, null);
         cursor1.moveToFirst();
         while (!cursor1.isAfterLast()) {
@@ -601,13 +591,11 @@ public class FirstFragment extends Fragment {
 
         // the item group is bound as an argument so names with quotes stay valid
         String query = "select itemdesc,newrate, itemcode, itemid, taxid ,deletedby from item where itemgroup = ? order by itemdesc";
-        boolean getvalue = LoginActivity.WithoutInternet;
-        List<String> itemname = new ArrayList<>();
         Cursor cursor = DatabaseAccess.database.rawQuery(query, new String[]{itemgroup.get(pos)});
         cursor.moveToFirst();
         boolean flag;
         while (!cursor.isAfterLast()) {
-            String itemname1 = cursor.getString(0);
+            String itemName = cursor.getString(0);
             int itemid;
             Float rates = 0f;
             int taxid = 0;
@@ -618,7 +606,7 @@ public class FirstFragment extends Fragment {
 
             // items already ordered are shown with their current order state
             for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
-                if (itemname1.equals(MainActivity2.orderedItem.get(i).getName())) {
+                if (itemName.equals(MainActivity2.orderedItem.get(i).getName())) {
                     flag = true;
                     singledata.add(MainActivity2.orderedItem.get(i));
                     break;
@@ -636,17 +624,17 @@ public class FirstFragment extends Fragment {
                 itemid = cursor.getInt(3);
                 String taxQuery = "select taxrate from TAXTYPE where taxid =" + taxid;
 
-                Cursor cursor1 = DatabaseAccess.database.rawQuery(taxQuery, null);
-                cursor1.moveToFirst();
+                Cursor taxCursor = DatabaseAccess.database.rawQuery(taxQuery, null);
+                taxCursor.moveToFirst();
                 // If no TAXTYPE row matches the taxid, the tax rate stays 0.
-                if (!cursor1.isAfterLast()) {
-                    taxrate = cursor1.getFloat(0);
-                    cursor1.moveToNext();
+                if (!taxCursor.isAfterLast()) {
+                    taxrate = taxCursor.getFloat(0);
+                    taxCursor.moveToNext();
                 }
-                cursor1.close();
-                final int dBy = cursor.getInt(5);
+                taxCursor.close();
+                final int deletedBy = cursor.getInt(5);
 
-                singledata.add(new Item(itemname1, itemvalue, "0", itemcode, itemid, taxid, taxrate, dBy, ""+rates));
+                singledata.add(new Item(itemName, itemvalue, "0", itemcode, itemid, taxid, taxrate, deletedBy, ""+rates));
                 cursor.moveToNext();
             }
         }
