@@ -145,7 +145,7 @@ public class CustomerSearchFragment extends Fragment {
                 // Restores the cart badge only when items exist; a zero count leaves the badge as
                 // it was.
                 if (ItemListAdapter.count > 0) {
-                    ItemListAdapter.nearby.setBadgeCount(ItemListAdapter.count);
+                    ItemListAdapter.ordersTab.setBadgeCount(ItemListAdapter.count);
                 }
             }
         });

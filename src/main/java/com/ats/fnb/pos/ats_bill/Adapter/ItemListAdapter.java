@@ -41,7 +41,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
     List<Item> data;
     CustomItemClickListener listener ;
-    public static BottomBarTab nearby;
+    public static BottomBarTab ordersTab;
 
     /**
      * Tamount holds the running order total including tax, rounded per unit; count holds the total
@@ -71,7 +71,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         // Caches the My Orders tab so the click handlers can update its badge count.
-        nearby = MainActivity2.bottomBar.getTabWithId(R.id.my_orders);
+        ordersTab = MainActivity2.bottomBar.getTabWithId(R.id.my_orders);
         return viewHolder;
     }
 
@@ -149,16 +149,16 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            inc = (Button) itemView.findViewById(R.id.quantity_inc);
-            dec = (Button) itemView.findViewById(R.id.quantity_dec);
-            itemName = (TextView) itemView.findViewById(R.id.item_name);
-            itemRate = (TextView) itemView.findViewById(R.id.item_rate);
-            itemQuantity = (TextView) itemView.findViewById(R.id.item_quantity);
-            totalAmount = (TextView) itemView.findViewById(R.id.total_amount);
+            inc = itemView.findViewById(R.id.quantity_inc);
+            dec = itemView.findViewById(R.id.quantity_dec);
+            itemName = itemView.findViewById(R.id.item_name);
+            itemRate = itemView.findViewById(R.id.item_rate);
+            itemQuantity = itemView.findViewById(R.id.item_quantity);
+            totalAmount = itemView.findViewById(R.id.total_amount);
             // mContext is set here from the first view holder that is created, and
             // onBindViewHolder relies on it when picking colours.
             mContext = itemView.getContext();
-            layout = (LinearLayout)itemView.findViewById(R.id.item_layout);
+            layout = itemView.findViewById(R.id.item_layout);
 
             // When the adapter shows an open order, the quantity buttons and row taps are turned
             // off.
@@ -197,7 +197,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
                     data.get(getAdapterPosition()).setAmount(Amount.toString());
                     totalAmount.setText(Amount.toString());
                     count++;
-                    ItemListAdapter.nearby.setBadgeCount(count);
+                    ItemListAdapter.ordersTab.setBadgeCount(count);
 
                     if(!fragment.equals("FirstFragment")){
 
@@ -247,15 +247,14 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
                         return;
 
                     count--;
-                    ItemListAdapter.nearby.setBadgeCount(count);
+                    ItemListAdapter.ordersTab.setBadgeCount(count);
 
                     --NewQuantity;
                     data.get(getAdapterPosition()).setQuantity(NewQuantity.toString());
                     Float rate = Float.parseFloat(data.get(getAdapterPosition()).getRate());
-                    Float tr = Float.parseFloat(data.get(getAdapterPosition()).getQuantity());
-                    Float r = Float.parseFloat(data.get(getAdapterPosition()).getRate());
+                    Float quantity = Float.parseFloat(data.get(getAdapterPosition()).getQuantity());
                     // The line amount is recalculated from the new quantity, without tax.
-                    Float  amt = tr *r ;
+                    Float  amt = quantity *rate ;
                     rate = rate + ((rate * data.get(getAdapterPosition()).getTaxrate()) / 100);
                     // Takes off exactly what one increment added: one unit's rate with tax,
                     // rounded to match.
@@ -265,9 +264,6 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
                     data.get(getAdapterPosition()).setAmount(amt.toString());
                     totalAmount.setText(amt.toString());
                     itemQuantity.setText(NewQuantity.toString());
-                    if (NewQuantity == 0) {
-                        int position = MainActivity2.orderedItem.indexOf(data.get(getAdapterPosition()));
-                    }
 
                     if(!fragment.equals("FirstFragment")){
 
