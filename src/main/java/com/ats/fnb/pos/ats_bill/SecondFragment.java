@@ -53,17 +53,17 @@ public class SecondFragment extends Fragment {
     private Button saveOrderButton;
     private RecyclerView.LayoutManager RecyclerViewLayoutManager;
     private RecyclerView.LayoutManager ItemLayoutManager;
-    private RecyclerView recyclerView;
-    private RecyclerView recyclerView2;
+    private RecyclerView tableRecyclerView;
+    private RecyclerView orderRecyclerView;
     private LinearLayoutManager HorizontalLayout;
     private LinearLayoutManager VerticalItemLayout;
-    private RecyclerViewAdapter RecyclerViewKitchenAdapter;
+    private RecyclerViewAdapter tableAdapter;
     private ItemListAdapter itemListAdapter;
     HashMap<String, String> kitdesc;
 
     private BottomBarTab nearby;
     private View ChildView;
-    private int RecyclerViewItemPosition;
+    private int tablePosition;
     private int kotno = 0;
     private int kotid;
     private float amount;
@@ -81,7 +81,7 @@ public class SecondFragment extends Fragment {
     public static String tableno;
     public static int Settled = -1;
     public static String createdon;
-    public static String s;
+    public static String billDate;
     public Float totamt = 0.0f;
     public Float taxamt = 0.0f;
     List<Integer> pgid;
@@ -98,14 +98,14 @@ public class SecondFragment extends Fragment {
         // Printer and kitchen lookups must be loaded before any save, because updatekot uses them
         // to route print text.
         getIp();
-        AddItemsToKitchenArrayList();
+        loadKitchenNames();
         table = new ArrayList<>();
         orderedTable = new ArrayList<>();
-        recyclerView = (RecyclerView) v.findViewById(R.id.table_recyclerview);
-        recyclerView2 = (RecyclerView) v.findViewById(R.id.order_item_recyclerView);
-        noChargeButton = (Button) v.findViewById(R.id.floatingActionButton);
-        openOrderButton = (Button) v.findViewById(R.id.openorder);
-        saveOrderButton = (Button) v.findViewById(R.id.saveorder);
+        tableRecyclerView = v.findViewById(R.id.table_recyclerview);
+        orderRecyclerView = v.findViewById(R.id.order_item_recyclerView);
+        noChargeButton = v.findViewById(R.id.floatingActionButton);
+        openOrderButton = v.findViewById(R.id.openorder);
+        saveOrderButton = v.findViewById(R.id.saveorder);
         // Removes zero-quantity items in place. The k-- after remove re-checks the element that
         // shifted into slot k.
         for (int k = 0; k < MainActivity2.orderedItem.size(); k++) {
@@ -121,7 +121,7 @@ public class SecondFragment extends Fragment {
             openOrderButton.setVisibility(View.GONE);
         } else {
             MainActivity2.realOrdered = false;
-            recyclerView.setVisibility(View.GONE);
+            tableRecyclerView.setVisibility(View.GONE);
         }
         if (MainActivity2.orderedItem.size() == 0) {
             noChargeButton.setVisibility(View.GONE);
@@ -137,15 +137,15 @@ public class SecondFragment extends Fragment {
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         dateFormat.setLenient(false);
         Date today = new Date();
-        // s is today's date in MM/dd/yyyy form followed by a fixed " 12:00:00 AM". Bill-date
+        // billDate is today's date in MM/dd/yyyy form followed by a fixed " 12:00:00 AM". Bill-date
         // columns and lookups use this midnight string so all of a day's rows match.
-        s = dateFormat.format(today);
-        s = s.concat(" 12:00:00 AM");
+        billDate = dateFormat.format(today);
+        billDate = billDate.concat(" 12:00:00 AM");
         DateFormat timeformat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
         dateFormat.setLenient(false);
         // createdon keeps the actual time of day, in 12-hour form with an AM/PM marker.
         createdon = timeformat.format(today);
-        waiterTextView = (TextView) v.findViewById(R.id.waiter_name);
+        waiterTextView = v.findViewById(R.id.waiter_name);
         waiterTextView.setText(MainActivity2.credential[1] + "  | QTY : " + ItemListAdapter.count + "  |  Amount :" + ItemListAdapter.Tamount);
 
         noChargeButton.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class SecondFragment extends Fragment {
                         printKOT = printKOT + " ( R U N N I N G )\n";
                     }
                     printKOT = printKOT + "\nKOT No. " + kotno;
-                    buitdKotString();
+                    buildKotString();
                     if (MainActivity2.orderedItem.size() == 0) {
                         Toast.makeText(getContext(), "Order Some Item First", Toast.LENGTH_SHORT).show();
                     } else {
@@ -202,12 +202,12 @@ public class SecondFragment extends Fragment {
                             if (i < 0 || Integer.valueOf(MainActivity2.orderedItem.get(i).getQuantity()) == 0) {
                                 continue;
                             }
-                            float totammount = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
+                            float itemAmount = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
                             float taxrate = MainActivity2.orderedItem.get(i).getTaxrate();
-                            totamt += totammount;
+                            totamt += itemAmount;
                             // Tax is accumulated per item. For example, amount 200 at taxrate 5
                             // adds 10 to taxamt.
-                            taxamt = taxamt + ((totammount * taxrate) / 100);
+                            taxamt = taxamt + ((itemAmount * taxrate) / 100);
                         }
                         // Per item, in this order: insert the kot row, read the new maximum KOTID,
                         // then write the display rows that reference it; zero-quantity items write
@@ -242,8 +242,8 @@ public class SecondFragment extends Fragment {
 
         RecyclerViewLayoutManager = new LinearLayoutManager(getContext());
         ItemLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(RecyclerViewLayoutManager);
-        recyclerView2.setLayoutManager(ItemLayoutManager);
+        tableRecyclerView.setLayoutManager(RecyclerViewLayoutManager);
+        orderRecyclerView.setLayoutManager(ItemLayoutManager);
         AddItemsToTableArrayList();
         // Open Order is offered only when some table has saved KOT rows and nothing is being
         // ordered now.
@@ -255,16 +255,16 @@ public class SecondFragment extends Fragment {
         itemListAdapter = new ItemListAdapter(this.getClass().getSimpleName(), MainActivity2.orderedItem);
 
         HorizontalLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(HorizontalLayout);
+        tableRecyclerView.setLayoutManager(HorizontalLayout);
         // With a live order the strip shows all tables for selection. Otherwise it shows only
         // tables with saved KOT rows, for reopening one.
         if (MainActivity2.realOrdered)
-            RecyclerViewKitchenAdapter = new RecyclerViewAdapter(getContext(), "SecondFragment", table, orderedTable);
+            tableAdapter = new RecyclerViewAdapter(getContext(), "SecondFragment", table, orderedTable);
         else
-            RecyclerViewKitchenAdapter = new RecyclerViewAdapter(getContext(), "SecondFragment", orderedTable, orderedTable);
-        recyclerView.setAdapter(RecyclerViewKitchenAdapter);
+            tableAdapter = new RecyclerViewAdapter(getContext(), "SecondFragment", orderedTable, orderedTable);
+        tableRecyclerView.setAdapter(tableAdapter);
 
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        tableRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
             GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
@@ -277,7 +277,7 @@ public class SecondFragment extends Fragment {
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                 ChildView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 if (ChildView != null && gestureDetector.onTouchEvent(motionEvent)) {
-                    RecyclerViewItemPosition = recyclerView.getChildAdapterPosition(ChildView);
+                    tablePosition = recyclerView.getChildAdapterPosition(ChildView);
                     // In reopen mode, a tap loads that table's saved items and stops, without
                     // selecting the table for saving.
                     if (!MainActivity2.realOrdered) {
@@ -287,8 +287,8 @@ public class SecondFragment extends Fragment {
 
                         // Positions index orderedTable in this mode and table in the other,
                         // matching the adapter chosen above.
-                        Toast.makeText(getContext(), "Table : " + orderedTable.get(RecyclerViewItemPosition) + " Pending Order", Toast.LENGTH_SHORT).show();
-                        AddPendingItem(RecyclerViewItemPosition);
+                        Toast.makeText(getContext(), "Table : " + orderedTable.get(tablePosition) + " Pending Order", Toast.LENGTH_SHORT).show();
+                        AddPendingItem(tablePosition);
                         if (MainActivity2.orderedItem.size() == 0) {
                             noChargeButton.setVisibility(View.GONE);
                         } else {
@@ -296,12 +296,12 @@ public class SecondFragment extends Fragment {
                         }
                         itemListAdapter = new ItemListAdapter(this.getClass().getSimpleName(), MainActivity2.orderedItem, true);
                         itemListAdapter.notifyDataSetChanged();
-                        recyclerView2.setAdapter(itemListAdapter);
+                        orderRecyclerView.setAdapter(itemListAdapter);
                         // Returns false so the RecyclerView still gets the touch.
                         return false;
                     }
                     saveOrderButton.setVisibility(View.VISIBLE);
-                    tableno = table.get(RecyclerViewItemPosition);
+                    tableno = table.get(tablePosition);
                     waiterTextView.setText("TABLE: " + tableno + "  | " + MainActivity2.credential[1] + "  | QTY : " + ItemListAdapter.count + "  |  Amount :" + ItemListAdapter.Tamount);
                     // Settled decides whether Save will proceed.
                     checkTableFree();
@@ -320,7 +320,7 @@ public class SecondFragment extends Fragment {
 
             }
         });
-        recyclerView2.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        orderRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
@@ -351,7 +351,7 @@ public class SecondFragment extends Fragment {
         if (MainActivity2.orderedItem.size() == 0) {
             return v;
         } else {
-            recyclerView2.setAdapter(itemListAdapter);
+            orderRecyclerView.setAdapter(itemListAdapter);
             MainActivity2.itemSearchHidden = false;
             MainActivity2.customSearchHidden = true;
             ((MainActivity2) getActivity()).invalidateOptionsMenu();
@@ -365,7 +365,7 @@ public class SecondFragment extends Fragment {
         // The adapter is rebuilt on resume so items added while away are shown.
         itemListAdapter = new ItemListAdapter(this.getClass().getSimpleName(), MainActivity2.orderedItem);
         itemListAdapter.notifyDataSetChanged();
-        recyclerView2.setAdapter(itemListAdapter);
+        orderRecyclerView.setAdapter(itemListAdapter);
     }
 
     /**
@@ -384,9 +384,9 @@ public class SecondFragment extends Fragment {
     }
 
     private void openOrder() {
-        RecyclerViewKitchenAdapter = new RecyclerViewAdapter(getContext(), "SecondFragment", orderedTable, orderedTable);
-        recyclerView.setAdapter(RecyclerViewKitchenAdapter);
-        recyclerView.setVisibility(View.VISIBLE);
+        tableAdapter = new RecyclerViewAdapter(getContext(), "SecondFragment", orderedTable, orderedTable);
+        tableRecyclerView.setAdapter(tableAdapter);
+        tableRecyclerView.setVisibility(View.VISIBLE);
         openOrderButton.setVisibility(View.GONE);
     }
 
@@ -396,7 +396,7 @@ public class SecondFragment extends Fragment {
      */
     private void checkTableFree() {
         if (LoginActivity.WithoutInternet) {
-            Cursor cursorTable = DatabaseAccess.database.rawQuery("SELECT TABLENO from S_BILL where VOID != 'Y' and SETTLE != 'Y' and BILLDT = ? and TABLENO = ?", new String[]{s, tableno});
+            Cursor cursorTable = DatabaseAccess.database.rawQuery("SELECT TABLENO from S_BILL where VOID != 'Y' and SETTLE != 'Y' and BILLDT = ? and TABLENO = ?", new String[]{billDate, tableno});
             cursorTable.moveToFirst();
             // No open bill today means any table is free.
             if (cursorTable.isAfterLast()) {
@@ -414,7 +414,7 @@ public class SecondFragment extends Fragment {
         } else {
             try {
                 PreparedStatement statementBILL = LoginActivity.getCon().prepareStatement("SELECT TABLENO from S_BILL where VOID != 'Y' and SETTLE != 'Y' and BILLDT = ? and TABLENO = ?");
-                statementBILL.setString(1, s);
+                statementBILL.setString(1, billDate);
                 statementBILL.setString(2, tableno);
                 ResultSet rsBILL = statementBILL.executeQuery();
                 if (rsBILL.next()) {
@@ -475,7 +475,7 @@ public class SecondFragment extends Fragment {
      * Replaces the current order with the saved KOT rows of the tapped table and recomputes the
      * count and amount shown in the header.
      */
-    public void AddPendingItem(int RecyclerViewItemPosition) {
+    public void AddPendingItem(int tablePosition) {
 
         MainActivity2.orderedItem.clear();
         ItemListAdapter.Tamount = 0;
@@ -483,7 +483,7 @@ public class SecondFragment extends Fragment {
 
         String query = "select itemdesc,rate, itemcode, itemid, taxid ,taxrate,deletedby,QTY,createdon,AMOUNT, MODIFIER from KOT where tableno = ?";
         // The position indexes orderedTable, the list shown in reopen mode.
-        String selectedTable = orderedTable.get(RecyclerViewItemPosition);
+        String selectedTable = orderedTable.get(tablePosition);
 
         if (LoginActivity.WithoutInternet) {
             Cursor mItemTable = DatabaseAccess.database.rawQuery(query, new String[]{selectedTable});
@@ -515,7 +515,7 @@ public class SecondFragment extends Fragment {
                 DateFormat timeformat = new SimpleDateFormat("HH:mm");
                 timeformat.setLenient(false);
                 // Selecting a pending table also makes it the current tableno.
-                tableno = orderedTable.get(RecyclerViewItemPosition);
+                tableno = orderedTable.get(tablePosition);
 
                 MainActivity2.orderedItem.add(new Item(itemname, itemrates, quantity.toString(), itemcode, itemid, taxid, taxrate, deleteby, amount.toString()));
                 mItemTable.moveToNext();
@@ -552,7 +552,7 @@ public class SecondFragment extends Fragment {
                     DateFormat timeformat = new SimpleDateFormat("HH:mm");
                     timeformat.setLenient(false);
                     timeformat.format(createdon);
-                    tableno = orderedTable.get(RecyclerViewItemPosition);
+                    tableno = orderedTable.get(tablePosition);
 
                     MainActivity2.orderedItem.add(new Item(itemname, itemrates, quantity.toString(), itemcode, itemid, taxid, taxrate, deleteby, amount.toString()));
                 }
@@ -604,7 +604,7 @@ public class SecondFragment extends Fragment {
             values.put("TABLENO", tableno);
             // BILLNO is set to the KOT number.
             values.put("BILLNO", kotno);
-            values.put("billdt", s);
+            values.put("billdt", billDate);
             values.put("CREATEDON", createdon);
             DatabaseAccess.database.insert("kotDISP", null, values);
         } else {
@@ -614,7 +614,7 @@ public class SecondFragment extends Fragment {
                 statementKOTDISPLAY.setInt(2, kotno);
                 statementKOTDISPLAY.setString(3, tableno);
                 statementKOTDISPLAY.setInt(4, kotno);
-                statementKOTDISPLAY.setString(5, s);
+                statementKOTDISPLAY.setString(5, billDate);
                 statementKOTDISPLAY.setString(6, createdon);
                 success = statementKOTDISPLAY.executeUpdate();
             } catch (SQLException e) {
@@ -630,7 +630,7 @@ public class SecondFragment extends Fragment {
         int kotdId = index + 1;
         String waiterno = MainActivity2.credential[2];
         // The floor is always "GF".
-        String design = "GF";
+        String floor = "GF";
         Integer qty = Integer.valueOf(MainActivity2.orderedItem.get(index).getQuantity());
         Double amt = Double.valueOf(MainActivity2.orderedItem.get(index).getAmount());
         if (LoginActivity.WithoutInternet) {
@@ -652,7 +652,7 @@ public class SecondFragment extends Fragment {
             values.put("CREATEDBY", LoginActivity.loginid);
             values.put("SHORTNAME", shortname);
             values.put("BILLNO", kotno);
-            values.put("BILLDT", s);
+            values.put("BILLDT", billDate);
             values.put("TABLENO", tableno);
             values.put("happyhour", "N");
             values.put("FOC", "N");
@@ -670,7 +670,7 @@ public class SecondFragment extends Fragment {
                 statementKOTDISPLAYDetail.setString(7, MainActivity2.orderedItem.get(index).getItemcode());
                 statementKOTDISPLAYDetail.setString(8, MainActivity2.orderedItem.get(index).getName());
                 statementKOTDISPLAYDetail.setInt(9, qty);
-                statementKOTDISPLAYDetail.setString(10, design);
+                statementKOTDISPLAYDetail.setString(10, floor);
                 statementKOTDISPLAYDetail.setString(11, location);
                 statementKOTDISPLAYDetail.setInt(12, locationid);
                 statementKOTDISPLAYDetail.setString(13, LoginActivity.android_id);
@@ -678,7 +678,7 @@ public class SecondFragment extends Fragment {
                 statementKOTDISPLAYDetail.setInt(15, LoginActivity.loginid);
                 statementKOTDISPLAYDetail.setString(16, shortname);
                 statementKOTDISPLAYDetail.setInt(17, kotno);
-                statementKOTDISPLAYDetail.setString(18, s);
+                statementKOTDISPLAYDetail.setString(18, billDate);
                 statementKOTDISPLAYDetail.setString(19, tableno);
                 statementKOTDISPLAYDetail.setString(20, "N");
                 statementKOTDISPLAYDetail.setString(21, "N");
@@ -693,7 +693,7 @@ public class SecondFragment extends Fragment {
      * Maps the kitchen key (DELETEDBY, as a string) to its description. updatekot uses it for each
      * kitchen's heading on the printed KOT.
      */
-    public HashMap<String, String> AddItemsToKitchenArrayList() {
+    public HashMap<String, String> loadKitchenNames() {
         kitdesc = new HashMap<>();
         if (LoginActivity.WithoutInternet) {
             Cursor kitchenCursor = DatabaseAccess.database.rawQuery("select KITDESC , DELETEDBY from KITCHEN", null);
@@ -724,7 +724,6 @@ public class SecondFragment extends Fragment {
         // This local shadows the kotid field. BILLID and billno get the item's 1-based position,
         // not the value from getMaxKOTId.
         int kotid = index + 1;
-        String deck = location;
         amount = Float.parseFloat(MainActivity2.orderedItem.get(index).getAmount());
         rate = Float.parseFloat(MainActivity2.orderedItem.get(index).getRate());
         quantity = Integer.parseInt(MainActivity2.orderedItem.get(index).getQuantity());
@@ -739,7 +738,7 @@ public class SecondFragment extends Fragment {
         double netamt = round(totamt + taxamount, 2);
         int roundofftotal = (int) netamt;
         double roundoff = roundofftotal - netamt;
-        String locationFloor = deck.concat(" GF");
+        String locationFloor = location.concat(" GF");
         long success = -1;
         if (LoginActivity.WithoutInternet) {
             SQLiteStatement insertKotStatement = DatabaseAccess.database.compileStatement("insert into kot(pack,AMTDIS,RECNO,BILLID,billno,BILLDT,TABLENO,WAITERNO,AMT,TOTALAMT,TAXAMT, NETAMT, VOID,NTAXABLEAMT, ITEMID,ITEMCODE,ITEMDESC,QTY,RATE,TAXRATE,TAXID,ITAXAMT,  AMOUNT, TAMOUNT,TAXABLE,Deleted,happyhour,deletedby,createdon,CUST1,floor,foc,SHORTNAME,LOCATIONID,LOCATION,TAXABLEAMT,MODIFIER,ROUNDOFF,TERMINALNO,CREATEDBY,CARDTYPE,CARDNO,CUST2,kotid)" +
@@ -749,7 +748,7 @@ public class SecondFragment extends Fragment {
             insertKotStatement.bindLong(3, kotno);
             insertKotStatement.bindLong(4, kotid);
             insertKotStatement.bindLong(5, kotid);
-            insertKotStatement.bindString(6, SecondFragment.s);
+            insertKotStatement.bindString(6, SecondFragment.billDate);
             insertKotStatement.bindString(7, tableno);
             insertKotStatement.bindString(8, "999");
             insertKotStatement.bindDouble(9, netamt);
@@ -790,17 +789,17 @@ public class SecondFragment extends Fragment {
             insertKotStatement.bindLong(34, locationid);
             insertKotStatement.bindString(35, locationFloor);
             insertKotStatement.bindDouble(38, round(roundoff, 2));
-            boolean modifier_avilability = false;
+            boolean modifierFound = false;
             // Only the first modifier with the same item id is stored in the MODIFIER column. The
             // print text below lists every match.
             for (int index2 = 0; index2 < MainActivity2.totmodifiers.size(); index2++) {
                 if (MainActivity2.totmodifiers.get(index2).getItemid() == MainActivity2.orderedItem.get(index).getItemid()) {
                     insertKotStatement.bindString(37, MainActivity2.totmodifiers.get(index2).getModifier());
-                    modifier_avilability = true;
+                    modifierFound = true;
                     break;
                 }
             }
-            if (!modifier_avilability) {
+            if (!modifierFound) {
                 insertKotStatement.bindString(37, "");
             }
             insertKotStatement.bindString(39, LoginActivity.android_id);
@@ -868,7 +867,7 @@ public class SecondFragment extends Fragment {
                 insertKot.setInt(3, kotno);
                 insertKot.setInt(4, kotid);
                 insertKot.setInt(5, kotid);
-                insertKot.setString(6, SecondFragment.s);
+                insertKot.setString(6, SecondFragment.billDate);
                 insertKot.setString(7, tableno);
                 insertKot.setString(8, "999");
                 insertKot.setDouble(9, netamt);
@@ -906,15 +905,15 @@ public class SecondFragment extends Fragment {
                 insertKot.setInt(34, locationid);
                 insertKot.setString(35, locationFloor);
                 insertKot.setDouble(38, round(roundoff, 2));
-                boolean modifier_avilability = false;
+                boolean modifierFound = false;
                 for (int index2 = 0; index2 < MainActivity2.totmodifiers.size(); index2++) {
                     if (MainActivity2.totmodifiers.get(index2).getItemid() == MainActivity2.orderedItem.get(index).getItemid()) {
                         insertKot.setString(37, MainActivity2.totmodifiers.get(index2).getModifier());
-                        modifier_avilability = true;
+                        modifierFound = true;
                         break;
                     }
                 }
-                if (!modifier_avilability) {
+                if (!modifierFound) {
                     insertKot.setString(37, "");
                 }
                 insertKot.setString(39, LoginActivity.android_id);
@@ -981,7 +980,7 @@ public class SecondFragment extends Fragment {
     /**
      * Appends the date/time, a separator line, the table number and another separator to printKOT.
      */
-    public void buitdKotString() {
+    public void buildKotString() {
         printKOT += " DT : " + new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").format(new Date()) + "\n-------------------------------------\n" + "TBLNO : " + tableno + "\n-------------------------------------";
     }
 
@@ -1082,12 +1081,12 @@ public class SecondFragment extends Fragment {
             try {
                 PreparedStatement updatekotno = LoginActivity.getCon().prepareStatement("update kotno set kotno = ?");
                 updatekotno.setInt(1, kotno);
-                int checkForKOTUpdation = updatekotno.executeUpdate();
-                if (checkForKOTUpdation > 0) {
+                int updatedRows = updatekotno.executeUpdate();
+                if (updatedRows > 0) {
                     // Online, a successful counter update also adds the number and date header to
                     // printKOT.
                     printKOT = printKOT + "KOTNo : " + kotno + "   ";
-                    buitdKotString();
+                    buildKotString();
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -1100,12 +1099,12 @@ public class SecondFragment extends Fragment {
      * getInt reads it as 0.
      */
     public int getMaxKOTId() {
-        int kotMaxBillId = 0;
+        int maxKotId = 0;
         if (LoginActivity.WithoutInternet) {
             Cursor mKotid = DatabaseAccess.database.rawQuery("select MAX(KOTID) from kot", null);
             mKotid.moveToFirst();
             if (!mKotid.isAfterLast()) {
-                kotMaxBillId = mKotid.getInt(0);
+                maxKotId = mKotid.getInt(0);
                 mKotid.moveToNext();
             }
             mKotid.close();
@@ -1114,13 +1113,13 @@ public class SecondFragment extends Fragment {
                 Statement stmt = LoginActivity.getCon().createStatement();
                 ResultSet mKotid = stmt.executeQuery("select MAX(KOTID) from kot");
                 if (mKotid.next()) {
-                    kotMaxBillId = mKotid.getInt(1);
+                    maxKotId = mKotid.getInt(1);
                 }
             } catch (SQLException e) {
 
             }
         }
-        return kotMaxBillId;
+        return maxKotId;
     }
 
     /**
