@@ -85,7 +85,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
     /**
      * Adapter position of the last tapped table, used to pick the table number from orderedTable.
      */
-    private int RecyclerViewItemPosition;
+    private int tablePosition;
     /**
      * Adapter position of the last tapped pending line, used by onClick to pick the line to void.
      */
@@ -94,7 +94,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
     AppCompatEditText reasonEditText;
     ArrayAdapter<String> reasonAdapter;
     List <String> reasons;
-    CardView reasn,title;
+    CardView reasonCard,title;
     /**
      * Text of the void slip; it only grows with +=, and gets its starting value again when onClick
      * restarts the activity after a successful void.
@@ -112,7 +112,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
      */
     String ipAddress;
     /**
-     * tableno is captured while binding the KOTCANCEL insert so buitdKotString can print it.
+     * tableno is captured while binding the KOTCANCEL insert so buildKotString can print it.
      */
     String  createdon, tableno;
 
@@ -138,7 +138,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
 
         filledTable = findViewById(R.id.table_recyclerview);
         pendingKotRecyclerview = findViewById(R.id.pending_kot_recyclerview);
-        reasn = findViewById(R.id.reason);
+        reasonCard = findViewById(R.id.reason);
         title = findViewById(R.id.title);
         totalAmountTextView = findViewById(R.id.total_amount);
         reasonSpinner = findViewById(R.id.reason_spinner);
@@ -195,10 +195,10 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                 ChildView = filledTable.findChildViewUnder(e.getX(), e.getY());
 
                 if (ChildView != null && gestureDetector.onTouchEvent(e)) {
-                    RecyclerViewItemPosition = filledTable.getChildAdapterPosition(ChildView);
+                    tablePosition = filledTable.getChildAdapterPosition(ChildView);
                     // Reloads pendingItems and TotalAmount for the tapped table; a fresh adapter
                     // is attached because pendingItems is a new list each time.
-                    AddPendingItem(RecyclerViewItemPosition);
+                    AddPendingItem(tablePosition);
                     pendingKotAdapter = new PendingKotAdapter(pendingItems);
                     pendingKotRecyclerview.setLayoutManager(pendingKotLayout);
                     pendingKotRecyclerview.setAdapter(pendingKotAdapter);
@@ -209,7 +209,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                     totalAmountTextView.setText("KOT Amount is :" + TotalAmount);
 
                     Toast.makeText(getApplicationContext(), "Table : " +
-                            orderedTable.get(RecyclerViewItemPosition) + " selected", Toast.LENGTH_SHORT).show();
+                            orderedTable.get(tablePosition) + " selected", Toast.LENGTH_SHORT).show();
 
                 }
                 // Returning false leaves the event to the RecyclerView, so scrolling keeps
@@ -305,7 +305,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
      * : with the table, two tabs and MainActivity2.credential[1], then another rule. tableno must
      * already be set; onClick sets it while binding the insert, before calling this.
      */
-    public void buitdKotString(){
+    public void buildKotString(){
         String dt = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").format(new Date());
         printKOT+= " DT:"+dt+"\n-------------------------------------\nTBLNO : "+tableno+"\t\t"+MainActivity2.credential[1]+"\n-------------------------------------";
     }
@@ -343,13 +343,12 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                 Float amount = cursor.getFloat(4);
                 int kotid = cursor.getInt(1);
                 TotalAmount += amount;
-                String m = cursor.getString(5);
+                String modifier = cursor.getString(5);
                 String mod = "" ;
                 // A non-empty modifier is wrapped in brackets with spaces, so LESS OIL becomes (
                 // LESS OIL ); null or empty leaves the modifier blank.
-                if(m!=null && m.length()>0){
-                    String s = "( "+m+" )";
-                    mod = s;
+                if(modifier!=null && modifier.length()>0){
+                    mod = "( "+modifier+" )";
                 }
                 PendingItem pendingItem = new PendingItem(itemname,kotid , quantity.toString(), amount.toString(),mod,date);
                 pendingItems.add(pendingItem);
@@ -367,11 +366,10 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                     Float amount = resultSet.getFloat("AMOUNT");
                     int kotid = resultSet.getInt("KOTID");
                     TotalAmount += amount;
-                    String m = resultSet.getString("MODIFIER");
+                    String modifier = resultSet.getString("MODIFIER");
                     String mod = "" ;
-                    if(m!=null && m.length()>0){
-                        String s = "( "+m+" )";
-                        mod = s;
+                    if(modifier!=null && modifier.length()>0){
+                        mod = "( "+modifier+" )";
                     }
                     // Online, createdon is read as a SQL time and shown in 12-hour hh:mm with no
                     // AM/PM, so 14:05 shows as 02:05.
@@ -455,8 +453,8 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
             values.put("QTY",0);
             DatabaseAccess.database.update("KOTDISP_DETAIL",values,"KOTID = ?", new String[] {String.valueOf(pendingItems.get(selectedItemPosition).getKotid())});
 
-            String quer = "insert into KOTCANCEL(KOTID,REASON,modifier,AMTDIS,kotNO,BILLID,billno,BILLDT,FLOOR,TABLENO,WAITERNO,DISPER,DISAMT, TAXABLEAMT, NTAXABLEAMT,AMT,PACKCHRG,ROUNDOFF, TOTALAMT,TAXAMT,NETAMT,VOID,CREATEDON,CREATEDBY,LOCATION,LOCATIONID,TERMINALNO,SHORTNAME, ITEMID,ITEMCODE,ITEMDESC,QTY,RATE,TAXRATE,TAXID,ITAXAMT,AMOUNT,TAMOUNT,TAXABLE,Deleted,happyhour,deletedby,FOC,cardid,cardtype,cardno,cust1,cust2,aid,UPDATEDON, UPDATEDBY,qtyprev,kotcancelid)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            SQLiteStatement statement = DatabaseAccess.database.compileStatement(quer);
+            String insertKotCancel = "insert into KOTCANCEL(KOTID,REASON,modifier,AMTDIS,kotNO,BILLID,billno,BILLDT,FLOOR,TABLENO,WAITERNO,DISPER,DISAMT, TAXABLEAMT, NTAXABLEAMT,AMT,PACKCHRG,ROUNDOFF, TOTALAMT,TAXAMT,NETAMT,VOID,CREATEDON,CREATEDBY,LOCATION,LOCATIONID,TERMINALNO,SHORTNAME, ITEMID,ITEMCODE,ITEMDESC,QTY,RATE,TAXRATE,TAXID,ITAXAMT,AMOUNT,TAMOUNT,TAXABLE,Deleted,happyhour,deletedby,FOC,cardid,cardtype,cardno,cust1,cust2,aid,UPDATEDON, UPDATEDBY,qtyprev,kotcancelid)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            SQLiteStatement statement = DatabaseAccess.database.compileStatement(insertKotCancel);
             values.clear();
             // This select runs after the update, so the copied QTY, AMOUNT and TAMOUNT are already
             // zero, and qtyprev at index 51 holds the quantity from before the void.
@@ -475,7 +473,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                 statement.bindString(7,cursor.getString(6));
                 statement.bindString(8,cursor.getString(7));
                 statement.bindString(9,cursor.getString(8));
-                // Captured here for buitdKotString, which runs later in this block.
+                // Captured here for buildKotString, which runs later in this block.
                 tableno = cursor.getString(9);
                 statement.bindString(10,cursor.getString(9));
                 statement.bindString(11,cursor.getString(10));
@@ -531,7 +529,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                 ipAddress = matchDeletedBy(cursor.getInt(41));
                 if(ipAddress!=null){
                     printKOT +="\nKOTNo : "+cursor.getInt(4);
-                    buitdKotString();
+                    buildKotString();
                     String itemDesc = cursor.getString(30);
                     // The description is cut to 30 characters and passed to
                     // SecondFragment.padRight with width 32 before the quantity is appended, so a
@@ -539,10 +537,9 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                     if(itemDesc.length()>30){
                         itemDesc = itemDesc.substring(0,30);
                     }
-                    String itemdesc =itemDesc;
-                    itemdesc= SecondFragment.padRight(itemdesc,32);
+                    itemDesc = SecondFragment.padRight(itemDesc,32);
                     // Index 51 is qtyprev, the quantity from before the void.
-                    printKOT+="\n"+itemdesc+cursor.getInt(51);
+                    printKOT+="\n"+itemDesc+cursor.getInt(51);
                     if(cursor.getString(2)!=null&&cursor.getString(2).length()>0){
                         printKOT+="\n("+cursor.getString(2)+")";
                     }
@@ -655,18 +652,17 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                     ps.setInt(53, getMaxKOTCancelId() + 1);
 
                     // The printer is chosen from the row's DELETEDBY the same way as offline;
-                    // tableno has already been set for buitdKotString.
+                    // tableno has already been set for buildKotString.
                     ipAddress = matchDeletedBy(resultSet.getInt("DELETEDBY"));
                     if(ipAddress!=null){
                         printKOT +="KOTNo : "+resultSet.getInt("RECNO");
-                        buitdKotString();
+                        buildKotString();
                         String itemDesc = resultSet.getString("ITEMDESC");
                         if(itemDesc.length()>30){
                             itemDesc = itemDesc.substring(0,30);
                         }
-                        String itemdesc =itemDesc;
-                        itemdesc= SecondFragment.padRight(itemdesc,32);
-                        printKOT+="\n"+itemdesc+resultSet.getInt("QTYPREV");
+                        itemDesc = SecondFragment.padRight(itemDesc,32);
+                        printKOT+="\n"+itemDesc+resultSet.getInt("QTYPREV");
                         if(resultSet.getString("modifier")!=null&&resultSet.getString("modifier").length()>0){
                             printKOT+="\n("+resultSet.getString("modifier")+")";
                         }
@@ -695,12 +691,12 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
      * is NULL, which JDBC getInt reports as 0, so the first id becomes 1.
      */
     public  int getMaxKOTCancelId() {
-        int count = 0;
+        int maxId = 0;
         if(LoginActivity.WithoutInternet){
             Cursor cursor = DatabaseAccess.database.rawQuery("select MAX(KOTCANCELID) from KOTCANCEL", null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                count = cursor.getInt(0);
+                maxId = cursor.getInt(0);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -710,12 +706,12 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
                 ResultSet rs = st.executeQuery("select MAX(KOTCANCELID) from KOTCANCEL");
                 // MAX always yields exactly one row, so a single next() is enough.
                 if (rs.next())
-                    count = rs.getInt(1);
+                    maxId = rs.getInt(1);
             } catch (SQLException e) {
             }
         }
 
-        return count;
+        return maxId;
     }
 
     /**
@@ -733,10 +729,10 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
      * getIp must have run first. Returns null when no row matches or, online, when the query
      * fails.
      */
-    private String matchDeletedBy(int pageId){
-        String str = "select DELETEDBY,PGID from PGROUPDET where deletedby ="+pageId;
+    private String matchDeletedBy(int deletedBy){
+        String query = "select DELETEDBY,PGID from PGROUPDET where deletedby ="+deletedBy;
         if(LoginActivity.WithoutInternet){
-            Cursor c = DatabaseAccess.database.rawQuery(str, null);
+            Cursor c = DatabaseAccess.database.rawQuery(query, null);
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 Integer id = c.getInt(1);
@@ -752,7 +748,7 @@ public class VoidKOTActivity extends AppCompatActivity implements AdapterView.On
         }else{
             try {
                 Statement st = LoginActivity.getCon().createStatement();
-                ResultSet rs = st.executeQuery(str);
+                ResultSet rs = st.executeQuery(query);
                 while (rs.next()) {
                     Integer id = rs.getInt("pgid");
                     if( pgid.contains(id))
