@@ -53,7 +53,7 @@ public class PendingKOTActivity extends AppCompatActivity {
     private View ChildView;
     private PendingKotAdapter pendingKotAdapter;
     private RecyclerView pendingKotRecyclerview;
-    private int RecyclerViewItemPosition;
+    private int tablePosition;
     private int RecyclerViewItemPosition2;
     private LinearLayoutManager filledLayout;
     private LinearLayoutManager pendingKotLayout;
@@ -117,15 +117,15 @@ public class PendingKOTActivity extends AppCompatActivity {
                 // selected.
                 ChildView = filledTable.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 if (ChildView != null && gestureDetector.onTouchEvent(motionEvent)) {
-                    RecyclerViewItemPosition = filledTable.getChildAdapterPosition(ChildView);
+                    tablePosition = filledTable.getChildAdapterPosition(ChildView);
                     // This must run before the adapter is built, because it swaps pendingItems for
                     // a new list that the adapter then wraps.
-                    AddPendingItem(RecyclerViewItemPosition);
+                    AddPendingItem(tablePosition);
                     pendingKotAdapter = new PendingKotAdapter(pendingItems);
                     pendingKotRecyclerview.setLayoutManager(pendingKotLayout);
                     pendingKotRecyclerview.setAdapter(pendingKotAdapter);
                     pendingKotRecyclerview.setVisibility(View.VISIBLE);
-                    Toast.makeText(getApplicationContext(), "Table : " + orderedTable.get(RecyclerViewItemPosition) + " selected", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Table : " + orderedTable.get(tablePosition) + " selected", Toast.LENGTH_SHORT).show();
                 }
                 // Returning false leaves the event with the RecyclerView, so scrolling still works
                 // after a selection.
