@@ -60,7 +60,7 @@ public class TableShiftActivity extends AppCompatActivity
      * Indices into orderedTable and table respectively, set by the two touch listeners and read
      * when the change button is clicked; both start at 0 and keep their last value across refresh.
      */
-    private int RecyclerViewItemPosition,RecyclerViewItemPosition2;
+    private int fromPosition,toPosition;
     private Button changeTableButton;
     /**
      * Shared by both touch listeners, and each one overwrites it with the row under the current
@@ -83,9 +83,9 @@ public class TableShiftActivity extends AppCompatActivity
             }
         }
 
-        filledTable = (RecyclerView) findViewById(R.id.filled_table_recyclerview);
-        unfilledTables = (RecyclerView) findViewById(R.id.unfilled_table_recyclerview);
-        changeTableButton = (Button) findViewById(R.id.table_change_button);
+        filledTable = findViewById(R.id.filled_table_recyclerview);
+        unfilledTables = findViewById(R.id.unfilled_table_recyclerview);
+        changeTableButton = findViewById(R.id.table_change_button);
         filledLayout = new LinearLayoutManager(TableShiftActivity.this, LinearLayoutManager.VERTICAL, false);
         unfilledLayout = new LinearLayoutManager(TableShiftActivity.this, LinearLayoutManager.VERTICAL, false);
         // Must run before the adapters are built, because it creates the lists they are given.
@@ -128,8 +128,8 @@ public class TableShiftActivity extends AppCompatActivity
                 {
                     // Adapter position of the tapped row. It is used for the toast and later as
                     // the source index in changeTable.
-                    RecyclerViewItemPosition = filledTable.getChildAdapterPosition(ChildView);
-                    Toast.makeText(TableShiftActivity.this, "Table No. : "+orderedTable.get(RecyclerViewItemPosition)+" selected", Toast.LENGTH_SHORT).show();
+                    fromPosition = filledTable.getChildAdapterPosition(ChildView);
+                    Toast.makeText(TableShiftActivity.this, "Table No. : "+orderedTable.get(fromPosition)+" selected", Toast.LENGTH_SHORT).show();
                     // The new-table label and the free list stay hidden until a source table is
                     // picked, so a destination cannot be chosen first.
                     findViewById(R.id.newtable_tv).setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class TableShiftActivity extends AppCompatActivity
                 if(ChildView != null && gestureDetector.onTouchEvent(e))
                 {
                     // Index into the filtered table list, which is the destination table.
-                    RecyclerViewItemPosition2 = unfilledTables.getChildAdapterPosition(ChildView);
-                    Toast.makeText(TableShiftActivity.this, "New Table : "+table.get(RecyclerViewItemPosition2)+" selected", Toast.LENGTH_SHORT).show();
+                    toPosition = unfilledTables.getChildAdapterPosition(ChildView);
+                    Toast.makeText(TableShiftActivity.this, "New Table : "+table.get(toPosition)+" selected", Toast.LENGTH_SHORT).show();
                     // The button appears only after a destination has been picked.
                     changeTableButton.setVisibility(View.VISIBLE);
                 }
@@ -191,7 +191,7 @@ public class TableShiftActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 // Uses whatever positions the two listeners stored last.
-                changeTable(RecyclerViewItemPosition,RecyclerViewItemPosition2);
+                changeTable(fromPosition,toPosition);
             }
         });
     }
@@ -316,17 +316,17 @@ public class TableShiftActivity extends AppCompatActivity
             DatabaseAccess.database.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("TABLENO",table.get(newTablePosition));
-            int card = DatabaseAccess.database.update("KOT",values,"TABLENO = ?",new String[]{String.valueOf(orderedTable.get(filledRPosition))});
+            int updatedRows = DatabaseAccess.database.update("KOT",values,"TABLENO = ?",new String[]{String.valueOf(orderedTable.get(filledRPosition))});
             values.clear();
             values.put("TABLENO",table.get(newTablePosition));
-            card = DatabaseAccess.database.update("KOTDISP_DETAIL",values,"TABLENO = ?",new String[]{String.valueOf(orderedTable.get(filledRPosition))});
+            updatedRows = DatabaseAccess.database.update("KOTDISP_DETAIL",values,"TABLENO = ?",new String[]{String.valueOf(orderedTable.get(filledRPosition))});
             values.clear();
             values.put("TABLENO",table.get(newTablePosition));
-            // card is reassigned after each update, so only the KOTDISP row count reaches the
+            // updatedRows is reassigned after each update, so only the KOTDISP row count reaches the
             // check below.
-            card = DatabaseAccess.database.update("KOTDISP",values,"TABLENO = ?",new String[]{String.valueOf(orderedTable.get(filledRPosition))});
+            updatedRows = DatabaseAccess.database.update("KOTDISP",values,"TABLENO = ?",new String[]{String.valueOf(orderedTable.get(filledRPosition))});
 
-            if(card <0)
+            if(updatedRows <0)
                 return;
             else
             {
