@@ -40,7 +40,7 @@ public class CustomerSearchFragment extends Fragment {
     private List<Customer> customerDetails;
     private CustomerAdapter customerAdapter;
     View ChildView;
-   FloatingActionButton cancle,addCustomer;;
+   FloatingActionButton cancelButton,addCustomer;
    /**
     * Static, so FirstFragment and others can read it; set from the first lcardtemp row each time a
     * search runs.
@@ -56,9 +56,9 @@ public class CustomerSearchFragment extends Fragment {
         v = inflater.inflate(R.layout.search_result_activity, container, false);
         customerRecyclerView = v.findViewById(R.id.bill_details);
         addCustomer=v.findViewById(R.id.floatingActionButton);
-        cancle=(FloatingActionButton)v.findViewById(R.id.floatingCancleButton);
-        cancle.setVisibility(View.VISIBLE);
-        cancle.setImageResource(R.drawable.ic_cancel_black_24dp);
+        cancelButton=v.findViewById(R.id.floatingCancleButton);
+        cancelButton.setVisibility(View.VISIBLE);
+        cancelButton.setImageResource(R.drawable.ic_cancel_black_24dp);
         addCustomer.setVisibility(View.VISIBLE);
         addCustomer.setImageResource(R.drawable.ic_person_add_black_24dp);
         addCustomer.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class CustomerSearchFragment extends Fragment {
         // getArguments() must carry "search_key"; without arguments this throws a
         // NullPointerException.
         String value = getArguments().getString("search_key");
-        customerDetails = fillBillDetails(value);
+        customerDetails = searchCustomers(value);
         customerAdapter = new CustomerAdapter(customerDetails);
         customerRecyclerView.setLayoutManager(customerLayout);
         customerRecyclerView.setAdapter(customerAdapter);
@@ -124,7 +124,7 @@ public class CustomerSearchFragment extends Fragment {
 
             }
         });
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MainActivity2.bottomBar.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class CustomerSearchFragment extends Fragment {
      * Returns customers whose ACCOUNT, REF, ADD1 or ADD2 contains value, sorted by account. It
      * also refreshes sale_amount as a side effect.
      */
-    private List<Customer> fillBillDetails(String value) {
+    private List<Customer> searchCustomers(String value) {
         List<Customer> customerList = new ArrayList<>();
 
 
