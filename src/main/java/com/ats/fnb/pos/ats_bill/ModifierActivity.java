@@ -115,15 +115,15 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
      * text is added; an empty field leaves no entry.
      */
     private void save() {
-        String modfifier = modifiersEditText.getText().toString();
+        String modifierText = modifiersEditText.getText().toString();
         for (int index = 0; index < MainActivity2.totmodifiers.size(); index++) {
             if (MainActivity2.totmodifiers.get(index).getItemid() == itemid) {
                 MainActivity2.totmodifiers.remove(index);
                 break;
             }
         }
-        if (!modfifier.isEmpty())
-        MainActivity2.totmodifiers.add(new Modifier(modfifier, itemid));
+        if (!modifierText.isEmpty())
+        MainActivity2.totmodifiers.add(new Modifier(modifierText, itemid));
         // Prices change only on a transition: checked at open and now unchecked restores the
         // stored rate and amount, unchecked at open and now checked zeroes them. An unchanged
         // state skips both branches.
@@ -134,7 +134,6 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
                     if (MainActivity2.orderedItem.get(index).getItemid() == itemid) {
                         MainActivity2.orderedItem.get(index).setRate(MainActivity2.orderedItem.get(index).getPrevRate());
                         MainActivity2.orderedItem.get(index).setAmount(MainActivity2.orderedItem.get(index).getPrevAmount());
-                        Double crate = Double.valueOf(Double.parseDouble(MainActivity2.orderedItem.get(index).getRate()));
                         Double camount = Double.parseDouble(MainActivity2.orderedItem.get(index).getAmount());
                         Float taxper = MainActivity2.orderedItem.get(index).getTaxrate();
                         // Tax goes on top of the restored amount before it returns to the total:
@@ -157,14 +156,14 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
                         // so un-marking later can restore them.
                         String prevRate = MainActivity2.orderedItem.get(index).getRate();
                         String prevAmount = MainActivity2.orderedItem.get(index).getAmount();
-                        Float crate = Float.parseFloat(MainActivity2.orderedItem.get(index).getAmount());
+                        Float camount = Float.parseFloat(MainActivity2.orderedItem.get(index).getAmount());
                         Float taxper = MainActivity2.orderedItem.get(index).getTaxrate();
                         MainActivity2.orderedItem.get(index).setPrevRate(prevRate);
                         MainActivity2.orderedItem.get(index).setPrevAmount(prevAmount);
                         // The same tax-inclusive value leaves the total: amount 200 at 5 percent
                         // removes 210 from Tamount.
-                        crate += (crate * taxper) / 100;
-                        ItemListAdapter.Tamount = (int) (ItemListAdapter.Tamount - PaymentActivity.round(crate, 0));
+                        camount += (camount * taxper) / 100;
+                        ItemListAdapter.Tamount = (int) (ItemListAdapter.Tamount - PaymentActivity.round(camount, 0));
                         SecondFragment.waiterTextView.setText(MainActivity2.credential[1] + "  | QTY : " + ItemListAdapter.count + "  |  " + "Amount :" + ItemListAdapter.Tamount);
                         // Rate and amount are held as strings, so zero is written as "0" to stay
                         // parseable by the restore branch.
@@ -194,13 +193,13 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
         name = extras.getString("name");
 
         modifierTV = new CheckedTextView[6];
-        modifierTV[0] = (CheckedTextView) findViewById(R.id.modifier_tv_1);
-        modifierTV[1] = (CheckedTextView) findViewById(R.id.modifier_tv_2);
-        modifierTV[2] = (CheckedTextView) findViewById(R.id.modifier_tv_3);
-        modifierTV[3] = (CheckedTextView) findViewById(R.id.modifier_tv_4);
-        modifierTV[4] = (CheckedTextView) findViewById(R.id.modifier_tv_5);
-        nameTV = (TextView) findViewById(R.id.modifier_name);
-        complimentarySwitch = (Switch) findViewById(R.id.complimentary_item);
+        modifierTV[0] = findViewById(R.id.modifier_tv_1);
+        modifierTV[1] = findViewById(R.id.modifier_tv_2);
+        modifierTV[2] = findViewById(R.id.modifier_tv_3);
+        modifierTV[3] = findViewById(R.id.modifier_tv_4);
+        modifierTV[4] = findViewById(R.id.modifier_tv_5);
+        nameTV = findViewById(R.id.modifier_name);
+        complimentarySwitch = findViewById(R.id.complimentary_item);
         complimentarySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -218,11 +217,11 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
             modifierTV[index].setVisibility(View.VISIBLE);
             modifierTV[index].setText(modifier.get(index));
         }
-        modifiersEditText = (EditText) findViewById(R.id.modif_et);
+        modifiersEditText = findViewById(R.id.modif_et);
         // AllCaps uppercases both typed text and text set through setText, which is why label
         // matching elsewhere compares against uppercase forms.
         modifiersEditText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        saveModifier = (Button) findViewById(R.id.btnSaveModifier);
+        saveModifier = findViewById(R.id.btnSaveModifier);
         // Runs before the password listener is attached below, so turning the switch on to restore
         // a saved complimentary state opens no password dialog.
         prefilledEditText(itemid);
@@ -316,9 +315,9 @@ public class ModifierActivity extends AppCompatActivity implements View.OnClickL
         // Back must not leave the switch on without the password; OK and Cancel are the ways out.
         dialog.setCancelable(false);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.password_edittext);
-        Button ok = (Button) dialog.findViewById(R.id.ok);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
+        final EditText editText = dialog.findViewById(R.id.password_edittext);
+        Button ok = dialog.findViewById(R.id.ok);
+        Button cancel = dialog.findViewById(R.id.cancel);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
