@@ -18,8 +18,8 @@ import java.util.List;
 public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ViewHolder> {
 
     List<Customer> data ;
-    public CustomerAdapter(List<Customer> data1){
-        this.data =data1 ;
+    public CustomerAdapter(List<Customer> data){
+        this.data =data ;
     }
 
 
@@ -40,9 +40,9 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ViewHo
          // Uses the singular "Visit" for 0 or 1 and the plural "Visits" otherwise, so 3 shows as
          // "Visits : 3".
          if(visit == 0 || visit == 1 ) {
-             holder.Add1.setText("Visit : " + visit);
+             holder.visits.setText("Visit : " + visit);
          }else{
-             holder.Add1.setText("Visits : " + visit);
+             holder.visits.setText("Visits : " + visit);
          }
          String amt = data.get(position).getBalamt() ;
          // A null or empty balance clears the field, so a recycled row does not keep an old reward
@@ -51,9 +51,9 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ViewHo
              // Left-pads to at least four characters, so "50" becomes "  50".
              amt = String.format("%4s", amt);
              String fm = "Reward :" + amt;
-             holder.Add2.setText(fm);
+             holder.reward.setText(fm);
          }else{
-             holder.Add2.setText("");
+             holder.reward.setText("");
          }
 
     }
@@ -65,18 +65,18 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ViewHo
 
     public class ViewHolder extends RecyclerView.ViewHolder{
 
-        TextView billno , Account , Ref , Add1, Add2 ;
+        TextView billno , Account , Ref , visits, reward ;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            billno = (TextView)itemView.findViewById(R.id.billname) ;
+            billno = itemView.findViewById(R.id.billname) ;
             // This layout's name field is hidden; the customer account goes into the billno field
             // instead.
             billno.setVisibility(View.GONE);
-            Account = (TextView)itemView.findViewById(R.id.billno) ;
-            Ref = (TextView)itemView.findViewById(R.id.amount_tv) ;
-            Add1 = (TextView)itemView.findViewById(R.id.payment_mode) ;
-            Add2 = (TextView)itemView.findViewById(R.id.time_tv) ;
+            Account = itemView.findViewById(R.id.billno) ;
+            Ref = itemView.findViewById(R.id.amount_tv) ;
+            visits = itemView.findViewById(R.id.payment_mode) ;
+            reward = itemView.findViewById(R.id.time_tv) ;
 
         }
     }
