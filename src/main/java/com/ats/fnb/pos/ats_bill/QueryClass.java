@@ -78,7 +78,7 @@ public class QueryClass {
      * Offline this returns the new SQLite row id. Online it returns the JDBC update count (1 for
      * one row), or -1 if the JDBC insert throws.
      */
-    public long saveIntoPgroupDet(String kitDesc , int pgdDetId , String pgName , int beverageid , String menuname){
+    public long saveIntoPgroupDet(String printerGroup , int pgId , String pgName , int kitchenDeletedBy , String kitDesc){
 
         final String insert = "insert into PGROUPDET(PGID,PGNAME,DELETEDBY,KITDESC,PGDID) values (?,?,?,?,?)";
         query = insert;
@@ -86,10 +86,10 @@ public class QueryClass {
         if(LoginActivity.WithoutInternet){
             SQLiteStatement sqLiteStatement = DatabaseAccess.database.compileStatement(query);
 
-            sqLiteStatement.bindLong(1 , pgdDetId);
+            sqLiteStatement.bindLong(1 , pgId);
             sqLiteStatement.bindString(2 , pgName);
-            sqLiteStatement.bindLong(3 , beverageid);
-            sqLiteStatement.bindString(4 , menuname);
+            sqLiteStatement.bindLong(3 , kitchenDeletedBy);
+            sqLiteStatement.bindString(4 , kitDesc);
             // Example: a highest PGDID of 7 gives the new row PGDID 8.
             sqLiteStatement.bindLong(5 , getMaxPGDId() + 1);
 
@@ -99,10 +99,10 @@ public class QueryClass {
                 int result;
                 ps = LoginActivity.getCon().prepareStatement(query);
 
-                ps.setInt(1 , pgdDetId);
+                ps.setInt(1 , pgId);
                 ps.setString(2 , pgName);
-                ps.setInt(3 , beverageid);
-                ps.setString(4 , menuname);
+                ps.setInt(3 , kitchenDeletedBy);
+                ps.setString(4 , kitDesc);
                 ps.setInt(5 , getMaxPGDId() + 1);
 
                 result = ps.executeUpdate();
