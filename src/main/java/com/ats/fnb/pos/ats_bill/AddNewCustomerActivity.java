@@ -123,7 +123,7 @@ public class AddNewCustomerActivity extends AppCompatActivity {
         // branch. executeInsert also returns -1 when the SQLite insert fails.
         long check = -1;
 
-        int x = 0;
+        int serverRows = 0;
         try {
             // The server copy is written only while online; offline the local row alone is added.
             if (!LoginActivity.WithoutInternet) {
@@ -169,7 +169,7 @@ public class AddNewCustomerActivity extends AppCompatActivity {
             stmt.setInt(17, LoginActivity.loginid);
 
 
-            x = stmt.executeUpdate();
+            serverRows = stmt.executeUpdate();
             }
 
             //Update LOCAL DATABASE
