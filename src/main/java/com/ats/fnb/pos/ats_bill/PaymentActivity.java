@@ -99,7 +99,7 @@ public class PaymentActivity extends Fragment {
     public static TextView SaleTypeTextView;
     public static TextView DiscountAmountTextView;
     private TextView CashPaymentModeTextView;
-    private View v;
+    private View rootView;
     public static String BillDT;
     public static String createdon;
     int Billid;
@@ -193,7 +193,7 @@ public class PaymentActivity extends Fragment {
 
         setHtmlPrintBillMetaData();
 
-        v = inflater.inflate(R.layout.activity_payment, container, false);
+        rootView = inflater.inflate(R.layout.activity_payment, container, false);
 
 
         int i = 0;
@@ -210,21 +210,21 @@ public class PaymentActivity extends Fragment {
         MainActivity2.orderedItem.addAll(itemOrderedSet);
         Collections.sort(MainActivity2.orderedItem, new CustomComparator());
 
-        discountRecyclerView = (RecyclerView) v.findViewById(R.id.discount_rv);
-        paymentRecyclerView = (RecyclerView) v.findViewById(R.id.payment_rv);
-        saleTypeRecyclerView = (RecyclerView) v.findViewById(R.id.sale_type);
-        persons = (EditText) v.findViewById(R.id.person);
-        redeem = (Button) v.findViewById(R.id.redeem);
-        redeem_card = (CardView) v.findViewById(R.id.redeem_card);
-        bill_split_card = (CardView) v.findViewById(R.id.billSplit_holder);
+        discountRecyclerView = rootView.findViewById(R.id.discount_rv);
+        paymentRecyclerView = rootView.findViewById(R.id.payment_rv);
+        saleTypeRecyclerView = rootView.findViewById(R.id.sale_type);
+        persons = rootView.findViewById(R.id.person);
+        redeem = rootView.findViewById(R.id.redeem);
+        redeem_card = rootView.findViewById(R.id.redeem_card);
+        bill_split_card = rootView.findViewById(R.id.billSplit_holder);
 
-        discountAmount = (EditText) v.findViewById(R.id.discount_amount);
-        discountPercentage = (EditText) v.findViewById(R.id.discount_percentage);
-        discountButton = (Button) v.findViewById(R.id.discount_button);
-        totalAmountTextView = (TextView) v.findViewById(R.id.total_amount);
-        SaleTypeTextView = (TextView) v.findViewById(R.id.sale_type_tv);
-        DiscountAmountTextView = (TextView) v.findViewById(R.id.discount_amount_tv);
-        discountHolder = (CardView) v.findViewById(R.id.discount_holder);
+        discountAmount = rootView.findViewById(R.id.discount_amount);
+        discountPercentage = rootView.findViewById(R.id.discount_percentage);
+        discountButton = rootView.findViewById(R.id.discount_button);
+        totalAmountTextView = rootView.findViewById(R.id.total_amount);
+        SaleTypeTextView = rootView.findViewById(R.id.sale_type_tv);
+        DiscountAmountTextView = rootView.findViewById(R.id.discount_amount_tv);
+        discountHolder = rootView.findViewById(R.id.discount_holder);
 
 
         discountPercentage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -246,12 +246,12 @@ public class PaymentActivity extends Fragment {
         });
 
 
-        tendAmount = (EditText) v.findViewById(R.id.TendAmount);
-        BalaceAmountTextView = (TextView) v.findViewById(R.id.balanceAmount);
-        CashPaymentModeTextView = (TextView) v.findViewById(R.id.cashModeView);
-        cashCardView = (CardView) v.findViewById(R.id.cashModeCardView);
-        billSplit = (Button) v.findViewById(R.id.billSplit);
-        giftCard = (Button) v.findViewById(R.id.giftCard);
+        tendAmount = rootView.findViewById(R.id.TendAmount);
+        BalaceAmountTextView = rootView.findViewById(R.id.balanceAmount);
+        CashPaymentModeTextView = rootView.findViewById(R.id.cashModeView);
+        cashCardView = rootView.findViewById(R.id.cashModeCardView);
+        billSplit = rootView.findViewById(R.id.billSplit);
+        giftCard = rootView.findViewById(R.id.giftCard);
 
         tendAmount.setText(ItemListAdapter.Tamount + "");
         BalaceAmountTextView.setText("0");
@@ -303,15 +303,15 @@ public class PaymentActivity extends Fragment {
         redeem_dialog = new Dialog(getContext());
         View redeem_view = LayoutInflater.from(getContext()).inflate(R.layout.redeem_dialog, null);
 
-        redeem_cus_name = (TextView) redeem_view.findViewById(R.id.customer_name);
-        redeem_phone = (TextView) redeem_view.findViewById(R.id.customer_phone);
-        redeem_cus_mail = (TextView) redeem_view.findViewById(R.id.customer_mail);
-        redeem_bal = (TextView) redeem_view.findViewById(R.id.reward_balance);
-        redeem_bal_left = (TextView) redeem_view.findViewById(R.id.reward_balance_left);
-        redeem_et = (EditText) redeem_view.findViewById(R.id.redeem_et);
-        redeem_refresh = (Button) redeem_view.findViewById(R.id.refresh);
-        redeem_cancle = (Button) redeem_view.findViewById(R.id.cancle);
-        redeem_ok = (Button) redeem_view.findViewById(R.id.ok);
+        redeem_cus_name = redeem_view.findViewById(R.id.customer_name);
+        redeem_phone = redeem_view.findViewById(R.id.customer_phone);
+        redeem_cus_mail = redeem_view.findViewById(R.id.customer_mail);
+        redeem_bal = redeem_view.findViewById(R.id.reward_balance);
+        redeem_bal_left = redeem_view.findViewById(R.id.reward_balance_left);
+        redeem_et = redeem_view.findViewById(R.id.redeem_et);
+        redeem_refresh = redeem_view.findViewById(R.id.refresh);
+        redeem_cancle = redeem_view.findViewById(R.id.cancle);
+        redeem_ok = redeem_view.findViewById(R.id.ok);
         redeem_dialog.setCancelable(false);
 
 
@@ -406,13 +406,13 @@ public class PaymentActivity extends Fragment {
                     customDialog.findViewById(R.id.bill).setVisibility(View.GONE);
                     customDialog.show();
 
-                    Button button = (Button) customDialog.findViewById(R.id.void_button);
+                    Button button = customDialog.findViewById(R.id.void_button);
                     button.setText("Ok");
-                    Button cancel = (Button) customDialog.findViewById(R.id.cancel);
+                    Button cancel = customDialog.findViewById(R.id.cancel);
 
 
-                    final EditText remarksEditText = (EditText) customDialog.findViewById(R.id.remark);
-                    final EditText passwordEditText = (EditText) customDialog.findViewById(R.id.password_edittext);
+                    final EditText remarksEditText = customDialog.findViewById(R.id.remark);
+                    final EditText passwordEditText = customDialog.findViewById(R.id.password_edittext);
 
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -606,7 +606,7 @@ public class PaymentActivity extends Fragment {
 
             }
         });
-        customer_info = (LinearLayout) v.findViewById(R.id.customer_info);
+        customer_info = rootView.findViewById(R.id.customer_info);
 
 
         MainActivity2.itemSearchHidden = true;
@@ -620,7 +620,7 @@ public class PaymentActivity extends Fragment {
         setUpGiftCard();
         redeem_dialog.setContentView(redeem_view);
 
-        return v;
+        return rootView;
     }
 
 
@@ -2607,10 +2607,10 @@ public class PaymentActivity extends Fragment {
     private void setUPRedeemDialog() {
         if (FirstFragment.finalCustomer != null) {
             customer_info.setVisibility(View.VISIBLE);
-            cust_name = (TextView) v.findViewById(R.id.customer_name);
+            cust_name = rootView.findViewById(R.id.customer_name);
 
-            cust_phone = (TextView) v.findViewById(R.id.phone);
-            cust_reward = (TextView) v.findViewById(R.id.reward);
+            cust_phone = rootView.findViewById(R.id.phone);
+            cust_reward = rootView.findViewById(R.id.reward);
 
             if (FirstFragment.finalCustomer.getBalamt() != null && !FirstFragment.finalCustomer.getBalamt().equals("")) {
                 int balAmt = Integer.parseInt(FirstFragment.finalCustomer.getBalamt());
@@ -3136,20 +3136,20 @@ public class PaymentActivity extends Fragment {
         giftDialog = new Dialog(getActivity(), android.R.style.Theme_Light_NoTitleBar);
         giftDialog.setContentView(R.layout.custom_dialog_gift_card);
 
-        cardNo = (EditText) giftDialog.findViewById(R.id.cardNo);
-        giftCancle = (Button) giftDialog.findViewById(R.id.giftClose);
-        giftOk = (Button) giftDialog.findViewById(R.id.giftOk);
-        giftAmount = (TextView) giftDialog.findViewById(R.id.giftAmount);
-        giftBalanceLeft = (TextView) giftDialog.findViewById(R.id.giftBalLeft);
-        giftCardBalance = (TextView) giftDialog.findViewById(R.id.giftCardBalance);
-        giftRefreshBtn = (ImageView) giftDialog.findViewById(R.id.giftRefresh);
-        tv_name = (TextView) giftDialog.findViewById(R.id.tv_name);
-        tv_phone = (TextView) giftDialog.findViewById(R.id.tv_phoneNo);
-        tv_email = (TextView) giftDialog.findViewById(R.id.tv_emailId);
-        tv_detail1 = (TextView) giftDialog.findViewById(R.id.tv_detail1);
-        tv_detail2 = (TextView) giftDialog.findViewById(R.id.tv_detail2);
-        image = (ImageView) giftDialog.findViewById(R.id.image);
-        giftDetailCard = (CardView) giftDialog.findViewById(R.id.giftDetailCard);
+        cardNo = giftDialog.findViewById(R.id.cardNo);
+        giftCancle = giftDialog.findViewById(R.id.giftClose);
+        giftOk = giftDialog.findViewById(R.id.giftOk);
+        giftAmount = giftDialog.findViewById(R.id.giftAmount);
+        giftBalanceLeft = giftDialog.findViewById(R.id.giftBalLeft);
+        giftCardBalance = giftDialog.findViewById(R.id.giftCardBalance);
+        giftRefreshBtn = giftDialog.findViewById(R.id.giftRefresh);
+        tv_name = giftDialog.findViewById(R.id.tv_name);
+        tv_phone = giftDialog.findViewById(R.id.tv_phoneNo);
+        tv_email = giftDialog.findViewById(R.id.tv_emailId);
+        tv_detail1 = giftDialog.findViewById(R.id.tv_detail1);
+        tv_detail2 = giftDialog.findViewById(R.id.tv_detail2);
+        image = giftDialog.findViewById(R.id.image);
+        giftDetailCard = giftDialog.findViewById(R.id.giftDetailCard);
 
         giftAmount.setText(ItemListAdapter.Tamount + "");
 

@@ -50,8 +50,8 @@ public class WheelActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wheel);
-        this.imageRoulette = (ImageView) findViewById(R.id.image_roulette);
-        luckyNumber = (TextView) findViewById(R.id.luckyNumber);
+        this.imageRoulette = findViewById(R.id.image_roulette);
+        luckyNumber = findViewById(R.id.luckyNumber);
         sharedPreferences = getSharedPreferences("PERFERENCE", MODE_PRIVATE);
         populateList();
         dateFormat = new SimpleDateFormat("dd/MM/yyyy");
