@@ -107,8 +107,8 @@ public class PaymentActivity extends Fragment {
     CardView redeem_card;
     TextView redeem_bal, redeem_bal_left;
     Button redeem, redeem_refresh, redeem_ok, redeem_cancle;
-    TextWatcher watcher;
-    TextWatcher watcher2;
+    TextWatcher redeemWatcher;
+    TextWatcher giftCardWatcher;
     public String printDate;
     int discountPosition = -1;
     public static double totamt;
@@ -349,8 +349,8 @@ public class PaymentActivity extends Fragment {
 
                 if (s.length() == 0)
                     return;
-                int tc = Integer.parseInt(s.toString()) - ItemListAdapter.Tamount;
-                BalaceAmountTextView.setText("" + Math.max(tc, 0));
+                int change = Integer.parseInt(s.toString()) - ItemListAdapter.Tamount;
+                BalaceAmountTextView.setText("" + Math.max(change, 0));
             }
 
             @Override
@@ -912,10 +912,9 @@ public class PaymentActivity extends Fragment {
 
             if (result > 0) {
 
-                long result2 = updateRECId(RecId);
-                if (result2 > 0) {
+                long recUpdated = updateRECId(RecId);
+                if (recUpdated > 0) {
 
-                    int sRedeem = red_point;
 
 
                     printBill = printBill +
@@ -1000,9 +999,9 @@ public class PaymentActivity extends Fragment {
                     printBill(printBill);
                     for (k = 0; k < kot.size(); k++) {
                         updatekotno();
-                        String sup = printKot.replaceFirst("\\d+", "" + kotno) + kot.get(k).toString();
+                        String kotText = printKot.replaceFirst("\\d+", "" + kotno) + kot.get(k).toString();
                         if (SecondFragment.tableno == null) {
-                            printBill(sup);
+                            printBill(kotText);
                         }
                     }
                     deleteFromKOT(SecondFragment.tableno);
@@ -1015,13 +1014,13 @@ public class PaymentActivity extends Fragment {
 
     private String subCategoryPrintProcedure() {
         String returnValue = "";
-        List<String> countries = new ArrayList<String>(taxAmout.keySet());
+        List<String> taxTypes = new ArrayList<String>(taxAmount.keySet());
 
-        Collections.sort(countries);
+        Collections.sort(taxTypes);
 
-        for (int i = 0; i < countries.size(); i++) {
-            String key = countries.get(i);
-            float taxamt = taxAmout.get(key);
+        for (int i = 0; i < taxTypes.size(); i++) {
+            String key = taxTypes.get(i);
+            float taxamt = taxAmount.get(key);
             returnValue += "\n" + "\t\t    " + padRight(key, 9) + " : " + padLeft(round(taxamt, 2) + "", 8);
             htmlPrintBill += "<span  class=\"item40\"></span>\n" + "<span class=\"item30\">" + key + " </span> <span class=\"item15\">&nbsp;&nbsp;" + round(taxamt, 2) + "</span><br>";
         }
@@ -1030,7 +1029,7 @@ public class PaymentActivity extends Fragment {
     }
 
     HashMap<Integer, ArrayList<TaxModel>> taxMap;
-    HashMap<String, Float> taxAmout;
+    HashMap<String, Float> taxAmount;
 
     /**
      * Fetch all Tax type
@@ -1042,10 +1041,10 @@ public class PaymentActivity extends Fragment {
         HashMap<Integer, ArrayList<TaxModel>> taxMap = new HashMap<>();
         while (cursor.moveToNext()) {
             int taxid = cursor.getInt(0);
-            float taxrate = cursor.getFloat(1);
-            String tax2 = cursor.getString(2);
-            float taxrate2 = cursor.getFloat(3);
-            TaxModel model = new TaxModel(taxid, taxrate, tax2, taxrate2);
+            float parentTaxrate = cursor.getFloat(1);
+            String taxtype = cursor.getString(2);
+            float taxrate = cursor.getFloat(3);
+            TaxModel model = new TaxModel(taxid, parentTaxrate, taxtype, taxrate);
 
             ArrayList<TaxModel> list = new ArrayList<>();
 
@@ -1060,7 +1059,7 @@ public class PaymentActivity extends Fragment {
 
     private void calculateSubTax() {
 
-        taxAmout = new HashMap<>();
+        taxAmount = new HashMap<>();
 
         for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
             if (Integer.valueOf(MainActivity2.orderedItem.get(i).getQuantity()) == 0)
@@ -1081,11 +1080,11 @@ public class PaymentActivity extends Fragment {
                         float tax = (float) (x - per * x / 100) * model.getTaxrate() / 100;
                         String key = model.getTaxtype();
 
-                        if (taxAmout.containsKey(key)) {
-                            tax = taxAmout.get(key) + tax;
-                            taxAmout.put(key, tax);
+                        if (taxAmount.containsKey(key)) {
+                            tax = taxAmount.get(key) + tax;
+                            taxAmount.put(key, tax);
                         } else {
-                            taxAmout.put(key, tax);
+                            taxAmount.put(key, tax);
                         }
 
                     }
@@ -1519,16 +1518,16 @@ public class PaymentActivity extends Fragment {
         }
     }
 
-    public void updateBillDETId(int bkotno) {
+    public void updateBillDETId(int billDetId) {
         if (LoginActivity.WithoutInternet == true) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("BILLDETID", bkotno);
+            contentValues.put("BILLDETID", billDetId);
             DatabaseAccess.database.update("BILLDETNO", contentValues, null, null);
 
         } else {
             try {
                 PreparedStatement pst = LoginActivity.getCon().prepareStatement("update BILLDETNO set BILLDETID = ?");
-                pst.setInt(1, bkotno);
+                pst.setInt(1, billDetId);
                 pst.executeUpdate();
 
             } catch (SQLException e) {
@@ -2112,8 +2111,8 @@ public class PaymentActivity extends Fragment {
         return 0;
     }
 
-    public static String centreAlign(String format, int size) {
-        return StringUtilsClass.center(format, size);
+    public static String centreAlign(String text, int width) {
+        return StringUtilsClass.center(text, width);
     }
 
     public static String padRight(String s, int n) {
@@ -2179,13 +2178,13 @@ public class PaymentActivity extends Fragment {
             if (!cursor.isAfterLast()) {
                 recno = cursor.getInt(0);
                 recno++;
-                String date1 = cursor.getString(1);
+                String recDate = cursor.getString(1);
                 try {
-                    dateFormat.parse(date1);
+                    dateFormat.parse(recDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                if (currentDate.equals(date1) == false) {
+                if (currentDate.equals(recDate) == false) {
                     updateRECId(0);
                     return -1;
                 }
@@ -2203,8 +2202,8 @@ public class PaymentActivity extends Fragment {
                 if (rs.next()) {
                     recno = rs.getInt("RECID");
                     recno++;
-                    String date1 = dateFormat.format(rs.getDate("RECDT"));
-                    if (currentDate.equals(date1) == false) {
+                    String recDate = dateFormat.format(rs.getDate("RECDT"));
+                    if (currentDate.equals(recDate) == false) {
                         updateRECId(0);
                         return -1;
                     }
@@ -2489,14 +2488,14 @@ public class PaymentActivity extends Fragment {
         String table = "PNAME";
         String colID = "IPADDRESS";
         String query = "select " + colID + " from " + table + " where BILL = 1";
-        List<String> number = new LinkedList<>();
+        List<String> ipAddresses = new LinkedList<>();
 
         if (LoginActivity.WithoutInternet) {
             Cursor cursor = DatabaseAccess.database.rawQuery(query, null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                number.add(cursor.getString(0));
+                ipAddresses.add(cursor.getString(0));
                 cursor.moveToNext();
             }
             cursor.close();
@@ -2509,14 +2508,14 @@ public class PaymentActivity extends Fragment {
 
 
                 while (rs.next()) {
-                    number.add(rs.getString("IPADDRESS"));
+                    ipAddresses.add(rs.getString("IPADDRESS"));
                 }
             } catch (SQLException e) {
             }
         }
 
-        if (number.size() > 0)
-            return number.get(0);
+        if (ipAddresses.size() > 0)
+            return ipAddresses.get(0);
         else return "1";
     }
 
@@ -2674,7 +2673,7 @@ public class PaymentActivity extends Fragment {
         redeem_phone.setText(FirstFragment.finalCustomer.getRef() + "");
         redeem_bal.setText(FirstFragment.finalCustomer.getBalamt() + "");
 
-        watcher = new TextWatcher() {
+        redeemWatcher = new TextWatcher() {
 
 
             @Override
@@ -2684,19 +2683,19 @@ public class PaymentActivity extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String m = s.toString();
-                if (m.equals("")) {
+                String text = s.toString();
+                if (text.equals("")) {
                     redeem_bal_left.setText(total_redeem + "");
                     return;
                 }
-                int rd = Integer.parseInt(m);
-                if (rd > valid_redeem) {
+                int points = Integer.parseInt(text);
+                if (points > valid_redeem) {
                     redeem_et.setText(valid_redeem + "");
                     return;
 
                 }
-                int rdbal = total_redeem - rd;
-                redeem_bal_left.setText(rdbal + "");
+                int pointsLeft = total_redeem - points;
+                redeem_bal_left.setText(pointsLeft + "");
 
             }
 
@@ -2705,7 +2704,7 @@ public class PaymentActivity extends Fragment {
 
             }
         };
-        redeem_et.addTextChangedListener(watcher);
+        redeem_et.addTextChangedListener(redeemWatcher);
         redeem_et.setText(valid_redeem + "");
         red_point_total = total_redeem;
         red_point = 0;
@@ -3037,9 +3036,9 @@ public class PaymentActivity extends Fragment {
         String time = dateFormat.format(date);
 
 
-        HashMap itemToPaytype = (HashMap) payload.getSerializableExtra("itemToPaytype");
-        HashMap<String, Float> payTypeToAmount = (HashMap<String, Float>) payload.getSerializableExtra("paytypeToAmount");
-        String crcustomer = payload.getStringExtra("crcustomer");
+        HashMap itemToPaytype = (HashMap) payload.getSerializableExtra(BillSplit.ITEM_PAYTYPE);
+        HashMap<String, Float> payTypeToAmount = (HashMap<String, Float>) payload.getSerializableExtra(BillSplit.TYPE_AMOUNT);
+        String crcustomer = payload.getStringExtra(BillSplit.CRCUSTOMER);
         float cashAmount = payTypeToAmount.containsKey("CASH") ? payTypeToAmount.get("CASH") : 0;
         float cardAmount = payTypeToAmount.containsKey("CARD") ? payTypeToAmount.get("CARD") : 0;
         float creditAmount = payTypeToAmount.containsKey("CREDIT") ? payTypeToAmount.get("CREDIT") : 0;
@@ -3189,7 +3188,7 @@ public class PaymentActivity extends Fragment {
     }
 
     private void setUpCardListener() {
-        watcher2 = new TextWatcher() {
+        giftCardWatcher = new TextWatcher() {
 
 
             @Override
@@ -3227,7 +3226,7 @@ public class PaymentActivity extends Fragment {
             }
         };
 
-        cardNo.addTextChangedListener(watcher2);
+        cardNo.addTextChangedListener(giftCardWatcher);
     }
 
 
@@ -3247,13 +3246,13 @@ public class PaymentActivity extends Fragment {
     private void giftRefresh() {
         giftCardBalance.setText("");
         giftBalanceLeft.setText("");
-        cardNo.removeTextChangedListener(watcher2);
+        cardNo.removeTextChangedListener(giftCardWatcher);
 
         cardNo.setText("");
         cardNo.setEnabled(true);
         cardNo.requestFocus();
         cardFetchEnable = false;
-        cardNo.addTextChangedListener(watcher2);
+        cardNo.addTextChangedListener(giftCardWatcher);
 
         tv_name.setText("");
         tv_phone.setText("");
