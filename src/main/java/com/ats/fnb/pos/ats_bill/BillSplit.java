@@ -68,7 +68,7 @@ public class BillSplit extends AppCompatActivity {
      * personCount starts at 2 to match the two addPerson calls in onCreate and refresh; Billid and
      * RecId are replaced with fresh counter values in payment.
      */
-    int personCount=2,billid,waiterno,sbc,int_p,aid,locationid,cardid,chqno, Billno,packchrg, RecId,balamt;
+    int personCount=2,billid,waiterno,sbc,persons,aid,locationid,cardid,chqno, Billno,packchrg, RecId,balamt;
     int Billid;
     String ipAddress,location,floor,shortname,tableno,chk,settle,BillDT,createdon, time;
     /**
@@ -135,7 +135,7 @@ public class BillSplit extends AppCompatActivity {
      * Tax total per tax type name for the receipt being printed; calculateSubTax rebuilds it and
      * subCategoryPrintProcedure prints it.
      */
-    HashMap<String, Float> taxAmout;
+    HashMap<String, Float> taxAmount;
     boolean anyItemComplimentary;
     /**
      * Starts at -1 and is replaced by the stored KOT counter in updatekotno before it is written
@@ -322,8 +322,8 @@ public class BillSplit extends AppCompatActivity {
         Date d = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
         BillDT = formatter.format(d);
-        SimpleDateFormat formatter1 = new SimpleDateFormat("dd/MM/yyyy");
-        printDate = formatter1.format(d);
+        SimpleDateFormat printDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        printDate = printDateFormat.format(d);
          Billid= bundle.getInt("BILLID");
          Billno= bundle.getInt("BILLNO");
          floor= bundle.getString("FLOOR","");
@@ -356,7 +356,7 @@ public class BillSplit extends AppCompatActivity {
          amt= bundle.getDouble("AMT");
          roundoff= bundle.getDouble("ROUNDOFF");
          cid= bundle.getInt("CID");
-         int_p= bundle.getInt("person");
+         persons= bundle.getInt("person");
          red_point_bal = bundle.getInt("redeem_point_bal");
         red_point = bundle.getInt("redeem_point");
 
@@ -434,7 +434,7 @@ public class BillSplit extends AppCompatActivity {
     private void splitSave() {
         collectAllPayment();
         collectAllPaymentPersonWise();
-        long idono;
+        long billRowId;
         for(int i = 0; i < MainActivity2.orderedItem.size(); i++) {
            Float amt= Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
             // Items whose tax id is 3 go into the non-taxable sum and all others into the taxable
@@ -448,8 +448,8 @@ public class BillSplit extends AppCompatActivity {
         // The bill's flat discount is taken off the taxable part only.
         taxable = taxable-disamtf;
 
-        idono =payment("CASH",null);
-        restPayment(idono,-1);
+        billRowId =payment("CASH",null);
+        restPayment(billRowId,-1);
         for(int i = 0; i < personList.size();i++)
             print(personList.get(i));
         // Posts to the main thread's looper after 2000 ms, after the print loop has finished
@@ -752,29 +752,28 @@ public class BillSplit extends AppCompatActivity {
      * returns the number of rows changed, or -1 on an SQL error; restPayment only goes on to KOT
      * cleanup and loyalty points when the result is above 0.
      */
-    public long updateRECId(int p)
+    public long updateRECId(int recId)
     {
-        long i;
+        long result;
         if(LoginActivity.WithoutInternet){
             ContentValues rec = new ContentValues();
-            rec.put("RECID",p);
+            rec.put("RECID",recId);
             rec.put("RECDT",BillDT);
-            i=  DatabaseAccess.database.update("S_RECNO",rec,null,null);
+            result=  DatabaseAccess.database.update("S_RECNO",rec,null,null);
         }
         else
         {
             try {
                 PreparedStatement statement = LoginActivity.getCon().prepareStatement("update S_RECNO set RECID = ?, RECDT = ?");
-                statement.setInt(1,p);
+                statement.setInt(1,recId);
                 statement.setString(2,BillDT);
-                int rowsAffected = statement.executeUpdate();
-                i = rowsAffected;
+                result = statement.executeUpdate();
             } catch (SQLException e) {
                 e.printStackTrace();
-                i =-1;
+                result =-1;
             }
         }
-        return i;
+        return result;
     }
     /**
      * Takes the first LOCATION row and replaces the location fields received in the intent extras.
@@ -827,7 +826,7 @@ public class BillSplit extends AppCompatActivity {
         float cashamt = (float) round(cash,2);
         float creditamt = (float) round(credit,2);
         float chequeamt = (float)round(cheque,2);
-        long i;
+        long rowId;
         Billid = selectBillID();
         RecId = selectRecId();
         // The second call covers the first bill of a new day, where the first call resets the
@@ -878,11 +877,11 @@ public class BillSplit extends AppCompatActivity {
         }
         // The device's ANDROID_ID is stored as the terminal number of the bill and its detail
         // rows.
-        String android_id1 = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         sbil.put("LOCATION", location);
         sbil.put("LOCATIONID", locationid);
         sbil.put("SHORTNAME", shortname);
-        sbil.put("TERMINALNO", android_id1);
+        sbil.put("TERMINALNO", deviceId);
         sbil.put("CREATEDBY", LoginActivity.loginid);
         sbil.put("CREATEDON", createdon);
         sbil.put("UPDATEDON", timeStamp);
@@ -912,7 +911,7 @@ public class BillSplit extends AppCompatActivity {
         sbil.put("CREDITAMT", round(creditamt,2));
         sbil.put("CRCUSTOMER", crcustomer);
         sbil.put("CHQAMT", round(chequeamt,2));
-        i = DatabaseAccess.database.insert("S_BILL", null, sbil);
+        rowId = DatabaseAccess.database.insert("S_BILL", null, sbil);
         // The cover row links the bill to the person count from the "person" extra, under the next
         // local cover id.
         int coverId = getMaxCid() + 1;
@@ -920,12 +919,12 @@ public class BillSplit extends AppCompatActivity {
         cov.put("billid", Billid);
         cov.put("cid", coverId);
         cov.put("billno", Billid);
-        cov.put("pack", int_p);
+        cov.put("pack", persons);
         cov.put("locationId", locationid);
         cov.put("sno", 0);
         DatabaseAccess.database.insert("covers", null, cov);
 
-        return i;
+        return rowId;
     }
     /**
      * Puts the screen back to its starting state: two even rows, nothing settled, and leftAmt
@@ -1014,8 +1013,8 @@ public class BillSplit extends AppCompatActivity {
         billSplit.addView(c,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         c.getmAmount().setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     removeEditFlag(c);
                     String amount = c.getmAmount().getText().toString();
                     if (amount == null || amount.length() == 0)
@@ -1179,9 +1178,9 @@ public class BillSplit extends AppCompatActivity {
     {
         if(LoginActivity.WithoutInternet)
         {
-            ContentValues cvWarehouse = new ContentValues();
-            cvWarehouse.put("BILLDETID", billdetid);
-            DatabaseAccess.database.update("BILLDETNO", cvWarehouse, null, null);
+            ContentValues values = new ContentValues();
+            values.put("BILLDETID", billdetid);
+            DatabaseAccess.database.update("BILLDETNO", values, null, null);
         }
         else {
             try {
@@ -1266,18 +1265,18 @@ public class BillSplit extends AppCompatActivity {
      * Stores the new bill id as the counter; restPayment calls this before any detail rows are
      * written.
      */
-    public void updateBillId(int p)
+    public void updateBillId(int billId)
     {
         if(LoginActivity.WithoutInternet)
         {
-            ContentValues cvWarehouse = new ContentValues();
-            cvWarehouse.put("BILLID", p);
-            DatabaseAccess.database.update("BILLNO", cvWarehouse, null, null);
+            ContentValues values = new ContentValues();
+            values.put("BILLID", billId);
+            DatabaseAccess.database.update("BILLNO", values, null, null);
         }
         else {
             try {
                 PreparedStatement statement = LoginActivity.getCon().prepareStatement("update BILLNO set BILLID = ?");
-                statement.setInt(1, p);
+                statement.setInt(1, billId);
                 statement.executeUpdate();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -1306,12 +1305,12 @@ public class BillSplit extends AppCompatActivity {
      */
     public long insertBillDetails(int pos){
 
-        long i;
-        float amt1 = Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount());
+        long result;
+        float amount = Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount());
         int qty = Integer.parseInt(MainActivity2.orderedItem.get(pos).getQuantity());
         float taxrate = MainActivity2.orderedItem.get(pos).getTaxrate();
-        float rate1 = Float.parseFloat(MainActivity2.orderedItem.get(pos).getRate());
-        String name1 = MainActivity2.orderedItem.get(pos).getName();
+        float rate = Float.parseFloat(MainActivity2.orderedItem.get(pos).getRate());
+        String itemName = MainActivity2.orderedItem.get(pos).getName();
         double taxAmt;
 
         //Calculation of Discount
@@ -1319,14 +1318,14 @@ public class BillSplit extends AppCompatActivity {
          if(per>0){
             // Example: per 10 on an amount of 200 takes off 20, leaving 180; at a tax rate of 5
             // that gives a tax of 9.0.
-            float t = per * amt1 / 100;
-             amt1 = amt1 - t;
-            taxAmt = round( (amt1*taxrate /100),2);
+            float discount = per * amount / 100;
+             amount = amount - discount;
+            taxAmt = round( (amount*taxrate /100),2);
               }
           else {
-                taxAmt = round( (amt1*taxrate /100),2);
+                taxAmt = round( (amount*taxrate /100),2);
               }
-        String android_id1 = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
         String INSERT_BILLDET = "Insert into S_BILLDETAIL(BILLDETID,BILLID,ITEMID,ITEMCODE,ITEMDESC,TAXRATE,TAXID,TAXAMT,RATE,QTY,TAMOUNT,AMOUNT,TAXABLE,VOID,HAPPYHOUR,FOC,CHK," +
                 "DISPER,FLOOR,LOCATION,LOCATIONID,SHORTNAME,CREATEDBY,CREATEDON,AMTDIS,TERMINALNO) " +
                 "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -1335,16 +1334,16 @@ public class BillSplit extends AppCompatActivity {
         stmt.bindLong(2,Billid);
         stmt.bindLong(3,MainActivity2.orderedItem.get(pos).getItemid());
         stmt.bindString(4,MainActivity2.orderedItem.get(pos).getItemcode());
-        stmt.bindString(5,name1);
+        stmt.bindString(5,itemName);
         stmt.bindDouble(6,MainActivity2.orderedItem.get(pos).getTaxrate());
         stmt.bindLong(7,MainActivity2.orderedItem.get(pos).getTaxid());
         stmt.bindDouble(8,taxAmt);
-        stmt.bindDouble(9,rate1);
+        stmt.bindDouble(9,rate);
         stmt.bindLong(10,qty);
         // TAMOUNT is tax on the line amount (rate times quantity) plus that amount. Example: rate
         // 120, quantity 2 and tax 5% give 12 + 240 = 252, and AMOUNT below stores 240.
-        double tt= ((taxrate * Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount())) / 100)+ Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount());
-        stmt.bindDouble(11,round(tt,2));
+        double taxedAmount= ((taxrate * Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount())) / 100)+ Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount());
+        stmt.bindDouble(11,round(taxedAmount,2));
         stmt.bindDouble(12,Float.parseFloat(MainActivity2.orderedItem.get(pos).getAmount()));
         // Items with tax id 3 are marked not taxable, matching the tax id 3 skip in
         // calculateSubTax.
@@ -1363,8 +1362,8 @@ public class BillSplit extends AppCompatActivity {
         stmt.bindLong(23,LoginActivity.loginid);
         stmt.bindString(24,createdon);
         // AMTDIS holds the item amount after the percentage discount.
-        stmt.bindDouble(25,amt1);
-        stmt.bindString(26,android_id1);
+        stmt.bindDouble(25,amount);
+        stmt.bindString(26,deviceId);
         stmt.executeInsert();
 
         if (MainActivity2.orderedItem.get(pos).isComplimentary()) {
@@ -1373,13 +1372,13 @@ public class BillSplit extends AppCompatActivity {
                     "happyhour,FOC,FOCID) values (?,?,?,?,?,?,?,?,?,?,  ?,?,?,?,?,?,?,?,?,?,  ?,?,?,?,?)";
             SQLiteStatement focStmt = DatabaseAccess.database.compileStatement(INSERT_FOC);
             focStmt.bindLong(1, BillDetId);
-            focStmt.bindDouble(2, amt1);
+            focStmt.bindDouble(2, amount);
             focStmt.bindLong(3, Billid);
             focStmt.bindLong(4, MainActivity2.orderedItem.get(pos).getItemid());
             focStmt.bindString(5, MainActivity2.orderedItem.get(pos).getItemcode());
-            focStmt.bindString(6, name1);
+            focStmt.bindString(6, itemName);
             focStmt.bindLong(7, qty);
-            focStmt.bindDouble(8, rate1);
+            focStmt.bindDouble(8, rate);
             focStmt.bindDouble(9, MainActivity2.orderedItem.get(pos).getTaxrate());
             focStmt.bindLong(10, MainActivity2.orderedItem.get(pos).getTaxid());
             focStmt.bindDouble(11, taxAmt);
@@ -1392,7 +1391,7 @@ public class BillSplit extends AppCompatActivity {
             focStmt.bindString(16, "GF");
             focStmt.bindString(17, location);
             focStmt.bindLong(18, locationid);
-            focStmt.bindString(19, android_id1);
+            focStmt.bindString(19, deviceId);
             focStmt.bindString(20, createdon);
             focStmt.bindLong(21, LoginActivity.loginid);
             focStmt.bindString(22, shortname);
@@ -1404,18 +1403,18 @@ public class BillSplit extends AppCompatActivity {
             focid = getMaxFocId();
             focid++;
             focStmt.bindLong(25, focid);
-            i = focStmt.executeInsert();
+            result = focStmt.executeInsert();
         }
         else
-            i = 1;
+            result = 1;
 
-        if(i>0)
+        if(result>0)
         {
             // Names are cut to 29 characters and padded to 30; complimentary names then get a "#"
             // prefix.
-            if(name1.length()>30)
-                name1 = name1.substring(0, 29);
-            String p1 = padRight(name1,30);
+            if(itemName.length()>30)
+                itemName = itemName.substring(0, 29);
+            String paddedKotName = padRight(itemName,30);
             // Counts each change in getDeletedBy between consecutive items. Example: the values 4,
             // 4, 7 take totalKot from -1 to 1.
             if(lastDeletedBy != MainActivity2.orderedItem.get(pos).getDeletedBy()) {
@@ -1428,15 +1427,15 @@ public class BillSplit extends AppCompatActivity {
                 MainActivity2.orderedItem.get(pos).getItemid();
             }
             if(MainActivity2.orderedItem.get(pos).isComplimentary()) {
-                name1 = "#" + name1;
+                itemName = "#" + itemName;
                 anyItemComplimentary = true;
             }
-            if(name1.length()>20)
-                name1 = name1.substring(0,19);
-            String p2 = padRight(name1,20);
+            if(itemName.length()>20)
+                itemName = itemName.substring(0,19);
+            String paddedBillName = padRight(itemName,20);
 
         }
-        return i;
+        return result;
    }
 
 
@@ -1475,29 +1474,29 @@ public class BillSplit extends AppCompatActivity {
                 "<span class=\"item15\">Rate</span> <span class=\"item15\">Amount </span><hr>\n"
                ;
         for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
-            float amt1 = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
+            float amount = Float.parseFloat(MainActivity2.orderedItem.get(i).getAmount());
             int qty = Integer.parseInt(MainActivity2.orderedItem.get(i).getQuantity());
             float taxrate = MainActivity2.orderedItem.get(i).getTaxrate();
-            float rate1 = Float.parseFloat(MainActivity2.orderedItem.get(i).getRate());
-            String name1 = MainActivity2.orderedItem.get(i).getName();
+            float rate = Float.parseFloat(MainActivity2.orderedItem.get(i).getRate());
+            String itemName = MainActivity2.orderedItem.get(i).getName();
              for (int j = 0; j < MainActivity2.totmodifiers.size(); j++) {
                 MainActivity2.totmodifiers.get(j).getItemid();
                 MainActivity2.orderedItem.get(i).getItemid();
             }
             if (MainActivity2.orderedItem.get(i).isComplimentary() ) {
-                name1 = "#" + name1;
+                itemName = "#" + itemName;
                 anyItemComplimentary = true;
                 htmlPrintBill = htmlPrintBill + "<br><center># Items are Complimentary</center><br>";
             }
-            if (name1.length() > 20) {
-                name1 = name1.substring(0, 19);
+            if (itemName.length() > 20) {
+                itemName = itemName.substring(0, 19);
             }
-            String p1 = padRight(name1, 20);
+            String paddedName = padRight(itemName, 20);
             // The columns are a 20-character name, a space, the quantity centred in 3, a space,
             // the rate in 7 and the amount in 8, for 39 characters in all.
-            printBill += p1 +" "+ StringUtilsClass.center(qty+"",3) + " " + padLeft(rate1+"",7) + padLeft(MainActivity2.orderedItem.get(i).getAmount()+"",8)+ "\n";
-            htmlPrintBill = htmlPrintBill + "<span  class=\"item60\">"+ p1+ "</span> <span class=\"item10\">"+qty+"</span>\n" +
-                    "<span class=\"item15\">"+rate1+"</span> <span class=\"item15\">"+MainActivity2.orderedItem.get(i).getAmount() +" </span>";
+            printBill += paddedName +" "+ StringUtilsClass.center(qty+"",3) + " " + padLeft(rate+"",7) + padLeft(MainActivity2.orderedItem.get(i).getAmount()+"",8)+ "\n";
+            htmlPrintBill = htmlPrintBill + "<span  class=\"item60\">"+ paddedName+ "</span> <span class=\"item10\">"+qty+"</span>\n" +
+                    "<span class=\"item15\">"+rate+"</span> <span class=\"item15\">"+MainActivity2.orderedItem.get(i).getAmount() +" </span>";
         }
         printBill += "\n"+table_line+"\t\t    "+padRight("Subtotal", 9) + " : " + padLeft(round(temptotamt, 2)+"", 8);
         htmlPrintBill = htmlPrintBill + "<hr><span  class=\"item40\"></span>\n" +
@@ -1518,7 +1517,7 @@ public class BillSplit extends AppCompatActivity {
                      }
                 }
                 // The tax groups are fetched again for each receipt, and calculateSubTax rebuilds
-                // taxAmout before the tax lines are formatted.
+                // taxAmount before the tax lines are formatted.
                 taxMap = FetchAllTaxType();
                 calculateSubTax();
                 
@@ -1591,18 +1590,18 @@ public class BillSplit extends AppCompatActivity {
      * updates KOT numbers, deletes the table's KOT rows, records loyalty points and opens
      * EmailReceipt.
      */
-    private void restPayment(long idono,int modno) {
+    private void restPayment(long result,int paymentPosition) {
         updateBillId(Billid);
         kotid = getMaxKOTId();
         BillDetId = selectBillDETID();
-        if (idono >0)
+        if (result >0)
         {
             int i=0;
             for (int k = 0; k < MainActivity2.orderedItem.size(); k++) {
 
-                idono = insertBillDetails(k);
+                result = insertBillDetails(k);
                 kotid++;
-                if (idono <=0) {
+                if (result <=0) {
                     return;
                 }
                 // Storing the id just used and reading it again gives the next one. Example:
@@ -1611,20 +1610,19 @@ public class BillSplit extends AppCompatActivity {
                 BillDetId = selectBillDETID();
             }
 
-            if (idono >0) {
+            if (result >0) {
                 // Stores today's token number; the KOT cleanup, points and e-mail steps only run
                 // when at least one row was updated.
-                long i1=updateRECId(RecId);
+                long recUpdated=updateRECId(RecId);
 
-                if(i1>0)
+                if(recUpdated>0)
                 {
-                   int i2 = red_point;
                     for (; i < kot.size(); i++) {
                         updatekotno();
                     }
                     deleteFromKOT(SecondFragment.tableno);
                     redeem_System();
-                    sendIntent(modno);
+                    sendIntent(paymentPosition);
                 }
             }
         }
@@ -1635,12 +1633,12 @@ public class BillSplit extends AppCompatActivity {
      * the body. The -1 that splitSave passes in also adds cash pay type, tendered and change
      * extras set to "0".
      */
-    private void sendIntent(int idono) {
+    private void sendIntent(int paymentPosition) {
         header = header +" Sale Receipt ";
         Intent in = new Intent(BillSplit.this,EmailReceipt.class);
         Bundle b = new Bundle();
         b.putString("header",header);
-        if (idono == -1)
+        if (paymentPosition == -1)
         {
             b.putString("paytype","CASH");
             b.putString("tendAmount","0");
@@ -1673,9 +1671,9 @@ public class BillSplit extends AppCompatActivity {
             }
             kotno++;
             cursor.close();
-            ContentValues cvWarehouse = new ContentValues();
-            cvWarehouse.put("KOTNO", kotno);
-            DatabaseAccess.database.update("KOTNO", cvWarehouse, null, null);
+            ContentValues values = new ContentValues();
+            values.put("KOTNO", kotno);
+            DatabaseAccess.database.update("KOTNO", values, null, null);
         }
         else
         {
@@ -1703,12 +1701,12 @@ public class BillSplit extends AppCompatActivity {
      * Hands the text to WifiPrinterConnection with the printer address from getIp, but only when
      * Wi-Fi is connected; otherwise nothing is printed and no message is shown.
      */
-    public void printBill(String PrintBill) {
+    public void printBill(String text) {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean ac = info.isConnected();
         if (ac) {
-            new WifiPrinterConnection(this).execute(ipAddress,PrintBill);
+            new WifiPrinterConnection(this).execute(ipAddress,text);
         }
     }
 
@@ -1991,8 +1989,8 @@ public class BillSplit extends AppCompatActivity {
 
         // Money value of the redeemed points, cut to an int. Example: 10 points at a sale_amount
         // of 0.5 gives 5.
-        float rs_to_redeem_points = red_point * CustomerSearchFragment.sale_amount;
-        int dynamic_balance =(int)( rs_to_redeem_points);
+        float redemptionValue = red_point * CustomerSearchFragment.sale_amount;
+        int redemption =(int)( redemptionValue);
         cv.clear();
 
         cv =new ContentValues();
@@ -2004,7 +2002,7 @@ public class BillSplit extends AppCompatActivity {
         cv.put("actamt",actamt);
         cv.put("addamt",addamt);
         cv.put("balamt", addamt+red_point_bal);
-        cv.put("saleamt",dynamic_balance);
+        cv.put("saleamt",redemption);
         cv.put("totalamt", ItemListAdapter.Tamount);
         cv.put("security",0);
         cv.put("shortname",shortname);
@@ -2032,7 +2030,7 @@ public class BillSplit extends AppCompatActivity {
     private HashMap<Integer, ArrayList<TaxModel>> FetchAllTaxType() {
         String sql = "Select taxtype.taxid,taxtype.taxrate,tax.taxtype,tax.taxrate from taxtype,tax where taxtype.taxid = tax.taxid";
         Cursor cursor = DatabaseAccess.database.rawQuery(sql,null);
-        HashMap<Integer, ArrayList<TaxModel>> master = new HashMap<>();
+        HashMap<Integer, ArrayList<TaxModel>> taxGroups = new HashMap<>();
         while (cursor.moveToNext()){
             int taxid = cursor.getInt(0);
             float taxrate = cursor.getFloat(1);
@@ -2040,12 +2038,12 @@ public class BillSplit extends AppCompatActivity {
             float taxrateb = cursor.getFloat(3);
             TaxModel model =  new TaxModel(taxid,taxrate,taxtype,taxrateb);
             ArrayList<TaxModel> list = new ArrayList<>();
-            if(master.containsKey(taxid))
-                list = master.get(taxid);
+            if(taxGroups.containsKey(taxid))
+                list = taxGroups.get(taxid);
             list.add(model);
-            master.put(taxid, list);
+            taxGroups.put(taxid, list);
         }
-        return master;
+        return taxGroups;
     }
 
     /**
@@ -2055,7 +2053,7 @@ public class BillSplit extends AppCompatActivity {
      * quantity is 0.
      */
     private void calculateSubTax() {
-        taxAmout = new HashMap<>();
+        taxAmount = new HashMap<>();
         for(int j = 0; j < MainActivity2.orderedItem.size() && Integer.valueOf(MainActivity2.orderedItem.get(j).getQuantity()) != 0; j++) {
             double itemAmount = (double) Float.parseFloat(MainActivity2.orderedItem.get(j).getAmount());
             float discount = per;
@@ -2071,14 +2069,14 @@ public class BillSplit extends AppCompatActivity {
                 TaxModel model = taxes.get(y);
                 float perTaxCalculated =(float) (itemAmount - discount * itemAmount / 100) * model.getTaxrate()/100;
                 String type = model.getTaxtype();
-                if(taxAmout.containsKey(type))
+                if(taxAmount.containsKey(type))
                 {
-                    float preAmount = taxAmout.get(type);
+                    float preAmount = taxAmount.get(type);
                     preAmount += perTaxCalculated;
-                    taxAmout.put(type,preAmount);
+                    taxAmount.put(type,preAmount);
                 }
                 else{
-                    taxAmout.put(type,perTaxCalculated);
+                    taxAmount.put(type,perTaxCalculated);
                 }
             }
         }
@@ -2108,18 +2106,18 @@ public class BillSplit extends AppCompatActivity {
      */
     private String subCategoryPrintProcedure()
     {
-        String sub_sub_lines = "";
-        ArrayList<String> subCategory = new ArrayList(taxAmout.keySet());
-        Collections.sort(subCategory);
-        for(int x = 0;x<subCategory.size();x++)
+        String taxLines = "";
+        ArrayList<String> taxTypes = new ArrayList(taxAmount.keySet());
+        Collections.sort(taxTypes);
+        for(int x = 0;x<taxTypes.size();x++)
         {
-            String catName = subCategory.get(x);
-            float amountOfCat = taxAmout.get(catName);
-            String paddedName = padRight(catName,9);
-            sub_sub_lines += "\n\t\t    "+paddedName+" : " + padLeft("" + round(amountOfCat,2), 8);
+            String taxType = taxTypes.get(x);
+            float amount = taxAmount.get(taxType);
+            String paddedName = padRight(taxType,9);
+            taxLines += "\n\t\t    "+paddedName+" : " + padLeft("" + round(amount,2), 8);
             htmlPrintBill = htmlPrintBill + "<span  class=\"item40\"></span>\n" +
-                    "<span class=\"item30\">"+catName+" </span> <span class=\"item15\">&nbsp;&nbsp;"+round(amountOfCat,2) +"</span><br>";
+                    "<span class=\"item30\">"+taxType+" </span> <span class=\"item15\">&nbsp;&nbsp;"+round(amount,2) +"</span><br>";
         }
-        return sub_sub_lines;
+        return taxLines;
     }
 }
