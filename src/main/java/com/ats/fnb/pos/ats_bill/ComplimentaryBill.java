@@ -116,10 +116,10 @@ public class ComplimentaryBill extends AppCompatActivity implements View.OnClick
 		amt = PaymentActivity.round(totamt, 2);
 		roundoff = Math.round(amt) - amt;
 
-		SimpleDateFormat sdf3 = new SimpleDateFormat("hh:mm a");
-		sdf3.setLenient(false);
-		Date now3 = new Date();
-		String time = sdf3.format(now3);
+		SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+		timeFormat.setLenient(false);
+		Date now = new Date();
+		String time = timeFormat.format(now);
 
 		SQLiteStatement insertStmt = DatabaseAccess.database.compileStatement
 
@@ -152,7 +152,7 @@ public class ComplimentaryBill extends AppCompatActivity implements View.OnClick
 		String androidId = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		insertStmt.bindString(19, location);
-		insertStmt.bindLong(20, (long) locationid);
+		insertStmt.bindLong(20, locationid);
 		insertStmt.bindString(21, shortname);
 		insertStmt.bindString(22, androidId);
 		insertStmt.bindLong(23, LoginActivity.loginid);
@@ -333,7 +333,7 @@ public class ComplimentaryBill extends AppCompatActivity implements View.OnClick
 	}
 
 	public int updateRECId(int recId) {
-		int rsa = -1;
+		int rowsUpdated = -1;
 		if (LoginActivity.WithoutInternet) {
 			ContentValues cv = new ContentValues();
 			cv.put("RECID", recId);
@@ -347,12 +347,12 @@ public class ComplimentaryBill extends AppCompatActivity implements View.OnClick
 				preparedStatement = conn.prepareStatement(SQLQuery);
 				preparedStatement.setInt(1, recId);
 				preparedStatement.setString(2, billdate);
-				rsa = preparedStatement.executeUpdate();
+				rowsUpdated = preparedStatement.executeUpdate();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
-		return rsa;
+		return rowsUpdated;
 	}
 
 	public int selectRecId() {

@@ -80,7 +80,7 @@ public class EmailReceipt extends AppCompatActivity {
                 dialog.show();
 
                 final Button submit = dialog.findViewById(R.id.submit);
-                final Button cancle = dialog.findViewById(R.id.cancel);
+                final Button cancel = dialog.findViewById(R.id.cancel);
                 emailEditText = dialog.findViewById(R.id.emailaddress);
                 // Prefill order: the selected customer's stored terminalno, then the gift mail
                 // address if it is not empty.
@@ -107,7 +107,7 @@ public class EmailReceipt extends AppCompatActivity {
                         }
                     }
                 });
-                cancle.setOnClickListener(new View.OnClickListener() {
+                cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();

@@ -204,7 +204,7 @@ public class HelperFunctions {
         mMonth=(c.get(Calendar.MONTH) + 1);
         return mMonth;
     }
-    public static int todyaYear() {
+    public static int todayYear() {
         final Calendar c = Calendar.getInstance();
         int mYear;
         mYear = c.get(Calendar.YEAR);

@@ -132,11 +132,11 @@ public class WheelActivity extends AppCompatActivity {
         imageRoulette.setRotation(rotation);
         obtainedno = nos.get(no-1);
         // Adds 7 to 11 full turns before the final angle.
-        int dinisEkSesEk = (new Random().nextInt(5))+7;
-        ObjectAnimator anim = ObjectAnimator.ofFloat(v, "rotation", 0, (dinisEkSesEk * 360) + rotation);
+        int fullTurns = (new Random().nextInt(5))+7;
+        ObjectAnimator anim = ObjectAnimator.ofFloat(v, "rotation", 0, (fullTurns * 360) + rotation);
         // Duration is 2 ms per degree of the final angle plus one second per full turn; 90 degrees
         // with 8 turns gives 8180 ms.
-        anim.setDuration(2 * (long) rotation + 1000 * (long) (dinisEkSesEk));
+        anim.setDuration(2 * (long) rotation + 1000 * (long) (fullTurns));
         anim.setInterpolator(new DecelerateInterpolator());
 
         anim.addListener(new Animator.AnimatorListener() {

@@ -66,8 +66,8 @@ public class SplitItemCustomView extends LinearLayout {
                         , null);
 
         while (cursor.moveToNext()) {
-            String string = cursor.getString(1);
-            paytype.add(string.toUpperCase());
+            String payName = cursor.getString(1);
+            paytype.add(payName.toUpperCase());
         }
         // "CASH" is always placed at index 0 so the default selection is cash; if the table also
         // holds a cash row, it appears twice.
