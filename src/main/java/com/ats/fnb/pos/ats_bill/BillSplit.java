@@ -547,7 +547,7 @@ public class BillSplit extends AppCompatActivity {
      * swallowed and also give 0.
      */
     public int getMaxKOTDetId(){
-        int kotid =0;
+        int kotDetId =0;
         if(LoginActivity.WithoutInternet)
         {
             String cmd = "select MAX(KOTDETID) from S_KOTDETAIL";
@@ -555,7 +555,7 @@ public class BillSplit extends AppCompatActivity {
             cursor.moveToFirst();
             if (!cursor.isAfterLast())
             {
-                kotid =cursor.getInt(0);
+                kotDetId =cursor.getInt(0);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -565,13 +565,13 @@ public class BillSplit extends AppCompatActivity {
                 Statement st = LoginActivity.getCon().createStatement();
                 ResultSet rs = st.executeQuery("select MAX(KOTDETID) from S_KOTDETAIL");
                 if (rs.next()) {
-                    kotid = rs.getInt(1);
+                    kotDetId = rs.getInt(1);
                 }
             } catch (SQLException e) {
 
             }
         }
-        return kotid;
+        return kotDetId;
     }
     /**
      * Highest KOTID in S_KOT, or 0 for an empty table or a swallowed SQL error; restPayment starts

@@ -142,7 +142,7 @@ public class PaymentActivity extends Fragment {
     int paymentPosition;
     TextView cust_name, cust_phone, cust_reward;
     LinearLayout customer_info;
-    long lcard;
+    long cardNumber;
     int lcardid = 0;
     TextView redeem_cus_name, redeem_cus_mail, redeem_phone;
     int red_point = 0, red_point_bal = 0, red_point_total = 0;
@@ -1387,13 +1387,13 @@ public class PaymentActivity extends Fragment {
 
         result = DatabaseAccess.database.insert("S_BILL", null, contentValues);
 
-        int cpid = getMaxCid();
-        cpid++;
+        int coverId = getMaxCid();
+        coverId++;
 
         int pack = Integer.parseInt(persons.getText().toString());
         final ContentValues contentValues2 = new ContentValues();
         contentValues2.put("billid", Billid);
-        contentValues2.put("cid", cpid);
+        contentValues2.put("cid", coverId);
         contentValues2.put("billno", Billid);
         contentValues2.put("pack", pack);
         contentValues2.put("locationId", locationid);
@@ -3106,13 +3106,13 @@ public class PaymentActivity extends Fragment {
 
         result = DatabaseAccess.database.insert("S_BILL", null, contentValues);
 
-        int cpid = getMaxCid();
-        cpid++;
+        int coverId = getMaxCid();
+        coverId++;
 
         int pack = Integer.parseInt(persons.getText().toString());
         final ContentValues contentValues2 = new ContentValues();
         contentValues2.put("billid", Billid);
-        contentValues2.put("cid", cpid);
+        contentValues2.put("cid", coverId);
         contentValues2.put("billno", Billid);
         contentValues2.put("pack", pack);
         contentValues2.put("locationId", locationid);
@@ -3210,8 +3210,8 @@ public class PaymentActivity extends Fragment {
                         public void run() {
                             if (cardString.equals(""))
                                 return;
-                            lcard = Long.parseLong(cardString);
-                            cardNo.setText(lcard + "");
+                            cardNumber = Long.parseLong(cardString);
+                            cardNo.setText(cardNumber + "");
                             proceedToPayWithCard();
                             cardNo.setEnabled(false);
                         }
@@ -3283,18 +3283,18 @@ public class PaymentActivity extends Fragment {
             this.context = context;
         }
 
-        float mBalAmt = 0;
+        float balanceLeft = 0;
         String name, phone, email;
 
         @Override
         protected void onPreExecute() {
-            mBalAmt = 0;
+            balanceLeft = 0;
 
             name = tv_name.getText().toString();
             phone = tv_phone.getText().toString();
             email = tv_email.getText().toString();
 
-            mBalAmt = Float.parseFloat(giftBalanceLeft.getText().toString());
+            balanceLeft = Float.parseFloat(giftBalanceLeft.getText().toString());
         }
 
         @Override
@@ -3316,7 +3316,7 @@ public class PaymentActivity extends Fragment {
             String date = HelperFunctions.getCurrentDateTime();
             int billNo = selectBillID();
 
-            if (mBalAmt < 0) {
+            if (balanceLeft < 0) {
                 s[0] = "low bal";
                 return s;
             }
