@@ -99,7 +99,7 @@ public class PaymentActivity extends Fragment {
     public static TextView SaleTypeTextView;
     public static TextView DiscountAmountTextView;
     private TextView CashPaymentModeTextView;
-    private View v;
+    private View rootView;
     public static String BillDT;
     public static String createdon;
     int Billid;
@@ -107,8 +107,8 @@ public class PaymentActivity extends Fragment {
     CardView redeem_card;
     TextView redeem_bal, redeem_bal_left;
     Button redeem, redeem_refresh, redeem_ok, redeem_cancle;
-    TextWatcher watcher;
-    TextWatcher watcher2;
+    TextWatcher redeemWatcher;
+    TextWatcher giftCardWatcher;
     public String printDate;
     int discountPosition = -1;
     public static double totamt;
@@ -142,7 +142,7 @@ public class PaymentActivity extends Fragment {
     int paymentPosition;
     TextView cust_name, cust_phone, cust_reward;
     LinearLayout customer_info;
-    long lcard;
+    long cardNumber;
     int lcardid = 0;
     TextView redeem_cus_name, redeem_cus_mail, redeem_phone;
     int red_point = 0, red_point_bal = 0, red_point_total = 0;
@@ -193,7 +193,7 @@ public class PaymentActivity extends Fragment {
 
         setHtmlPrintBillMetaData();
 
-        v = inflater.inflate(R.layout.activity_payment, container, false);
+        rootView = inflater.inflate(R.layout.activity_payment, container, false);
 
 
         int i = 0;
@@ -210,21 +210,21 @@ public class PaymentActivity extends Fragment {
         MainActivity2.orderedItem.addAll(itemOrderedSet);
         Collections.sort(MainActivity2.orderedItem, new CustomComparator());
 
-        discountRecyclerView = (RecyclerView) v.findViewById(R.id.discount_rv);
-        paymentRecyclerView = (RecyclerView) v.findViewById(R.id.payment_rv);
-        saleTypeRecyclerView = (RecyclerView) v.findViewById(R.id.sale_type);
-        persons = (EditText) v.findViewById(R.id.person);
-        redeem = (Button) v.findViewById(R.id.redeem);
-        redeem_card = (CardView) v.findViewById(R.id.redeem_card);
-        bill_split_card = (CardView) v.findViewById(R.id.billSplit_holder);
+        discountRecyclerView = rootView.findViewById(R.id.discount_rv);
+        paymentRecyclerView = rootView.findViewById(R.id.payment_rv);
+        saleTypeRecyclerView = rootView.findViewById(R.id.sale_type);
+        persons = rootView.findViewById(R.id.person);
+        redeem = rootView.findViewById(R.id.redeem);
+        redeem_card = rootView.findViewById(R.id.redeem_card);
+        bill_split_card = rootView.findViewById(R.id.billSplit_holder);
 
-        discountAmount = (EditText) v.findViewById(R.id.discount_amount);
-        discountPercentage = (EditText) v.findViewById(R.id.discount_percentage);
-        discountButton = (Button) v.findViewById(R.id.discount_button);
-        totalAmountTextView = (TextView) v.findViewById(R.id.total_amount);
-        SaleTypeTextView = (TextView) v.findViewById(R.id.sale_type_tv);
-        DiscountAmountTextView = (TextView) v.findViewById(R.id.discount_amount_tv);
-        discountHolder = (CardView) v.findViewById(R.id.discount_holder);
+        discountAmount = rootView.findViewById(R.id.discount_amount);
+        discountPercentage = rootView.findViewById(R.id.discount_percentage);
+        discountButton = rootView.findViewById(R.id.discount_button);
+        totalAmountTextView = rootView.findViewById(R.id.total_amount);
+        SaleTypeTextView = rootView.findViewById(R.id.sale_type_tv);
+        DiscountAmountTextView = rootView.findViewById(R.id.discount_amount_tv);
+        discountHolder = rootView.findViewById(R.id.discount_holder);
 
 
         discountPercentage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -246,12 +246,12 @@ public class PaymentActivity extends Fragment {
         });
 
 
-        tendAmount = (EditText) v.findViewById(R.id.TendAmount);
-        BalaceAmountTextView = (TextView) v.findViewById(R.id.balanceAmount);
-        CashPaymentModeTextView = (TextView) v.findViewById(R.id.cashModeView);
-        cashCardView = (CardView) v.findViewById(R.id.cashModeCardView);
-        billSplit = (Button) v.findViewById(R.id.billSplit);
-        giftCard = (Button) v.findViewById(R.id.giftCard);
+        tendAmount = rootView.findViewById(R.id.TendAmount);
+        BalaceAmountTextView = rootView.findViewById(R.id.balanceAmount);
+        CashPaymentModeTextView = rootView.findViewById(R.id.cashModeView);
+        cashCardView = rootView.findViewById(R.id.cashModeCardView);
+        billSplit = rootView.findViewById(R.id.billSplit);
+        giftCard = rootView.findViewById(R.id.giftCard);
 
         tendAmount.setText(ItemListAdapter.Tamount + "");
         BalaceAmountTextView.setText("0");
@@ -303,15 +303,15 @@ public class PaymentActivity extends Fragment {
         redeem_dialog = new Dialog(getContext());
         View redeem_view = LayoutInflater.from(getContext()).inflate(R.layout.redeem_dialog, null);
 
-        redeem_cus_name = (TextView) redeem_view.findViewById(R.id.customer_name);
-        redeem_phone = (TextView) redeem_view.findViewById(R.id.customer_phone);
-        redeem_cus_mail = (TextView) redeem_view.findViewById(R.id.customer_mail);
-        redeem_bal = (TextView) redeem_view.findViewById(R.id.reward_balance);
-        redeem_bal_left = (TextView) redeem_view.findViewById(R.id.reward_balance_left);
-        redeem_et = (EditText) redeem_view.findViewById(R.id.redeem_et);
-        redeem_refresh = (Button) redeem_view.findViewById(R.id.refresh);
-        redeem_cancle = (Button) redeem_view.findViewById(R.id.cancle);
-        redeem_ok = (Button) redeem_view.findViewById(R.id.ok);
+        redeem_cus_name = redeem_view.findViewById(R.id.customer_name);
+        redeem_phone = redeem_view.findViewById(R.id.customer_phone);
+        redeem_cus_mail = redeem_view.findViewById(R.id.customer_mail);
+        redeem_bal = redeem_view.findViewById(R.id.reward_balance);
+        redeem_bal_left = redeem_view.findViewById(R.id.reward_balance_left);
+        redeem_et = redeem_view.findViewById(R.id.redeem_et);
+        redeem_refresh = redeem_view.findViewById(R.id.refresh);
+        redeem_cancle = redeem_view.findViewById(R.id.cancle);
+        redeem_ok = redeem_view.findViewById(R.id.ok);
         redeem_dialog.setCancelable(false);
 
 
@@ -349,8 +349,8 @@ public class PaymentActivity extends Fragment {
 
                 if (s.length() == 0)
                     return;
-                int tc = Integer.parseInt(s.toString()) - ItemListAdapter.Tamount;
-                BalaceAmountTextView.setText("" + Math.max(tc, 0));
+                int change = Integer.parseInt(s.toString()) - ItemListAdapter.Tamount;
+                BalaceAmountTextView.setText("" + Math.max(change, 0));
             }
 
             @Override
@@ -406,13 +406,13 @@ public class PaymentActivity extends Fragment {
                     customDialog.findViewById(R.id.bill).setVisibility(View.GONE);
                     customDialog.show();
 
-                    Button button = (Button) customDialog.findViewById(R.id.void_button);
+                    Button button = customDialog.findViewById(R.id.void_button);
                     button.setText("Ok");
-                    Button cancel = (Button) customDialog.findViewById(R.id.cancel);
+                    Button cancel = customDialog.findViewById(R.id.cancel);
 
 
-                    final EditText remarksEditText = (EditText) customDialog.findViewById(R.id.remark);
-                    final EditText passwordEditText = (EditText) customDialog.findViewById(R.id.password_edittext);
+                    final EditText remarksEditText = customDialog.findViewById(R.id.remark);
+                    final EditText passwordEditText = customDialog.findViewById(R.id.password_edittext);
 
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -606,7 +606,7 @@ public class PaymentActivity extends Fragment {
 
             }
         });
-        customer_info = (LinearLayout) v.findViewById(R.id.customer_info);
+        customer_info = rootView.findViewById(R.id.customer_info);
 
 
         MainActivity2.itemSearchHidden = true;
@@ -620,7 +620,7 @@ public class PaymentActivity extends Fragment {
         setUpGiftCard();
         redeem_dialog.setContentView(redeem_view);
 
-        return v;
+        return rootView;
     }
 
 
@@ -912,10 +912,9 @@ public class PaymentActivity extends Fragment {
 
             if (result > 0) {
 
-                long result2 = updateRECId(RecId);
-                if (result2 > 0) {
+                long recUpdated = updateRECId(RecId);
+                if (recUpdated > 0) {
 
-                    int sRedeem = red_point;
 
 
                     printBill = printBill +
@@ -1000,9 +999,9 @@ public class PaymentActivity extends Fragment {
                     printBill(printBill);
                     for (k = 0; k < kot.size(); k++) {
                         updatekotno();
-                        String sup = printKot.replaceFirst("\\d+", "" + kotno) + kot.get(k).toString();
+                        String kotText = printKot.replaceFirst("\\d+", "" + kotno) + kot.get(k).toString();
                         if (SecondFragment.tableno == null) {
-                            printBill(sup);
+                            printBill(kotText);
                         }
                     }
                     deleteFromKOT(SecondFragment.tableno);
@@ -1015,13 +1014,13 @@ public class PaymentActivity extends Fragment {
 
     private String subCategoryPrintProcedure() {
         String returnValue = "";
-        List<String> countries = new ArrayList<String>(taxAmout.keySet());
+        List<String> taxTypes = new ArrayList<String>(taxAmount.keySet());
 
-        Collections.sort(countries);
+        Collections.sort(taxTypes);
 
-        for (int i = 0; i < countries.size(); i++) {
-            String key = countries.get(i);
-            float taxamt = taxAmout.get(key);
+        for (int i = 0; i < taxTypes.size(); i++) {
+            String key = taxTypes.get(i);
+            float taxamt = taxAmount.get(key);
             returnValue += "\n" + "\t\t    " + padRight(key, 9) + " : " + padLeft(round(taxamt, 2) + "", 8);
             htmlPrintBill += "<span  class=\"item40\"></span>\n" + "<span class=\"item30\">" + key + " </span> <span class=\"item15\">&nbsp;&nbsp;" + round(taxamt, 2) + "</span><br>";
         }
@@ -1030,7 +1029,7 @@ public class PaymentActivity extends Fragment {
     }
 
     HashMap<Integer, ArrayList<TaxModel>> taxMap;
-    HashMap<String, Float> taxAmout;
+    HashMap<String, Float> taxAmount;
 
     /**
      * Fetch all Tax type
@@ -1042,10 +1041,10 @@ public class PaymentActivity extends Fragment {
         HashMap<Integer, ArrayList<TaxModel>> taxMap = new HashMap<>();
         while (cursor.moveToNext()) {
             int taxid = cursor.getInt(0);
-            float taxrate = cursor.getFloat(1);
-            String tax2 = cursor.getString(2);
-            float taxrate2 = cursor.getFloat(3);
-            TaxModel model = new TaxModel(taxid, taxrate, tax2, taxrate2);
+            float parentTaxrate = cursor.getFloat(1);
+            String taxtype = cursor.getString(2);
+            float taxrate = cursor.getFloat(3);
+            TaxModel model = new TaxModel(taxid, parentTaxrate, taxtype, taxrate);
 
             ArrayList<TaxModel> list = new ArrayList<>();
 
@@ -1060,7 +1059,7 @@ public class PaymentActivity extends Fragment {
 
     private void calculateSubTax() {
 
-        taxAmout = new HashMap<>();
+        taxAmount = new HashMap<>();
 
         for (int i = 0; i < MainActivity2.orderedItem.size(); i++) {
             if (Integer.valueOf(MainActivity2.orderedItem.get(i).getQuantity()) == 0)
@@ -1081,11 +1080,11 @@ public class PaymentActivity extends Fragment {
                         float tax = (float) (x - per * x / 100) * model.getTaxrate() / 100;
                         String key = model.getTaxtype();
 
-                        if (taxAmout.containsKey(key)) {
-                            tax = taxAmout.get(key) + tax;
-                            taxAmout.put(key, tax);
+                        if (taxAmount.containsKey(key)) {
+                            tax = taxAmount.get(key) + tax;
+                            taxAmount.put(key, tax);
                         } else {
-                            taxAmout.put(key, tax);
+                            taxAmount.put(key, tax);
                         }
 
                     }
@@ -1388,13 +1387,13 @@ public class PaymentActivity extends Fragment {
 
         result = DatabaseAccess.database.insert("S_BILL", null, contentValues);
 
-        int cpid = getMaxCid();
-        cpid++;
+        int coverId = getMaxCid();
+        coverId++;
 
         int pack = Integer.parseInt(persons.getText().toString());
         final ContentValues contentValues2 = new ContentValues();
         contentValues2.put("billid", Billid);
-        contentValues2.put("cid", cpid);
+        contentValues2.put("cid", coverId);
         contentValues2.put("billno", Billid);
         contentValues2.put("pack", pack);
         contentValues2.put("locationId", locationid);
@@ -1519,16 +1518,16 @@ public class PaymentActivity extends Fragment {
         }
     }
 
-    public void updateBillDETId(int bkotno) {
+    public void updateBillDETId(int billDetId) {
         if (LoginActivity.WithoutInternet == true) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("BILLDETID", bkotno);
+            contentValues.put("BILLDETID", billDetId);
             DatabaseAccess.database.update("BILLDETNO", contentValues, null, null);
 
         } else {
             try {
                 PreparedStatement pst = LoginActivity.getCon().prepareStatement("update BILLDETNO set BILLDETID = ?");
-                pst.setInt(1, bkotno);
+                pst.setInt(1, billDetId);
                 pst.executeUpdate();
 
             } catch (SQLException e) {
@@ -2112,8 +2111,8 @@ public class PaymentActivity extends Fragment {
         return 0;
     }
 
-    public static String centreAlign(String format, int size) {
-        return StringUtilsClass.center(format, size);
+    public static String centreAlign(String text, int width) {
+        return StringUtilsClass.center(text, width);
     }
 
     public static String padRight(String s, int n) {
@@ -2179,13 +2178,13 @@ public class PaymentActivity extends Fragment {
             if (!cursor.isAfterLast()) {
                 recno = cursor.getInt(0);
                 recno++;
-                String date1 = cursor.getString(1);
+                String recDate = cursor.getString(1);
                 try {
-                    dateFormat.parse(date1);
+                    dateFormat.parse(recDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                if (currentDate.equals(date1) == false) {
+                if (currentDate.equals(recDate) == false) {
                     updateRECId(0);
                     return -1;
                 }
@@ -2203,8 +2202,8 @@ public class PaymentActivity extends Fragment {
                 if (rs.next()) {
                     recno = rs.getInt("RECID");
                     recno++;
-                    String date1 = dateFormat.format(rs.getDate("RECDT"));
-                    if (currentDate.equals(date1) == false) {
+                    String recDate = dateFormat.format(rs.getDate("RECDT"));
+                    if (currentDate.equals(recDate) == false) {
                         updateRECId(0);
                         return -1;
                     }
@@ -2489,14 +2488,14 @@ public class PaymentActivity extends Fragment {
         String table = "PNAME";
         String colID = "IPADDRESS";
         String query = "select " + colID + " from " + table + " where BILL = 1";
-        List<String> number = new LinkedList<>();
+        List<String> ipAddresses = new LinkedList<>();
 
         if (LoginActivity.WithoutInternet) {
             Cursor cursor = DatabaseAccess.database.rawQuery(query, null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                number.add(cursor.getString(0));
+                ipAddresses.add(cursor.getString(0));
                 cursor.moveToNext();
             }
             cursor.close();
@@ -2509,14 +2508,14 @@ public class PaymentActivity extends Fragment {
 
 
                 while (rs.next()) {
-                    number.add(rs.getString("IPADDRESS"));
+                    ipAddresses.add(rs.getString("IPADDRESS"));
                 }
             } catch (SQLException e) {
             }
         }
 
-        if (number.size() > 0)
-            return number.get(0);
+        if (ipAddresses.size() > 0)
+            return ipAddresses.get(0);
         else return "1";
     }
 
@@ -2607,10 +2606,10 @@ public class PaymentActivity extends Fragment {
     private void setUPRedeemDialog() {
         if (FirstFragment.finalCustomer != null) {
             customer_info.setVisibility(View.VISIBLE);
-            cust_name = (TextView) v.findViewById(R.id.customer_name);
+            cust_name = rootView.findViewById(R.id.customer_name);
 
-            cust_phone = (TextView) v.findViewById(R.id.phone);
-            cust_reward = (TextView) v.findViewById(R.id.reward);
+            cust_phone = rootView.findViewById(R.id.phone);
+            cust_reward = rootView.findViewById(R.id.reward);
 
             if (FirstFragment.finalCustomer.getBalamt() != null && !FirstFragment.finalCustomer.getBalamt().equals("")) {
                 int balAmt = Integer.parseInt(FirstFragment.finalCustomer.getBalamt());
@@ -2674,7 +2673,7 @@ public class PaymentActivity extends Fragment {
         redeem_phone.setText(FirstFragment.finalCustomer.getRef() + "");
         redeem_bal.setText(FirstFragment.finalCustomer.getBalamt() + "");
 
-        watcher = new TextWatcher() {
+        redeemWatcher = new TextWatcher() {
 
 
             @Override
@@ -2684,19 +2683,19 @@ public class PaymentActivity extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String m = s.toString();
-                if (m.equals("")) {
+                String text = s.toString();
+                if (text.equals("")) {
                     redeem_bal_left.setText(total_redeem + "");
                     return;
                 }
-                int rd = Integer.parseInt(m);
-                if (rd > valid_redeem) {
+                int points = Integer.parseInt(text);
+                if (points > valid_redeem) {
                     redeem_et.setText(valid_redeem + "");
                     return;
 
                 }
-                int rdbal = total_redeem - rd;
-                redeem_bal_left.setText(rdbal + "");
+                int pointsLeft = total_redeem - points;
+                redeem_bal_left.setText(pointsLeft + "");
 
             }
 
@@ -2705,7 +2704,7 @@ public class PaymentActivity extends Fragment {
 
             }
         };
-        redeem_et.addTextChangedListener(watcher);
+        redeem_et.addTextChangedListener(redeemWatcher);
         redeem_et.setText(valid_redeem + "");
         red_point_total = total_redeem;
         red_point = 0;
@@ -3037,9 +3036,9 @@ public class PaymentActivity extends Fragment {
         String time = dateFormat.format(date);
 
 
-        HashMap itemToPaytype = (HashMap) payload.getSerializableExtra("itemToPaytype");
-        HashMap<String, Float> payTypeToAmount = (HashMap<String, Float>) payload.getSerializableExtra("paytypeToAmount");
-        String crcustomer = payload.getStringExtra("crcustomer");
+        HashMap itemToPaytype = (HashMap) payload.getSerializableExtra(BillSplit.ITEM_PAYTYPE);
+        HashMap<String, Float> payTypeToAmount = (HashMap<String, Float>) payload.getSerializableExtra(BillSplit.TYPE_AMOUNT);
+        String crcustomer = payload.getStringExtra(BillSplit.CRCUSTOMER);
         float cashAmount = payTypeToAmount.containsKey("CASH") ? payTypeToAmount.get("CASH") : 0;
         float cardAmount = payTypeToAmount.containsKey("CARD") ? payTypeToAmount.get("CARD") : 0;
         float creditAmount = payTypeToAmount.containsKey("CREDIT") ? payTypeToAmount.get("CREDIT") : 0;
@@ -3107,13 +3106,13 @@ public class PaymentActivity extends Fragment {
 
         result = DatabaseAccess.database.insert("S_BILL", null, contentValues);
 
-        int cpid = getMaxCid();
-        cpid++;
+        int coverId = getMaxCid();
+        coverId++;
 
         int pack = Integer.parseInt(persons.getText().toString());
         final ContentValues contentValues2 = new ContentValues();
         contentValues2.put("billid", Billid);
-        contentValues2.put("cid", cpid);
+        contentValues2.put("cid", coverId);
         contentValues2.put("billno", Billid);
         contentValues2.put("pack", pack);
         contentValues2.put("locationId", locationid);
@@ -3136,20 +3135,20 @@ public class PaymentActivity extends Fragment {
         giftDialog = new Dialog(getActivity(), android.R.style.Theme_Light_NoTitleBar);
         giftDialog.setContentView(R.layout.custom_dialog_gift_card);
 
-        cardNo = (EditText) giftDialog.findViewById(R.id.cardNo);
-        giftCancle = (Button) giftDialog.findViewById(R.id.giftClose);
-        giftOk = (Button) giftDialog.findViewById(R.id.giftOk);
-        giftAmount = (TextView) giftDialog.findViewById(R.id.giftAmount);
-        giftBalanceLeft = (TextView) giftDialog.findViewById(R.id.giftBalLeft);
-        giftCardBalance = (TextView) giftDialog.findViewById(R.id.giftCardBalance);
-        giftRefreshBtn = (ImageView) giftDialog.findViewById(R.id.giftRefresh);
-        tv_name = (TextView) giftDialog.findViewById(R.id.tv_name);
-        tv_phone = (TextView) giftDialog.findViewById(R.id.tv_phoneNo);
-        tv_email = (TextView) giftDialog.findViewById(R.id.tv_emailId);
-        tv_detail1 = (TextView) giftDialog.findViewById(R.id.tv_detail1);
-        tv_detail2 = (TextView) giftDialog.findViewById(R.id.tv_detail2);
-        image = (ImageView) giftDialog.findViewById(R.id.image);
-        giftDetailCard = (CardView) giftDialog.findViewById(R.id.giftDetailCard);
+        cardNo = giftDialog.findViewById(R.id.cardNo);
+        giftCancle = giftDialog.findViewById(R.id.giftClose);
+        giftOk = giftDialog.findViewById(R.id.giftOk);
+        giftAmount = giftDialog.findViewById(R.id.giftAmount);
+        giftBalanceLeft = giftDialog.findViewById(R.id.giftBalLeft);
+        giftCardBalance = giftDialog.findViewById(R.id.giftCardBalance);
+        giftRefreshBtn = giftDialog.findViewById(R.id.giftRefresh);
+        tv_name = giftDialog.findViewById(R.id.tv_name);
+        tv_phone = giftDialog.findViewById(R.id.tv_phoneNo);
+        tv_email = giftDialog.findViewById(R.id.tv_emailId);
+        tv_detail1 = giftDialog.findViewById(R.id.tv_detail1);
+        tv_detail2 = giftDialog.findViewById(R.id.tv_detail2);
+        image = giftDialog.findViewById(R.id.image);
+        giftDetailCard = giftDialog.findViewById(R.id.giftDetailCard);
 
         giftAmount.setText(ItemListAdapter.Tamount + "");
 
@@ -3189,7 +3188,7 @@ public class PaymentActivity extends Fragment {
     }
 
     private void setUpCardListener() {
-        watcher2 = new TextWatcher() {
+        giftCardWatcher = new TextWatcher() {
 
 
             @Override
@@ -3211,8 +3210,8 @@ public class PaymentActivity extends Fragment {
                         public void run() {
                             if (cardString.equals(""))
                                 return;
-                            lcard = Long.parseLong(cardString);
-                            cardNo.setText(lcard + "");
+                            cardNumber = Long.parseLong(cardString);
+                            cardNo.setText(cardNumber + "");
                             proceedToPayWithCard();
                             cardNo.setEnabled(false);
                         }
@@ -3227,7 +3226,7 @@ public class PaymentActivity extends Fragment {
             }
         };
 
-        cardNo.addTextChangedListener(watcher2);
+        cardNo.addTextChangedListener(giftCardWatcher);
     }
 
 
@@ -3247,13 +3246,13 @@ public class PaymentActivity extends Fragment {
     private void giftRefresh() {
         giftCardBalance.setText("");
         giftBalanceLeft.setText("");
-        cardNo.removeTextChangedListener(watcher2);
+        cardNo.removeTextChangedListener(giftCardWatcher);
 
         cardNo.setText("");
         cardNo.setEnabled(true);
         cardNo.requestFocus();
         cardFetchEnable = false;
-        cardNo.addTextChangedListener(watcher2);
+        cardNo.addTextChangedListener(giftCardWatcher);
 
         tv_name.setText("");
         tv_phone.setText("");
@@ -3284,18 +3283,18 @@ public class PaymentActivity extends Fragment {
             this.context = context;
         }
 
-        float mBalAmt = 0;
+        float balanceLeft = 0;
         String name, phone, email;
 
         @Override
         protected void onPreExecute() {
-            mBalAmt = 0;
+            balanceLeft = 0;
 
             name = tv_name.getText().toString();
             phone = tv_phone.getText().toString();
             email = tv_email.getText().toString();
 
-            mBalAmt = Float.parseFloat(giftBalanceLeft.getText().toString());
+            balanceLeft = Float.parseFloat(giftBalanceLeft.getText().toString());
         }
 
         @Override
@@ -3317,7 +3316,7 @@ public class PaymentActivity extends Fragment {
             String date = HelperFunctions.getCurrentDateTime();
             int billNo = selectBillID();
 
-            if (mBalAmt < 0) {
+            if (balanceLeft < 0) {
                 s[0] = "low bal";
                 return s;
             }
