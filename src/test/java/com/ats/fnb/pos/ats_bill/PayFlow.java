@@ -46,6 +46,14 @@ class PayFlow {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
     }
 
+    /** Picks a discount on the pay tab and gives the discount password. */
+    static void discount(View pay, String name) {
+        tap(pay.findViewById(R.id.discount_rv), name);
+        Dialog password = dialog();
+        TestHost.type(password, R.id.password_edittext, MasterData.DISC_PW);
+        password.findViewById(R.id.void_button).performClick();
+    }
+
     static Dialog dialog() {
         idle();
         return ShadowDialog.getLatestDialog();

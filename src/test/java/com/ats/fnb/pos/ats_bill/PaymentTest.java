@@ -119,10 +119,7 @@ public class PaymentTest {
         assertEquals("Discount : 10.0", text(pay, R.id.discount_amount_tv));
         assertEquals("Amount :95", text(pay, R.id.total_amount));
 
-        tap(pay.findViewById(R.id.discount_rv), "OPEN");
-        password = dialog();
-        type(password, R.id.password_edittext, MasterData.DISC_PW);
-        password.findViewById(R.id.void_button).performClick();
+        discount(pay, "OPEN");
         type(pay, R.id.discount_percentage, "60");
         pay.findViewById(R.id.discount_button).performClick();
         assertEquals("Max. Discount  Allowed is 50%", ShadowToast.getTextOfLatestToast());
@@ -241,14 +238,8 @@ public class PaymentTest {
         MainActivity2 main = openShift("insert into DISCOUNT (DISID, DISNAME, PER, AMT) values (2, 'OPEN', 0, 0)");
         order(main, MasterData.TEA, 5);
         View pay = payTab(main);
-        tap(pay.findViewById(R.id.discount_rv), MasterData.DISCOUNT);
-        Dialog password = dialog();
-        type(password, R.id.password_edittext, MasterData.DISC_PW);
-        password.findViewById(R.id.void_button).performClick();
-        tap(pay.findViewById(R.id.discount_rv), "OPEN");
-        password = dialog();
-        type(password, R.id.password_edittext, MasterData.DISC_PW);
-        password.findViewById(R.id.void_button).performClick();
+        discount(pay, MasterData.DISCOUNT);
+        discount(pay, "OPEN");
         type(pay, R.id.discount_amount, "60");
         pay.findViewById(R.id.discount_button).performClick();
         assertEquals("Max. Discount  Allowed is 50%", ShadowToast.getTextOfLatestToast());

@@ -145,10 +145,7 @@ public class SettlementTest {
         order(main, MasterData.TEA, 2);
         order(main, MasterData.COFFEE, 2);
         View pay = payTab(main);
-        tap(pay.findViewById(R.id.discount_rv), MasterData.DISCOUNT);
-        Dialog password = dialog();
-        type(password, R.id.password_edittext, MasterData.DISC_PW);
-        password.findViewById(R.id.void_button).performClick();
+        discount(pay, MasterData.DISCOUNT);
         pay.findViewById(R.id.billSplit).performClick();
         BillSplit split = TestHost.follow(main, BillSplit.class).get();
         View screen = split.findViewById(android.R.id.content);
